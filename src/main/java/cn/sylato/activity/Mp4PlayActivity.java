@@ -333,7 +333,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("name", DeviceRegistry.findByUid(fileInfo.getUid()).device.nickName);
+                        bundle.putSerializable("name", DeviceRegistry.findByUid(fileInfo.getUid()).deviceInfo.nickName);
                         bundle.putSerializable("uid", fileInfo.getUid());
                         intent.putExtras(bundle);
                         intent.setClass(Mp4PlayActivity.this, PayServiceActivity.class);
@@ -399,7 +399,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                             public void onClick(View v) {
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("name", DeviceRegistry.findByUid(fileInfo.getUid()).device.nickName);
+                                bundle.putSerializable("name", DeviceRegistry.findByUid(fileInfo.getUid()).deviceInfo.nickName);
                                 bundle.putSerializable("uid", fileInfo.getUid());
                                 intent.putExtras(bundle);
                                 intent.setClass(Mp4PlayActivity.this, PayServiceActivity.class);
@@ -940,7 +940,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                         try {
                             // Only an owner value of 1 allows deletion; other users just see a
                             // message. Any exception here leaves the dialog open.
-                            if (DeviceRegistry.findByUid(fileInfos.get(position).getUid()).device.owner == 1){
+                            if (DeviceRegistry.findByUid(fileInfos.get(position).getUid()).deviceInfo.owner == 1){
                                 deleteFile(position);
                             } else {
                                 getHelper().showMessage(R.string.delete_file_share_tip);

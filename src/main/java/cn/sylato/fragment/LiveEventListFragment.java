@@ -63,7 +63,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
     private int mYear, mMonth, mDay;
     private ProgressBar mProgressBar;
     private long currentTime;
-    private com.othershe.calendarview.a.b_2 dateBean;
+    private com.othershe.calendarview.bean.DateBean dateBean;
     private int downloadImgPos;
     private TextView video_tip_txt;
     private ProgressDialog progressDialog;
@@ -178,7 +178,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                                                 if (imgDownloadHandler != null && imgDownloadHandler.downloading) {
                                                     videoDownloadHandler.resumePending = true;
                                                 } else {
-                                                    device.sessionHelper.requestFileDownload(1,
+                                                    device.sessionHelper.setSchedule(1,
                                                             eventResult.getStTime(), eventResult.getLength(),
                                                             eventResult.getSrcEvent(), eventResult.getSrcStatus());
                                                 }
@@ -280,7 +280,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                             videoDownloadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    device.sessionHelper.requestFileSegments(1,
+                                    device.sessionHelper.sendFileData(1,
                                             videoDownloadHandler.startTime,
                                             videoDownloadHandler.totalSegments, 0, downloadSegmentSize,0,videoDownloadHandler.requestBuffer);
                                 }
@@ -312,7 +312,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                                 imgDownloadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        device.sessionHelper.requestFileSegments(2, imgDownloadHandler.startTime,
+                                        device.sessionHelper.sendFileData(2, imgDownloadHandler.startTime,
                                                 imgDownloadHandler.totalSegments, 0, downloadSegmentSize,0,imgDownloadHandler.requestBuffer);
                                     }
                                 });
@@ -320,7 +320,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                                 if (videoDownloadHandler != null && videoDownloadHandler.resumePending) {
                                     Log.d("guo..DownloadVideo", "继续下载视频");
                                     EventResult eventResult = eventFileList.get(videoDownloadHandler.eventIndex);
-                                    device.sessionHelper.requestFileDownload(1, eventResult.getStTime(), eventResult.getLength(),eventResult.getSrcEvent(), eventResult.getSrcStatus());
+                                    device.sessionHelper.setSchedule(1, eventResult.getStTime(), eventResult.getLength(),eventResult.getSrcEvent(), eventResult.getSrcStatus());
 
                                 } else {
                                     downloadImage();
@@ -357,9 +357,9 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                                 int day = dayCount1;
                                 Log.d("guo..event", mYear + "-" + mMonth + "-" + day);
                                 com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
-                                scheme.a(mYear);
-                                scheme.b(mMonth);
-                                scheme.c(day);
+                                scheme.setYear(mYear);
+                                scheme.setMonth(mMonth);
+                                scheme.setDay(day);
 
                                 eventCalendarList.add(scheme);
                             }
@@ -420,7 +420,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                             requestCount ++;
                             System.arraycopy(Packet.shortToByteArray_Little((short) (segmentOffsets.get(i) / 1200)), 0, requestBuffer, 2 * i, 2);
                         }
-                        device.sessionHelper.requestFileSegments(fileType, startTime, segmentOffsets.size(), segmentOffsets.get(0),requestCount*1200, requestCount,requestBuffer);
+                        device.sessionHelper.sendFileData(fileType, startTime, segmentOffsets.size(), segmentOffsets.get(0),requestCount*1200, requestCount,requestBuffer);
                     } else {
                         requestCount = 0;
                         try {
@@ -442,7 +442,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                                 if(videoDownloadHandler != null && videoDownloadHandler.resumePending){
                                     Log.d("guo..DownloadImg", "继续下载视频");
                                     EventResult e = eventFileList.get(videoDownloadHandler.eventIndex);
-                                    device.sessionHelper.requestFileDownload(1, e.getStTime(), e.getLength(),e.getSrcEvent(), e.getSrcStatus());
+                                    device.sessionHelper.setSchedule(1, e.getStTime(), e.getLength(),e.getSrcEvent(), e.getSrcStatus());
 
                                 }else{
                                     Log.d("guo..DownloadImg", "继续下载图片");
@@ -566,36 +566,36 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
 
     private void showChooseDateDialog() {
         if (dateBean == null) {
-            dateBean = new com.othershe.calendarview.a.b_2();
+            dateBean = new com.othershe.calendarview.bean.DateBean();
             Log.d("guo..oss",mYear+" "+mMonth+" "+mDay);
         }
         dialogUtil.showCalendarDialog(getActivity(), dateBean, mMonth, new DialogHelper.CalendarListener() {
 
             @Override
             public void onPreviousMonth() {
-                mMonth = dateBean.a()[1];
-                mYear = dateBean.a()[0];
+                mMonth = dateBean.getSolar()[1];
+                mYear = dateBean.getSolar()[0];
                 getEventCalendar();
             }
 
             @Override
             public void onNextMonth() {
-                mMonth = dateBean.a()[1];
-                mYear = dateBean.a()[0];
+                mMonth = dateBean.getSolar()[1];
+                mYear = dateBean.getSolar()[0];
                 getEventCalendar();
             }
 
             @Override
             public void onConfirm() {
                 try {
-                    mYear = dateBean.a()[0];
-                    mMonth = dateBean.a()[1];
-                    mDay = dateBean.a()[2];
+                    mYear = dateBean.getSolar()[0];
+                    mMonth = dateBean.getSolar()[1];
+                    mDay = dateBean.getSolar()[2];
                     String fxMonth = mMonth<10?("0"+mMonth):String.valueOf(mMonth);
                     Log.d("guo..oss",mYear+" "+fxMonth+" "+mDay);
 
                     long timeMillis = DateUtil.formatToEventDateStyleMs(mYear+fxMonth+mDay);
-                    dateBean.a(mYear, mMonth, mDay);
+                    dateBean.setSolar(mYear, mMonth, mDay);
                     currentTime = timeMillis;
                     calendarTitle.setText(DateUtil.formatToEventDateStyle(timeMillis * 1000L));
                     int tstart = (int) (timeMillis);
@@ -635,7 +635,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
         int endtime = (int) (starttime + dayCount * 86400);
         Log.d("guo..event","startTime:"+starttime+",endTime="+endtime);
 
-        device.sessionHelper.queryRecordDays(starttime,endtime);
+        device.sessionHelper.setRtspOption(starttime,endtime);
     }
 
     /**
@@ -661,8 +661,8 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
             device = DeviceRegistry.findByUid(mDevUID);
             if (device != null) {
                 Log.d("guo..event","mDevUID="+mDevUID+",,"+device);
-                device.sessionHelper.queryEventList(startTime,endTime);
-                device.sessionHelper.queryEventSize();
+                device.sessionHelper.setAlarmWindow(startTime,endTime);
+                device.sessionHelper.requestNetworkInfo();
                 mProgressBar.setVisibility(View.VISIBLE);
                 eventFileList.clear();
             }
@@ -680,7 +680,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
 
                 //下载时间：stTime，事件：event(src)，状态：status(src)
                 eventResult.setFileType(2);
-                device.sessionHelper.requestFileDownload(2, eventResult.getStTime(), eventResult.getLength(),
+                device.sessionHelper.setSchedule(2, eventResult.getStTime(), eventResult.getLength(),
                         eventResult.getSrcEvent(), eventResult.getSrcStatus());
 
             } else {

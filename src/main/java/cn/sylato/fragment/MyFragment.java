@@ -1,7 +1,7 @@
 package cn.sylato.fragment;
 
-import guide.highlight.view.core.GuideBuilder;
-import guide.highlight.view.core.GuideTarget;
+import guide.view.GuideDialogFragment;
+import guide.view.GuideConfig;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,7 +62,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
     private View layout;
     private boolean isAlreadyBindWx;
     private ImageView faceImg;
-    private GuideBuilder.Builder builder;
+    private GuideDialogFragment.DialogBuilder builder;
 
     @Nullable
     @Override
@@ -232,7 +232,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                 // if building it fails below.
                 if (SharedPreferencesMaganger.isNeedGuile(getActivity(), "GUIDE_MY")) {
 
-                    builder = new GuideBuilder.Builder();
+                    builder = new GuideDialogFragment.DialogBuilder();
 
                     SharedPreferencesMaganger.setGuilded(getActivity(), "GUIDE_MY");
 
@@ -257,70 +257,70 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
 
 
                     MainActivity activity = (MainActivity) getActivity();
-                    builder.addTarget(new GuideTarget.Builder()
-                            .highlight(cloudView)
-                            .shape(1)
-                            .tip(guideCloudView, guideCloudView.findViewById(R.id.textView) , getString(R.string.guild_main_my_cloud_tips))
-                            .autoDismiss(true)
-                            .padding(getActivity(),paddingOffset)
-                            .margins(0, 0, 0, 0)
-                            .radius(4)
+                    builder.addConfig(new GuideConfig.GuideBuilder()
+                            .setTargetView(cloudView)
+                            .setHighlightShape(1)
+                            .setTipView(guideCloudView, guideCloudView.findViewById(R.id.textView) , getString(R.string.guild_main_my_cloud_tips))
+                            .setClickDismiss(true)
+                            .setTipCenter(getActivity(),paddingOffset)
+                            .setPadding(0, 0, 0, 0)
+                            .setTipGravity(4)
                             .build());
 
                     // Targets for rows that are not visible are skipped, since highlighting a
                     // hidden view would point at nothing.
                     if(layout.findViewById(R.id.face_ll).getVisibility() == View.VISIBLE){
-                        builder.addTarget(new GuideTarget.Builder()
-                                .highlight(faceView)
-                                .shape(1)
-                                .tip(guideFaceView, guideFaceView.findViewById(R.id.textView) , getString(R.string.guild_main_my_face_tips))
-                                .autoDismiss(true)
-                                .padding(getActivity(),paddingOffset)
-                                .margins(0, 0, 0, 0)
-                                .radius(4)
+                        builder.addConfig(new GuideConfig.GuideBuilder()
+                                .setTargetView(faceView)
+                                .setHighlightShape(1)
+                                .setTipView(guideFaceView, guideFaceView.findViewById(R.id.textView) , getString(R.string.guild_main_my_face_tips))
+                                .setClickDismiss(true)
+                                .setTipCenter(getActivity(),paddingOffset)
+                                .setPadding(0, 0, 0, 0)
+                                .setTipGravity(4)
                                 .build());
                     }
 
-                    builder.addTarget(new GuideTarget.Builder().highlight(settingView)
-                            .shape(1)
-                            .tip(guideSettingView, guideSettingView.findViewById(R.id.textView) , getString(R.string.guild_main_my_setting_tips))
-                            .autoDismiss(true)
-                            .padding(getActivity(),paddingOffset)
-                            .margins(0, 0, 0, 0)
-                            .radius(4)
+                    builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(settingView)
+                            .setHighlightShape(1)
+                            .setTipView(guideSettingView, guideSettingView.findViewById(R.id.textView) , getString(R.string.guild_main_my_setting_tips))
+                            .setClickDismiss(true)
+                            .setTipCenter(getActivity(),paddingOffset)
+                            .setPadding(0, 0, 0, 0)
+                            .setTipGravity(4)
                             .build());
 
                     if(layout.findViewById(R.id.wx_ll).getVisibility() == View.VISIBLE){
-                        builder.addTarget(new GuideTarget.Builder().highlight(wxView)
-                                .shape(1)
-                                .tip(guideWxView, guideWxView.findViewById(R.id.textView) , getString(R.string.guild_main_my_bindwx_tips))
-                                .autoDismiss(true)
-                                .padding(getActivity(),paddingOffset)
-                                .margins(0, 0, 0, 0)
-                                .radius(4)
+                        builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(wxView)
+                                .setHighlightShape(1)
+                                .setTipView(guideWxView, guideWxView.findViewById(R.id.textView) , getString(R.string.guild_main_my_bindwx_tips))
+                                .setClickDismiss(true)
+                                .setTipCenter(getActivity(),paddingOffset)
+                                .setPadding(0, 0, 0, 0)
+                                .setTipGravity(4)
                                 .build());
                     }
 
 
 
-                       builder.addTarget(new GuideTarget.Builder().highlight(faqView)
-                            .shape(1)
-                            .tip(guideFaqView, guideFaqView.findViewById(R.id.textView) , getString(R.string.guild_main_my_faq_tips))
-                            .autoDismiss(true)
-                            .padding(getActivity(),paddingOffset)
-                            .margins(0, 0, 0, 0)
-                            .radius(4)
+                       builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(faqView)
+                            .setHighlightShape(1)
+                            .setTipView(guideFaqView, guideFaqView.findViewById(R.id.textView) , getString(R.string.guild_main_my_faq_tips))
+                            .setClickDismiss(true)
+                            .setTipCenter(getActivity(),paddingOffset)
+                            .setPadding(0, 0, 0, 0)
+                            .setTipGravity(4)
                             .build());
                        // The last target turns the guide non-cancelable, so the user must step
                        // through every highlight.
-                       builder.addTarget(new GuideTarget.Builder().highlight(aboutView)
-                                        .shape(1)
-                                        .tip(guideAboutView, guideAboutView.findViewById(R.id.textView) , getString(R.string.guild_main_my_app_tips))
-                                        .autoDismiss(true)
-                                        .padding(getActivity(),paddingOffset)
-                                        .margins(0, 0, 0, 0)
-                                        .radius(4)
-                                        .extraMargins(paddingOffset*2,0,0,0)
+                       builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(aboutView)
+                                        .setHighlightShape(1)
+                                        .setTipView(guideAboutView, guideAboutView.findViewById(R.id.textView) , getString(R.string.guild_main_my_app_tips))
+                                        .setClickDismiss(true)
+                                        .setTipCenter(getActivity(),paddingOffset)
+                                        .setPadding(0, 0, 0, 0)
+                                        .setTipGravity(4)
+                                        .setTipOffset(paddingOffset*2,0,0,0)
                                         .build())
                              .setCancelable(false)
                             .build();

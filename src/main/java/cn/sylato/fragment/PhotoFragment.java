@@ -325,16 +325,16 @@ public class PhotoFragment extends BaseFragment implements
 
 	private class ImageAdapter extends BaseAdapter {
 		private Context context;
-		private com.f.a.b.c_2 displayOptions;
-		protected com.f.a.b.d_2 imageLoader = com.f.a.b.d_2.a();
-		private com.f.a.b.f.a_2 displayListener = new DisplayedImageListener();
+		private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+		protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayListener = new DisplayedImageListener();
 		private HashMap<Integer, View> viewCache = new HashMap<Integer, View>(); 
 		public ImageAdapter(Context ctx, List<ImageInfo> mImageInfos) {
 			this.context = ctx;
 			
-			this.displayOptions = new com.f.a.b.c_2.a_2().a(R.mipmap.camera_thumbnail)
-					.b(R.mipmap.camera_thumbnail)
-					.a(new com.f.a.b.c.c_2()).b(true).a();
+			this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.camera_thumbnail)
+					.showImageOnFail(R.mipmap.camera_thumbnail)
+					.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).cacheInMemory(true).build();
 			
 		}
 		
@@ -380,12 +380,12 @@ public class PhotoFragment extends BaseFragment implements
 	        // so the play overlay shows.
 	        if (imageInfo.uri.toUpperCase().contains(".MP4")) {
 	        	viewHolder.playButton.setVisibility(View.VISIBLE);
-	        	imageLoader = com.f.a.b.d_2.a();
-	        	imageLoader.a(imageInfo.uri, viewHolder.thumbnailView, displayOptions, displayListener);
+	        	imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	        	imageLoader.displayImage(imageInfo.uri, viewHolder.thumbnailView, displayOptions, displayListener);
 			}else {
 				viewHolder.playButton.setVisibility(View.GONE);
-				imageLoader = com.f.a.b.d_2.a();
-				imageLoader.a(imageInfo.uri, viewHolder.thumbnailView, displayOptions, displayListener);
+				imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+				imageLoader.displayImage(imageInfo.uri, viewHolder.thumbnailView, displayOptions, displayListener);
 			}
 	        if (isEditing) {
 	        	viewHolder.selectionMark.setVisibility(View.VISIBLE);
@@ -732,12 +732,12 @@ public class PhotoFragment extends BaseFragment implements
 	}
 	
 	/** Fades an image in the first time its uri is shown, afterwards sets it directly. */
-	private static class DisplayedImageListener extends com.f.a.b.f.c_2 {
+	private static class DisplayedImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		static final List<String> displayedUris = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String uri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				// Each uri is appended on every load, so the list grows with every display, and
@@ -746,7 +746,7 @@ public class PhotoFragment extends BaseFragment implements
 				if (firstDisplay) {
 					// Fades in over 500 ms on the first display of a uri. Later displays set the
 					// bitmap at once.
-					com.f.a.b.c.b_2.a(imageView, 500);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
 				}else {
 					imageView.setImageBitmap(loadedImage);
 				}
@@ -770,26 +770,26 @@ public class PhotoFragment extends BaseFragment implements
 		int halfOfBtnWidth = DialogUtil.px2dip(getResources().getDimension(R.dimen.x148));
 
 		MainActivity mainActivity = (MainActivity) getActivity();
-		new a.a.a.a.c_2.a_2()
-				.a(new a.a.a.a.b_2.a_2().
-						a(leftTv)
-						.b(1)
-						.a(photoFirstImg, photoFirstImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_choose_tips))
-						.a(true)
-						.b(0,
+		new guide.view.GuideDialogFragment.DialogBuilder()
+				.addConfig(new guide.view.GuideConfig.GuideBuilder().
+						setTargetView(leftTv)
+						.setHighlightShape(1)
+						.setTipView(photoFirstImg, photoFirstImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_choose_tips))
+						.setClickDismiss(true)
+						.setTipOffset(0,
 								padding,
 								0,
 								0
 						)
-						.a(padding, padding, padding, padding)
-						.a(4)
-						.b()
-				).a(new a.a.a.a.b_2.a_2().b(1).a(switch_tv).a(photoFiveImg, photoFiveImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_switch_tips)).a(true)
-				.b(0, padding * 2 + (halfOfBtnWidth), -(halfOfBtnWidth * 2), 0)
-				.a(padding, padding, padding, padding)
-				.a(1)
-				.b())
-				.a(false).a().show(mainActivity.getSupportFragmentManager(), "hit");
+						.setPadding(padding, padding, padding, padding)
+						.setTipGravity(4)
+						.build()
+				).addConfig(new guide.view.GuideConfig.GuideBuilder().setHighlightShape(1).setTargetView(switch_tv).setTipView(photoFiveImg, photoFiveImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_switch_tips)).setClickDismiss(true)
+				.setTipOffset(0, padding * 2 + (halfOfBtnWidth), -(halfOfBtnWidth * 2), 0)
+				.setPadding(padding, padding, padding, padding)
+				.setTipGravity(1)
+				.build())
+				.setCancelable(false).build().show(mainActivity.getSupportFragmentManager(), "hit");
 	}
 
 

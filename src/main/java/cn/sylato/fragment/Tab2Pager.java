@@ -13,7 +13,7 @@ import cn.sylato.UBell.R;
 import cn.sylato.activity.MainActivity;
 
 import com.jpeng.jptabbar.JPTabBar;
-import com.jpeng.jptabbar.a.b_2;
+import com.jpeng.jptabbar.animate.AnimationType;
 
 /**
  * Lets the user choose the tab bar's switch animation with radio buttons; the bar itself belongs
@@ -50,19 +50,19 @@ public class Tab2Pager extends Fragment implements RadioGroup.OnCheckedChangeLis
         switch (checkedId){
 
             case R.id.radioButton1:
-                mTabBar.setAnimation(b_2.SCALE);
+                mTabBar.setAnimation(AnimationType.SCALE);
                 break;
             case R.id.radioButton2:
-                mTabBar.setAnimation(b_2.SCALE2);
+                mTabBar.setAnimation(AnimationType.SCALE2);
                 break;
             case R.id.radioButton3:
-                mTabBar.setAnimation(b_2.JUMP);
+                mTabBar.setAnimation(AnimationType.JUMP);
                 break;
             case R.id.radioButton4:
-                mTabBar.setAnimation(b_2.FLIP);
+                mTabBar.setAnimation(AnimationType.FLIP);
                 break;
             case R.id.radioButton5:
-                mTabBar.setAnimation(b_2.ROTATE);
+                mTabBar.setAnimation(AnimationType.ROTATE);
                 break;
 
         }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import cn.sylato.UBell.R;
 
-import com.g.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class StatusBarUtil {
     //沉浸状态栏与布局
@@ -23,11 +23,11 @@ public class StatusBarUtil {
             Activity act=(Activity)context;
             act.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            a_2 tintManager = new a_2(act);
+            SystemBarTintManager tintManager = new SystemBarTintManager(act);
             // enable status bar tint
-            tintManager.a(true);
+            tintManager.setStatusBarTintEnabled(true);
 
-            tintManager.a(R.color.statusbar);
+            tintManager.setStatusBarTintResource(R.color.statusbar);
             //android:fitsSystemWindows="true"  代码实现：
             ViewGroup content = (ViewGroup) act.getWindow().findViewById(android.R.id.content);
             View childView = content.getChildAt(0);

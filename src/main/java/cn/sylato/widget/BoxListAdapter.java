@@ -14,7 +14,7 @@ import cn.sylato.UBell.R;
 
 import com.cysatec.CameraSession;
 import com.cysatec.database.DeviceStore;
-import com.f.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
     private Context mContext;
     private onSwipeListener mOnSwipeListener;
 
-    private com.f.a.b.ImageLoader imageLoader;
+    private ImageLoader imageLoader;
 
     private DeviceStore deviceDB;
 
@@ -43,11 +43,10 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
     public BoxListAdapter(Context context) {
         this.mContext = context;
         deviceDB = new DeviceStore(context);
-        // The loader is the shared instance from a(); the c() and b() calls are kept in this order
-        // as given.
-        imageLoader = com.f.a.b.ImageLoader.a();
-        imageLoader.c();
-        imageLoader.b();
+        // The shared loader, with both of its caches cleared.
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
     }
 
     public void setData(List<CameraSession> list) {
@@ -123,7 +122,6 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
             @Override
             public void onClick(View v) {
                 // mOnSwipeListener must be set before any row is tapped; a null listener throws
-                // here.
                 mOnSwipeListener.onExpand(groupPosition);
             }
         });
@@ -198,7 +196,7 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
         String path = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath()
                 +"/LastSnapshot/"+bellUID+"/"+bellUID+".jpg";
         holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageLoader.a(path,holder.thumbnail);
+        imageLoader.displayImage(path,holder.thumbnail);
         holder.nameText.setText(deviceName);
         return convertView;
     }

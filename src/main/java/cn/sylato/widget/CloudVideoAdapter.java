@@ -278,7 +278,7 @@ public class CloudVideoAdapter extends BaseAdapter {
                         // Closes any swipe menu that is open before the delete is reported.
                         SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                         if (viewCache != null) {
-                            viewCache.b();
+                            viewCache.quickClose();
                         }
                         mOnSwipeListener.onDel(position);
                     }

@@ -607,7 +607,7 @@ public class DialogUtil {
 											}
 											// Runs after the caller's commit, on every confirmed
 											// format.
-											camera.sessionHelper.stopSpeaking();
+											camera.sessionHelper.resetDevice();
 										}
 
 										@Override

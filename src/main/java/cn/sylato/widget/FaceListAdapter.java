@@ -86,8 +86,8 @@ public class FaceListAdapter extends BaseAdapter {
         // A new options object is built on each bind. The camera thumbnail drawable is used as a
         // placeholder until the image loads.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.mipmap.camera_thumbnail)
-                .b(true)
+                .showImageOnLoading(R.mipmap.camera_thumbnail)
+                .cacheInMemory(true)
                 .build();
         // Log.d throws if the URL is null, so every face needs a thumbnail URL.
         Log.d("guo..face Thumburl",faceResult.getFaceThumburl());

@@ -92,7 +92,7 @@ public class FamilyListAdapter extends BaseAdapter {
                     // left open does not end up on the row that takes this row's place.
                     SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                     if (viewCache != null) {
-                        viewCache.b();
+                        viewCache.quickClose();
                     }
                     mOnSwipeListener.onDel(position);
                 }

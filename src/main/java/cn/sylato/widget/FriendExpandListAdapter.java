@@ -141,7 +141,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
                 // recycled into this position.
                 SwipeMenuLayout viewCache = SwipeMenuLayout.getViewCache();
                 if (viewCache != null) {
-                    viewCache.b();
+                    viewCache.quickClose();
                 }
                 mOnSwipeListener.onDel(groupPosition);
             }

@@ -569,7 +569,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
             camera.deviceInfo.type = 1;
         }
         Log.d("dev...setup", "zoneid=" + selectedArea.getZoneId() + ".lbsCode=" + lbsCode);
-        camera.sessionHelper.configureDevice(nameEt.getText().toString(), randomPassword, installMode, (short) lbsCode, (short) selectedArea
+        camera.sessionHelper.setupDevice(nameEt.getText().toString(), randomPassword, installMode, (short) lbsCode, (short) selectedArea
                 .getZoneId(), 1);
     }
 

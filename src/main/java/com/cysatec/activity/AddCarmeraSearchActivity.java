@@ -542,7 +542,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
             camera.deviceInfo.type = 1;
         }
         Log.d("dev...setup", "zoneid=" + localInfo.getZoneId() + ".lbsCode=" + code);
-        camera.sessionHelper.sendDeviceSetup(devName, password, installMode, (short) code, (short) localInfo.getZoneId(), 1);
+        camera.sessionHelper.setupDevice(devName, password, installMode, (short) code, (short) localInfo.getZoneId(), 1);
         // Schedules connectHandler case 1 after 2 s, which runs connectAndAddCamera again and
         // re-arms the 15 s timeout.
         connectHandler.sendEmptyMessageDelayed(1, 2000);

@@ -60,6 +60,7 @@ public class DeviceSettings
     public int reserved;
 
     public int firmwareVersion;
+    public int moduleVersion;
 
     public String deviceMode;
 
@@ -72,6 +73,7 @@ public class DeviceSettings
     public int enableDST;
     public int providerCloud;
     public String ssid;
+    public String wifiName;
     public String deviceProduct;
     public String firmwareVersionText;
 
@@ -96,6 +98,7 @@ public class DeviceSettings
     public int wifiVersion;
     public int localVersion;
     public int recordMode;
+    public int picktype;
 
     public int country;
     public int sdMemoryDisplay;
@@ -242,6 +245,37 @@ public class DeviceSettings
         System.arraycopy(sz1, 0, data, 8, sz1.length);
         System.arraycopy(Packet.intToByteArray_Little(flag), 0, data, 40, 4);
         sendIoCtrl(data, 0x0036);
+    }
+
+    /**
+     * Asks the box to take in a new bell; the box answers 0x25 once one is added.
+     */
+    public void startPairing()
+    {
+        sendIoCtrl(new byte[4], 0x0024);
+    }
+
+    public void stopLanSearch()
+    {
+        UBICAPIs.p4p_client_stoplansearch();
+    }
+
+    public void setRecordPick(int value)
+    {
+        byte[] data = new byte[8];
+        data[5] = 1;
+        data[6] = (byte)value;
+
+        sendIoCtrl(data, 0x010C);
+    }
+
+    public void setCloudSave(int value)
+    {
+        byte[] data = new byte[8];
+        data[5] = 1;
+        data[6] = (byte)value;
+
+        sendIoCtrl(data, 0x010E);
     }
 
     public void requestApList()
@@ -694,7 +728,7 @@ public class DeviceSettings
      */
     public boolean sendHostUpdate()
     {
-        if (deviceUpdateReq != null)
+        if (hostUpdateReq != null)
         {
             sendIoCtrl(hostUpdateReq.getData(), 0X1217);
             return true;
@@ -853,7 +887,7 @@ public class DeviceSettings
                                             (Integer.parseInt(strs[2]) << 8) | (Integer.parseInt(strs[3]) << 0);
                                     firmwareDescription = data.getDsc();
                                     hostUpdateReq = new AVIOCTRLDEFs.SMsgAVIOCtrlFirmwareUpdateReq();
-                                    hostUpdateReq.setVersion(wifiVersion);
+                                    hostUpdateReq.setVersion(firmwareVersion);
                                     hostUpdateReq.setFile_type((byte)data.getfile_type());
                                     hostUpdateReq.setFile_size(data.getfile_size());
                                     hostUpdateReq.setFile_md5_len((byte)md5Str.length());

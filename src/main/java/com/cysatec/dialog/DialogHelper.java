@@ -24,9 +24,9 @@ import cn.sylato.UbiaApplication;
 import cn.sylato.util.ActivityHelper;
 
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.g;
-import com.haibin.calendarview.h;
-import com.othershe.calendarview.a.b_2;
+import com.haibin.calendarview.CalendarView.OnDateChangeListener;
+import com.haibin.calendarview.CalendarView.OnDateSelectedListener;
+import com.othershe.calendarview.bean.DateBean;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import java.util.Locale;
@@ -324,7 +324,7 @@ public class DialogHelper {
      * The dialog and its listeners are built once and reused, so dateBean and calendarListener
      * from the first call stay bound; later calls only reset calendarMonth.
      */
-    public void showCalendarDialog(Context context, b_2 dateBean, int calendarCount, CalendarListener calendarListener){
+    public void showCalendarDialog(Context context, DateBean dateBean, int calendarCount, CalendarListener calendarListener){
         this.calendarMonth = calendarCount;
         if(calendarDialog == null) {
             calendarDialog = new Dialog(context, R.style.Theme_Transparent);
@@ -337,39 +337,39 @@ public class DialogHelper {
              calendarView = view.findViewById(R.id.calendarView);
 
             calendarTitle.setText(String.format("%s/%s", String.valueOf(calendarView.getCurYear()), String.valueOf(calendarView.getCurMonth())));
-            calendarView.setOnDateChangeListener(new g() {
+            calendarView.setOnDateChangeListener(new OnDateChangeListener() {
                 @Override
-                public void a(int year, int month, int day, String label, String scheme) {
+                public void onDateChange(int year, int month, int day, String label, String scheme) {
                     Log.d("alex..onDateChange", String.format("%s/%s", String.valueOf(year), String.valueOf(month)));
-                    dateBean.a(year, month, day);
+                    dateBean.setSolar(year, month, day);
                     calendarTitle.setText(String.format("%s/%s", String.valueOf(year), String.valueOf(month)));
                 }
 
                 @Override
-                public void a(int year) {}
+                public void onYearChange(int year) {}
             });
             nextCalendarTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // calendarMonth is a running offset handed to calendarView.a, incremented
+                    // calendarMonth is a running offset handed to scrollToMonth, incremented
                     // before the call; it is not clamped.
-                    calendarView.a(++calendarMonth);
+                    calendarView.scrollToMonth(++calendarMonth);
                     calendarListener.onNextMonth();
                 }
             });
             lastCalendarTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    calendarView.a(--calendarMonth);
+                    calendarView.scrollToMonth(--calendarMonth);
                     calendarListener.onPreviousMonth();
                 }
             });
-            calendarView.setOnDateSelectedListener(new h() {
+            calendarView.setOnDateSelectedListener(new OnDateSelectedListener() {
                 @Override
-                public void a(int year, int month, int day, String label, String scheme) {
+                public void onDateSelected(int year, int month, int day, String label, String scheme) {
                     Log.d("alex..onDateChangeSelected", String.format("%s/%s/%s", year, month, day));
                     calendarTitle.setText(String.format("%s/%s", String.valueOf(year), String.valueOf(month)));
-                    dateBean.a(year, month, day);
+                    dateBean.setSolar(year, month, day);
                 }
             });
             // calendarListener is checked here but used unchecked by the month buttons, so a null

@@ -64,9 +64,9 @@ import com.othershe.calendarview.bean.DateBean;
 import com.sylato.IOTC.Packet;
 import com.xujiaji.happybubble.BubbleDialog;
 
-import guide.view.widget.core.GuideSequence;
-import guide.view.widget.core.GuideStep;
-import guide.view.widget.core.ScreenUtil;
+import guide.view.GuideDialogFragment;
+import guide.view.GuideConfig;
+import guide.view.ScreenUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -456,11 +456,11 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             }
         });
         bubbleDialog = new BubbleDialog(getActivity())
-                .b(dialogView) //气泡布局
-                .a(title) //气泡依附的View
-                .a()
+                .addContentView(dialogView) //气泡布局
+                .setClickedView(title) //气泡依附的View
+                .setTransParentBackground()
                 .setPosition(new BubbleDialog.Position[]{BubbleDialog.Position.BOTTOM}) //气泡朝向
-                .a(true);
+                .calBar(true);
         bubbleDialog.show();
     }
 
@@ -1446,34 +1446,34 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             View guildView2 = View.inflate(getActivity(), R.layout.guideview_right, null);
             View guildView3 = View.inflate(getActivity(), R.layout.guideview_bottom, null);
             int marginLeft = DialogUtil.dip2px(getActivity(), 10);
-            int noTitleHeight = ScreenUtil.getStatusBarHeight(getContext());
+            int noTitleHeight = ScreenUtils.getStatusBarHeight(getContext());
             MainActivity mainActivity = (MainActivity) getActivity();
-            GuideSequence seqGuideView = new GuideSequence.Builder()
-                    .addStep(new GuideStep.Builder().setTargetView(leftText)
-                            .setShape(1)
+            GuideDialogFragment seqGuideView = new GuideDialogFragment.DialogBuilder()
+                    .addConfig(new GuideConfig.GuideBuilder().setTargetView(leftText)
+                            .setHighlightShape(1)
                             .setTipView(guildView, guildView.findViewById(R.id.textView), getString(R.string.guild_main_cloud_edit_tips))
-                            .setOutsideTouchable(true)
-                            .setTipMargins(0, marginLeft, 0, 0)
-                            .setHighlightPadding(marginLeft, marginLeft, marginLeft, marginLeft)
+                            .setClickDismiss(true)
+                            .setTipOffset(0, marginLeft, 0, 0)
+                            .setPadding(marginLeft, marginLeft, marginLeft, marginLeft)
                             .setTipGravity(4)
                             .build())
-                    .addStep(new GuideStep.Builder()
-                            .setShape(1)
+                    .addConfig(new GuideConfig.GuideBuilder()
+                            .setHighlightShape(1)
                             .setTargetView(titleCenterLayout)
                             .setTipView(guildView3, guildView3.findViewById(R.id.textView), getString(R.string.guild_main_cloud_device_tips))
-                            .setOutsideTouchable(true)
-                            .setTipOffset(marginLeft, titleCenterLayout)
-                            .setHighlightPadding(marginLeft * 5, 0, marginLeft * 3, 0)
-                            .setTipMargins(marginLeft * 2, 0, 0, 0)
+                            .setClickDismiss(true)
+                            .setTipAlignTarget(marginLeft, titleCenterLayout)
+                            .setPadding(marginLeft * 5, 0, marginLeft * 3, 0)
+                            .setTipOffset(marginLeft * 2, 0, 0, 0)
                             .setTipGravity(4)
                             .build())
-                    .addStep(new GuideStep.Builder()
-                            .setShape(1)
+                    .addConfig(new GuideConfig.GuideBuilder()
+                            .setHighlightShape(1)
                             .setTargetView(calendarButton)
                             .setTipView(guildView2, guildView2.findViewById(R.id.textView), getString(R.string.guild_main_cloud_day_tips))
-                            .setOutsideTouchable(true)
-                            .setTipMargins(0, marginLeft * 2 + calendarButton.getHeight() - noTitleHeight, -calendarButton.getWidth(), 0)
-                            .setHighlightPadding(marginLeft, marginLeft, marginLeft, marginLeft)
+                            .setClickDismiss(true)
+                            .setTipOffset(0, marginLeft * 2 + calendarButton.getHeight() - noTitleHeight, -calendarButton.getWidth(), 0)
+                            .setPadding(marginLeft, marginLeft, marginLeft, marginLeft)
                             .setTipGravity(1)
                             .build()).setCancelable(false)
                     .build();

@@ -56,7 +56,7 @@ import com.cysatec.callback.NoArgCallbackHolder;
 import com.cysatec.database.DeviceStore;
 import com.cysatec.database.LocalInfoStore;
 import com.cysatec.CameraSession;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sylato.IOTC.EventNotify;
@@ -78,19 +78,19 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
     public static MainCameraFragment sInstance;
     public static int sInstanceCount;
     public static String sUnusedTag;
-    @BindView
+    @BindView(R.id.list)
     public ListView listView;
-    @BindView
+    @BindView(R.id.right_image)
     public ImageView rightIco;
-    @BindView
+    @BindView(R.id.add_btn_ll)
     public RelativeLayout addBtn;
-    @BindView
+    @BindView(R.id.back)
     public ImageView homeBtn;
-    @BindView
+    @BindView(R.id.add_tv)
     public TextView addTv;
-    @BindView
+    @BindView(R.id.add_note)
     public TextView addNote;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     public SwipeRefreshLayout swipeRefreshLayout;
     boolean fromLogin;
     private final int defaultFlag = 1;
@@ -280,7 +280,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
                 public void run() {
                     // The index was checked on the calling thread, but the list can be cleared by
                     // loadDeviceList before this runs, so get may go out of range.
-                    DeviceInfo deviceInfo = DeviceRegistry.devices.get(index).info;
+                    DeviceInfo deviceInfo = DeviceRegistry.devices.get(index).deviceInfo;
 
                     Bundle bundle = new Bundle();
                     bundle.putString("dev_uid", deviceInfo.UID);
@@ -302,7 +302,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
 
     public static CameraSession findDeviceByUid(String _uid) {
         for (CameraSession device : DeviceRegistry.devices) {
-            if (device.info.UID.equals(_uid))
+            if (device.deviceInfo.UID.equals(_uid))
                 return device;
         }
         return null;
@@ -310,7 +310,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
 
     public static boolean hasDeviceUid(String _uid) {
         for (CameraSession device : DeviceRegistry.devices) {
-            if (device.info.UID.equals(_uid))
+            if (device.deviceInfo.UID.equals(_uid))
                 return true;
         }
         return false;
@@ -392,7 +392,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
                         for (DeviceListJsonBean.Resp.DataBean data : deviceStatus.getData()) {
                             for (CameraSession device : DeviceRegistry.devices) {
                                 if (device.uid.equals(data.getUid())) {
-                                    device.info.status = data.getStatus();
+                                    device.deviceInfo.status = data.getStatus();
                                 }
                             }
                         }
@@ -464,8 +464,8 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
             List<CameraSession> deviceList = deviceDao.getLocalDevices();
             Log.d("dev..", "deviceList.size():" + deviceList.size());
             for (CameraSession device : deviceList) {
-                device.info.snapshot = getSnapshot(device.info);
-                Log.d("dev..", device.info.nickName + ",owner:" + device.info.owner);
+                device.deviceInfo.snapshot = getSnapshot(device.deviceInfo);
+                Log.d("dev..", device.deviceInfo.nickName + ",owner:" + device.deviceInfo.owner);
                 if (!hasDeviceUid(device.uid)) {
                     DeviceRegistry.devices.add(device);
 
@@ -483,16 +483,16 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
                     // The first row wins for object identity; the later duplicate only copies
                     // these fields onto it. The snapshot field is not among them.
                     CameraSession d2 = DeviceRegistry.findByUid(device.uid);
-                    d2.info.status = device.info.status;
-                    d2.info.nickName = device.info.nickName;
-                    d2.info.permissions = device.info.permissions;
-                    d2.info.viewPassword = device.info.viewPassword;
-                    d2.info.isImport = device.info.isImport;
-                    d2.info.iccid = device.info.iccid;
-                    d2.info.zoneid = device.info.zoneid;
-                    d2.info.owner = device.info.owner;
-                    d2.info.belong = device.info.belong;
-                    d2.info.noAI = device.info.noAI;
+                    d2.deviceInfo.status = device.deviceInfo.status;
+                    d2.deviceInfo.nickName = device.deviceInfo.nickName;
+                    d2.deviceInfo.permissions = device.deviceInfo.permissions;
+                    d2.deviceInfo.viewPassword = device.deviceInfo.viewPassword;
+                    d2.deviceInfo.isImport = device.deviceInfo.isImport;
+                    d2.deviceInfo.iccid = device.deviceInfo.iccid;
+                    d2.deviceInfo.zoneid = device.deviceInfo.zoneid;
+                    d2.deviceInfo.owner = device.deviceInfo.owner;
+                    d2.deviceInfo.belong = device.deviceInfo.belong;
+                    d2.deviceInfo.noAI = device.deviceInfo.noAI;
                 }
             }
             // This call is made even when delaySubscribe is empty, for example when there are no
@@ -696,70 +696,70 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
             final View righttop = View.inflate(getActivity(), R.layout.guideview_right, null);
             View.inflate(getActivity(), R.layout.guideview_bottom, null);
             int padding = DialogUtil.dip2px(getActivity(), 10);
-            int navight = a.a.a.a.e.a(this.getContext());
+            int navight = guide.view.ScreenUtils.getNavigationBarHeight(this.getContext());
 
             TextView tab_1 = (TextView) parent.findViewById(R.id.tab_1);
             TextView tab_2 = (TextView) parent.findViewById(R.id.tab_2);
             TextView tab_3 = (TextView) parent.findViewById(R.id.tab_3);
             TextView tab_4 = (TextView) parent.findViewById(R.id.tab_4);
-            a.a.a.a.c_2.a_2 sequence = new a.a.a.a.c_2.a_2();
-            sequence.a(new a.a.a.a.b_2.a_2()
-                    .a(homeBtn).b(1)
-                    .a(lefttop, lefttop.findViewById(R.id.textView), getString(R.string.guild_main_home_btn_tips))
-                    .a(true)
-                    .b(0, padding, 0, 0)
-                    .a(padding, padding, padding, padding)
-                    .a(4)
-                    .b());
-            sequence.a(new a.a.a.a.b_2.a_2()
-                    .b(1)
-                    .a(rightIco)
-                    .a(righttop, righttop.findViewById(R.id.textView), getString(R.string.guild_main_relay_btn_tips))
-                    .a(true)
-                    .b(0, rightIco.getHeight() + padding * 2 - navight, -rightIco.getWidth(), 0)
-                    .a(padding, padding, padding, padding)
-                    .a(1)
-                    .b());
-            sequence.a(new a.a.a.a.b_2.a_2()
-                    .b(1)
-                    .a(tab_1)
-                    .a(centertop, centertop.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_main_tips))
-                    .a(true)
-                    .b(0, 0, 0, 0)
-                    .a(0, 0, 0, 0)
-                    .a(3)
-                    .b());
+            guide.view.GuideDialogFragment.DialogBuilder sequence = new guide.view.GuideDialogFragment.DialogBuilder();
+            sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
+                    .setTargetView(homeBtn).setHighlightShape(1)
+                    .setTipView(lefttop, lefttop.findViewById(R.id.textView), getString(R.string.guild_main_home_btn_tips))
+                    .setClickDismiss(true)
+                    .setTipOffset(0, padding, 0, 0)
+                    .setPadding(padding, padding, padding, padding)
+                    .setTipGravity(4)
+                    .build());
+            sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
+                    .setHighlightShape(1)
+                    .setTargetView(rightIco)
+                    .setTipView(righttop, righttop.findViewById(R.id.textView), getString(R.string.guild_main_relay_btn_tips))
+                    .setClickDismiss(true)
+                    .setTipOffset(0, rightIco.getHeight() + padding * 2 - navight, -rightIco.getWidth(), 0)
+                    .setPadding(padding, padding, padding, padding)
+                    .setTipGravity(1)
+                    .build());
+            sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
+                    .setHighlightShape(1)
+                    .setTargetView(tab_1)
+                    .setTipView(centertop, centertop.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_main_tips))
+                    .setClickDismiss(true)
+                    .setTipOffset(0, 0, 0, 0)
+                    .setPadding(0, 0, 0, 0)
+                    .setTipGravity(3)
+                    .build());
 
-            sequence.a(new a.a.a.a.b_2.a_2()
-                    .b(1)
-                    .a(tab_2)
-                    .a(centertop2, centertop2.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_cloud_tips))
-                    .a(true)
-                    .b(0, 0, 0, 0)
-                    .a(0, 0, 0, 0)
-                    .a(3)
-                    .b());
+            sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
+                    .setHighlightShape(1)
+                    .setTargetView(tab_2)
+                    .setTipView(centertop2, centertop2.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_cloud_tips))
+                    .setClickDismiss(true)
+                    .setTipOffset(0, 0, 0, 0)
+                    .setPadding(0, 0, 0, 0)
+                    .setTipGravity(3)
+                    .build());
 
-            sequence.a(new a.a.a.a.b_2.a_2()
-                    .b(1)
-                    .a(tab_3)
-                    .a(centertop3, centertop3.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_photo_tips))
-                    .a(true)
-                    .b(0, 0, 0, 0)
-                    .a(0, 0, 0, 0)
-                    .a(3)
-                    .b());
-            sequence.a(new a.a.a.a.b_2.a_2()
-                    .b(1)
-                    .a(tab_4)
-                    .a(centertop4, centertop4.findViewById(R.id.textView), getString(R.string.guild_main_tbaber_my_tips))
-                    .a(true)
-                    .b(0, 0, 0, 0)
-                    .a(0, 0, 0, 0)
-                    .a(3)
-                    .b());
-            sequence.a(false);
-            sequence.a().show(parent.getSupportFragmentManager(), "hit");
+            sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
+                    .setHighlightShape(1)
+                    .setTargetView(tab_3)
+                    .setTipView(centertop3, centertop3.findViewById(R.id.textView), getString(R.string.guild_main_tabbar_photo_tips))
+                    .setClickDismiss(true)
+                    .setTipOffset(0, 0, 0, 0)
+                    .setPadding(0, 0, 0, 0)
+                    .setTipGravity(3)
+                    .build());
+            sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
+                    .setHighlightShape(1)
+                    .setTargetView(tab_4)
+                    .setTipView(centertop4, centertop4.findViewById(R.id.textView), getString(R.string.guild_main_tbaber_my_tips))
+                    .setClickDismiss(true)
+                    .setTipOffset(0, 0, 0, 0)
+                    .setPadding(0, 0, 0, 0)
+                    .setTipGravity(3)
+                    .build());
+            sequence.setCancelable(false);
+            sequence.build().show(parent.getSupportFragmentManager(), "hit");
         }
     }
 
@@ -814,7 +814,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
     private class CameraListAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
-        private d_2 imageLoader;
+        private ImageLoader imageLoader;
         private List<CameraSession> items;
 
         public CameraListAdapter(Context context, List<CameraSession> items) {
@@ -822,9 +822,9 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
             // The adapter holds the registry list itself, so loadDeviceList's clear and add change
             // its contents directly. notifyDataSetChanged must still be called on the UI thread.
             this.items = items;
-            this.imageLoader = d_2.a();
-            this.imageLoader.c();
-            this.imageLoader.b();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
         }
 
         public void updateData(List<CameraSession> items) {
@@ -873,7 +873,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
             }
 
             CameraSession cameraView = items.get(position);
-            final DeviceInfo info = cameraView.info;
+            final DeviceInfo info = cameraView.deviceInfo;
 
             if (info != null) {
                 final ItemHolder capturedHolder = holder;
@@ -958,7 +958,7 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
                 } else {
                     String uri = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath() +
                             "/LastSnapshot/" + info.UUID + "/" + info.UUID + ".jpg";
-                    imageLoader.a(uri, holder.thumbView);
+                    imageLoader.displayImage(uri, holder.thumbView);
                 }
 
                 holder.nameView.setText(info.nickName);

@@ -25,13 +25,13 @@ public class MainCameraFragment_ViewBinding implements Unbinder {
   public MainCameraFragment_ViewBinding(MainCameraFragment target, View source) {
     this.target = target;
 
-    target.listView = Utils.a(source, R.id.list, "field 'listView'", ListView.class);
-    target.rightIco = Utils.a(source, R.id.right_image, "field 'rightIco'", ImageView.class);
-    target.addNote = Utils.a(source, R.id.add_note, "field 'addNote'", TextView.class);
-    target.addTv = Utils.a(source, R.id.add_tv, "field 'addTv'", TextView.class);
-    target.addBtn = Utils.a(source, R.id.add_btn_ll, "field 'addBtn'", RelativeLayout.class);
-    target.homeBtn = Utils.a(source, R.id.back, "field 'homeBtn'", ImageView.class);
-    target.swipeRefreshLayout = Utils.a(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+    target.rightIco = Utils.findRequiredViewAsType(source, R.id.right_image, "field 'rightIco'", ImageView.class);
+    target.addNote = Utils.findRequiredViewAsType(source, R.id.add_note, "field 'addNote'", TextView.class);
+    target.addTv = Utils.findRequiredViewAsType(source, R.id.add_tv, "field 'addTv'", TextView.class);
+    target.addBtn = Utils.findRequiredViewAsType(source, R.id.add_btn_ll, "field 'addBtn'", RelativeLayout.class);
+    target.homeBtn = Utils.findRequiredViewAsType(source, R.id.back, "field 'homeBtn'", ImageView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class PayManager
 	public void fetchServiceList(Context context,final Handler handler)
 	{
 		ServiceList serviceList = new ServiceList();
-		String uuid= SharedPreferencesMaganger.getUUID(context);
+		String uuid= ""+SharedPreferencesMaganger.getUUID(context);
 		serviceList.setUuid(uuid);
 		serviceList.setIap(false);
 		

@@ -16,7 +16,7 @@ import java.io.InputStream;
  * @ClassName: AntsImageDownloader
  * 
  */
-public class AntsImageDownloader extends com.f.a.b.d.a_2 {
+public class AntsImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
 	public AntsImageDownloader(Context context) {
 		super(context);

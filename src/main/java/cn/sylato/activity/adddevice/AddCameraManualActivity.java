@@ -37,13 +37,13 @@ import org.json.JSONObject;
  */
 public class AddCameraManualActivity extends BaseActivity {
 
-    @BindView(R.id.password_et)
+    @BindView(R.id.add_input_password_et)
     public EditText passwordEt;
-    @BindView(R.id.device_name_et)
+    @BindView(R.id.add_input_name_et)
     public EditText nameEt;
     @BindView(R.id.add_area_tv)
     public TextView areaTv;
-    @BindView(R.id.add_btn)
+    @BindView(R.id.add_camera_btn)
     public Button addCameraBtn;
     /**
      * 区域框
@@ -85,7 +85,7 @@ public class AddCameraManualActivity extends BaseActivity {
         getDeviceInfo();
     }
 
-    @OnClick(R.id.add_btn)
+    @OnClick(R.id.add_camera_btn)
     public void addCamerae() {
         addDeviceToServer(selectUidStr);
     }
@@ -196,7 +196,7 @@ public class AddCameraManualActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.add_area_ll})
+    @OnClick({R.id.add_area_ll, R.id.add_area_tv})
     public void onViewClicked(View view) {
         showAreaDialog();
     }
@@ -216,12 +216,12 @@ public class AddCameraManualActivity extends BaseActivity {
     private void showAreaDialog() {
         View v = getLayoutInflater().inflate(R.layout.dialog_area, null);
         bottomInterPasswordDialog = new BottomSheetDialog(this);
-        bottomInterPasswordDialog.a(v)
-                .d(0)
-                .e(0)
-                .a(new BounceInterpolator())
-                .b(new AnticipateInterpolator())
-                .a(false).show();
+        bottomInterPasswordDialog.contentView(v)
+                .inDuration(0)
+                .outDuration(0)
+                .inInterpolator(new BounceInterpolator())
+                .outInterpolator(new AnticipateInterpolator())
+                .cancelable(false).show();
     }
 
     /**

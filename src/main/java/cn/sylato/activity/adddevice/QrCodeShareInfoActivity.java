@@ -598,7 +598,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 	
 	private boolean hasExist(){
 		DeviceStore store = new DeviceStore(this);
-		DeviceInfo device = store.getDevice(selectUidStr);
+		CameraSession device = store.getDevice(selectUidStr);
 		return device != null;
 	}
 	

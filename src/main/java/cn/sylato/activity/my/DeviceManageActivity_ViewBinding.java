@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.sylato.UBell.R;
 
@@ -26,7 +26,7 @@ public class DeviceManageActivity_ViewBinding implements Unbinder {
   public DeviceManageActivity_ViewBinding(DeviceManageActivity target, View source) {
     this.target = target;
 
-    target.deviceLv = b_2.a(source, R.id.device_lv, "field 'deviceLv'", ListView.class);
+    target.deviceLv = Utils.findRequiredViewAsType(source, R.id.device_lv, "field 'deviceLv'", ListView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.sylato.UBell.R;
 
@@ -29,19 +29,19 @@ public class MySettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup is by resource id and expected type; the quoted name identifies the field in
-    // errors from b_2.a.
-    target.qualityLl = b_2.a(source, R.id.quality_ll, "field 'qualityLl'", RelativeLayout.class);
-    target.qualityTv = b_2.a(source, R.id.quality_tv, "field 'qualityTv'", TextView.class);
-    target.muteCb = b_2.a(source, R.id.mute_cb, "field 'muteCb'", CheckBox.class);
-    target.vibrateCb = b_2.a(source, R.id.vibrate_cb, "field 'vibrateCb'", CheckBox.class);
-    target.ringCb = b_2.a(source, R.id.ring_cb, "field 'ringCb'", CheckBox.class);
-    target.soundCb = b_2.a(source, R.id.soundtouch_cb, "field 'soundCb'", CheckBox.class);
-    target.playbackMuteCb = b_2.a(source, R.id.playback_mute_cb, "field 'playbackMuteCb'", CheckBox.class);
-    target.pushLl = b_2.a(source, R.id.push_setting_ll, "field 'pushLl'", RelativeLayout.class);
-    target.autorunRl = b_2.a(source, R.id.setting_autorun_rl, "field 'autorunRl'", RelativeLayout.class);
-    target.permissionRl = b_2.a(source, R.id.setting_permission_rl, "field 'permissionRl'", RelativeLayout.class);
-    target.cacheLl = b_2.a(source, R.id.setting_cache_ll, "field 'cacheLl'", RelativeLayout.class);
-    target.powerRl = b_2.a(source, R.id.setting_battery_rl, "field 'powerRl'", RelativeLayout.class);
+    // errors from Utils.findRequiredViewAsType.
+    target.qualityLl = Utils.findRequiredViewAsType(source, R.id.quality_ll, "field 'qualityLl'", RelativeLayout.class);
+    target.qualityTv = Utils.findRequiredViewAsType(source, R.id.quality_tv, "field 'qualityTv'", TextView.class);
+    target.muteCb = Utils.findRequiredViewAsType(source, R.id.mute_cb, "field 'muteCb'", CheckBox.class);
+    target.vibrateCb = Utils.findRequiredViewAsType(source, R.id.vibrate_cb, "field 'vibrateCb'", CheckBox.class);
+    target.ringCb = Utils.findRequiredViewAsType(source, R.id.ring_cb, "field 'ringCb'", CheckBox.class);
+    target.soundCb = Utils.findRequiredViewAsType(source, R.id.soundtouch_cb, "field 'soundCb'", CheckBox.class);
+    target.playbackMuteCb = Utils.findRequiredViewAsType(source, R.id.playback_mute_cb, "field 'playbackMuteCb'", CheckBox.class);
+    target.pushLl = Utils.findRequiredViewAsType(source, R.id.push_setting_ll, "field 'pushLl'", RelativeLayout.class);
+    target.autorunRl = Utils.findRequiredViewAsType(source, R.id.setting_autorun_rl, "field 'autorunRl'", RelativeLayout.class);
+    target.permissionRl = Utils.findRequiredViewAsType(source, R.id.setting_permission_rl, "field 'permissionRl'", RelativeLayout.class);
+    target.cacheLl = Utils.findRequiredViewAsType(source, R.id.setting_cache_ll, "field 'cacheLl'", RelativeLayout.class);
+    target.powerRl = Utils.findRequiredViewAsType(source, R.id.setting_battery_rl, "field 'powerRl'", RelativeLayout.class);
   }
 
   @Override

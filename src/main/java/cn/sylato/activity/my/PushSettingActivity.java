@@ -30,17 +30,17 @@ import com.cysatec.activity.ViewOfSettingSelect;
  * call-alert mode that also drives the keep-alive flag.
  */
 public class PushSettingActivity extends BaseActivity implements View.OnClickListener{
-    @BindView
+    @BindView(R.id.setting_autorun_rl)
     public RelativeLayout autorunRl;
-    @BindView
+    @BindView(R.id.setting_permission_rl)
     public RelativeLayout permissionRl;
-    @BindView
+    @BindView(R.id.setting_call_rl)
     public RelativeLayout callRl;
-    @BindView
+    @BindView(R.id.setting_call_tv)
     public TextView callTv;
-    @BindView
+    @BindView(R.id.setting_battery_rl)
     public RelativeLayout powerRl;
-    @BindView
+    @BindView(R.id.keeplive_cb)
     public CheckBox keepliveCb;
 
     String[] item;

@@ -39,13 +39,13 @@ import org.json.JSONObject;
  */
 public class ShareListActivity extends BaseActivity implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.share_btn)
     public Button shareBtn;
-    @BindView
+    @BindView(R.id.shared_lv)
     public ListView shareLv;
-    @BindView
+    @BindView(R.id.device_name_tv)
     public TextView deviceNameTv;
-    @BindView
+    @BindView(R.id.shared_tv)
     public TextView sharedTv;
 
     private String uid;

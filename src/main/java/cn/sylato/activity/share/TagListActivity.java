@@ -40,9 +40,9 @@ import org.json.JSONObject;
  */
 public class TagListActivity extends BaseActivity implements View.OnClickListener, ShareTagListAdapter.onClickListener {
 
-    @BindView
+    @BindView(R.id.tag_lv)
     public ExpandableListView TagLv;
-    @BindView
+    @BindView(R.id.add_btn_ll)
     public RelativeLayout addRl;
 
     private String uid;

@@ -7,13 +7,13 @@ import cn.sylato.UbiaApplication;
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.util.StringUtils;
 
-import com.heytap.msp.push.a.a_2;
+import com.heytap.msp.push.callback.ICallBackResultService;
 
 /**
- * Receives results from the a_2 push callback interface and reports each one by writing it to the
+ * Receives results from the HeytapPush callback interface and reports each one by writing it to the
  * debug log under TAG.
  */
-public class OPushAdapter implements a_2 {
+public class OPushAdapter implements ICallBackResultService {
     Context context;
     String TAG="OPush";
 
@@ -53,7 +53,7 @@ public class OPushAdapter implements a_2 {
                 SharedPreferencesMaganger.setPushId(UbiaApplication.context,"OPPO",registerID);
             }
         }else{
-            com.heytap.msp.push.a_2.a();
+            com.heytap.msp.push.HeytapPushManager.getRegister();
             showResult( "注册失败", "code=" + responseCode + ",msg=" + registerID);
         }
     }

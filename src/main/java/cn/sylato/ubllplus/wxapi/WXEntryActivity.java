@@ -7,22 +7,22 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cysatec.callback.WxBindCallbackHolder;
-import com.tencent.b.a.b.a_2;
-import com.tencent.b.a.b.b_2;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.d_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * Handles callbacks from the c_2 API held in WxModule.api. initWxAPI must have run first, or api
+ * Handles callbacks from the IWXAPI held in WxModule.api. initWxAPI must have run first, or api
  * is null here.
  */
-public class WXEntryActivity extends Activity implements d_2 {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private static final String TAG = "dev..WXPEntryActivity";
 	private static final int RETURN_MSG_TYPE_LOGIN = 1;
 	private static final int RETURN_MSG_TYPE_SHARE = 2;
 
-	private c_2 api;
+	private IWXAPI api;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements d_2 {
 		WxModule.getInstance();
 		// This is the only place the launch intent is handed to the API. onNewIntent only replaces
 		// the stored intent and does not dispatch it.
-		WxModule.api.a(getIntent(),this);
+		WxModule.api.handleIntent(getIntent(),this);
 	}
 
 	@Override
@@ -41,23 +41,23 @@ public class WXEntryActivity extends Activity implements d_2 {
 	}
 
 	@Override
-	public void onReq(a_2 req) {
-		Toast.makeText(this, "openid = " + req.b, Toast.LENGTH_SHORT).show();
+	public void onReq(BaseReq req) {
+		Toast.makeText(this, "openid = " + req.openId, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onResp(b_2 resp) {
-		Log.d(TAG, "onResp, errCode = " + resp.a + ",Type=" + resp.a());
+	public void onResp(BaseResp resp) {
+		Log.d(TAG, "onResp, errCode = " + resp.errCode + ",Type=" + resp.getType());
 		// Any nonzero error code closes the screen without notifying WxBindCallbackHolder.
-		if (resp.a != 0) {
+		if (resp.errCode != 0) {
 			finish();
 			return;
 		}
-		switch (resp.a()) {
+		switch (resp.getType()) {
 			case RETURN_MSG_TYPE_LOGIN:
-				// The cast relies on type 1 responses being com.tencent.b.a.d.c_2.b_2 objects; e
+				// The cast relies on type 1 responses being SendAuth.Resp objects; code
 				// holds the login code.
-				String code = ((com.tencent.b.a.d.c_2.b_2) resp).e;
+				String code = ((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) resp).code;
 				Log.d(TAG, "onResp, Code = " + code);
 				bindWx(code);
 				break;

@@ -14,16 +14,16 @@ import cn.sylato.UBell.R;
 import cn.sylato.base.BaseActivity;
 
 import com.cysatec.callback.PayCallbackHolder;
-import com.tencent.b.a.b.a_2;
-import com.tencent.b.a.b.b_2;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.d_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Shows the result of a payment and reports it to PayCallbackHolder. WxModule.api must be
  * initialised before this activity starts.
  */
-public class WXPayEntryActivity extends BaseActivity implements d_2{
+public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 
 	private static final String TAG = "WXPayEntryActivity";
 	@BindView(R.id.back_btn)
@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends BaseActivity implements d_2{
 	@BindView(R.id.continue_btn)
 	public Button continueBtn;
 
-	private c_2 api;
+	private IWXAPI api;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The content view is set before super.onCreate. Presumably BaseActivity binds the views
@@ -46,7 +46,7 @@ public class WXPayEntryActivity extends BaseActivity implements d_2{
         super.onCreate(savedInstanceState);
 		WxModule.getInstance();
 		api = WxModule.api;
-    	api.a(getIntent(), this);
+    	api.handleIntent(getIntent(), this);
 		setBtnOnClickListener();
     }
 
@@ -82,7 +82,7 @@ public class WXPayEntryActivity extends BaseActivity implements d_2{
 		setIntent(intent);
         // New intents are passed to the API again, so a payment result delivered to a running
         // instance still reaches onResp.
-        api.a(intent, this);
+        api.handleIntent(intent, this);
 	}
 
 	private void showPayResult(boolean success){
@@ -96,18 +96,18 @@ public class WXPayEntryActivity extends BaseActivity implements d_2{
 	}
 
 	@Override
-	public void onReq(a_2 req) {
-		Toast.makeText(this, "openid = " + req.b, Toast.LENGTH_SHORT).show();
+	public void onReq(BaseReq req) {
+		Toast.makeText(this, "openid = " + req.openId, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onResp(b_2 resp) {
-		Log.d("dev..WX", "onPayFinish, errCode = " + resp.a+",Type="+resp.a());
+	public void onResp(BaseResp resp) {
+		Log.d("dev..WX", "onPayFinish, errCode = " + resp.errCode+",Type="+resp.getType());
 		// type 5 is the pay response
-		if(resp.a()==5){
+		if(resp.getType()==5){
 			// Any nonzero error code is reported as -1 and success as 0. Callers get no other
 			// codes from here.
-			if(resp.a != 0){
+			if(resp.errCode != 0){
 				PayCallbackHolder.getInstance().payResultCallback(-1);
 				showPayResult(false);
 			}else {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.sylato.UBell.R;
 
@@ -27,11 +27,11 @@ public class WXPayEntryActivity_ViewBinding implements Unbinder {
   public WXPayEntryActivity_ViewBinding(WXPayEntryActivity target, View source) {
     this.target = target;
 
-    target.backBtn = b_2.a(source, R.id.back_btn, "field 'backBtn'", Button.class);
-    target.successLL = b_2.a(source, R.id.pay_success_ll, "field 'successLL'", LinearLayout.class);
-    target.failLL = b_2.a(source, R.id.pay_fail_ll, "field 'failLL'", LinearLayout.class);
-    target.okBtn = b_2.a(source, R.id.ok_btn, "field 'okBtn'", Button.class);
-    target.continueBtn = b_2.a(source, R.id.continue_btn, "field 'continueBtn'", Button.class);
+    target.backBtn = Utils.findRequiredViewAsType(source, R.id.back_btn, "field 'backBtn'", Button.class);
+    target.successLL = Utils.findRequiredViewAsType(source, R.id.pay_success_ll, "field 'successLL'", LinearLayout.class);
+    target.failLL = Utils.findRequiredViewAsType(source, R.id.pay_fail_ll, "field 'failLL'", LinearLayout.class);
+    target.okBtn = Utils.findRequiredViewAsType(source, R.id.ok_btn, "field 'okBtn'", Button.class);
+    target.continueBtn = Utils.findRequiredViewAsType(source, R.id.continue_btn, "field 'continueBtn'", Button.class);
   }
 
   @Override

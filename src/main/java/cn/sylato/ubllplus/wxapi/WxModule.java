@@ -2,17 +2,17 @@ package cn.sylato.ubllplus.wxapi;
 
 import android.content.Context;
 
-import com.tencent.b.a.e.b_2;
-import com.tencent.b.a.f.c_2;
-import com.tencent.b.a.f.f;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Holds a single static c_2 API that the entry activities read directly. getInstance has no
+ * Holds a single static IWXAPI that the entry activities read directly. getInstance has no
  * locking.
  */
 public class WxModule {
     private  static WxModule wxModule;
-    public  static  c_2 api;
+    public  static  IWXAPI api;
     public static WxModule getInstance(){
         if(wxModule==null){
             wxModule =  new WxModule();
@@ -24,20 +24,20 @@ public class WxModule {
      * Must run before sendPayReq, wxLogin or either entry activity, or api is null.
      */
     public void initWxAPI(Context context){
-        api = f.a(context, "YOUR_WX_APP_ID", true);
-        api.a("YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
+        api.registerApp("YOUR_WX_APP_ID");
     }
 
-    public void sendPayReq(b_2 req){
-        api.a(req);
+    public void sendPayReq(PayReq req){
+        api.sendReq(req);
     }
 
     public void wxLogin(){
-        com.tencent.b.a.d.c_2.a_2 req = new com.tencent.b.a.d.c_2.a_2();
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Req req = new com.tencent.mm.opensdk.modelmsg.SendAuth.Req();
         // Requests the snsapi_userinfo scope. The login code comes back through
         // WXEntryActivity.onResp.
-        req.c = "snsapi_userinfo";
-        req.d = "wechat_sdk_demo_test";
-        api.a(req);
+        req.scope = "snsapi_userinfo";
+        req.state = "wechat_sdk_demo_test";
+        api.sendReq(req);
     }
 }

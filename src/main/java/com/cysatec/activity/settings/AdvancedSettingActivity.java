@@ -60,13 +60,13 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
 {
     @BindView(R.id.update_info_tv)
     public TextView updateInfoTv;
-    @BindView(R.id.version_4g_tv)
+    @BindView(R.id.version_4g)
     public TextView version4gTv;
-    @BindView(R.id.mac_tv)
+    @BindView(R.id.setting_mac_tv)
     public TextView macTv;
-    @BindView(R.id.ip_tv)
+    @BindView(R.id.setting_ip_tv)
     public TextView ipTv;
-    @BindView(R.id.wifi_name_tv)
+    @BindView(R.id.setting_wifiname_tv)
     public TextView wifiNameTv;
     @BindView(R.id.lock_pwd_tv)
     public TextView lockPwdTv;
@@ -88,7 +88,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
     public RelativeLayout settingTimezoneRl;
     @BindView(R.id.setting_dst_rl)
     public RelativeLayout settingDstRl;
-    @BindView(R.id.redDot_img)
+    @BindView(R.id.setting_checkversion_iv)
     public ImageView redDotImg;
     @BindView(R.id.setting_power_rl)
     public RelativeLayout settingPowerRl;
@@ -124,7 +124,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
     public RelativeLayout settingPirAlarmRl;
     @BindView(R.id.setting_plugout_rl)
     public RelativeLayout settingPlugoutRl;
-    @BindView(R.id.setting_dst_img)
+    @BindView(R.id.dst_img)
     public ImageView settingDstImg;
     @BindView(R.id.setting_plugout_tv)
     public TextView settingPlugoutTv;
@@ -144,34 +144,34 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
     public TextView settingDtTv;
     @BindView(R.id.setting_wifi_rl)
     public RelativeLayout settingWifiRl;
-    @BindView(R.id.setting_wifi_name_rl)
+    @BindView(R.id.setting_wifiname_rl)
     public RelativeLayout settingWifiNameRl;
     @BindView(R.id.setting_mac_rl)
     public RelativeLayout settingMacRl;
     @BindView(R.id.setting_ip_rl)
     public RelativeLayout settingIpRl;
 
-    @BindView(R.id.setting_version_tv)
+    @BindView(R.id.setting_deviceversion_tv)
     public TextView settingVersionTv;
-    @BindView(R.id.setting_mode_tv)
+    @BindView(R.id.setting_devicemode_tv)
     public TextView settingModeTv;
-    @BindView(R.id.setting_products_tv)
+    @BindView(R.id.setting_deviceproducts_tv)
     public TextView settingProductsTv;
     @BindView(R.id.setting_flip_tv)
     public TextView settingFlipTv;
     @BindView(R.id.setting_md_tv)
     public TextView settingMdTv;
-    @BindView(R.id.setting_name_tv)
+    @BindView(R.id.setting_devicename_tv)
     public TextView settingNameTv;
-    @BindView(R.id.setting_id_tv)
+    @BindView(R.id.setting_deviceid_tv)
     public TextView settingIdTv;
     @BindView(R.id.setting_env_tv)
     public TextView settingEnvTv;
     @BindView(R.id.setting_md_rl)
     public RelativeLayout settingMdRl;
-    @BindView(R.id.setting_version_4g_rl)
+    @BindView(R.id.setting_deviceversion_4g_rl)
     public RelativeLayout settingVersion4gRL;
-    @BindView(R.id.setting_version_4g_tv)
+    @BindView(R.id.setting_deviceversion_4g_tv)
     public TextView settingVersion4gTv;
     @BindView(R.id.setting_defence_tv)
     public TextView settingDefenceTv;
@@ -297,7 +297,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
                 // version that still equals the old one.
                 case 2: {
                     if (updating) {
-                        DialogHelper.getInstance().showMessageDialog(AdvancedSettingActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), null);
+                        DialogHelper.getInstance().showTextTipDialog(AdvancedSettingActivity.this, getString(R.string.firmware_update_fail), getString(R.string.ok), null);
                         progressDialog.dismiss();
                         deviceSettings.pendingState = 0;
                         updating = false;
@@ -1533,7 +1533,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             }
             if(requestCode == PLUGOUT_CODE) {
                 Log.d(logTag, "onActivityResult requestCode = PLUGOUT_CODE:" + result);
-                deviceSettings.setPlugOutDetect(result);
+                deviceSettings.setPlugOutMode(result);
             }
         }
     }

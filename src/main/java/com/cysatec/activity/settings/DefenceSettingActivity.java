@@ -40,55 +40,55 @@ import java.util.List;
 public class DefenceSettingActivity extends BaseActivity implements View.OnClickListener,
         DefenceListAdapter.onCheckBoxListener, IoctrlCallback {
     private String tag = "guo..WifiSettings";
-    @BindView
+    @BindView(R.id.task_lv)
     public ListView taskLv;
-    @BindView
+    @BindView(R.id.task_rl)
     public RelativeLayout taskLl;
-    @BindView
+    @BindView(R.id.add_btn)
     public Button addBtn;
-    @BindView
+    @BindView(R.id.time_ll_1)
     public LinearLayout timeLl1;
-    @BindView
+    @BindView(R.id.time_ll_2)
     public LinearLayout timeLl2;
-    @BindView
+    @BindView(R.id.time_ll_3)
     public LinearLayout timeLl3;
-    @BindView
+    @BindView(R.id.time_ll_4)
     public LinearLayout timeLl4;
 
-    @BindView
+    @BindView(R.id.start_time_1)
     public TextView startTimeTv1;
-    @BindView
+    @BindView(R.id.end_time_1)
     public TextView endTimeTv1;
-    @BindView
+    @BindView(R.id.start_time_2)
     public TextView startTimeTv2;
-    @BindView
+    @BindView(R.id.end_time_2)
     public TextView endTimeTv2;
-    @BindView
+    @BindView(R.id.start_time_3)
     public TextView startTimeTv3;
-    @BindView
+    @BindView(R.id.end_time_3)
     public TextView endTimeTv3;
-    @BindView
+    @BindView(R.id.start_time_4)
     public TextView startTimeTv4;
-    @BindView
+    @BindView(R.id.end_time_4)
     public TextView endTimeTv4;
 
-    @BindView
+    @BindView(R.id.week_cb_1)
     public CheckBox weekCb_1;
-    @BindView
+    @BindView(R.id.week_cb_2)
     public CheckBox weekCb_2;
-    @BindView
+    @BindView(R.id.week_cb_3)
     public CheckBox weekCb_3;
-    @BindView
+    @BindView(R.id.week_cb_4)
     public CheckBox weekCb_4;
-    @BindView
+    @BindView(R.id.week_cb_5)
     public CheckBox weekCb_5;
-    @BindView
+    @BindView(R.id.week_cb_6)
     public CheckBox weekCb_6;
-    @BindView
+    @BindView(R.id.week_cb_7)
     public CheckBox weekCb_7;
-    @BindView
+    @BindView(R.id.add_time_btn)
     public ImageView addTimeBtn;
-    @BindView
+    @BindView(R.id.ok_btn)
     public TextView btnOk;
 
     private DefenceListAdapter adapter;

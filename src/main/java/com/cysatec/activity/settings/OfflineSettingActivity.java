@@ -338,7 +338,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
         if(boxDevice!=null){
             // The uid is removed from the box device's session only when a box was connected in
             // initData.
-            boxDevice.sessionHelper.removeDevice(device.uid);
+            boxDevice.sessionHelper.setDeviceName(device.uid);
         }
         DeviceRegistry.devices.remove(device);
         NotificationTagManager.getInstance().removeTag(deviceUid);

@@ -72,16 +72,22 @@ import org.json.JSONObject;
 
 public class BoxCableReady extends BaseActivity implements OnClickListener, DeviceListCallback, DeviceUiCallback, IoctrlCallback {
 
-    @BindView
-    public TextView areaTv, nameEt;
-    @BindView
+    @BindView(R.id.add_area_tv)
+    public TextView areaTv;
+    @BindView(R.id.device_name_et)
+    public TextView nameEt;
+    @BindView(R.id.bell_lv)
     public ListView bellLv;
-    @BindView
+    @BindView(R.id.step_2a_tip_tv)
     public TextView wifiTipTv;
-    @BindView
-    public ImageView qrImg, searchTopImg;
-    @BindView
-    public TextView refreshBellTv, settingWifiTv;
+    @BindView(R.id.qr_iv)
+    public ImageView qrImg;
+    @BindView(R.id.search_top_img)
+    public ImageView searchTopImg;
+    @BindView(R.id.refresh_tv)
+    public TextView refreshBellTv;
+    @BindView(R.id.setting_wifi_tv)
+    public TextView settingWifiTv;
     private BoxDeviceListAdapter adapter;
     private List<CameraSession> bellDeviceList = new ArrayList<CameraSession>();
     private ProgressDialog connectProgressDialog;
@@ -336,7 +342,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
             @Override
             public void run() {
                 // This converts the letter country code of the selected area into its numeric
-                // form, which registerDevice requires.
+                // form, which initDevice requires.
                 int country_code_number = StringUtils.getCurrentLocaltionISOCountryCodeNumber(localInfo.getCountry_code());
                 c.deviceInfo.Status = getString(R.string.status_online);
                 c.deviceInfo.online = true;
@@ -358,7 +364,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
                 } else {
                     new DeviceStore(BoxCableReady.this).addBoxDevice(nameEt.getText().toString(), boxUid, password, country, (short) localInfo.getZoneId(), familyId);
                 }
-                c.sessionHelper.registerDevice(nameEt.getText().toString(), password, 2, (short) country_code_number, (short) localInfo.getZoneId(), "", "", boxToken);
+                c.sessionHelper.initDevice(nameEt.getText().toString(), password, 2, (short) country_code_number, (short) localInfo.getZoneId(), "", "", boxToken);
             }
         }.start();
 
@@ -515,7 +521,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
 
     private void getDeviceList() {
         Log.d("dbg..", "搜索设备列表");
-        boxDevice.sessionHelper.searchDevices();
+        boxDevice.sessionHelper.requestDeviceState();
     }
 
     private ApiConfig getHttpToken() {
@@ -798,7 +804,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
     }
 
     @Override
-    public void IOCtrlResultCallback(int nResult, int nIOCtrlType, int nAVChannal, byte[] nArrayData, int nSizeOfArrayData) {
+    public void IOCtrlResultCallback(int nResult, int nAVChannal, int nIOCtrlType, byte[] nArrayData, int nSizeOfArrayData) {
         // IOCTRL 131 carries relay Wi-Fi credentials, which are parsed on the UI thread through
         // message 13. IOCTRL 33 ends setup, and IOCTRL 35 carries the relay's device list.
         if (nIOCtrlType == 131) {

@@ -83,7 +83,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                     // An already connected box with no bells yet is asked again for its list,
                     // which comes back through IOCtrlResultCallback.
                     if (boxDevice.boxBells.size() == 0) {
-                        boxDevice.sessionHelper.refresh();
+                        boxDevice.sessionHelper.requestDeviceState();
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                 if (cs.uid.equals(bb.bellUid) && cs.deviceInfo.belong.equals(boxDevice.uid)) {
                     bells.add(bb);
                 } else {
-                    boxDevice.sessionHelper.removeSession(bb.bellUid);
+                    boxDevice.sessionHelper.setDeviceName(bb.bellUid);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                     // doesn't appear after a state arrives.
                     uiHandler.removeMessages(1);
                     if (uid.equals(boxDevice.uid))
-                        boxDevice.sessionHelper.refresh();
+                        boxDevice.sessionHelper.requestDeviceState();
                     break;
                 default:
                     uiHandler.removeMessages(1);
@@ -357,7 +357,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                             boxDevice.boxBells.add(b_bell);
                         } else {
                             if (state == 0 || state == 1) {
-                                boxDevice.sessionHelper.removeSession(u);
+                                boxDevice.sessionHelper.setDeviceName(u);
                             }
                         }
                     } else {
@@ -447,7 +447,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                     DialogHelper.getInstance().dialog.dismiss();
                     // The session is removed before the row, while index i still points at the
                     // same bell.
-                    boxDevice.sessionHelper.removeSession(boxDevice.boxBells.get(i).bellUid);
+                    boxDevice.sessionHelper.setDeviceName(boxDevice.boxBells.get(i).bellUid);
                     boxDevice.boxBells.remove(i);
                     uiHandler.sendEmptyMessage(0);
                 }
@@ -500,6 +500,6 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
         IoctrlCallbackHolder.getInstance().setListener(this);
         // After the QR add flow returns, the bell list of the selected box is fetched again,
         // whatever the result was.
-        boxDevice.sessionHelper.refresh();
+        boxDevice.sessionHelper.requestDeviceState();
     }
 }

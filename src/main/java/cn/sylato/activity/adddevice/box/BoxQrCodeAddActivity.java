@@ -95,7 +95,7 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
                     if (DialogHelper.getInstance().dialog != null && DialogHelper.getInstance().dialog.isShowing()) {
                         DialogHelper.getInstance().dialog.dismiss();
                     }
-                    DialogHelper.getInstance().showConfirmDialog(BoxQrCodeAddActivity.this,
+                    DialogHelper.getInstance().showTextTipDialog(BoxQrCodeAddActivity.this,
                             tip, getString(R.string.ok), null);
                     break;
                 // Layout: byte 0 is the SSID length, byte 1 is the password length plus one, the
@@ -152,8 +152,8 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
         initCallback();
         UbiaUtil.setMaxScreenBrightness(this);
         //请求盒子下的摄像机列表
-        boxDevice.sessionHelper.requestBellList();
-        boxDevice.sessionHelper.requestWifiInfo();
+        boxDevice.sessionHelper.requestDeviceState();
+        boxDevice.sessionHelper.requestWifiStatus();
     }
 
     private void initView() {
@@ -250,8 +250,8 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
                                             } else {
                                                 if (camera.deviceInfo.status == 1 || camera.deviceInfo.status == 0) {
                                                     //删除盒子下的其它摄像机
-                                                    boxDevice.sessionHelper.removeDevice(camera.uid);
-                                                    boxDevice.sessionHelper.requestBellList();
+                                                    boxDevice.sessionHelper.setDeviceName(camera.uid);
+                                                    boxDevice.sessionHelper.requestDeviceState();
                                                     return;
                                                 }
                                             }

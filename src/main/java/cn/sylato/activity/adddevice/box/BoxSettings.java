@@ -91,7 +91,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
         IoctrlCallbackHolder.getInstance().setListener(BoxSettings.this);
         initView();
         if (device != null) {
-            advancedSettings = device.advancedSettings;
+            advancedSettings = device.sessionHelper;
             if (device.connected) {
                 // Already connected: fill the views now, because no login callback will arrive to
                 // do it.
@@ -185,7 +185,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                                 // Cleared so that message 4632 starts reading progress; it is set
                                 // again at 100% or on failure.
                                 advancedSettings.initialized = false;
-                                if (!advancedSettings.startFirmwareUpdate(false)) {
+                                if (!advancedSettings.sendFirmwareUpdate(false)) {
                                     mProgressBar.dismiss();
                                 } else {
                                     isUpdataFw = true;
@@ -200,7 +200,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
             // A firmwareVersion of 0 means no system update is offered, so the up-to-date message
             // is shown instead.
             if (advancedSettings.firmwareVersion != 0
-                    && advancedSettings.firmwareVersion > advancedSettings.localSystemVersion) {
+                    && advancedSettings.firmwareVersion > advancedSettings.moduleVersion) {
                 String str = getString(R.string.page10_u_firmware_update_newversion)
                         + advancedSettings.hostVersion + " \n"
                         + advancedSettings.firmwareDescription;
@@ -213,7 +213,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                                     // The progress bar is not shown on this path, so these dismiss
                                     // calls only close it if it is still up from before.
                                     advancedSettings.initialized = false;
-                                    if (!advancedSettings.startSystemUpdate()) {
+                                    if (!advancedSettings.sendHostUpdate()) {
                                         mProgressBar.dismiss();
                                     } else {
                                         isUpdataFw = false;
@@ -271,15 +271,15 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                     settingIdTv.setText(uid);
                     settingModelTv.setText(device.deviceInfo.model);
                     settingNameTv.setText(device.deviceInfo.nickName);
-                    String softVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
+                    String softVer = advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
                     settingVersionTv.setText(softVer);
                     Log.d("guo..", "fullFwVer=" + device.deviceInfo.fullFwVer + ":" + advancedSettings.parseVersion("70.0.0.0") + ":" + device.deviceInfo.fwVer4G);
                     // 固件版本为 70.0.0.0 时显示 MCU 版本，否则显示 4G 版本
                     if (device.deviceInfo.fullFwVer != advancedSettings.parseVersion("70.0.0.0")) {
-                        systemVersionTv.setText(advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fwVer4G,
+                        systemVersionTv.setText(advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fwVer4G,
                                 false, uid));
                     } else {
-                        systemVersionTv.setText(advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.mcuVer,
+                        systemVersionTv.setText(advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.mcuVer,
                                 false, uid));
                     }
                     settingProductsTv.setText(device.deviceInfo.vendor);
@@ -314,8 +314,8 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                     progressDialog.dismiss();
                     isUpdating = false;
                     advancedSettings.pendingState = 0;
-                    String newVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
-                    String newSystemVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fwVer4G, false, uid);
+                    String newVer = advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
+                    String newSystemVer = advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fwVer4G, false, uid);
                     if (isUpdataFw) {
                         Log.d("guo..", "isUpdataFw:" + isUpdataFw + ".newVer=" + newVer + ",oldVer=" + settingVersionTv.getText().toString());
                         // An unchanged version string after the update is reported as a failure.
@@ -461,7 +461,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                         if (bean != null) {
                             device.deviceInfo.nickName = name;
                             DeviceStore store = new DeviceStore(BoxSettings.this);
-                            store.updateDevice(name, uid, device.deviceInfo.viewPassword, device.deviceInfo.location, device.deviceInfo.zoneid, device.deviceInfo.familyId);
+                            store.updateBoxDevice(name, uid, device.deviceInfo.viewPassword, device.deviceInfo.location, device.deviceInfo.zoneid, device.deviceInfo.familyId);
                             dismissWaitDialog();
                             uiHandler.sendEmptyMessage(0);
                             getHelper().showMessage(R.string.page10_success_to_update_device_name);
@@ -513,7 +513,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
 
     @Override
     public void DeviceLoginCallbackToUiInterface(String uID, byte[] bytPassword, String loginResult) {
-        Log.d("guo..getLastVersion", "localVersion4G=" + advancedSettings.localSystemVersion);
+        Log.d("guo..getLastVersion", "localVersion4G=" + advancedSettings.moduleVersion);
         // A login during an update is left to message 2 to report, so the views are not refreshed
         // here.
         if (!isUpdating) {

@@ -85,30 +85,30 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
     public ImageView searchTopImg1;
     @BindView(R.id.search_top_img)
     public ImageView searchTopImg;
-    @BindView(R.id.qr_img)
+    @BindView(R.id.qr_iv)
     public ImageView qrImg;
-    @BindView(R.id.name_et)
+    @BindView(R.id.device_name_et)
     public TextView nameEt;
-    @BindView(R.id.area_tv)
+    @BindView(R.id.add_area_tv)
     public TextView areaTv;
     @BindView(R.id.bell_lv)
     public ListView bellLv;
-    @BindView(R.id.edtKEY)
+    @BindView(R.id.edtKey)
     public EditText edtKEY;
-    @BindView(R.id.connect_wifi_tip_tv)
+    @BindView(R.id.step_3b_tip_tv)
     public TextView connectWifiTipTv;
-    @BindView(R.id.device_info_tip_tv)
+    @BindView(R.id.step_3_tip_tv)
     public TextView deviceInfoTipTv;
     @BindView(R.id.setting_wifi_tv)
     public TextView settingWifiTv;
     @BindView(R.id.wifi_lv)
     public ListView wifiLv;
 
-    @BindView(R.id.wifi_name_tip_tv)
+    @BindView(R.id.step_3c_tip_tv)
     public TextView wifiNameTipTv;
-    @BindView(R.id.wifi_tip_tv)
+    @BindView(R.id.step_2a_tip_tv)
     public TextView wifiTipTv;
-    @BindView(R.id.refresh_bell_tv)
+    @BindView(R.id.refresh_tv)
     public TextView refreshBellTv;
     @BindView(R.id.refresh_wifi_tv)
     public TextView refreshWifiTv;
@@ -290,11 +290,11 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
                 }
                 uiHandler.sendEmptyMessageDelayed(11, 3 * 60 * 1000);
                 uiHandler.sendEmptyMessage(14);
-                boxDevice.sessionHelper.sendWifiConfig(wifiInfo.ssid, edtKEY.getText().toString(), wifiInfo.authMode);
+                boxDevice.sessionHelper.setWifiConfig(wifiInfo.ssid, edtKEY.getText().toString(), wifiInfo.authMode);
                 break;
             case R.id.next_btn_4:
                 createDefaultQRImage();
-                boxDevice.sessionHelper.searchDevices();
+                boxDevice.sessionHelper.requestDeviceState();
                 boxDevice.sessionHelper.stopLanSearch();
                 findViewById(R.id.step_4_ll).setVisibility(View.GONE);
                 findViewById(R.id.step_4a_ll).setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
                     new DeviceStore(BoxWireReady.this).addBoxDevice(nameEt.getText().toString(), boxUid, password, country, (short) localInfo.getZoneId(), familyId);
                 }
 
-                sn.sessionHelper.sendSetupInfo(nameEt.getText().toString(), password, 2, (short) code, (short) localInfo.getZoneId(), "", "", boxToken);
+                sn.sessionHelper.initDevice(nameEt.getText().toString(), password, 2, (short) code, (short) localInfo.getZoneId(), "", "", boxToken);
                 Log.d("dev..", "配置中继:" + sn.uid + " " + password);
             }
         }.start();
@@ -577,7 +577,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
     private void getDeviceList() {
         Log.d("dev..", "搜索设备列表");
         uiHandler.sendEmptyMessageDelayed(15, 10000);
-        boxDevice.sessionHelper.searchDevices();
+        boxDevice.sessionHelper.requestDeviceState();
     }
 
     /**
@@ -587,7 +587,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
         Log.d("dev..", "搜索Wifi列表");
         wifiList.clear();
         if (boxDevice != null) {
-            boxDevice.sessionHelper.searchWifiList();
+            boxDevice.sessionHelper.requestApList();
         }
     }
 

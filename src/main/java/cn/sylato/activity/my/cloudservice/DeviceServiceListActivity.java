@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lists cloud service info for every registered device; tapping an entry opens its payment page.
  */
 public class DeviceServiceListActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.device_lv)
     public ListView deviceLv;
     ServiceDeviceListAdapter adapter;
     List<DeviceServiceJsonBean.Resp.DataBean> serviceInfos = new ArrayList<>();

@@ -15,9 +15,9 @@ import com.cysatec.callback.PayCallbackHolder;
  * Screen shown after a failed payment; it reports failure as soon as it is created.
  */
 public class PayFailedActivity extends BaseActivity{
-    @BindView
+    @BindView(R.id.back_btn)
     public Button backBtn;
-    @BindView
+    @BindView(R.id.continue_btn)
     public Button contiuneBtn;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

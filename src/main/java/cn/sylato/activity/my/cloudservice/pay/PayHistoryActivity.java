@@ -56,7 +56,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
   private ProgressDialog progressDialog;
   private CameraSession device;
   private PayChannel payType = PayChannel.PAYPAL;
-  private com.rey.material.app.a_2 bottomPaydDialog;
+  private com.rey.material.app.BottomSheetDialog bottomPaydDialog;
   private String uid;
   private int index;
   private boolean isAlexa;
@@ -148,9 +148,9 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
       rootView.findViewById(R.id.cloud_pay_weixin_rl).setVisibility(View.GONE);
       rootView.findViewById(R.id.cloud_pay_alipay_rl).setVisibility(View.GONE);
     }
-    bottomPaydDialog = new com.rey.material.app.a_2(this);
-    bottomPaydDialog.a(rootView).d(0).e(0).a(new BounceInterpolator())
-        .b(new AnticipateInterpolator()).a(true).show();
+    bottomPaydDialog = new com.rey.material.app.BottomSheetDialog(this);
+    bottomPaydDialog.contentView(rootView).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator())
+        .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
     TextView mTvPrice = (TextView) rootView.findViewById(R.id.pay_amount_tv);
     showPayAmount(mTvPrice, position);
 
@@ -357,20 +357,20 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
   private void payWeixin(WeixinOrder bean) {
     // The request fields are filled one-to-one from the server-signed WeChat order, then sent
     // through WxModule.
-    com.tencent.b.a.e.b_2 request = new com.tencent.b.a.e.b_2();
-    request.c = bean.getData().getAppid();
+    com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
+    request.appId = bean.getData().getAppid();
     Log.d("jax..payWeixin", "appId=" + bean.getData().getAppid() + " #############");
-    request.d = bean.getData().getPartnerid();
+    request.partnerId = bean.getData().getPartnerid();
     Log.d("jax..payWeixin", "partnerId=" + bean.getData().getPartnerid() + " #############");
-    request.e = bean.getData().getPrepayid();
+    request.prepayId = bean.getData().getPrepayid();
     Log.d("jax..payWeixin", "prepayId=" + bean.getData().getPrepayid() + " #############");
-    request.h = bean.getData().getPkg();
+    request.packageValue = bean.getData().getPkg();
     Log.d("jax..payWeixin", "packageValue=" + bean.getData().getPkg() + " #############");
-    request.f = bean.getData().getNoncestr();
+    request.nonceStr = bean.getData().getNoncestr();
     Log.d("jax..payWeixin", "nonceStr=" + bean.getData().getNoncestr() + " #############");
-    request.g = bean.getData().getTimestamp();
+    request.timeStamp = bean.getData().getTimestamp();
     Log.d("jax..payWeixin", "timeStamp=" + bean.getData().getTimestamp() + " #############");
-    request.i = bean.getData().getSign();
+    request.sign = bean.getData().getSign();
     Log.d("jax..payWeixin", "sign=" + bean.getData().getSign());
     WxModule.getInstance().sendPayReq(request);
   }
@@ -459,7 +459,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
           AlexaJsonBean.Alexa.Resp resp = gson.fromJson(response.toString(),
               AlexaJsonBean.Alexa.Resp.class);
           DataBean data = resp.getData();
-          device.sessionHelper.setAlexaInfo(data.getAlexa_id(), data.getTimestamp_end());
+          device.sessionHelper.setWifiKey(data.getAlexa_id(), data.getTimestamp_end());
         }
       }
 

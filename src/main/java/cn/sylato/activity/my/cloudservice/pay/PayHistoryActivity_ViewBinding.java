@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.sylato.UBell.R;
 
@@ -23,7 +23,7 @@ public class PayHistoryActivity_ViewBinding implements Unbinder {
   public PayHistoryActivity_ViewBinding(PayHistoryActivity target, View source) {
     this.target = target;
 
-    target.historyLv = b_2.a(source, R.id.history_lv, "field 'historyLv'", ListView.class);
+    target.historyLv = Utils.findRequiredViewAsType(source, R.id.history_lv, "field 'historyLv'", ListView.class);
   }
 
   @Override

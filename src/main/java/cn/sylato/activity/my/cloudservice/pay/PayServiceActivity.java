@@ -63,11 +63,11 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     public final static int    HANDLER_HISTORY     = 6;
     public final static int    HANDLER_CONNECT     = 7;
     public final static int    HANDLER_FAIL        = -1;
-    @BindView(R.id.right_textbtn)
+    @BindView(R.id.right_tv)
     public TextView            rightTv;
-    @BindView(R.id.serviceListView)
+    @BindView(R.id.service_lv)
     public ExpandableListView  serviceLv;
-    @BindView(R.id.name_tv)
+    @BindView(R.id.device_name_tv)
     public TextView            nameTv;
     @BindView(R.id.open_btn)
     public Button              openBtn;
@@ -77,7 +77,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     private Order              order;
     private ProgressDialog     progressDialog;
     private com.service.pay.PayChannel     payType          = PayChannel.PAYPAL;
-    private com.rey.material.app.a_2    bottomPaydDialog;
+    private com.rey.material.app.BottomSheetDialog    bottomPaydDialog;
     ApiEndpoints                                    httpClient     = ApiEndpoints.getInstance();
     private List<ServiceList>  serviceList;
     private ServiceListAdapter listAdapter;
@@ -468,20 +468,20 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     }
 
     private void payWeixin(WeixinOrder order) {
-        com.tencent.b.a.e.b_2 req = new com.tencent.b.a.e.b_2();
-        req.c = order.getData().getAppid();
+        com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+        req.appId = order.getData().getAppid();
         Log.d("dev..payWeixin", "appId=" + order.getData().getAppid() + " #############");
-        req.d = order.getData().getPartnerid();
+        req.partnerId = order.getData().getPartnerid();
         Log.d("dev..payWeixin", "partnerId=" + order.getData().getPartnerid() + " #############");
-        req.e = order.getData().getPrepayid();
+        req.prepayId = order.getData().getPrepayid();
         Log.d("dev..payWeixin", "prepayId=" + order.getData().getPrepayid() + " #############");
-        req.h = order.getData().getPkg();
+        req.packageValue = order.getData().getPkg();
         Log.d("dev..payWeixin", "packageValue=" + order.getData().getPkg() + " #############");
-        req.f = order.getData().getNoncestr();
+        req.nonceStr = order.getData().getNoncestr();
         Log.d("dev..payWeixin", "nonceStr=" + order.getData().getNoncestr() + " #############");
-        req.g = order.getData().getTimestamp();
+        req.timeStamp = order.getData().getTimestamp();
         Log.d("dev..payWeixin", "timeStamp=" + order.getData().getTimestamp() + " #############");
-        req.i = order.getData().getSign();
+        req.sign = order.getData().getSign();
         Log.d("dev..payWeixin", "sign=" + order.getData().getSign());
         // The request fields are filled from the server's prepay data, and the WeChat result comes
         // back through the pay callbacks.
@@ -543,9 +543,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             view.findViewById(R.id.cloud_pay_alipay_rl).setVisibility(View.GONE);
             view.findViewById(R.id.paypal_check_img).setVisibility(View.VISIBLE);
         }
-        bottomPaydDialog = new com.rey.material.app.a_2(PayServiceActivity.this);
-        bottomPaydDialog.a(view).d(0).e(0).a(new BounceInterpolator())
-                .b(new AnticipateInterpolator()).a(true).show();
+        bottomPaydDialog = new com.rey.material.app.BottomSheetDialog(PayServiceActivity.this);
+        bottomPaydDialog.contentView(view).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator())
+                .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
         TextView amountTv = (TextView) view.findViewById(R.id.pay_amount_tv);
         // Both amounts are captured once, so switching channel only changes which one is shown:
         // USD with "$" for PayPal and CNY with "￥" for the others.
@@ -728,12 +728,12 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                 int code = response.optInt("code");
                 switch (code) {
                     case 0:
-                        AlexaJsonBean.Alexa.Resp bean = new com.google.a.e().a(response.toString(),
+                        AlexaJsonBean.Alexa.Resp bean = new com.google.gson.Gson().fromJson(response.toString(),
                                 AlexaJsonBean.Alexa.Resp.class);
                         AlexaJsonBean.Alexa.Resp.DataBean data = bean.getData();
                         // Only code 0 stores the Alexa id and end time on the device session;
                         // other codes and failures change nothing.
-                        device.sessionHelper.setAlexaInfo(data.getAlexa_id(), data.getTimestamp_end());
+                        device.sessionHelper.setWifiKey(data.getAlexa_id(), data.getTimestamp_end());
                         break;
                     default:
                         break;

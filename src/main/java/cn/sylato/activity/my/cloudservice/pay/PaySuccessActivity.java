@@ -16,7 +16,7 @@ import com.cysatec.callback.PayCallbackHolder;
  * only when the user presses back.
  */
 public class PaySuccessActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.back_btn)
     public Button backBtn;
 
     @Override

@@ -1,0 +1,67 @@
+package cn.sylato.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.sylato.UBell.R;
+import cn.sylato.base.BaseActivity;
+import cn.sylato.fragment.MyFragment;
+import cn.sylato.fragment.PhotoFragment;
+
+import com.cysatec.fragment.CloudListFragment;
+import com.cysatec.fragment.MainCameraFragment;
+import com.jpeng.jptabbar.JPTabBar;
+import com.jpeng.jptabbar.OnTabSelectListener;
+
+/**
+ * The home screen: cameras, cloud recordings, album and account in four tabs. Only the selected tab's fragment is
+ * attached, so only it is resumed.
+ */
+public class MainActivity extends BaseActivity implements OnTabSelectListener {
+
+    public JPTabBar mTabBar;
+    public boolean isShowBadge;
+    public CloudListFragment cloudSaveVideoListFragment = new CloudListFragment();
+    public PhotoFragment photoFragment = new PhotoFragment();
+    private Fragment[] tabs;
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        tabs = new Fragment[]{MainCameraFragment.getInstance(), cloudSaveVideoListFragment, photoFragment, new MyFragment()};
+        mTabBar = findViewById(R.id.tabbar);
+        mTabBar.setTabListener(this);
+        mTabBar.selectTab(0);
+    }
+
+    public JPTabBar getTabbar() {
+        return mTabBar;
+    }
+
+    @Override
+    public void onTabSelect(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.detach(tabs[currentTab]);
+        }
+        if (tabs[index].isDetached()) {
+            transaction.attach(tabs[index]);
+        } else {
+            transaction.add(R.id.fragment_container, tabs[index]);
+        }
+        currentTab = index;
+        transaction.commitNow();
+        // The cloud and album guides run once, the first time their tab is shown.
+        if (index == 1) {
+            mTabBar.post(cloudSaveVideoListFragment::showGuide);
+        } else if (index == 2) {
+            mTabBar.post(photoFragment::showGuide);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package cn.sylato.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.sylato.UBell.R;
+import cn.sylato.base.BaseActivity;
+
+/**
+ * Shows the page of extra "url" under the title of extra "title".
+ */
+public class WebActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_web);
+		super.onCreate(savedInstanceState);
+		setTitle(getIntent().getStringExtra("title"));
+		WebView webView = (WebView) findViewById(R.id.web_view);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// Links open in this view rather than in the browser.
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(getIntent().getStringExtra("url"));
+	}
+}

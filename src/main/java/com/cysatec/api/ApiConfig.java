@@ -1,0 +1,66 @@
+package com.cysatec.api;
+
+import android.content.Context;
+
+import cn.sylato.util.ActivityHelper;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Where the cloud is. The base URL and the object storage endpoint are settings: the system
+ * properties "ubell.api.url" and "ubell.oss.url", or the setters; both point at this machine unless
+ * set. Every cloud call goes through post(), as JSON, with the account token in a "token" header.
+ * An instance is an account's token pair, as the token refresh sends it.
+ */
+public class ApiConfig {
+    public static final AsyncHttpClient client = new AsyncHttpClient();
+    private static String baseUrl = System.getProperty("ubell.api.url", "http://127.0.0.1:8280");
+    private static String ossEndpoint = System.getProperty("ubell.oss.url");
+    private static ApiConfig instance;
+
+    private final String token;
+    private final String token_secret;
+
+    public ApiConfig(String token, String secret) {
+        this.token = token;
+        this.token_secret = secret;
+    }
+
+    public static ApiConfig getInstance() {
+        if (instance == null) {
+            instance = new ApiConfig(null, null);
+        }
+        return instance;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
+    /** Replaces the endpoint of every stored object; "" keeps the endpoints the cloud names. */
+    public static String getOssEndpoint() {
+        return ossEndpoint != null ? ossEndpoint : baseUrl;
+    }
+
+    public static void setOssEndpoint(String endpoint) {
+        ossEndpoint = endpoint;
+    }
+
+    public static void post(Context context, String path, Object body, AsyncHttpResponseHandler handler) {
+        Header[] headers = context == null ? new Header[0]
+                : new Header[] {new BasicHeader("token", new ActivityHelper(context).getConfig("TOKEN"))};
+        client.post(context, baseUrl + path, headers,
+                new StringEntity(new Gson().toJson(body), ContentType.APPLICATION_JSON), "application/json", handler);
+    }
+}

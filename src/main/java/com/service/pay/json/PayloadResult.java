@@ -1,0 +1,7 @@
+package com.service.pay.json;
+
+/**
+ * The wallet's pay result, sent to the cloud for verification.
+ */
+public class PayloadResult {
+}

@@ -1,0 +1,113 @@
+// Stand-in for the P2P client library behind com.sylato.p4p.UBICAPIs: its natives are answered by CameraStandIn.
+package cn.sylato.host;
+
+import com.sylato.p4p.UBICAPIs;
+import com.sylato.p4p.stP4PAVCmd;
+import com.sylato.p4p.st_P4PClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = UBICAPIs.class, isInAndroidSdk = false)
+public class ShadowUBICAPIs {
+    @Implementation
+    protected static int p4p_mgmt_init(int udpPort, short port, String ip, int something, Object object) {
+        return 0;
+    }
+
+    @Implementation
+    protected static void p4p_client_set_callback(Object object) {
+        CameraStandIn.callback = (UBICAPIs) object;
+    }
+
+    @Implementation
+    protected static int p4p_mgmt_exit() {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_mgmt_setnetmode(int mode) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_randomID(String devID) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_start(st_P4PClient c, int pwdMode) {
+        return CameraStandIn.start(CameraStandIn.str(c.devUID, 0, 20), CameraStandIn.str(c.devLoginID, 0, 16), CameraStandIn.str(c.devLoginPwd, 0, 20));
+    }
+
+    @Implementation
+    protected static int p4p_client_stop(String uid, int channel) {
+        return CameraStandIn.stop(uid);
+    }
+
+    @Implementation
+    protected static int p4p_client_send_ioctrl(int clientptr, int channel, int type, byte[] data, int size) {
+        return CameraStandIn.ioctrl(clientptr, type, data, size);
+    }
+
+    /** Playback commands of the AV channel are taken; the recordings are served as files through IO-control. */
+    @Implementation
+    protected static int p4p_client_send_avcommand(int clientptr, int channel, stP4PAVCmd cmd) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_startlansearch(int type, int seconds, int intervalMs) {
+        return CameraStandIn.lanSearch(type, seconds, intervalMs);
+    }
+
+    @Implementation
+    protected static int p4p_client_stoplansearch() {
+        return CameraStandIn.lanStop();
+    }
+
+    @Implementation
+    protected static int p4p_client_startvideo(String uid, int channel, int a, int b, int c) {
+        return CameraStandIn.avStart(uid, true, true);
+    }
+
+    @Implementation
+    protected static int p4p_client_stopvideo(String uid, int channel, int a, int b, int c) {
+        return CameraStandIn.avStart(uid, true, false);
+    }
+
+    @Implementation
+    protected static int p4p_client_startaudio(String uid, int channel, int a, int b) {
+        return CameraStandIn.avStart(uid, false, true);
+    }
+
+    @Implementation
+    protected static int p4p_client_stopaudio(String uid, int channel, int a, int b) {
+        return CameraStandIn.avStart(uid, false, false);
+    }
+
+    @Implementation
+    protected static int p4p_client_startspeak(String uid, int channel, int something) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_stopspeak(String uid, int channel, int something) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_send_data(int clientptr, int channel, byte[] type, int typeSize, byte[] data, int size) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_send_video(int clientptr, int channel, byte[] data, int size, byte[] info, int infoSize) {
+        return 0;
+    }
+
+    @Implementation
+    protected static int p4p_client_send_audio(int clientptr, int channel, byte[] data, int size, byte[] info, int infoSize) {
+        return 0;
+    }
+}
