@@ -6,9 +6,11 @@ import android.os.Build;
 
 import cn.sylato.bean.FileInfo;
 import cn.sylato.manager.CameraManagerment;
+import cn.sylato.ubllplus.wxapi.WxModule;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sylato.IOTC.EventNotify;
 
 import java.util.List;
 
@@ -38,6 +40,9 @@ public class UbiaApplication extends Application {
         context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         CameraManagerment.getInstance();
+        EventNotify.UBIE_Initialize(0, 0, getFilesDir().getPath());
+        EventNotify.UBIE_SetCallBack(new EventNotify());
+        WxModule.getInstance().initWxAPI(this);
     }
 
     public static UbiaApplication getInstance() {

@@ -1,5 +1,6 @@
 // Stand-in for the vendor cloud (account, device, share, cloud recording and payment HTTP API, and the object storage
 // of thumbnails, clips and firmware): a local HTTP server whose first state comes from cloud.json beside this file.
+// Devices are those of the camera stand-in: their online status is the camera's, recordings hold its pictures and clips.
 package cn.sylato.host;
 
 import android.content.Context;
@@ -17,9 +18,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,13 +43,11 @@ import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 import static org.robolectric.Shadows.shadowOf;
 
 public class CloudStandIn {
     static class Account {
-        String user, password, token, secret, user_uuid, wx;
+        String user, token, secret, user_uuid, wx;
     }
 
     static class Product {
@@ -67,7 +64,7 @@ public class CloudStandIn {
 
     static class Device {
         String uid, name, owner, cam_user, cam_pwd, location, belong, model_num, icc_id, share_tag;
-        int zone_id, family, online, enable_dst, time_diff;
+        int zone_id, family, enable_dst, time_diff;
         boolean box, imp = true;
         Map<String, Integer> users = new HashMap<>();
         List<String> shares = new ArrayList<>();
@@ -78,7 +75,7 @@ public class CloudStandIn {
 
     static class Rec {
         String uid, kind, guid, img;
-        int ago, len, type, status, id;
+        int ago, len, type, status, id, repeat, every;
         long time;
     }
 
@@ -142,13 +139,23 @@ public class CloudStandIn {
             }
             SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd_HHmmss");
             long now = System.currentTimeMillis() / 1000;
+            List<Rec> recs = new ArrayList<>();
+            for (Rec r : data.recordings) {
+                for (int k = 0; k < Math.max(1, r.repeat); k++) {
+                    Rec c = GSON.fromJson(GSON.toJson(r), Rec.class);
+                    c.ago += k * r.every;
+                    recs.add(c);
+                }
+            }
+            data.recordings = recs;
             for (Rec r : data.recordings) {
                 r.id = nextId++;
                 r.time = now - r.ago;
                 r.guid = hash(r.uid + r.time).substring(0, 32);
                 r.img = r.uid + "/jpg/" + name.format(new Date(r.time * 1000)) + "_" + r.id + "_" + r.len + "_" + r.kind + ".jpg";
-                objects.put("/" + data.bucket + "/" + r.img, jpeg(r.uid.hashCode() ^ (int) r.time));
-                if (r.status != 4) objects.put("/" + data.bucket + "/" + clip(r.img), mp4(r.len));
+                CameraStandIn.Camera camera = CameraStandIn.camera(r.uid);
+                objects.put("/" + data.bucket + "/" + r.img, CameraStandIn.snapshot(camera));
+                if (r.status != 4) objects.put("/" + data.bucket + "/" + clip(r.img), CameraStandIn.clip(camera, r.len));
             }
             for (Firmware f : data.firmware) {
                 byte[] bin = new byte[4096];
@@ -180,11 +187,6 @@ public class CloudStandIn {
             UbiaUtil.updateAppInfo(context);
             await(() -> SharedPreferencesMaganger.getUUID(context) != 0);
         }
-    }
-
-    /** Sets whether a device is online, as it connects to or leaves the cloud. */
-    public static synchronized void setOnline(String uid, boolean online) {
-        devices.get(uid).online = online ? 1 : 0;
     }
 
     /** Runs the main looper (on the main thread) until done or about 10 s passed. */
@@ -248,7 +250,7 @@ public class CloudStandIn {
                 return ok(map("uuid", uuid, "update_time", (int) now));
             }
             case "/api/zone": {
-                Integer zone = data.zones.get(s(q, "country_code"));
+                Integer zone = data.zones.get(String.valueOf(s(q, "country_code")));
                 return zone == null ? reply(30001, "unknown country", null) : ok(map("zone_id", zone));
             }
             case "/api/firmware/check": {
@@ -331,7 +333,7 @@ public class CloudStandIn {
                 for (String u : strings(q, "uid")) {
                     Device e = devices.get(u);
                     if (e != null && e.users.containsKey(a.user)) {
-                        list.add(path.endsWith("status") ? map("uid", u, "status", e.online) : map("uid", u));
+                        list.add(path.endsWith("status") ? map("uid", u, "status", CameraStandIn.camera(u) != null && CameraStandIn.camera(u).online ? 1 : 0) : map("uid", u));
                     }
                 }
                 return ok(list);
@@ -593,39 +595,5 @@ public class CloudStandIn {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) sb.append(String.format("%02x", b));
         return sb.toString();
-    }
-
-    private static byte[] jpeg(int seed) throws IOException {
-        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 90; y++) {
-            for (int x = 0; x < 160; x++) image.setRGB(x, y, seed + x * 0x010203 + y * 0x030100);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
-    /** An MP4 with a movie header of the given length and no tracks. */
-    private static byte[] mp4(int seconds) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(bytes);
-        o.writeInt(24);
-        o.writeBytes("ftypisom");
-        o.writeInt(0x200);
-        o.writeBytes("isommp41");
-        o.writeInt(116);
-        o.writeBytes("moov");
-        o.writeInt(108);
-        o.writeBytes("mvhd");
-        o.write(new byte[12]);
-        o.writeInt(1000);
-        o.writeInt(seconds * 1000);
-        o.writeInt(0x10000);
-        o.writeShort(0x100);
-        o.write(new byte[10]);
-        for (int m : new int[] {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) o.writeInt(m);
-        o.write(new byte[24]);
-        o.writeInt(1);
-        return bytes.toByteArray();
     }
 }

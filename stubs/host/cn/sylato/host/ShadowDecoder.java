@@ -15,16 +15,8 @@ public class ShadowDecoder {
     private byte[] frame;
 
     @Implementation
-    protected void setFormat(int format) {
-    }
-
-    @Implementation
     protected void destroy() {
         frame = null;
-    }
-
-    @Implementation
-    protected void changeResolution() {
     }
 
     @Implementation

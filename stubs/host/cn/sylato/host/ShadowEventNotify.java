@@ -9,18 +9,8 @@ import org.robolectric.annotation.Implements;
 @Implements(value = EventNotify.class, isInAndroidSdk = false)
 public class ShadowEventNotify {
     @Implementation
-    protected static int UBIE_Initialize(int googleCloudPort, int udpPushPort, String oauthPath) {
-        return 0;
-    }
-
-    @Implementation
     protected static int UBIE_DeInitialize() {
         CameraStandIn.subscribed.clear();
-        return 0;
-    }
-
-    @Implementation
-    protected static int UBIE_GetLibVer(String version) {
         return 0;
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for the P2P client library behind com.sylato.p4p.UBICAPIs: its natives are answered by CameraStandIn.
+// Stand-in for the P2P client library behind com.sylato.p4p.UBICAPIs: its natives are answered by CameraStandIn; the
+// natives not named here (init, speak, send_*, AV commands) do nothing and return 0 once the package is instrumented.
 package cn.sylato.host;
 
 import com.sylato.p4p.UBICAPIs;
-import com.sylato.p4p.stP4PAVCmd;
 import com.sylato.p4p.st_P4PClient;
 
 import org.robolectric.annotation.Implementation;
@@ -11,33 +11,13 @@ import org.robolectric.annotation.Implements;
 @Implements(value = UBICAPIs.class, isInAndroidSdk = false)
 public class ShadowUBICAPIs {
     @Implementation
-    protected static int p4p_mgmt_init(int udpPort, short port, String ip, int something, Object object) {
-        return 0;
-    }
-
-    @Implementation
     protected static void p4p_client_set_callback(Object object) {
         CameraStandIn.callback = (UBICAPIs) object;
     }
 
     @Implementation
-    protected static int p4p_mgmt_exit() {
-        return 0;
-    }
-
-    @Implementation
-    protected static int p4p_mgmt_setnetmode(int mode) {
-        return 0;
-    }
-
-    @Implementation
-    protected static int p4p_client_randomID(String devID) {
-        return 0;
-    }
-
-    @Implementation
     protected static int p4p_client_start(st_P4PClient c, int pwdMode) {
-        return CameraStandIn.start(CameraStandIn.str(c.devUID, 0, 20), CameraStandIn.str(c.devLoginID, 0, 16), CameraStandIn.str(c.devLoginPwd, 0, 20));
+        return CameraStandIn.start(CameraStandIn.str(c.devUID, 0, 20), CameraStandIn.str(c.devLoginPwd, 0, 20));
     }
 
     @Implementation
@@ -48,12 +28,6 @@ public class ShadowUBICAPIs {
     @Implementation
     protected static int p4p_client_send_ioctrl(int clientptr, int channel, int type, byte[] data, int size) {
         return CameraStandIn.ioctrl(clientptr, type, data, size);
-    }
-
-    /** Playback commands of the AV channel are taken; the recordings are served as files through IO-control. */
-    @Implementation
-    protected static int p4p_client_send_avcommand(int clientptr, int channel, stP4PAVCmd cmd) {
-        return 0;
     }
 
     @Implementation
@@ -86,28 +60,4 @@ public class ShadowUBICAPIs {
         return CameraStandIn.avStart(uid, false, false);
     }
 
-    @Implementation
-    protected static int p4p_client_startspeak(String uid, int channel, int something) {
-        return 0;
-    }
-
-    @Implementation
-    protected static int p4p_client_stopspeak(String uid, int channel, int something) {
-        return 0;
-    }
-
-    @Implementation
-    protected static int p4p_client_send_data(int clientptr, int channel, byte[] type, int typeSize, byte[] data, int size) {
-        return 0;
-    }
-
-    @Implementation
-    protected static int p4p_client_send_video(int clientptr, int channel, byte[] data, int size, byte[] info, int infoSize) {
-        return 0;
-    }
-
-    @Implementation
-    protected static int p4p_client_send_audio(int clientptr, int channel, byte[] data, int size, byte[] info, int infoSize) {
-        return 0;
-    }
 }

@@ -17,15 +17,4 @@ public class ShadowWiFiDirectConfig {
     protected static int StopConfig() {
         return CameraStandIn.pairStop();
     }
-
-    /** The pairing library sends from no socket of its own here. */
-    @Implementation
-    protected static short GetSocketSrcPort() {
-        return 0;
-    }
-
-    @Implementation
-    protected static int GetSocketSrcIPAddr() {
-        return 0;
-    }
 }

@@ -5,12 +5,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.sylato.UBell.R;
-import cn.sylato.base.BaseActivity;
+import cn.sylato.activity.my.MyHelpActivity;
 
 /**
- * Shows the page of extra "url" under the title of extra "title".
+ * The help screen: shows the page of extra "url" under the title of extra "title".
  */
-public class WebActivity extends BaseActivity {
+public class WebActivity extends MyHelpActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

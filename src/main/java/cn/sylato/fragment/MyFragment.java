@@ -88,6 +88,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
         layout.findViewById(R.id.left_ll).setOnClickListener(null);
         layout.findViewById(R.id.device_ll).setOnClickListener(this);
         layout.findViewById(R.id.push_setting_ll).setOnClickListener(this);
+        layout.findViewById(R.id.wx_ll).setOnClickListener(this);
 
         Log.d("dev..MyFragment", "onCreateView");
 

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -441,8 +440,8 @@ public class PhotoFragment extends BaseFragment implements
 			// nothing may reorder or reload the list between selection and this call.
 			ImageInfo imageInfo=mImageInfos.get(position);
 			File desPath=new File(imageInfo.path);
-			syncAlbum(imageInfo.path,desPath);
 			desPath.delete();
+			syncAlbum(imageInfo.path,desPath);
 			deletemImageUri.add(imageInfo.path);
 		}
 		int imgcount =deletemImageUri.size();
@@ -604,16 +603,15 @@ public class PhotoFragment extends BaseFragment implements
 	}
 	private void syncAlbum(String videoFile, File file){
         // On KITKAT and above the intent carries the single file's uri; below it, a MEDIA_MOUNTED
-        // intent names the whole external storage root. Both go through LocalBroadcastManager, so
-        // only receivers registered with it in this process see them.
+        // intent names the whole external storage root.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             scannerIntent.setData(contentUri);
-			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(scannerIntent);
+			getActivity().sendBroadcast(scannerIntent);
         } else {
             Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
-			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(scannerIntent);
+			getActivity().sendBroadcast(scannerIntent);
         }
     }
 

@@ -35,7 +35,7 @@ public class OssService {
         this.handler = handler;
     }
 
-    private String url(String key) {
+    public String url(String key) {
         String endpoint = ApiConfig.getOssEndpoint();
         return (endpoint.isEmpty() ? endPoint : endpoint) + "/" + bucketName + "/" + key;
     }

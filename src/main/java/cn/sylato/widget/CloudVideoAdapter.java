@@ -183,11 +183,8 @@ public class CloudVideoAdapter extends BaseAdapter {
         final FileInfo info = (FileInfo) getItem(position);
 
         if(info != null) {
-            // The play icon is hidden for statuses other than 2 and 3. It is never made visible
-            // again here, so a recycled row keeps it hidden.
-            if(info.getStatus() != 3 && info.getStatus() != 2) {//录制未完成
-                viewHolder.playIcon.setVisibility(View.GONE);
-            }
+            // The play icon shows only for statuses 2 and 3.
+            viewHolder.playIcon.setVisibility(info.getStatus() != 3 && info.getStatus() != 2 ? View.GONE : View.VISIBLE);//录制未完成
             // A file already in the album is marked as downloaded (state 2) on every bind.
             if(isExist(info.getFileName())){
                 info.setDownloadStates(2);

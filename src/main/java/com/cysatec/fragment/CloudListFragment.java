@@ -816,6 +816,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                 Log.d("dev..", "deleteCloud response:" + response.toString());
                 int errorCode = response.optInt("code");
                 if (errorCode != 0) {
+                    dismissWaitDialog(getActivity());
                     getHelper().showMessage(response.optString("msg"));
                 } else {
                     //重新获取云视频列表
@@ -979,8 +980,6 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onPreviousMonth() {
-                        // Month is changed without rolling over the year, so stepping past January
-                        // or December sends month 0 or 13.
                         month--;
                         loadCalendarFlags();
 
@@ -1039,7 +1038,9 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     private void loadCalendarFlags() {
         CalendarJsonBean calendarJsonBean = new CalendarJsonBean();
         calendarJsonBean.setToken(getHelper().getConfig("TOKEN"));
-        calendarJsonBean.setDate(year + "-" + month);
+        // month counts on from January of year, as the dialog's month offset does
+        final int markYear = year + Math.floorDiv(month - 1, 12), markMonth = Math.floorMod(month - 1, 12) + 1;
+        calendarJsonBean.setDate(markYear + "-" + markMonth);
         calendarJsonBean.setDevice_uid(devUid);
         calendarJsonBean.setTime_diff(UbiaUtil.getTimeZoneDiffSec());
         httpClient.getCalendar(getActivity(), calendarJsonBean, new AsyncHttpResponseHandler() {
@@ -1067,8 +1068,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     List<String> dataInts = data.getDays();
                     for (String index : dataInts) {
                         com.haibin.calendarview.Calendar schemeDate = new com.haibin.calendarview.Calendar();
-                        schemeDate.setYear(year);
-                        schemeDate.setMonth(month);
+                        schemeDate.setYear(markYear);
+                        schemeDate.setMonth(markMonth);
                         schemeDate.setDay(Integer.valueOf(index));
                         schemeDates.add(schemeDate);
                     }
@@ -1541,7 +1542,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             if (fileInfo.getStatus() == 4)
             {
                 Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
-                intent.putExtra("uri", fileInfo.getFileCloudPath());
+                intent.putExtra("uri", fileInfo.getOss().url(fileInfo.getFileImgCloudPath()));
                 intent.putExtra("uid", fileInfo.getUid());
                 startActivity(intent);
                 return;

@@ -77,11 +77,11 @@ public class CloudApiTest {
 
     @Test
     public void onlineStatusRoundTrip() {
-        CloudStandIn.setOnline(A2, true);
-        assertEquals(1, status(A2));
-        CloudStandIn.setOnline(A2, false);
+        CameraStandIn.camera(A2).setOnline(false);
         assertEquals(0, status(A2));
-        assertEquals(1, status(A1));
+        CameraStandIn.camera(A2).setOnline(true);
+        assertEquals(1, status(A2));
+        assertEquals(CameraStandIn.camera(A1).online ? 1 : 0, status(A1));
     }
 
     @Test
@@ -107,6 +107,7 @@ public class CloudApiTest {
             found |= d.getDevice_uid().equals(A3) && d.getName().equals("Hall");
         }
         assertTrue(found);
+        assertEquals(0, new JSONObject(call(h -> DeviceApi.getInstance().deleteDevice(context, add, h))).optInt("code"));
     }
 
     private String cloudList(String uid) {

@@ -1,5 +1,6 @@
 package cn.sylato.activity.my;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import butterknife.BindView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.activity.share.ShareListActivity;
 import cn.sylato.base.BaseActivity;
 import cn.sylato.bean.json.DeviceAddBean;
 import cn.sylato.bean.json.ServiceDeviceBean;
@@ -88,6 +90,8 @@ public class DeviceManageActivity extends BaseActivity implements DeviceManageAd
         adapter = new DeviceManageAdapter(this, deviceBeanList);
         adapter.setOnButtonClickListener(this);
         deviceLv.setAdapter(adapter);
+        deviceLv.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, ShareListActivity.class).putExtra("uid", deviceBeanList.get(position).getUid())));
     }
 
     private void getServiceDevice() {

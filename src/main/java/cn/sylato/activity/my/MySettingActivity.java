@@ -313,9 +313,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the camera request code is handled; the storage request from the cache button does
-        // not pass this check.
-        if (requestCode == CODE_FOR_CAMREA_PERMISSION) {
+        if (requestCode == CODE_FOR_WRITE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showPermissionTip(getString(R.string.permission_tip_write));

@@ -1,0 +1,162 @@
+package cn.sylato.activity.my.cloudservice.pay;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ExpandableListView;
+
+import cn.sylato.UBell.R;
+import cn.sylato.bean.json.DeviceServiceJsonBean;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.ActivityHelper;
+
+import com.alipay.sdk.app.PayTask;
+import com.cysatec.cache.DeviceRegistry;
+import com.cysatec.database.DeviceStore;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+import java.util.Scanner;
+
+import static cn.sylato.activity.my.cloudservice.DeviceServiceListActivityTest.A1;
+import static cn.sylato.activity.my.cloudservice.DeviceServiceListActivityTest.A2;
+import static cn.sylato.activity.my.cloudservice.DeviceServiceListActivityTest.signInWithCameras;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayServiceActivityTest {
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        DeviceRegistry.devices.clear();
+        DeviceRegistry.devices.addAll(new DeviceStore(signInWithCameras()).getLocalDevices());
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    /** Opens the plans of a camera as the cloud service list does. */
+    static PayServiceActivity open(String uid) {
+        Bundle extras = new Bundle();
+        extras.putSerializable("slist", new Gson().fromJson("{\"uid\":\"" + uid + "\"}", DeviceServiceJsonBean.Resp.DataBean.class));
+        PayServiceActivity a = Robolectric.buildActivity(PayServiceActivity.class, new Intent().putExtras(extras)).setup().get();
+        assertTrue(CloudStandIn.await(() -> a.serviceLv.getExpandableListAdapter().getGroupCount() > 0));
+        return a;
+    }
+
+    /** Orders the first plan of a group and returns the pay dialog. */
+    static Dialog order(PayServiceActivity a, int group) {
+        a.serviceLv.expandGroup(group);
+        a.openBtn.performClick();
+        assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The camera's newest order as the cloud holds it. */
+    static JSONObject lastOrder(String uid) throws Exception {
+        JSONArray list = new JSONObject(post("/api/pay/history", "{\"uid\":\"" + uid + "\",\"service\":1}"))
+                .getJSONObject("data").getJSONArray("list");
+        return list.getJSONObject(list.length() - 1);
+    }
+
+    static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(CloudStandIn.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("token", new ActivityHelper(RuntimeEnvironment.getApplication()).getConfig("TOKEN"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static Intent started(PayServiceActivity a) {
+        CloudStandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void listsThePlansAndOrdersOneThatPayPalLeavesUnpaid() throws Exception {
+        PayServiceActivity a = open(A1);
+        assertEquals(2, a.serviceLv.getExpandableListAdapter().getGroupCount());
+        Dialog pay = order(a, 0);
+        assertEquals("$2.99", ((android.widget.TextView) pay.findViewById(R.id.pay_amount_tv)).getText().toString());
+        pay.findViewById(R.id.cloud_pay_btn).performClick();
+        Uri page = started(a).getData();
+        assertEquals("127.0.0.1", page.getHost());
+        assertTrue(new Scanner(new URL(page.toString()).openStream(), "UTF-8").useDelimiter("\\A").next().contains("unpaid"));
+        JSONObject o = lastOrder(A1);
+        assertEquals(page.getQueryParameter("trade_no"), o.getString("trade_no"));
+        assertEquals("0", o.getString("status"));
+    }
+
+    @Test
+    public void alipayCancelledEndsOnTheFailedPageUnpaid() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        PayServiceActivity a = open(A1);
+        order(a, 0).findViewById(R.id.cloud_pay_btn).performClick();
+        assertEquals(PayFailedActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals("0", lastOrder(A1).getString("status"));
+    }
+
+    @Test
+    public void weChatPayWithoutTheWeChatAppLeavesTheOrderUnpaid() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        PayServiceActivity a = open(A1);
+        Dialog pay = order(a, 0);
+        pay.findViewById(R.id.cloud_pay_weixin_rl).performClick();
+        pay.findViewById(R.id.cloud_pay_btn).performClick();
+        CloudStandIn.await(() -> false);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("0", lastOrder(A1).getString("status"));
+    }
+
+    @Test
+    public void aPaymentTheWalletAcceptsShowsSuccessAndTheCloudHoldsItPaid() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        PayServiceActivity a = open(A1);
+        Dialog pay = order(a, 0);
+        PayTask.payNext();
+        pay.findViewById(R.id.cloud_pay_btn).performClick();
+        assertEquals(PaySuccessActivity.class.getName(), started(a).getComponent().getClassName());
+        assertEquals("1", lastOrder(A1).getString("status"));
+    }
+
+    @Test
+    public void theFreeTrialWorksOnceAndIsRefusedTheSecondTime() {
+        PayServiceActivity a = open(A2);
+        a.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).performClick();
+        assertTrue(CloudStandIn.await(a::isFinishing));
+        assertEquals(a.getString(R.string.my_cloud_free_success), ShadowToast.getTextOfLatestToast());
+        PayServiceActivity b = open(A2);
+        b.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).performClick();
+        CloudStandIn.await(b::isFinishing);
+        assertFalse(b.isFinishing());
+    }
+}
