@@ -11,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import cn.sylato.host.CloudStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: launches the launcher activity (or -Dscreen=<Activity class>) as Android would, under
- * Robolectric, and writes a PNG of its window to target/screens/.
+ * Robolectric, with the cloud stand-in running and its account signed in (the camera stand-in answers through the
+ * shadows in robolectric.properties), and writes a PNG of its window to target/screens/.
  * Run: mvn -q test -Dtest=Start [-Dscreen=cn.sylato.activity.MainActivity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,8 @@ public class Start {
 		String screen = System.getProperty("screen", "");
 		Class<? extends Activity> cls = Class.forName(screen.isEmpty() ? "cn.sylato.activity.MainActivity" : screen)
 				.asSubclass(Activity.class);
+		CloudStandIn.start();
+		CloudStandIn.signIn(RuntimeEnvironment.getApplication());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent()).setup();
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -2,15 +2,33 @@ package com.cysatec.fragment;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.activity.LiveEventActivity;
 import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.Mp4PlayActivity;
+import cn.sylato.activity.PhotoViewActivity;
+import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
+import cn.sylato.bean.FileInfo;
+import cn.sylato.bean.json.CloudSaveListJsonBean;
+import cn.sylato.bean.json.DeviceServiceJsonBean;
 import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.ActivityHelper;
+import cn.sylato.util.SharedPreferencesMaganger;
 
+import com.cysatec.api.ApiConfig;
+import com.cysatec.api.DeviceApi;
 import com.cysatec.database.DeviceStore;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,32 +36,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
+import guide.view.GuideDialogFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The cloud tab (tab 2 of MainActivity) against the cloud stand-in: Garden (A2) has the cloud service, Front door (A1) has not. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudListFragmentTest {
     private static final String A1 = "UBIA00000000000000A1", A2 = "UBIA00000000000000A2";
     private final TimeZone zone = TimeZone.getDefault();
+    private Application app;
     private MainActivity activity;
+    private CloudListFragment tab;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        // a zone where it is now about noon, so the stand-in's recordings of the last hours are today's
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format("%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        app = RuntimeEnvironment.getApplication();
         CloudStandIn.start();
         CloudStandIn.signIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeviceStore store = new DeviceStore(app);
-        store.addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 1, 1, "", 31, 0);
         store.addDevice("Garden", A2, "", "admin", "admin", 1, 0, 0, 1, "", "", 1, 1, "", 32, 0);
+        store.addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 1, 1, "", 31, 0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_2).performClick();
+        tab = activity.cloudSaveVideoListFragment;
         list = activity.findViewById(R.id.video_list);
-        CloudStandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(CloudStandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && thumbnailsLoaded()));
     }
 
     @After
@@ -51,14 +85,233 @@ public class CloudListFragmentTest {
         TimeZone.setDefault(zone);
     }
 
-    @Test
-    public void listsToday() {
-        System.out.println("COUNT " + list.getAdapter().getCount() + " children " + list.getChildCount());
-        long t0 = System.currentTimeMillis();
-        try { Thread.sleep(700); } catch (InterruptedException e) { }
-        System.out.println("TIME " + t0 + " " + (System.currentTimeMillis() - t0) + " " + new java.util.Date());
+    private boolean thumbnailsLoaded() {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item(i).getThumbnailImg() == null) return false;
+        }
+        return true;
+    }
+
+    private FileInfo item(int position) {
+        return (FileInfo) list.getAdapter().getItem(position);
+    }
+
+    private int find(int status) {
+        for (int i = 0; ; i++) {
+            if (item(i).getStatus() == status) return i;
+        }
+    }
+
+    private View row(int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("COUNT " + list.getAdapter().getCount() + " children " + list.getChildCount());
-        assertTrue(list.getAdapter().getCount() > 0);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A tap; the tab ignores taps that come within 500 ms of the one before. */
+    private void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View dialogView(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        }
+        return null;
+    }
+
+    private Intent started(Class<?> screen) {
+        assertTrue(CloudStandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The names the cloud now holds for a day of the camera, through the app's list call. */
+    private String cloudNames(String uid) {
+        CloudSaveListJsonBean.CloudList request = new CloudSaveListJsonBean().new CloudList();
+        request.setUuid(SharedPreferencesMaganger.getUUID(app));
+        request.setDevice_uid(new String[]{uid});
+        request.setTimestamp(new int[]{tab.getTodayStartSeconds(), tab.getTodayStartSeconds() + 86400});
+        request.setPage(1);
+        final String[] body = new String[1];
+        DeviceApi.getInstance().getCloudSaveList(app, request, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+                body[0] = new String(data);
+            }
+        });
+        assertTrue(CloudStandIn.await(() -> body[0] != null));
+        return body[0];
+    }
+
+    private void chooseCamera(String name) throws InterruptedException {
+        tap(activity.findViewById(R.id.title));
+        ListView cameras = (ListView) dialogView(R.id.device_sel_lv);
+        for (int i = 0; i < cameras.getCount(); i++) {
+            if (name.equals(((com.cysatec.CameraSession) cameras.getItemAtPosition(i)).deviceInfo.nickName)) {
+                cameras.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() > 0 && name.equals(((TextView) row(0).findViewById(R.id.device_name_tv)).getText().toString())));
+    }
+
+    @Test
+    public void showsTodaysRecordingsOfTheFirstCameraWithThumbnails() {
+        assertEquals("Garden", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals(20, list.getAdapter().getCount());
+        View photo = row(find(4));
+        assertEquals(app.getString(R.string.cloud_type_W), ((TextView) photo.findViewById(R.id.event_name_tv)).getText().toString());
+        assertEquals("Garden", ((TextView) photo.findViewById(R.id.device_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndRecycledRowsKeepTheirPlayIcon() {
+        list.smoothScrollToPosition(19);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            CloudStandIn.await(() -> list.getAdapter().getCount() > 20);
+        }
+        assertTrue(list.getAdapter().getCount() > 20);
+        for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
+            int status = item(i).getStatus();
+            assertEquals(status == 2 || status == 3, row(i).findViewById(R.id.play_icon).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void theDayButtonsOfTheLiveScreenListTheDayBeforeAndAfter() throws Exception {
+        LiveEventActivity live = Robolectric.buildActivity(LiveEventActivity.class, new Intent().putExtra("dev_uid", A2)).setup().get();
+        ListView days = live.findViewById(R.id.video_list);
+        TextView date = live.findViewById(R.id.event_date);
+        assertTrue(CloudStandIn.await(() -> days.getAdapter() != null && days.getAdapter().getCount() == 20));
+        String today = date.getText().toString();
+        tap(live.findViewById(R.id.last_day));
+        assertTrue(CloudStandIn.await(() -> days.getAdapter().getCount() == 1));
+        assertEquals(app.getString(R.string.cloud_type_R), ((TextView) days.getChildAt(0).findViewById(R.id.event_name_tv)).getText().toString());
+        tap(live.findViewById(R.id.next_day));
+        assertTrue(CloudStandIn.await(() -> days.getAdapter().getCount() == 20));
+        assertEquals(today, date.getText().toString());
+    }
+
+    @Test
+    public void theCalendarMarksTheDaysWithRecordingsAlsoInAnEarlierYear() throws Exception {
+        tap(activity.findViewById(R.id.right_image));
+        assertTrue(CloudStandIn.await(() -> tab.schemeDates != null && !tab.schemeDates.isEmpty()));
+        // Garden's oldest recording is 380 days old, the only one of its month: page back to that month
+        Calendar now = Calendar.getInstance(), old = Calendar.getInstance();
+        old.add(Calendar.SECOND, -32832000);
+        int back = (now.get(Calendar.YEAR) - old.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - old.get(Calendar.MONTH);
+        for (int i = 0; i < back; i++) {
+            List<?> before = tab.schemeDates;
+            dialogView(R.id.last_month).performClick();
+            assertTrue(CloudStandIn.await(() -> tab.schemeDates != before));
+        }
+        assertEquals(1, tab.schemeDates.size());
+    }
+
+    @Test
+    public void choosingAnotherCameraListsItsRecordings() throws Exception {
+        chooseCamera("Front door");
+        assertEquals("Front door", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) assertEquals(A1, item(i).getUid());
+    }
+
+    @Test
+    public void playingARecordingDownloadsItAndOpensThePlayer() throws Exception {
+        int position = find(2);
+        tap(row(position).findViewById(R.id.relativeLayout));
+        Intent play = started(Mp4PlayActivity.class);
+        File clip = new File(play.getStringExtra("path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "UBellPlus/cloudVideo/" + item(position).getFileName()), clip);
+        assertTrue(clip.length() > 0);
+        assertEquals(A2, play.getStringExtra("dev_uid"));
+    }
+
+    @Test
+    public void aPictureOpensInThePhotoViewer() throws Exception {
+        FileInfo photo = item(find(4));
+        tap(row(find(4)).findViewById(R.id.relativeLayout));
+        String uri = started(PhotoViewActivity.class).getStringExtra("uri");
+        assertEquals(ApiConfig.getOssEndpoint() + "/ubellplus/" + photo.getFileImgCloudPath(), uri);
+    }
+
+    @Test
+    public void anExpiredRecordingOffersTheCloudService() throws Exception {
+        chooseCamera("Front door");
+        tap(row(0).findViewById(R.id.relativeLayout));
+        tap(dialogView(R.id.comfirm_del_device_comfirm));
+        Intent pay = started(PayServiceActivity.class);
+        assertEquals(A1, ((DeviceServiceJsonBean.Resp.DataBean) pay.getSerializableExtra("slist")).getUid());
+    }
+
+    @Test
+    public void selectedRecordingsAreDownloadedToTheAlbum() throws Exception {
+        tap(activity.findViewById(R.id.left_tv));
+        assertEquals(View.GONE, activity.mTabBar.getVisibility());
+        int first = find(2);
+        tap(row(first).findViewById(R.id.select_cb));
+        tap(row(first + 1).findViewById(R.id.select_cb));
+        tap(activity.findViewById(R.id.download_tv));
+        File album = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album");
+        assertTrue(CloudStandIn.await(() -> activity.mTabBar.getVisibility() == View.VISIBLE));
+        assertTrue(new File(album, "UBellPlus_Cloud_" + item(first).getFileName()).length() > 0);
+        assertTrue(new File(album, "UBellPlus_Cloud_" + item(first + 1).getFileName()).length() > 0);
+    }
+
+    @Test
+    public void selectedRecordingsAreDeletedFromTheCloud() throws Exception {
+        tap(activity.findViewById(R.id.left_tv));
+        String name = item(find(2)).getFileName();
+        tap(row(find(2)).findViewById(R.id.select_cb));
+        tap(activity.findViewById(R.id.delete_tv));
+        tap(dialogView(R.id.comfirm_del_device_comfirm));
+        assertTrue(CloudStandIn.await(() -> !cloudNames(A2).contains(name.replace(".mp4", ""))));
+        assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() == 20 && !item(find(2)).getFileName().equals(name)));
+    }
+
+    @Test
+    public void deletingWithNothingSelectedAsksNothing() throws Exception {
+        tap(activity.findViewById(R.id.left_tv));
+        tap(activity.findViewById(R.id.delete_tv));
+        assertNull(dialogView(R.id.comfirm_del_device_comfirm));
+    }
+
+    @Test
+    public void aRefusedDeleteClosesTheWaitDialog() throws Exception {
+        new ActivityHelper(app).saveConfig("TOKEN", "tk-expired");
+        tap(activity.findViewById(R.id.left_tv));
+        tap(row(find(2)).findViewById(R.id.select_cb));
+        tap(activity.findViewById(R.id.delete_tv));
+        tap(dialogView(R.id.comfirm_del_device_comfirm));
+        assertTrue(CloudStandIn.await(() -> "login failed".equals(ShadowToast.getTextOfLatestToast())));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void oneRecordingIsDeletedFromItsRowMenu() throws Exception {
+        int count = list.getAdapter().getCount();
+        String name = item(find(2)).getFileName();
+        tap(row(find(2)).findViewById(R.id.btnDelete));
+        tap(dialogView(R.id.comfirm_del_device_comfirm));
+        assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() == count - 1));
+        assertFalse(cloudNames(A2).contains(name.replace(".mp4", "")));
+    }
+
+    @Test
+    public void theGuideShowsOnce() {
+        GuideDialogFragment guide = (GuideDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hit");
+        for (int i = 0; i < 3; i++) {
+            ((android.view.ViewGroup) guide.getView()).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(guide.isAdded());
+        activity.findViewById(R.id.tab_4).performClick();
+        activity.findViewById(R.id.tab_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));
     }
 }

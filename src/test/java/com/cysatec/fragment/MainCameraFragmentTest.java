@@ -141,9 +141,10 @@ public class MainCameraFragmentTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
-        System.out.println("DBG refreshing=" + list.swipeRefreshLayout.isRefreshing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG refreshing2=" + list.swipeRefreshLayout.isRefreshing());
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            System.out.println("DBG " + i);
+        }
     }
 
     @Test
