@@ -91,7 +91,6 @@ public class Mp4Recorder
 		if(frameInfo.isKeyFrame() &&frameInfo.data != null && !firstFrameSeen){
 			firstFrameSeen = true;
 			Log.e("lostFrameCount", "firstRecordVideotimestamp: "+frameInfo.getTimestamp()+" localtime="+System.currentTimeMillis());
-			Mp4v2Helper.mp4VEncode(dat, dat.length, frameInfo.isKeyFrame()?1:0, (int) interval, quality);
 			keyFrameWritten = true;
 			firstVideoTimestamp = newVideoTimestamp;
 			nextAudioTimestamp = newVideoTimestamp;

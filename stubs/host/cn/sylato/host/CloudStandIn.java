@@ -189,6 +189,11 @@ public class CloudStandIn {
         }
     }
 
+    /** Stores an object ("/<bucket>/<key>") as a device's upload would. */
+    static synchronized void upload(String path, byte[] bytes) {
+        objects.put(path, bytes);
+    }
+
     /** Runs the main looper (on the main thread) until done or about 10 s passed. */
     public static boolean await(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -407,10 +412,14 @@ public class CloudStandIn {
                 return ok(null);
             case "/api/account/wx/bind":
                 if (s(q, "code") == null || s(q, "code").isEmpty()) return reply(10009, "invalid WeChat code", null);
+                boolean force = q.has("checked") && q.get("checked").getAsBoolean();
                 for (Account b : byToken.values()) {
-                    if (b != a && s(q, "code").equals(b.wx)) return reply(20009, "WeChat bound to another account", null);
+                    if (b != a && s(q, "code").equals(b.wx)) {
+                        if (!force) return reply(20009, "WeChat bound to another account", null);
+                        b.wx = null;
+                    }
                 }
-                if (a.wx != null && !a.wx.equals(s(q, "code"))) return reply(20010, "account bound to another WeChat", null);
+                if (!force && a.wx != null && !a.wx.equals(s(q, "code"))) return reply(20010, "account bound to another WeChat", null);
                 a.wx = s(q, "code");
                 return ok(null);
         }
@@ -462,7 +471,7 @@ public class CloudStandIn {
                 if (i(q, "status") == 2 || rename != null) {
                     String perm = d.tags.remove(name);
                     if (perm == null) return reply(20008, "no such tag", null);
-                    if (i(q, "status") == 1) d.tags.put(rename, perm);
+                    if (i(q, "status") == 1) d.tags.put(rename, perm = s(q, "permission") == null ? perm : s(q, "permission"));
                     return ok(map("name", i(q, "status") == 1 ? rename : name, "permission", perm));
                 }
                 if (d.tags.containsKey(name)) return reply(20007, "tag exists", null);

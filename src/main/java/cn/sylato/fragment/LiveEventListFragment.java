@@ -272,7 +272,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                     if (downloadFileName.endsWith("mp4")) {
                         if (videoDownloadHandler != null) {
                             videoDownloadHandler.fileBuffer = new byte[downloadSegmentSize];
-                            videoDownloadHandler.totalSegments = (int) (downloadSegmentSize / 1200) + 1;
+                            videoDownloadHandler.totalSegments = (int) ((downloadSegmentSize + 1199) / 1200);
                             videoDownloadHandler.segmentOffsets = new ArrayList<Integer>();
                             for (int i = 0; i < videoDownloadHandler.totalSegments; i++) {
                                 videoDownloadHandler.segmentOffsets.add(i * 1200);
@@ -303,7 +303,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                     } else {
                         if (imgDownloadHandler != null) {
                             imgDownloadHandler.fileBuffer = new byte[downloadSegmentSize];
-                            imgDownloadHandler.totalSegments = (int) (downloadSegmentSize / 1200) + 1;
+                            imgDownloadHandler.totalSegments = (int) ((downloadSegmentSize + 1199) / 1200);
                             imgDownloadHandler.segmentOffsets = new ArrayList<Integer>();
                             for (int i = 0; i < imgDownloadHandler.totalSegments; i++) {
                                 imgDownloadHandler.segmentOffsets.add(i * 1200);
@@ -350,7 +350,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                     for (int i = 0; i < dayBitmapParser.byteCount; i++) {
                         for (int j=0;j<8;j++){
                             dayCount1++;
-                            if (dayCount1 >= dayCount) {
+                            if (dayCount1 > dayCount) {
                                 break;
                             }
                             if (((dayBitmapParser.dayBits[i] >> (7-j)) & 1) == 1) {
@@ -430,6 +430,8 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                                 Log.d("guo..","UBIA_IO_VIDEO_FILE_DATA_REQ...下载完成！"+ MD5Util.getFileMD5String(new File(filePath+"UBellPlus_"+downloadFileName)));
                                 receivedCount = 0;
                                 downloading = false;
+                                if (resumePending)
+                                    downloadImage();
                                 resumePending = false;
                                 eventResult.setExist(true);
                                 mEventVideoAdapter.setDownloadProgress(eventIndex, 100, true);
@@ -622,11 +624,11 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
      */
     public void getEventCalendar() {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.DATE, 1);
         c.set(Calendar.YEAR, mYear);
         c.set(Calendar.MONTH, mMonth - 1);
         dayCount = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         //开始时间
-        c.set(Calendar.DATE, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);

@@ -199,10 +199,9 @@ public class PhoneCallActivity extends BaseActivity implements AiCallback {
                     eventTV.setText(getString(R.string.push_lowerpower_level_1));
                 } else {
                     // Levels from 1 to 19 get the level-1 text and levels from 20 to 27 get the
-                    // level-2 text. Zero, negatives and 28 or above return out of onCreate here,
-                    // before the buttons get listeners and before the watchdog thread starts, so
-                    // the screen then stays until destroyed.
+                    // level-2 text. Zero, negatives and 28 or above close the screen at once.
                     if ( state < 20 || state >= 28 ) {
+                        finish();
                         return;
                     }
                     eventTV.setText(getString(R.string.push_lowerpower_level_2));

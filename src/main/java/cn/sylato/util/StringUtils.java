@@ -28,7 +28,7 @@ public class StringUtils {
     public static int getCurrentLocaltionISOCountryCodeNumber(String alpha2) {
         try {
             return Region.getInstance(alpha2.toUpperCase()).getNumericCode();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return 0;
         }
     }

@@ -130,9 +130,8 @@ public class SurfaceDecoder {
 			int mDecodesize = decoder.getOutputByteSize();
 			int nWidth = decoder.getWidth();
 			int nHeight = decoder.getHeight();
-			// Returns GOON only when the width is unknown and the size or height is also unknown;
-			// otherwise decoding continues.
-			if ((mDecodesize == -1 || nHeight == -1) && nWidth == -1) {
+			// Returns GOON while the size, height or width is still unknown.
+			if (mDecodesize == -1 || nHeight == -1 || nWidth == -1) {
 				return GOON;
 			}
 

@@ -18,7 +18,10 @@ import cn.sylato.activity.my.MySettingActivity;
 import cn.sylato.activity.my.PushSettingActivity;
 import cn.sylato.host.CloudStandIn;
 import cn.sylato.host.WeChatStandIn;
+import cn.sylato.util.PreferenceUtil;
 import cn.sylato.util.SharedPreferencesMaganger;
+
+import com.cysatec.fragment.MainCameraFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,8 @@ public class MyFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        MainCameraFragment.sInstance = null;
         CloudStandIn.signIn(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(R.id.tab_4);

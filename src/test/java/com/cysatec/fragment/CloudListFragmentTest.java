@@ -280,6 +280,7 @@ public class CloudListFragmentTest {
 
     @Test
     public void aRefusedDeleteClosesTheWaitDialog() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         new ActivityHelper(app).saveConfig("TOKEN", "tk-expired");
         tap(activity.findViewById(R.id.left_tv));
         tap(row(find(2)).findViewById(R.id.select_cb));

@@ -42,9 +42,9 @@ public class OPushAdapter implements ICallBackResultService {
         // msg slot.
         if(responseCode==0){
             if (!StringUtils.isEmpty(registerID) ) {
-                // The new id is compared with the stored Hw device token. A difference sets
+                // The new id is compared with the stored OPPO id. A difference sets
                 // UbiaApplication.updatePushToken so the token gets sent again.
-                if(!registerID.equals(SharedPreferencesMaganger.getHwDeviceToken(UbiaApplication.context))){
+                if(!registerID.equals(SharedPreferencesMaganger.getPushId(UbiaApplication.context,"OPPO"))){
                     UbiaApplication.updatePushToken = true;
                     showResult("dev..Init OPush","registerId:"+registerID);
                 }

@@ -195,10 +195,9 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
     private ProgressDialog progressDialog;
     private MyProgressBar progressBar;
     /**
-     * Starts at 3, so the first retryHandler tick raises it to 4 and resets it to 0 instead of
-     * requesting again. It is also reset to 0 when a 961 reply arrives.
+     * Network-info retries so far; reset to 0 when a 961 reply arrives.
      */
-    private int retryCount = 3;
+    private int retryCount = 0;
 
     // receives the result of the firmware version check
     Handler firmwareHandler = new Handler(new android.os.Handler.Callback() {
@@ -862,7 +861,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             deviceSettings.firmwareVersion = 0;
             deviceInfo.lastFwVer = 0;
             deviceSettings.localVersion = Packet.byteArrayToInt_Little(data, 32);
-            if (deviceInfo.modelNum == 0) {
+            if (deviceInfo.modelNum == 0 || camera.deviceInfo.firmwareVersion == null) {
                 deviceSettings.firmwareVersionText = deviceSettings.getIpAddress(AdvancedSettingActivity.this, deviceSettings.localVersion, false, deviceUid);
             } else {
                 deviceSettings.firmwareVersionText = camera.deviceInfo.firmwareVersion;
@@ -948,8 +947,8 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
                     public void callback(boolean isYes) {
                         if (isYes) {
                             // At 30% battery or less the update is refused, except on hardware_pkg
-                            // 23. A battery of 0 (extra missing) is also refused.
-                            if (battery <= 30 && deviceInfo.hardware_pkg !=23) {
+                            // 23. A battery of 0 (extra missing) counts as unknown, as in onClick.
+                            if (battery > 0 && battery <= 30 && deviceInfo.hardware_pkg !=23) {
                                 DialogUtil.getInstance().showTextTipDialog(AdvancedSettingActivity.this, getString(R.string.live_lowpower_ota), getString(R.string.ok),null);
                             } else {
                                 // -1 marks an update as started so the red dot is not raised
@@ -980,7 +979,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
                     @Override
                     public void callback(boolean isYes) {
                         if (isYes) {
-                            if (battery <= 30 && deviceInfo.hardware_pkg !=23) {
+                            if (battery > 0 && battery <= 30 && deviceInfo.hardware_pkg !=23) {
                                 DialogUtil.getInstance().showTextTipDialog(AdvancedSettingActivity.this, getString(R.string.live_lowpower_ota), getString(R.string.ok),null);
                             } else {
                                 deviceSettings.initialized = false;
@@ -1399,6 +1398,15 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             case R.id.setting_sd_rl:
                 showSdInfoDialog();
                 break;
+            case R.id.setting_timezone_rl:
+                String[] zones = new String[25];
+                for (int i = 0; i < zones.length; i++)
+                    zones[i] = "GMT" + (i > 12 ? "+" : "") + (i - 12);
+                startSettingSelect(getString(R.string.setting_timezone), zones, "GMT" + (deviceSettings.timeZone > 0 ? "+" : "") + deviceSettings.timeZone, TIMEZONE_CODE);
+                break;
+            case R.id.left_ll:
+                back(view);
+                break;
             case R.id.setting_wifi_rl:
                 Intent intent1=new Intent(this, WifiSettingActivity.class);
                 intent1.putExtra("uid", deviceUid);
@@ -1511,10 +1519,6 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             if (requestCode == RECORD_CODE) {
                 Log.d(logTag, "onActivityResult requestCode = RECORD_CODE");
                 deviceSettings.setRecordMode(result);
-            }
-            if (requestCode == POWER_CODE) {
-                Log.d(logTag, "onActivityResult requestCode = POWER_CODE");
-                deviceSettings.setAcPower(result);
             }
             if (requestCode == TIMEZONE_CODE) {
                 Log.d(logTag, "onActivityResult requestCode = TIMEZONE_CODE");

@@ -641,8 +641,8 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
 
                 List<PirTime> times = new ArrayList<>();
 
-                // Each slot takes 8 bytes: four time fields plus four more. A non-empty slot moves
-                // offset by 4 + 4 = 8, and only non-empty slots are added to times.
+                // Each slot takes 8 bytes: four time fields plus four more; only non-empty slots
+                // are added to times.
                 for (int k = 0; k < 4; k++) {
                     PirTime time = new PirTime();
                     int startHour = timeBytes[offset++];
@@ -664,8 +664,8 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
                         Log.d("guo..Pir", "end="+endHour+":"+endMin);
                         Log.d("guo..Pir", "valid="+valid);
                         times.add(time);
-                        offset += 4;
                     }
+                    offset += 4;
                 }
 
                 // Advance past the 32 time bytes, whatever number of slots were non-empty, so the

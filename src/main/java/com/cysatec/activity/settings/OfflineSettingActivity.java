@@ -126,9 +126,8 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
         // No null check: a uid unknown to the store makes the following log line throw.
         device = deviceHelper.getDevice(deviceUid);
         Log.d("dev..","device="+device.uid+"..owner = " + device.deviceInfo.owner);
-        // This branch runs only when belong is empty, so getLocalBoxDevice is always called with
-        // an empty or null value.
-        if(StringUtils.isEmpty(device.deviceInfo.belong)){
+        // A camera that belongs to a box: the box is connected so it can drop the camera on deletion.
+        if(!StringUtils.isEmpty(device.deviceInfo.belong)){
             DeviceUiCallbackHolder.getInstance().setListener(this);
             IoctrlCallbackHolder.getInstance().setListener(this);
             boxDevice = deviceHelper.getLocalBoxDevice(device.deviceInfo.belong);
@@ -238,8 +237,7 @@ public class OfflineSettingActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
-                // The pending delayed message is not removed here, so the wait dialog can still
-                // appear after a failure.
+                handler.removeMessages(0);
                 dismissWaitDialog();
             }
         });

@@ -266,6 +266,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                     this.resultHandler.sendEmptyMessage(16);
                 }
                 System.arraycopy(bytes, startPos, nearItem, 0, nearItem.length);
+                boolean joined = false;
                 // 7 entries of 68 bytes: ssid length, auth mode, rssi, valid flag, then the ssid
                 for (int i = 0; i < 7; i++) {
                     byte[] tmp = new byte[68];
@@ -280,15 +281,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                     byte authMode = tmp[1];
                     byte rssi = tmp[2];
                     byte valid = tmp[3];
-                    // A hidden list means the user already picked a network and sent it. Each
-                    // rescan entry then posts success or failure. This runs once per entry, so up
-                    // to 7 toasts can show.
-                    if ((this.wifiListLl.getVisibility() == android.view.View.GONE) && (this.selectedWifi != null)) {
-                        if ((this.selectedWifi.valid == 2) && (ssid.equals(this.selectedWifi.ssid)))
-                            resultHandler.sendEmptyMessage(1);
-                        else
-                            resultHandler.sendEmptyMessage(2);
-                    }
+                    // The camera marks the network it is on with valid 2.
+                    if ((this.selectedWifi != null) && (valid == 2) && (ssid.equals(this.selectedWifi.ssid)))
+                        joined = true;
                     // Unused or invalid slots are skipped. Only entries with a nonempty SSID and a
                     // positive valid flag are listed.
                     if ((ssidLen > 0) && (valid > 0) && (ssid.length() > 0)) {
@@ -305,6 +300,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 // Sorting runs on the callback thread and mutates the same list the adapter holds.
                 // The adapter is only refreshed when message 0 reaches the main thread.
                 sortWifiList();
+                // A hidden list means the user already picked a network and sent it.
+                if ((this.wifiListLl.getVisibility() == android.view.View.GONE) && (this.selectedWifi != null))
+                    resultHandler.sendEmptyMessage(joined ? 1 : 2);
                 this.resultHandler.sendEmptyMessage(0);
             } catch (Exception localException) {
                 localException.printStackTrace();

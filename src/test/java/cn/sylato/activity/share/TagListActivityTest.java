@@ -1,0 +1,128 @@
+package cn.sylato.activity.share;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+
+import cn.sylato.UBell.R;
+import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.adddevice.QrCodeShareInfoActivity;
+import cn.sylato.bean.json.ShareTagJsonBean;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.PreferenceUtil;
+
+import com.cysatec.activity.settings.OfflineSettingActivity;
+import com.cysatec.database.DeviceStore;
+import com.cysatec.fragment.MainCameraFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagListActivityTest {
+    private static final String A1 = "UBIA00000000000000A1";
+    private Intent start;
+
+    /** Opens the camera's settings, then its share entry, as a tap on the camera row's settings button leads. */
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        MainCameraFragment.sInstance = null;
+        CloudStandIn.signIn(app);
+        new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 0, 1, "", 31, 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        OfflineSettingActivity settings = Robolectric.buildActivity(OfflineSettingActivity.class,
+                new Intent().putExtra("dev_uid", A1)).setup().get();
+        settings.findViewById(R.id.setting_share_rl).performClick();
+        start = shadowOf(settings).getNextStartedActivity();
+        assertEquals(TagListActivity.class.getName(), start.getComponent().getClassName());
+    }
+
+    /** Opens the tag list and waits for its load from the cloud. */
+    private TagListActivity open() {
+        int shown = ShadowDialog.getShownDialogs().size();
+        TagListActivity screen = Robolectric.buildActivity(TagListActivity.class, start).setup().get();
+        assertTrue(CloudStandIn.await(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing()));
+        return screen;
+    }
+
+    private String permission(String name) {
+        TagListActivity screen = open();
+        int i = find(screen, name);
+        return i < 0 ? null : ((ShareTagJsonBean.Resp.DataBean) screen.TagLv.getExpandableListAdapter().getGroup(i)).getPermission();
+    }
+
+    private static int find(TagListActivity screen, String name) {
+        ExpandableListAdapter tags = screen.TagLv.getExpandableListAdapter();
+        for (int i = 0; i < tags.getGroupCount(); i++) {
+            if (((ShareTagJsonBean.Resp.DataBean) tags.getGroup(i)).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    private static View group(TagListActivity screen, int position, int id) {
+        return screen.TagLv.getExpandableListAdapter().getGroupView(position, false, null, screen.TagLv).findViewById(id);
+    }
+
+    private static void type(String text, boolean cloud) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_view)).setText(text);
+        if (cloud) ((CheckBox) dialog.findViewById(R.id.cloud_cb)).setChecked(true);
+        dialog.findViewById(R.id.comfirm_btn).performClick();
+    }
+
+    @Test
+    public void tagIsAddedRenamedGivenRightsSharedAndDeleted() {
+        String name = "Family" + System.nanoTime() % 100000, renamed = name + "-2";
+        TagListActivity screen = open();
+        screen.addRl.performClick();
+        type(name, true);
+        assertTrue(CloudStandIn.await(() -> find(screen, name) >= 0));
+
+        group(screen, find(screen, name), R.id.name_tv).performClick();
+        type(renamed, false);
+        assertTrue(CloudStandIn.await(() -> find(screen, renamed) >= 0));
+        View rights = screen.TagLv.getExpandableListAdapter().getChildView(find(screen, renamed), 0, true, null, screen.TagLv);
+        rights.findViewById(R.id.push_cb).performClick();
+
+        assertTrue(CloudStandIn.await(() -> "1,2".equals(permission(renamed))));
+        assertEquals(null, permission(name));
+
+        group(screen, find(screen, renamed), R.id.qr_img).performClick();
+        Intent qr = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QrCodeShareInfoActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals(renamed, qr.getStringExtra("tag"));
+
+        group(screen, find(screen, renamed), R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        assertTrue(CloudStandIn.await(() -> find(screen, renamed) < 0));
+        assertEquals(null, permission(renamed));
+    }
+
+    @Test
+    public void emptyTagNameIsRefused() {
+        TagListActivity screen = open();
+        int count = screen.TagLv.getExpandableListAdapter().getGroupCount();
+        screen.addRl.performClick();
+        type("", true);
+        assertEquals(screen.getString(R.string.share_tag_name_nonull), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, screen.TagLv.getExpandableListAdapter().getGroupCount());
+    }
+}

@@ -1,0 +1,181 @@
+package cn.sylato.fragment;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.sylato.UBell.R;
+import cn.sylato.activity.LiveEventActivity;
+import cn.sylato.activity.LiveViewTemp;
+import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.Mp4PlayActivity;
+import cn.sylato.bean.EventResult;
+import cn.sylato.host.CameraStandIn;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.PreferenceUtil;
+
+import com.cysatec.cache.DeviceRegistry;
+import com.cysatec.database.DeviceStore;
+import com.cysatec.dialog.DialogHelper;
+import com.cysatec.fragment.MainCameraFragment;
+import com.haibin.calendarview.CalendarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The SD-card events of a camera, reached from its live view, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveEventListFragmentTest {
+    private static final String A1 = "UBIA00000000000000A1";
+    private Application app;
+    private LiveEventActivity events;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.getInstance().init(app);
+        MainCameraFragment.sInstance = null;
+        CameraStandIn.reset();
+        CloudStandIn.signIn(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new DeviceStore(app).addDevice("Front door", A1, "", "admin", CameraStandIn.camera(A1).password(), 3, 0, 19, 1, "1",
+                "admin", 1, 1, null, 31, 1, 0, 0, true, 0, 0, 0);
+    }
+
+    /** Runs the main looper, its clock included, until done or about 10 s passed. */
+    private static boolean await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Intent next(android.app.Activity a) throws Exception {
+        assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Camera list, live view, its events button, then the SD-card tab. */
+    private void openEvents() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainCameraFragment cameras = MainCameraFragment.getInstance();
+        cameras.listView.performItemClick(cameras.listView.getChildAt(0), 0, 0);
+        LiveViewTemp live = Robolectric.buildActivity(LiveViewTemp.class, next(main)).setup().get();
+        assertTrue(await(() -> DeviceRegistry.findByUid(A1).connected));
+        live.findViewById(R.id.event_btn).performClick();
+        // the camera's SD download capability, which no file of the app sets
+        DeviceRegistry.findByUid(A1).deviceInfo.downloadSd = 1;
+        events = Robolectric.buildActivity(LiveEventActivity.class, next(live)).setup().get();
+        events.findViewById(R.id.radioButtonTwo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) events.findViewById(R.id.video_list);
+    }
+
+    private Fragment shown() {
+        return events.getSupportFragmentManager().findFragmentById(R.id.live_event_fl)
+                .getChildFragmentManager().findFragmentById(R.id.foundFrameLayout);
+    }
+
+    private EventResult event(int stTime) {
+        return (EventResult) list.getAdapter().getItem(row(stTime));
+    }
+
+    private int row(int stTime) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (((EventResult) list.getAdapter().getItem(i)).getStTime() == stTime)
+                return i;
+        return -1;
+    }
+
+    private View rowView(int stTime) {
+        return list.getAdapter().getView(row(stTime), null, list);
+    }
+
+    @Test
+    public void aDaysEventsListDownloadAndPlay() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CameraStandIn.camera(A1).record(now, 3, 1);
+        openEvents();
+        assertTrue(await(() -> row(now) >= 0));
+        EventResult event = event(now);
+        assertEquals(3, event.getLength());
+        // its thumbnail comes in segments from the camera
+        assertTrue(await(() -> event.getThumbnail() != null));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "UBellPlus/cloudVideo/" + event.getThumbnailName()).exists());
+
+        rowView(now).findViewById(R.id.download_flag_iv).performClick();
+        File clip = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album/UBellPlus_" + now + ".mp4");
+        assertTrue(await(event::isExist));
+        assertEquals(CameraStandIn.clip(CameraStandIn.camera(A1), 3).length, clip.length());
+
+        rowView(now).findViewById(R.id.relativeLayout).performClick();
+        Intent play = next(events);
+        assertEquals(Mp4PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(clip.getPath(), play.getStringExtra("path"));
+    }
+
+    @Test
+    public void thumbnailsGoOnAfterADownloadThatPausedThem() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CameraStandIn.camera(A1).record(now, 3, 1).record(now + 60, 3, 1);
+        openEvents();
+        assertTrue(await(() -> row(now + 60) >= 0));
+        // a thumbnail is on its way while the main looper's clock stands still
+        assertTrue(CloudStandIn.await(() -> {
+            Object h = field(shown(), "imgDownloadHandler");
+            return h != null && (boolean) field(h, "downloading");
+        }));
+        rowView(now).findViewById(R.id.download_flag_iv).performClick();
+        assertTrue(await(() -> event(now).isExist() && event(now + 60).getThumbnail() != null));
+    }
+
+    @Test
+    public void theCalendarMarksTheMonthsLastDay() throws Exception {
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+        last.set(Calendar.HOUR_OF_DAY, 12);
+        CameraStandIn.camera(A1).record((int) (last.getTimeInMillis() / 1000), 5, 1);
+        openEvents();
+        events.findViewById(R.id.event_date).performClick();
+        CalendarView calendar = ((DialogHelper) field(shown(), "dialogUtil")).getCalendarView();
+        assertTrue(await(() -> {
+            List<?> days = (List<?>) field(calendar, "schemeDates");
+            for (int i = 0; days != null && i < days.size(); i++)
+                if ((int) field(days.get(i), "day") == last.get(Calendar.DAY_OF_MONTH))
+                    return true;
+            return false;
+        }));
+    }
+}

@@ -1,0 +1,214 @@
+package com.cysatec.activity.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sylato.UBell.R;
+import cn.sylato.activity.LiveViewTemp;
+import cn.sylato.activity.MainActivity;
+import cn.sylato.host.CameraStandIn;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.PreferenceUtil;
+import cn.sylato.widget.DialogUtil;
+
+import com.cysatec.activity.ViewOfSettingSelect;
+import com.cysatec.cache.DeviceRegistry;
+import com.cysatec.database.DeviceStore;
+import com.cysatec.fragment.MainCameraFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera's settings, opened from its live view, against the camera and cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedSettingActivityTest {
+    static final String A1 = "UBIA00000000000000A1";
+    private Application app;
+    private AdvancedSettingActivity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PreferenceUtil.getInstance().init(app);
+        MainCameraFragment.sInstance = null;
+        CameraStandIn.reset();
+        CloudStandIn.signIn(app);
+        new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
+    }
+
+    /** Runs the main looper, its clock moving on, until done or about 15 s passed. */
+    static boolean await(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean toast(String s) {
+        return s.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the start: the camera list, a tap on the camera, then the live view's settings button. */
+    static AdvancedSettingActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainCameraFragment list = MainCameraFragment.getInstance();
+        list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        ActivityController<LiveViewTemp> live = Robolectric.buildActivity(LiveViewTemp.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(await(() -> DeviceRegistry.findByUid(A1).connected));
+        live.get().findViewById(R.id.setting_btn).performClick();
+        live.pause();
+        AdvancedSettingActivity a = Robolectric.buildActivity(AdvancedSettingActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> "UB-DB1".equals(text(a, R.id.setting_devicemode_tv))));
+        return a;
+    }
+
+    /** Picks an entry in the list the row opens and hands the answer back, as Android does. */
+    static void pick(Activity a, int row, int index) {
+        a.findViewById(row).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(ViewOfSettingSelect.class.getName(), intent.getComponent().getClassName());
+        ViewOfSettingSelect select = Robolectric.buildActivity(ViewOfSettingSelect.class, intent).setup().get();
+        ListView lv = select.findViewById(R.id.setting_select_list);
+        lv.performItemClick(lv.getChildAt(index), index, index);
+        assertTrue(select.isFinishing());
+        shadowOf(a).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void showsTheCamerasInfo() {
+        settings = open();
+        assertEquals("31.2.3.4", text(settings, R.id.setting_deviceversion_tv));
+        assertEquals("doorbell", text(settings, R.id.setting_deviceproducts_tv));
+        assertEquals("30.00 GB", text(settings, R.id.setting_sd_tv));
+        assertEquals("Front door", text(settings, R.id.setting_devicename_tv));
+        assertEquals("On", text(settings, R.id.setting_led_tv));
+    }
+
+    @Test
+    public void aPickedValueGoesToTheCameraAndComesBackFromIt() {
+        settings = open();
+        pick(settings, R.id.setting_led_rl, 0);
+        assertTrue(await(() -> "Off".equals(text(settings, R.id.setting_led_tv))));
+        assertEquals(0, CameraStandIn.camera(A1).setting("led"));
+        pick(settings, R.id.setting_timezone_rl, 21);
+        assertTrue(await(() -> CameraStandIn.camera(A1).setting("timezone") == 9));
+    }
+
+    @Test
+    public void syncsTheTimeZoneAndTheTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            settings = open();
+            settings.findViewById(R.id.setting_asytimezone_rl).performClick();
+            assertTrue(await(() -> CameraStandIn.camera(A1).setting("timezone") == 9));
+            settings.findViewById(R.id.setting_asytime_rl).performClick();
+            assertTrue(await(() -> toast(settings.getString(R.string.setting_AP_sync_time_success))));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void updatesTheFirmwareTheCloudOffers() {
+        settings = open();
+        settings.findViewById(R.id.setting_checkversion_rl).performClick();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> settings.isFinishing()));
+        assertEquals(settings.getString(R.string.firmware_update_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(31 << 24 | 2 << 16 | 4 << 8, CameraStandIn.camera(A1).firmware());
+    }
+
+    private View nameDialog() {
+        settings.findViewById(R.id.setting_name_rl).performClick();
+        return DialogUtil.getInstance().getPopupWindow().getContentView();
+    }
+
+    @Test
+    public void renamesAndChangesThePassword() {
+        settings = open();
+        View v = nameDialog();
+        ((EditText) v.findViewById(R.id.setting_devicename_et)).setText("Porch");
+        v.findViewById(R.id.btn_ok_name).performClick();
+        assertEquals("Porch", text(settings, R.id.setting_devicename_tv));
+        assertEquals("Porch", new DeviceStore(app).getDevice(A1).deviceInfo.nickName);
+        v = nameDialog();
+        ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
+        ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret77");
+        v.findViewById(R.id.btnok).performClick();
+        assertTrue(await(() -> toast(settings.getString(R.string.password_modify_success))));
+        assertEquals("secret77", CameraStandIn.camera(A1).password());
+    }
+
+    @Test
+    public void mismatchedPasswordsAreRefused() {
+        settings = open();
+        View v = nameDialog();
+        ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
+        ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret78");
+        v.findViewById(R.id.btnok).performClick();
+        assertTrue(toast(settings.getString(R.string.password_confirm_password_toast)));
+        assertEquals("123456", CameraStandIn.camera(A1).password());
+    }
+
+    @Test
+    public void restartsTheCamera() {
+        settings = open();
+        settings.findViewById(R.id.setting_restart_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        assertTrue(await(() -> toast(settings.getString(R.string.setting_restart_success))));
+    }
+
+    @Test
+    public void formatsTheSdCard() {
+        settings = open();
+        settings.findViewById(R.id.setting_sd_rl).performClick();
+        View v = DialogUtil.getInstance().getPopupWindow().getContentView();
+        assertEquals("15.00 GB", text(v, R.id.setting_devicefree_tv));
+        v.findViewById(R.id.btn_ok_pwd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        assertTrue(await(() -> "30.00 GB".equals(text(v, R.id.setting_devicefree_tv))));
+        assertTrue(toast(settings.getString(R.string.page10_tips_format_sdcard_success)));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
