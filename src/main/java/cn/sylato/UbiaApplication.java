@@ -6,8 +6,10 @@ import android.os.Build;
 
 import cn.sylato.bean.FileInfo;
 import cn.sylato.manager.CameraManagerment;
+import cn.sylato.push.oppo.OPushAdapter;
 import cn.sylato.ubllplus.wxapi.WxModule;
 
+import com.heytap.msp.push.HeytapPushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sylato.IOTC.EventNotify;
@@ -43,6 +45,10 @@ public class UbiaApplication extends Application {
         EventNotify.UBIE_Initialize(0, 0, getFilesDir().getPath());
         EventNotify.UBIE_SetCallBack(new EventNotify());
         WxModule.getInstance().initWxAPI(this);
+        isInitOPPOPush = isOppo();
+        if (isInitOPPOPush) {
+            HeytapPushManager.register(this, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new OPushAdapter());
+        }
     }
 
     public static UbiaApplication getInstance() {

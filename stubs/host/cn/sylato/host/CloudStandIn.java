@@ -10,6 +10,7 @@ import cn.sylato.util.ActivityHelper;
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.util.UbiaUtil;
 
+import com.alipay.sdk.app.PayTask;
 import com.cysatec.api.ApiConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -117,6 +118,7 @@ public class CloudStandIn {
     private static final Map<String, Account> byToken = new HashMap<>();
     private static final Map<String, Device> devices = new LinkedHashMap<>();
     private static final Map<Long, String> installs = new HashMap<>();
+    private static final Map<Long, JsonObject> apps = new HashMap<>();
     private static final Map<String, byte[]> objects = new HashMap<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static long nextUuid = 1000001;
@@ -189,6 +191,11 @@ public class CloudStandIn {
         }
     }
 
+    /** What the install last registered (push ids, brand, notice type), or null. */
+    public static synchronized JsonObject install(long uuid) {
+        return apps.get(uuid);
+    }
+
     /** Stores an object ("/<bucket>/<key>") as a device's upload would. */
     static synchronized void upload(String path, byte[] bytes) {
         objects.put(path, bytes);
@@ -246,12 +253,14 @@ public class CloudStandIn {
         }
         JsonObject q = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
         long now = System.currentTimeMillis() / 1000;
+        settle(now);
         switch (path) {
             case "/api/app/register":
             case "/api/app/update": {
                 long uuid = path.endsWith("update") && installs.containsKey(l(q, "uuid")) ? l(q, "uuid") : nextUuid++;
                 Account a = byToken.get(token);
                 installs.put(uuid, a == null ? "" : a.user);
+                apps.put(uuid, q);
                 return ok(map("uuid", uuid, "update_time", (int) now));
             }
             case "/api/zone": {
@@ -273,14 +282,8 @@ public class CloudStandIn {
                 return r;
             }
             case "/api/pay/verify": {
-                for (Order o : orders.values()) {
-                    if (body.contains("success") && body.contains("\"" + o.trade_no + "\"") && !o.paid) {
-                        o.paid = true;
-                        activate(devices.get(o.uid), o.ident, now);
-                        return ok(map("trade_no", o.trade_no));
-                    }
-                }
-                return reply(40002, "unpaid", null);
+                Order o = orders.get(s(q, "trade_no"));
+                return o != null && o.paid ? ok(map("trade_no", o.trade_no)) : reply(40002, "unpaid", null);
             }
         }
         Account a = byToken.get(q.has("token") ? s(q, "token") : token);
@@ -533,6 +536,20 @@ public class CloudStandIn {
         Account a = byToken.get(p.get("token"));
         if (o == null || a == null || !o.account.equals(a.user)) return "<html><body>Unknown order</body></html>";
         return "<html><body>Order " + o.trade_no + ": " + o.ident + ", USD " + o.usd + ", " + (o.paid ? "paid" : "unpaid") + "</body></html>";
+    }
+
+    /** Marks paid the orders whose payment the Alipay stand-in took, each checked against the order string signed here. */
+    private static void settle(long now) throws Exception {
+        for (String paid : PayTask.settled()) {
+            int at = paid.lastIndexOf("&sign=");
+            Order o = orders.get(paid.split("&")[0].substring("out_trade_no=".length()));
+            for (Account a : byToken.values()) {
+                if (at > 0 && o != null && !o.paid && a.user.equals(o.account) && paid.substring(at + 6).equals(hash(paid.substring(0, at) + a.secret))) {
+                    o.paid = true;
+                    activate(devices.get(o.uid), o.ident, now);
+                }
+            }
+        }
     }
 
     private static Service service(String ident) {

@@ -1,17 +1,18 @@
 // Stand-in for the media player's reading of the clip files that ShadowMp4v2Helper and the camera stand-in write:
-// a clip path gets its length from the file, and a WAV resource from its header; other sources stay with Robolectric's
-// MediaPlayer shadow.
+// a clip path gets its length from the file, and a WAV resource (MediaPlayer.create) from its header; other sources
+// stay with Robolectric's MediaPlayer shadow.
 package cn.sylato.host;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -22,19 +23,19 @@ public class ShadowClipMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     @Override
     protected void setDataSource(String path) throws IOException {
-        int ms = ShadowMp4v2Helper.durationMs(new File(path));
+        int ms = path.startsWith("android.resource://") ? wavMs(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)))
+                : ShadowMp4v2Helper.durationMs(new File(path));
         if (ms >= 0)
             addMediaInfo(DataSource.toDataSource(path), new MediaInfo(ms, 0));
         super.setDataSource(path);
     }
 
-    @Implementation
-    @Override
-    protected void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
-        ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        new FileInputStream(fd).getChannel().read(h, offset);
-        if (h.getInt(0) == 0x46464952 && h.getInt(28) > 0) // "RIFF", byte rate
-            addMediaInfo(DataSource.toDataSource(fd, offset, length), new MediaInfo((int) ((length - 44) * 1000 / h.getInt(28)), 0));
-        super.setDataSource(fd, offset, length);
+    /** The length of a WAV resource from its header's byte rate, or -1. */
+    private static int wavMs(int id) throws IOException {
+        try (AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(id)) {
+            ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            new FileInputStream(afd.getFileDescriptor()).getChannel().read(h, afd.getStartOffset());
+            return h.getInt(0) == 0x46464952 && h.getInt(28) > 0 ? (int) ((afd.getLength() - 44) * 1000 / h.getInt(28)) : -1; // "RIFF"
+        }
     }
 }

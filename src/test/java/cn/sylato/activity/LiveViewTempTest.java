@@ -2,7 +2,6 @@ package cn.sylato.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -125,5 +124,20 @@ public class LiveViewTempTest {
         controller.pause();
         assertNotNull(new DeviceStore(app).getSnapshot(A1));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "LastSnapshot/" + A1 + "/" + A1 + ".jpg").length() > 0);
+    }
+
+    @Test
+    public void aRecordingHoldsItsFirstKeyFrameOnce() throws Exception {
+        File file = new File(app.getCacheDir(), "clip.mp4");
+        Mp4Recorder recorder = new Mp4Recorder();
+        recorder.start(file.getPath(), false, 320, 240, 1);
+        recorder.writeFrame(new FrameInfo(CameraStandIn.frame(CameraStandIn.camera(A1), 0), 1000, 0, true), false);
+        recorder.writeFrame(new FrameInfo(CameraStandIn.frame(CameraStandIn.camera(A1), 1), 1100, 0, false), false);
+        recorder.stop();
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(file.getPath());
+        player.prepare();
+        // the key frame's default 66 ms, then the 100 ms to the next frame
+        assertEquals(166, player.getDuration());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.UbiaApplication;
 import cn.sylato.activity.LiveViewTemp;
 import cn.sylato.activity.MainActivity;
 import cn.sylato.host.CameraStandIn;
@@ -20,6 +21,7 @@ import cn.sylato.util.SharedPreferencesMaganger;
 
 import com.cysatec.database.DeviceStore;
 import com.cysatec.fragment.MainCameraFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +97,7 @@ public class PhoneCallActivityTest {
     }
 
     @Test
-    public void aRingTheUserMutedOnlyVibrates() throws Exception {
-        android.content.res.AssetFileDescriptor afd = app.getResources().openRawResourceFd(R.raw.ubiaring_app);
-        java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        System.out.println("PROBE read=" + new java.io.FileInputStream(afd.getFileDescriptor()).getChannel().read(h, afd.getStartOffset()) + " " + Integer.toHexString(h.getInt(0)) + " " + h.getInt(28));
-        new android.media.MediaPlayer().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        System.out.println("PROBE create=" + android.media.MediaPlayer.create(app, R.raw.ubiaring_app));
-        System.out.println("PROBE create2=" + android.media.MediaPlayer.create(app, R.raw.ubiaring_app));
+    public void aRingTheUserMutedOnlyVibrates() {
         SharedPreferencesMaganger.setDefaultAlarmRingMute(app, new ActivityHelper(app).getConfig("USER_NAME"), true);
         start(A1);
         CameraStandIn.ring(A1);
@@ -127,9 +126,9 @@ public class PhoneCallActivityTest {
         PhoneCallActivity a = call();
         a.findViewById(R.id.caneJB).performClick();
         assertTrue(a.isFinishing());
-        assertEquals(null, a.mMediaPlayer);
+        assertNull(a.mMediaPlayer);
         assertFalse(vibrating(a));
-        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -154,7 +153,7 @@ public class PhoneCallActivityTest {
         assertFalse(CameraStandIn.ring(A2));
         assertTrue(CameraStandIn.ring(A4));
         assertEquals("Cam A4", text(call(), R.id.camera_name_tv));
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -162,5 +161,24 @@ public class PhoneCallActivityTest {
         start(A1);
         MessageDealReceiver.getInstance().onReceivePassThroughMessage(app, A1, "battery", "", "1700000000", "80", "", "1", "80", "", "", "fcm", "");
         assertTrue(call().isFinishing());
+    }
+
+    @Test
+    @Config(application = OppoPhone.class)
+    public void anOppoPhoneRegistersItsPushIdWithTheCloud() {
+        String id = SharedPreferencesMaganger.getPushId(app, "OPPO");
+        assertFalse(id.isEmpty());
+        JsonObject sent = CloudStandIn.install(SharedPreferencesMaganger.getUUID(app));
+        assertEquals(id, sent.get("regid_oppo").getAsString());
+        assertEquals("oppo_ex", sent.get("brand").getAsString());
+    }
+
+    /** The app on an OPPO phone. */
+    public static class OppoPhone extends UbiaApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("OPPO");
+            super.onCreate();
+        }
     }
 }

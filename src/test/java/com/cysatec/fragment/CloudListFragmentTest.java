@@ -114,9 +114,11 @@ public class CloudListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view of the newest dialog showing that has it. */
     private View dialogView(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog.findViewById(id);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i).findViewById(id);
         }
         return null;
     }
@@ -280,7 +282,6 @@ public class CloudListFragmentTest {
 
     @Test
     public void aRefusedDeleteClosesTheWaitDialog() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         new ActivityHelper(app).saveConfig("TOKEN", "tk-expired");
         tap(activity.findViewById(R.id.left_tv));
         tap(row(find(2)).findViewById(R.id.select_cb));

@@ -64,10 +64,10 @@ public class MySettingActivityTest {
         screen.qualityLl.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewOfSettingSelect.class.getName(), pick.getComponent().getClassName());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", 2));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", 1));
         String[] items = screen.getResources().getStringArray(R.array.video_quality);
-        assertEquals(items[2], ((TextView) screen.findViewById(R.id.quality_tv)).getText().toString());
-        assertEquals(2, SharedPreferencesMaganger.getDefaultVideoQuality(app, USER));
+        assertEquals(items[1], ((TextView) screen.findViewById(R.id.quality_tv)).getText().toString());
+        assertEquals(1, SharedPreferencesMaganger.getDefaultVideoQuality(app, USER));
     }
 
     @Test

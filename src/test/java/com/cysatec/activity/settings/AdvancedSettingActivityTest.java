@@ -53,7 +53,6 @@ public class AdvancedSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PreferenceUtil.getInstance().init(app);
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
@@ -83,7 +82,7 @@ public class AdvancedSettingActivityTest {
     }
 
     /** From the start: the camera list, a tap on the camera, then the live view's settings button. */
-    static AdvancedSettingActivity open() {
+    static ActivityController<AdvancedSettingActivity> open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MainCameraFragment list = MainCameraFragment.getInstance();
@@ -93,9 +92,18 @@ public class AdvancedSettingActivityTest {
         assertTrue(await(() -> DeviceRegistry.findByUid(A1).connected));
         live.get().findViewById(R.id.setting_btn).performClick();
         live.pause();
-        AdvancedSettingActivity a = Robolectric.buildActivity(AdvancedSettingActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup().get();
-        assertTrue(await(() -> "UB-DB1".equals(text(a, R.id.setting_devicemode_tv))));
+        ActivityController<AdvancedSettingActivity> a = Robolectric.buildActivity(AdvancedSettingActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup();
+        assertTrue(await(() -> "UB-DB1".equals(text(a.get(), R.id.setting_devicemode_tv))));
         return a;
+    }
+
+    /** Opens the screen that a row of the settings starts, the settings pausing as Android does. */
+    static <T extends Activity> T next(ActivityController<? extends Activity> from, int row, Class<T> screen) {
+        from.get().findViewById(row).performClick();
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        from.pause();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Picks an entry in the list the row opens and hands the answer back, as Android does. */
@@ -112,7 +120,7 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void showsTheCamerasInfo() {
-        settings = open();
+        settings = open().get();
         assertEquals("31.2.3.4", text(settings, R.id.setting_deviceversion_tv));
         assertEquals("doorbell", text(settings, R.id.setting_deviceproducts_tv));
         assertEquals("30.00 GB", text(settings, R.id.setting_sd_tv));
@@ -122,7 +130,7 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void aPickedValueGoesToTheCameraAndComesBackFromIt() {
-        settings = open();
+        settings = open().get();
         pick(settings, R.id.setting_led_rl, 0);
         assertTrue(await(() -> "Off".equals(text(settings, R.id.setting_led_tv))));
         assertEquals(0, CameraStandIn.camera(A1).setting("led"));
@@ -135,7 +143,7 @@ public class AdvancedSettingActivityTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
-            settings = open();
+            settings = open().get();
             settings.findViewById(R.id.setting_asytimezone_rl).performClick();
             assertTrue(await(() -> CameraStandIn.camera(A1).setting("timezone") == 9));
             settings.findViewById(R.id.setting_asytime_rl).performClick();
@@ -147,9 +155,10 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void updatesTheFirmwareTheCloudOffers() {
-        settings = open();
+        settings = open().get();
         settings.findViewById(R.id.setting_checkversion_rl).performClick();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("31.2.4.0")));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> settings.isFinishing()));
         assertEquals(settings.getString(R.string.firmware_update_success), ShadowToast.getTextOfLatestToast());
@@ -163,7 +172,7 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void renamesAndChangesThePassword() {
-        settings = open();
+        settings = open().get();
         View v = nameDialog();
         ((EditText) v.findViewById(R.id.setting_devicename_et)).setText("Porch");
         v.findViewById(R.id.btn_ok_name).performClick();
@@ -179,7 +188,7 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void mismatchedPasswordsAreRefused() {
-        settings = open();
+        settings = open().get();
         View v = nameDialog();
         ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
         ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret78");
@@ -190,7 +199,7 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void restartsTheCamera() {
-        settings = open();
+        settings = open().get();
         settings.findViewById(R.id.setting_restart_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> toast(settings.getString(R.string.setting_restart_success))));
@@ -198,7 +207,7 @@ public class AdvancedSettingActivityTest {
 
     @Test
     public void formatsTheSdCard() {
-        settings = open();
+        settings = open().get();
         settings.findViewById(R.id.setting_sd_rl).performClick();
         View v = DialogUtil.getInstance().getPopupWindow().getContentView();
         assertEquals("15.00 GB", text(v, R.id.setting_devicefree_tv));
@@ -208,7 +217,7 @@ public class AdvancedSettingActivityTest {
         assertTrue(toast(settings.getString(R.string.page10_tips_format_sdcard_success)));
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

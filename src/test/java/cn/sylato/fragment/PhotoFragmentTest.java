@@ -1,0 +1,175 @@
+package cn.sylato.fragment;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.sylato.UBell.R;
+import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.Mp4PlayActivity;
+import cn.sylato.activity.PhotoViewActivity;
+import cn.sylato.host.CloudStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import guide.view.GuideDialogFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album tab (tab 3 of MainActivity) over files in the phone's storage. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFragmentTest {
+    private Application app;
+    private MainActivity activity;
+    private GridView grid;
+    private File video, snapshot, saved, camera;
+
+    private static File file(String path, long age) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        file.setLastModified(System.currentTimeMillis() - age);
+        return file;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        video = file("UBellPlus Album/UBellPlus_Cloud_20261214_101500_7_10_P.mp4", 1000000);
+        snapshot = file("DCIM/Camera/UBellPlus_20261214_090000.jpg", 2000000);
+        saved = file("UBellPlus Album/UBellPlus_20261213_080000.jpg", 3000000);
+        camera = file("DCIM/Camera/IMG_0001.jpg", 500000);
+        file("DCIM/Camera/Trip/IMG_0002.jpg", 4000000);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_3).performClick();
+        grid = activity.findViewById(R.id.grid);
+        assertTrue(CloudStandIn.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    private void click(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void confirm() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        dialogs.get(dialogs.size() - 1).findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsTheAppsAlbumNewestFirst() {
+        assertEquals(app.getString(R.string.photo_local_local), title());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.PhotoPlayButton).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.PhotoPlayButton).getVisibility());
+        click(1);
+        assertEquals(Uri.fromFile(snapshot).toString(), started().getStringExtra("uri"));
+        click(2);
+        assertEquals(Uri.fromFile(saved).toString(), started().getStringExtra("uri"));
+    }
+
+    @Test
+    public void switchingShowsThePhonesCameraFolderAndBack() {
+        tap(R.id.right2_tv);
+        assertTrue(CloudStandIn.await(() -> app.getString(R.string.photo_local_system).equals(title())));
+        assertEquals(3, grid.getAdapter().getCount());
+        click(0);
+        assertEquals(Uri.fromFile(camera).toString(), started().getStringExtra("uri"));
+        tap(R.id.right2_tv);
+        assertTrue(CloudStandIn.await(() -> app.getString(R.string.photo_local_local).equals(title())));
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerAndAVideoInThePlayer() {
+        click(1);
+        Intent view = started();
+        assertEquals(PhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        click(0);
+        Intent play = started();
+        assertEquals(Mp4PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getPath(), play.getStringExtra("path"));
+        assertTrue(play.getBooleanExtra("isFormAlumb", false));
+    }
+
+    @Test
+    public void selectedFilesAreDeletedAndTheGalleryIsToldOfIt() {
+        tap(R.id.left_tv);
+        assertEquals(View.GONE, activity.mTabBar.getVisibility());
+        click(0);
+        click(2);
+        assertNull(started());
+        tap(R.id.delete_tv);
+        confirm();
+        assertFalse(video.exists() || saved.exists());
+        assertTrue(snapshot.exists());
+        assertEquals(1, grid.getAdapter().getCount());
+        int scans = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())
+                    && (Uri.fromFile(video).equals(sent.getData()) || Uri.fromFile(saved).equals(sent.getData()))) scans++;
+        }
+        assertEquals(2, scans);
+    }
+
+    @Test
+    public void deletingWithNothingSelectedDeletesNothing() {
+        tap(R.id.left_tv);
+        tap(R.id.delete_tv);
+        confirm();
+        assertTrue(video.exists() && saved.exists() && snapshot.exists());
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theGuideShowsOnce() {
+        GuideDialogFragment guide = (GuideDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hit");
+        for (int i = 0; i < 2; i++) {
+            ((ViewGroup) guide.getView()).getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(guide.isAdded());
+        tap(R.id.tab_4);
+        tap(R.id.tab_3);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));
+    }
+}

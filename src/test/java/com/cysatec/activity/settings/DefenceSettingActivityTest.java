@@ -1,0 +1,86 @@
+package com.cysatec.activity.settings;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import cn.sylato.UBell.R;
+import cn.sylato.host.CameraStandIn;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.PreferenceUtil;
+
+import com.cysatec.database.DeviceStore;
+import com.cysatec.dialog.DialogHelper;
+import com.cysatec.fragment.MainCameraFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.A1;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.await;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.open;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.text;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The camera's PIR arming schedule, read from and written to the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class DefenceSettingActivityTest {
+    private DefenceSettingActivity defence;
+    private ListView tasks;
+
+    @Before
+    public void setUp() throws Exception {
+        PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
+        MainCameraFragment.sInstance = null;
+        CameraStandIn.reset();
+        CloudStandIn.signIn(RuntimeEnvironment.getApplication());
+        new DeviceStore(RuntimeEnvironment.getApplication()).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
+        defence = AdvancedSettingActivityTest.next(open(), R.id.setting_defence_rl, DefenceSettingActivity.class);
+        tasks = defence.findViewById(R.id.task_lv);
+        assertTrue(await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 0));
+    }
+
+    /** Turns a picker of the time dialog to a value, as a scroll that comes to rest does. */
+    private static void turn(View dialog, int id, int value) {
+        NumberPicker p = dialog.findViewById(id);
+        p.setValue(value);
+        for (int state : new int[]{1, 0})
+            ReflectionHelpers.callInstanceMethod(NumberPicker.class, p, "onScrollStateChange", ClassParameter.from(int.class, state));
+    }
+
+    /** A new schedule with its first period set to 08:00-18:00. */
+    private void newTask() {
+        defence.findViewById(R.id.add_btn).performClick();
+        defence.findViewById(R.id.start_time_1).performClick();
+        View d = DialogHelper.getInstance().dateTimePickerDialog.findViewById(R.id.btn_ok).getRootView();
+        turn(d, R.id.number_picker_start_hour, 8);
+        turn(d, R.id.number_picker_end_hour, 18);
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void aNewScheduleIsStoredByTheCameraAndReadBack() {
+        newTask();
+        ((CheckBox) defence.findViewById(R.id.week_cb_1)).setChecked(true);
+        defence.findViewById(R.id.ok_btn).performClick();
+        assertTrue(await(() -> tasks.getAdapter().getCount() == 1 && tasks.getChildCount() == 1));
+        assertEquals("08:00-18:00", text(tasks.getChildAt(0), R.id.time_tv).trim());
+        assertTrue(toast(defence.getString(R.string.success)));
+    }
+
+    @Test
+    public void aScheduleWithoutDaysIsRefused() {
+        newTask();
+        defence.findViewById(R.id.ok_btn).performClick();
+        assertTrue(toast(defence.getString(R.string.setting_pir_active_day_tip)));
+        assertEquals(View.VISIBLE, defence.findViewById(R.id.task_rl).getVisibility());
+    }
+}

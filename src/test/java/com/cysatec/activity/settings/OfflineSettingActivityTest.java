@@ -1,0 +1,139 @@
+package com.cysatec.activity.settings;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import cn.sylato.UBell.R;
+import cn.sylato.activity.MainActivity;
+import cn.sylato.activity.SimCardInfoActivity;
+import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
+import cn.sylato.activity.share.TagListActivity;
+import cn.sylato.bean.json.DeviceServiceJsonBean;
+import cn.sylato.host.CameraStandIn;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.PreferenceUtil;
+
+import com.cysatec.database.DeviceStore;
+import com.cysatec.dialog.DialogHelper;
+import com.cysatec.fragment.MainCameraFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.await;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.pick;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.text;
+import static com.cysatec.activity.settings.AdvancedSettingActivityTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A camera's settings opened from its row in the camera list, against the cloud and camera stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSettingActivityTest {
+    private static final String A2 = "UBIA00000000000000A2", A3 = "UBIA00000000000000A3", A4 = "UBIA00000000000000A4",
+            B1 = "UBIA00000000000000B1", ICCID = "89860012345678901234";
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        PreferenceUtil.getInstance().init(app);
+        MainCameraFragment.sInstance = null;
+        CameraStandIn.reset();
+        CloudStandIn.signIn(app);
+        DeviceStore store = new DeviceStore(app);
+        store.addDevice("Garden", A2, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 4, ICCID, 32, 1);
+        store.addDevice("Back door", A4, B1, "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);
+        store.addDevice("Hallway", A3, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
+        store.addBoxDevice("Relay box", B1, "admin", "", 1, 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The settings of the camera in the given row of the list, opened by its settings button. */
+    private OfflineSettingActivity open(int row) {
+        ListView lv = MainCameraFragment.getInstance().listView;
+        lv.getAdapter().getView(row, null, lv).findViewById(R.id.list_settings_btn).performClick();
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(OfflineSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static Intent next(Activity a) {
+        assertTrue(await(() -> shadowOf(a).peekNextStartedActivity() != null));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void sharesTheCameraThroughItsTags() {
+        OfflineSettingActivity s = open(0);
+        s.findViewById(R.id.setting_share_rl).performClick();
+        Intent tags = next(s);
+        assertEquals(TagListActivity.class.getName(), tags.getComponent().getClassName());
+        assertEquals(A2, tags.getStringExtra("uid"));
+    }
+
+    @Test
+    public void opensTheCloudServiceTheCloudHolds() {
+        OfflineSettingActivity s = open(0);
+        s.findViewById(R.id.setting_cloud_rl).performClick();
+        Intent pay = next(s);
+        assertEquals(PayServiceActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(A2, ((DeviceServiceJsonBean.Resp.DataBean) pay.getSerializableExtra("slist")).getUid());
+    }
+
+    @Test
+    public void showsTheSimAndTheDataLeftFromTheCloud() {
+        OfflineSettingActivity s = open(0);
+        assertEquals(ICCID, text(s, R.id.iccid_tv));
+        s.findViewById(R.id.setting_flow_rl).performClick();
+        SimCardInfoActivity sim = Robolectric.buildActivity(SimCardInfoActivity.class, next(s)).setup().get();
+        assertTrue(await(() -> "x1-20260301".equals(text(sim, R.id.batch_date_tip))));
+        assertEquals(sim.getString(R.string.isp_cmcc), text(sim, R.id.batch_isp_tip));
+        sim.findViewById(R.id.query_siminfo_tv).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.left_flow_tv).getRootView(), R.id.left_flow_tv).contains("8703.5M"));
+    }
+
+    @Test
+    public void choosesTheCallAlertType() {
+        OfflineSettingActivity s = open(0);
+        pick(s, R.id.setting_call_rl, 1);
+        assertEquals(s.getResources().getStringArray(R.array.messagetype)[1], text(s, R.id.setting_call_tv));
+        assertEquals(1, PreferenceUtil.getInstance().getInt("MESSAGETYPE_CHECK" + A2));
+    }
+
+    @Test
+    public void deletesACameraFromTheCloudThePhoneAndItsBox() {
+        assertTrue(CameraStandIn.camera(B1).bells().contains(A4));
+        OfflineSettingActivity s = open(1);
+        s.findViewById(R.id.setting_delete_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        assertTrue(await(() -> s.isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertNull(new DeviceStore(app).getDevice(A4));
+        assertTrue(await(() -> !CameraStandIn.camera(B1).bells().contains(A4)));
+    }
+
+    @Test
+    public void aCameraOfAnotherAccountStaysWhenTheCloudRefuses() {
+        OfflineSettingActivity s = open(2);
+        s.findViewById(R.id.setting_delete_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        assertTrue(await(() -> toast(s.getString(R.string.remove_camera_failed))));
+        assertFalse(s.isFinishing());
+        assertNotNull(new DeviceStore(app).getDevice(A3));
+    }
+}
