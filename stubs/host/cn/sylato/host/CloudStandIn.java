@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import cn.sylato.util.ActivityHelper;
 import cn.sylato.util.SharedPreferencesMaganger;
+import cn.sylato.util.StringUtils;
 import cn.sylato.util.UbiaUtil;
 
 import com.alipay.sdk.app.PayTask;
@@ -196,6 +197,12 @@ public class CloudStandIn {
         return apps.get(uuid);
     }
 
+    /** The accounts that hold the device (1 owner, 0 shared), or null when the cloud does not know it. */
+    public static synchronized Map<String, Integer> users(String uid) {
+        Device d = devices.get(uid);
+        return d == null ? null : d.users;
+    }
+
     /** Stores an object ("/<bucket>/<key>") as a device's upload would. */
     static synchronized void upload(String path, byte[] bytes) {
         objects.put(path, bytes);
@@ -264,7 +271,8 @@ public class CloudStandIn {
                 return ok(map("uuid", uuid, "update_time", (int) now));
             }
             case "/api/zone": {
-                Integer zone = data.zones.get(String.valueOf(s(q, "country_code")));
+                // the app sends the hex of the ISO 3166 numeric code, e.g. "9C" for CN
+                Integer zone = data.zones.get(StringUtils.getCurrentLocaltionISOCountryCodeString(Integer.parseInt(s(q, "country_code"), 16)));
                 return zone == null ? reply(30001, "unknown country", null) : ok(map("zone_id", zone));
             }
             case "/api/firmware/check": {

@@ -7,11 +7,16 @@ import cn.sylato.util.ActivityHelper;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Where the cloud is. The base URL and the object storage endpoint are settings: the system
@@ -20,7 +25,18 @@ import org.apache.http.message.BasicHeader;
  * An instance is an account's token pair, as the token refresh sends it.
  */
 public class ApiConfig {
-    public static final AsyncHttpClient client = new AsyncHttpClient();
+    /** android-async-http 1.4.4 holds a handler only weakly while its answer waits for the main looper: the latest are held here. */
+    private static final ResponseHandlerInterface[] held = new ResponseHandlerInterface[64];
+    private static int next;
+    public static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext x, HttpUriRequest r, String type, ResponseHandlerInterface h, Context context) {
+            synchronized (held) {
+                held[next++ & 63] = h;
+            }
+            return super.sendRequest(c, x, r, type, h, context);
+        }
+    };
     private static String baseUrl = System.getProperty("ubell.api.url", "http://127.0.0.1:8280");
     private static String ossEndpoint = System.getProperty("ubell.oss.url");
     private static ApiConfig instance;

@@ -91,8 +91,7 @@ public class PayManager
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
-				// Transport failures are reported to the handler here, unlike the order requests,
-				// whose onFailure does not notify the handler.
+				// Transport failures are reported to the handler here, as for an order.
 				dispatchError(arg3.getMessage(),handler);
 				Log.d("dev..", "fail="+arg3.getMessage()+"."+arg0);	
 				super.onFailure(arg0, arg1,arg2, arg3);
@@ -166,6 +165,7 @@ public class PayManager
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
+				dispatchError(arg0.getMessage(),handler);
 			}
 			
 		}, order);
@@ -244,8 +244,7 @@ public class PayManager
 			{
 				super.onFailure(arg0, arg1);
 				dispatchVerify("fail", handler);
-				// Calling toString on arg1 throws when the failure came without a JSON body.
-				Log.d("dev.. verifyOrder", "fail="+arg1.toString());
+				Log.d("dev.. verifyOrder", "fail="+arg1);
 			}
 			
 		}, payloadResult);

@@ -27,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -99,6 +102,13 @@ public class LiveViewTempTest {
         assertEquals(320, field(renderer, "width"));
         assertEquals(90, yuv[320 * 240] & 0xFF);
         assertEquals(240, yuv[yuv.length - 1] & 0xFF);
+
+        List<byte[]> sound = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> sound.add(pcm));
+        live.findViewById(R.id.sound_btn).performClick();
+        assertTrue(CloudStandIn.await(() -> !sound.isEmpty()));
+        // the camera's sound: 100 ms of 8 kHz 16-bit samples a frame
+        assertEquals(1600, sound.get(0).length);
 
         live.findViewById(R.id.snapshot_btn).performClick();
         live.findViewById(R.id.record_btn).performClick();

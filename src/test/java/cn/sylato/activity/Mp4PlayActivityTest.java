@@ -1,6 +1,5 @@
 package cn.sylato.activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 
 import cn.sylato.UBell.R;
 import cn.sylato.host.CameraStandIn;
-import cn.sylato.host.CloudStandIn;
-import cn.sylato.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +33,6 @@ public class Mp4PlayActivityTest {
     @Test
     public void aLocalMp4FromTheAlbumPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.getInstance().init(app);
-        CloudStandIn.signIn(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File album = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album");
         album.mkdirs();
         File clip = new File(album, "UBellPlus_20261214_101010.mp4");

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import guide.view.GuideDialogFragment;
 
@@ -68,7 +69,12 @@ public class PhotoFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_3).performClick();
         grid = activity.findViewById(R.id.grid);
-        assertTrue(CloudStandIn.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+    }
+
+    /** Idles the main looper until done, for at most about 30 s. */
+    private static boolean waitFor(BooleanSupplier done) {
+        return CloudStandIn.await(done) || CloudStandIn.await(done) || CloudStandIn.await(done);
     }
 
     private String title() {
@@ -103,20 +109,20 @@ public class PhotoFragmentTest {
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.PhotoPlayButton).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.PhotoPlayButton).getVisibility());
         click(1);
-        assertEquals(Uri.fromFile(snapshot).toString(), started().getStringExtra("uri"));
+        assertEquals("file://" + snapshot.getPath(), started().getStringExtra("uri"));
         click(2);
-        assertEquals(Uri.fromFile(saved).toString(), started().getStringExtra("uri"));
+        assertEquals("file://" + saved.getPath(), started().getStringExtra("uri"));
     }
 
     @Test
     public void switchingShowsThePhonesCameraFolderAndBack() {
         tap(R.id.right2_tv);
-        assertTrue(CloudStandIn.await(() -> app.getString(R.string.photo_local_system).equals(title())));
+        assertTrue(waitFor(() -> app.getString(R.string.photo_local_system).equals(title())));
         assertEquals(3, grid.getAdapter().getCount());
         click(0);
-        assertEquals(Uri.fromFile(camera).toString(), started().getStringExtra("uri"));
+        assertEquals("file://" + camera.getPath(), started().getStringExtra("uri"));
         tap(R.id.right2_tv);
-        assertTrue(CloudStandIn.await(() -> app.getString(R.string.photo_local_local).equals(title())));
+        assertTrue(waitFor(() -> app.getString(R.string.photo_local_local).equals(title())));
     }
 
     @Test

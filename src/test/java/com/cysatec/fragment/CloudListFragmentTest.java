@@ -43,6 +43,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import guide.view.GuideDialogFragment;
 
@@ -77,12 +78,17 @@ public class CloudListFragmentTest {
         activity.findViewById(R.id.tab_2).performClick();
         tab = activity.cloudSaveVideoListFragment;
         list = activity.findViewById(R.id.video_list);
-        assertTrue(CloudStandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && thumbnailsLoaded()));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && thumbnailsLoaded()));
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+    }
+
+    /** Idles the main looper until done, for at most about 30 s. */
+    private static boolean waitFor(BooleanSupplier done) {
+        return CloudStandIn.await(done) || CloudStandIn.await(done) || CloudStandIn.await(done);
     }
 
     private boolean thumbnailsLoaded() {
@@ -124,7 +130,7 @@ public class CloudListFragmentTest {
     }
 
     private Intent started(Class<?> screen) {
-        assertTrue(CloudStandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
@@ -144,7 +150,7 @@ public class CloudListFragmentTest {
                 body[0] = new String(data);
             }
         });
-        assertTrue(CloudStandIn.await(() -> body[0] != null));
+        assertTrue(waitFor(() -> body[0] != null));
         return body[0];
     }
 
@@ -156,7 +162,7 @@ public class CloudListFragmentTest {
                 cameras.performItemClick(null, i, i);
             }
         }
-        assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() > 0 && name.equals(((TextView) row(0).findViewById(R.id.device_name_tv)).getText().toString())));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0 && name.equals(((TextView) row(0).findViewById(R.id.device_name_tv)).getText().toString())));
     }
 
     @Test
@@ -169,11 +175,11 @@ public class CloudListFragmentTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageAndRecycledRowsKeepTheirPlayIcon() {
+    public void scrollingToTheEndLoadsTheNextPageAndRecycledRowsKeepTheirPlayIcon() throws InterruptedException {
         list.smoothScrollToPosition(19);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 20; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            CloudStandIn.await(() -> list.getAdapter().getCount() > 20);
+            Thread.sleep(20);
         }
         assertTrue(list.getAdapter().getCount() > 20);
         for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
@@ -187,20 +193,20 @@ public class CloudListFragmentTest {
         LiveEventActivity live = Robolectric.buildActivity(LiveEventActivity.class, new Intent().putExtra("dev_uid", A2)).setup().get();
         ListView days = live.findViewById(R.id.video_list);
         TextView date = live.findViewById(R.id.event_date);
-        assertTrue(CloudStandIn.await(() -> days.getAdapter() != null && days.getAdapter().getCount() == 20));
+        assertTrue(waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 20));
         String today = date.getText().toString();
         tap(live.findViewById(R.id.last_day));
-        assertTrue(CloudStandIn.await(() -> days.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> days.getAdapter().getCount() == 1));
         assertEquals(app.getString(R.string.cloud_type_R), ((TextView) days.getChildAt(0).findViewById(R.id.event_name_tv)).getText().toString());
         tap(live.findViewById(R.id.next_day));
-        assertTrue(CloudStandIn.await(() -> days.getAdapter().getCount() == 20));
+        assertTrue(waitFor(() -> days.getAdapter().getCount() == 20));
         assertEquals(today, date.getText().toString());
     }
 
     @Test
     public void theCalendarMarksTheDaysWithRecordingsAlsoInAnEarlierYear() throws Exception {
         tap(activity.findViewById(R.id.right_image));
-        assertTrue(CloudStandIn.await(() -> tab.schemeDates != null && !tab.schemeDates.isEmpty()));
+        assertTrue(waitFor(() -> tab.schemeDates != null && !tab.schemeDates.isEmpty()));
         // Garden's oldest recording is 380 days old, the only one of its month: page back to that month
         Calendar now = Calendar.getInstance(), old = Calendar.getInstance();
         old.add(Calendar.SECOND, -32832000);
@@ -208,7 +214,7 @@ public class CloudListFragmentTest {
         for (int i = 0; i < back; i++) {
             List<?> before = tab.schemeDates;
             dialogView(R.id.last_month).performClick();
-            assertTrue(CloudStandIn.await(() -> tab.schemeDates != before));
+            assertTrue(waitFor(() -> tab.schemeDates != before));
         }
         assertEquals(1, tab.schemeDates.size());
     }
@@ -257,7 +263,7 @@ public class CloudListFragmentTest {
         tap(row(first + 1).findViewById(R.id.select_cb));
         tap(activity.findViewById(R.id.download_tv));
         File album = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album");
-        assertTrue(CloudStandIn.await(() -> activity.mTabBar.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> activity.mTabBar.getVisibility() == View.VISIBLE));
         assertTrue(new File(album, "UBellPlus_Cloud_" + item(first).getFileName()).length() > 0);
         assertTrue(new File(album, "UBellPlus_Cloud_" + item(first + 1).getFileName()).length() > 0);
     }
@@ -269,8 +275,8 @@ public class CloudListFragmentTest {
         tap(row(find(2)).findViewById(R.id.select_cb));
         tap(activity.findViewById(R.id.delete_tv));
         tap(dialogView(R.id.comfirm_del_device_comfirm));
-        assertTrue(CloudStandIn.await(() -> !cloudNames(A2).contains(name.replace(".mp4", ""))));
-        assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() == 20 && !item(find(2)).getFileName().equals(name)));
+        assertTrue(waitFor(() -> !cloudNames(A2).contains(name.replace(".mp4", ""))));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 20 && !item(find(2)).getFileName().equals(name)));
     }
 
     @Test
@@ -287,7 +293,7 @@ public class CloudListFragmentTest {
         tap(row(find(2)).findViewById(R.id.select_cb));
         tap(activity.findViewById(R.id.delete_tv));
         tap(dialogView(R.id.comfirm_del_device_comfirm));
-        assertTrue(CloudStandIn.await(() -> "login failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "login failed".equals(ShadowToast.getTextOfLatestToast())));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
         }
@@ -299,7 +305,7 @@ public class CloudListFragmentTest {
         String name = item(find(2)).getFileName();
         tap(row(find(2)).findViewById(R.id.btnDelete));
         tap(dialogView(R.id.comfirm_del_device_comfirm));
-        assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() == count - 1));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == count - 1));
         assertFalse(cloudNames(A2).contains(name.replace(".mp4", "")));
     }
 

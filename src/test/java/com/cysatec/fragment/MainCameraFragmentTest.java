@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -121,7 +123,7 @@ public class MainCameraFragmentTest {
     }
 
     @Test
-    public void showsTheOnlineStateFromTheCloudOnResumeAndOnPull() {
+    public void showsTheOnlineStateFromTheCloudOnResumeAndOnPull() throws Exception {
         add(A1, "Front door", 1, "1");
         CameraStandIn.camera(A1).setOnline(false);
         start();
@@ -132,8 +134,8 @@ public class MainCameraFragmentTest {
         assertTrue(CloudStandIn.await(() -> online.equals(state(0))));
     }
 
-    /** Drags the list down as a finger would, past the refresh distance. */
-    private void pull() {
+    /** Drags the list down past the refresh distance; then ends the spinner's animation as Android's drawing would (Robolectric runs it but never calls View.onAnimationEnd). */
+    private void pull() throws Exception {
         View v = list.swipeRefreshLayout;
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
@@ -141,10 +143,12 @@ public class MainCameraFragmentTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            System.out.println("DBG " + i);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.swipeRefreshLayout.isRefreshing());
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        SwipeRefreshLayout layout = list.swipeRefreshLayout;
+        end.invoke(layout.getChildAt(layout.getChildAt(0) == list.listView ? 1 : 0));
     }
 
     @Test

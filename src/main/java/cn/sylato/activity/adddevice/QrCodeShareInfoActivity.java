@@ -284,16 +284,13 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 					// while getSendData's polling then runs on that thread too.
 					// initWiFiDirectConfig runs on this worker thread and supplies ssidStr and
 					// key.
+					initWiFiDirectConfig();
 					addHandler.post(new Runnable(){
 
 						@Override
 						public void run() {
-							// ssidStr and key are read inside initWiFiDirectConfig, which is
-							// called after this post on the worker thread. The runnable therefore
-							// depends on that assignment happening before the handler runs it.
 							createQRImage(getSendData(ssidStr,key));
 						}});
-					initWiFiDirectConfig();
 				}}).start();
 			SoundPoolUtil.getInstance().play(QrCodeShareInfoActivity.this, 7);
 			findViewById(R.id.camera_saveqr_rl).setVisibility(View.GONE);

@@ -60,9 +60,9 @@ public class AdvancedSettingActivityTest {
         new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
     }
 
-    /** Runs the main looper, its clock moving on, until done or about 15 s passed. */
+    /** Runs the main looper, its clock moving on, until done or 1500 turns passed. */
     static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);

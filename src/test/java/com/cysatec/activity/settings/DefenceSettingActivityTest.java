@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -45,7 +46,9 @@ public class DefenceSettingActivityTest {
         new DeviceStore(RuntimeEnvironment.getApplication()).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
         defence = AdvancedSettingActivityTest.next(open(), R.id.setting_defence_rl, DefenceSettingActivity.class);
         tasks = defence.findViewById(R.id.task_lv);
-        assertTrue(await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 0));
+        // the camera's (empty) table has come when the wait dialog closes
+        assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(0, tasks.getAdapter().getCount());
     }
 
     /** Turns a picker of the time dialog to a value, as a scroll that comes to rest does. */

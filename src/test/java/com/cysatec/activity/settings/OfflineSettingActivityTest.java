@@ -17,7 +17,6 @@ import cn.sylato.host.CloudStandIn;
 import cn.sylato.util.PreferenceUtil;
 
 import com.cysatec.database.DeviceStore;
-import com.cysatec.dialog.DialogHelper;
 import com.cysatec.fragment.MainCameraFragment;
 
 import org.junit.Before;
@@ -50,14 +49,13 @@ public class OfflineSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         PreferenceUtil.getInstance().init(app);
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
         CloudStandIn.signIn(app);
         DeviceStore store = new DeviceStore(app);
-        store.addDevice("Garden", A2, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 4, ICCID, 32, 1);
         store.addDevice("Back door", A4, B1, "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);
+        store.addDevice("Garden", A2, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 4, ICCID, 32, 1);
         store.addDevice("Hallway", A3, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
         store.addBoxDevice("Relay box", B1, "admin", "", 1, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,7 +77,7 @@ public class OfflineSettingActivityTest {
 
     @Test
     public void sharesTheCameraThroughItsTags() {
-        OfflineSettingActivity s = open(0);
+        OfflineSettingActivity s = open(1);
         s.findViewById(R.id.setting_share_rl).performClick();
         Intent tags = next(s);
         assertEquals(TagListActivity.class.getName(), tags.getComponent().getClassName());
@@ -88,7 +86,7 @@ public class OfflineSettingActivityTest {
 
     @Test
     public void opensTheCloudServiceTheCloudHolds() {
-        OfflineSettingActivity s = open(0);
+        OfflineSettingActivity s = open(1);
         s.findViewById(R.id.setting_cloud_rl).performClick();
         Intent pay = next(s);
         assertEquals(PayServiceActivity.class.getName(), pay.getComponent().getClassName());
@@ -97,7 +95,7 @@ public class OfflineSettingActivityTest {
 
     @Test
     public void showsTheSimAndTheDataLeftFromTheCloud() {
-        OfflineSettingActivity s = open(0);
+        OfflineSettingActivity s = open(1);
         assertEquals(ICCID, text(s, R.id.iccid_tv));
         s.findViewById(R.id.setting_flow_rl).performClick();
         SimCardInfoActivity sim = Robolectric.buildActivity(SimCardInfoActivity.class, next(s)).setup().get();
@@ -109,7 +107,7 @@ public class OfflineSettingActivityTest {
 
     @Test
     public void choosesTheCallAlertType() {
-        OfflineSettingActivity s = open(0);
+        OfflineSettingActivity s = open(1);
         pick(s, R.id.setting_call_rl, 1);
         assertEquals(s.getResources().getStringArray(R.array.messagetype)[1], text(s, R.id.setting_call_tv));
         assertEquals(1, PreferenceUtil.getInstance().getInt("MESSAGETYPE_CHECK" + A2));
@@ -118,17 +116,18 @@ public class OfflineSettingActivityTest {
     @Test
     public void deletesACameraFromTheCloudThePhoneAndItsBox() {
         assertTrue(CameraStandIn.camera(B1).bells().contains(A4));
-        OfflineSettingActivity s = open(1);
+        OfflineSettingActivity s = open(0);
         s.findViewById(R.id.setting_delete_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> s.isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertNull(new DeviceStore(app).getDevice(A4));
+        assertTrue(CloudStandIn.users(A4).isEmpty());
         assertTrue(await(() -> !CameraStandIn.camera(B1).bells().contains(A4)));
     }
 
     @Test
-    public void aCameraOfAnotherAccountStaysWhenTheCloudRefuses() {
+    public void aCameraTheAccountDoesNotHoldStaysWhenTheCloudRefuses() {
         OfflineSettingActivity s = open(2);
         s.findViewById(R.id.setting_delete_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();

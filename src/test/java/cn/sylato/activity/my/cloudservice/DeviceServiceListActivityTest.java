@@ -11,7 +11,6 @@ import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.bean.json.DeviceServiceJsonBean;
 import cn.sylato.host.CloudStandIn;
 
-import com.cysatec.api.ApiConfig;
 import com.cysatec.database.DeviceStore;
 
 import org.junit.Before;
@@ -21,13 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,24 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceServiceListActivityTest {
     public static final String A1 = "UBIA00000000000000A1", A2 = "UBIA00000000000000A2";
 
-    private static final List<Runnable> requests = new ArrayList<>();
-
-    /**
-     * Signs in and stores the account's two cameras on the phone, as adding them would. The requests are held, as
-     * android-async-http 1.4.4 holds an answer's handler weakly and a GC before the main looper runs drops the answer.
-     */
+    /** Signs in and stores the account's two cameras on the phone, as adding them would. */
     public static Application signInWithCameras() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        requests.clear();
-        ApiConfig.client.setThreadPool(new ThreadPoolExecutor(0, 64, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
-            @Override
-            public Future<?> submit(Runnable request) {
-                synchronized (requests) {
-                    requests.add(request);
-                }
-                return super.submit(request);
-            }
-        });
         CloudStandIn.start();
         CloudStandIn.signIn(app);
         DeviceStore store = new DeviceStore(app);

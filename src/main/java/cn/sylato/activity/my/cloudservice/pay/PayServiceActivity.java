@@ -400,8 +400,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Throwable throwable, JSONObject errorResponse) {
                 Log.d("dev..", "freeTrial onFailure:" + throwable.getMessage());
-                // The failure path shows the same success text as code 0 but keeps the page open.
-                getHelper().showMessage(R.string.my_cloud_free_success);
+                getHelper().showMessage(R.string.connection_fail);
                 dismissWaitDialog();
             }
         });

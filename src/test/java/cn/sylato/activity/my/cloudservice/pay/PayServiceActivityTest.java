@@ -12,6 +12,7 @@ import cn.sylato.host.CloudStandIn;
 import cn.sylato.util.ActivityHelper;
 
 import com.alipay.sdk.app.PayTask;
+import com.cysatec.api.ApiConfig;
 import com.cysatec.cache.DeviceRegistry;
 import com.cysatec.database.DeviceStore;
 import com.google.gson.Gson;
@@ -55,8 +56,9 @@ public class PayServiceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Locale.setDefault(locale);
+        CloudStandIn.start();
     }
 
     /** Opens the plans of a camera as the cloud service list does. */
@@ -106,7 +108,7 @@ public class PayServiceActivityTest {
         }
     }
 
-    private static Intent started(PayServiceActivity a) {
+    static Intent started(android.app.Activity a) {
         CloudStandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
@@ -142,7 +144,7 @@ public class PayServiceActivityTest {
         Dialog pay = order(a, 0);
         pay.findViewById(R.id.cloud_pay_weixin_rl).performClick();
         pay.findViewById(R.id.cloud_pay_btn).performClick();
-        CloudStandIn.await(() -> false);
+        assertTrue(CloudStandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("0", lastOrder(A1).getString("status"));
     }
@@ -166,7 +168,22 @@ public class PayServiceActivityTest {
         assertEquals(a.getString(R.string.my_cloud_free_success), ShadowToast.getTextOfLatestToast());
         PayServiceActivity b = open(A2);
         b.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).performClick();
-        CloudStandIn.await(b::isFinishing);
+        long end = System.currentTimeMillis() + 2000;
+        CloudStandIn.await(() -> System.currentTimeMillis() > end);
         assertFalse(b.isFinishing());
+    }
+
+    @Test
+    public void anOrderOrTrialTheCloudRefusesEndsTheWaitAndSaysSo() throws Exception {
+        PayServiceActivity a = open(A1);
+        a.serviceLv.expandGroup(0);
+        ApiConfig.setBaseUrl(CloudStandIn.start() + "/gone");
+        a.openBtn.performClick();
+        assertTrue(CloudStandIn.await(() -> ShadowToast.shownToastCount() == 1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.serviceLv.getChildAt(0).findViewById(R.id.trial_btn).performClick();
+        assertTrue(CloudStandIn.await(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals(a.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }
