@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -128,13 +129,15 @@ public class CloudStandIn {
     /** Starts the server once and points the app's cloud and object storage settings at it; returns its URL. */
     public static synchronized String start() throws Exception {
         if (url == null) {
-            try (InputStream in = CloudStandIn.class.getResourceAsStream("cloud.json")) {
-                data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Data.class);
-            }
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", CloudStandIn::handle);
             server.start();
             url = "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+        if (data == null) {
+            try (InputStream in = CloudStandIn.class.getResourceAsStream("cloud.json")) {
+                data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Data.class);
+            }
             byToken.put(data.account.token, data.account);
             for (Device d : data.devices) {
                 devices.put(d.uid, d);
@@ -174,6 +177,26 @@ public class CloudStandIn {
         ApiConfig.setBaseUrl(url);
         ApiConfig.setOssEndpoint(url);
         return url;
+    }
+
+    /** Back to the data file's state, on the same server. */
+    public static synchronized void reset() throws Exception {
+        data = null;
+        for (Map<?, ?> m : Arrays.asList(byToken, devices, installs, apps, objects, orders)) m.clear();
+        start();
+    }
+
+    /** A box set up with the token its add gave reports its new name and password, as it does over its own link to the cloud. */
+    static synchronized void report(String uid, String token, String name, String pwd) {
+        Device d = devices.get(uid);
+        try {
+            if (d != null && d.owner != null && hash(uid + d.owner).substring(0, 32).equals(token)) {
+                d.name = name;
+                d.cam_pwd = pwd;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stores the data file's account in the app's settings as the sign-in would, and registers the install if it has no uuid. */

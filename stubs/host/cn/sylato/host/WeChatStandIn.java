@@ -1,16 +1,21 @@
 // Stand-in for the WeChat app, which this machine lacks: when its user allows the app's sign-in request, WeChat sends
-// the answer (SendAuth.Resp with the auth code) to the app's WXEntryActivity through the WeChat SDK's message channel.
+// the answer (SendAuth.Resp with the auth code) to the app's WXEntryActivity through the WeChat SDK's message channel;
+// a payment it only ever cancels (PayResp to WXPayEntryActivity).
 package cn.sylato.host;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 
 import cn.sylato.ubllplus.wxapi.WXEntryActivity;
+import cn.sylato.ubllplus.wxapi.WXPayEntryActivity;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,10 +26,21 @@ public class WeChatStandIn {
     public static void authorize(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
+        send(resp, WXEntryActivity.class);
+    }
+
+    /** The user cancelled a payment in WeChat: WeChat opens WXPayEntryActivity with the cancel code. */
+    public static WXPayEntryActivity cancelPay() {
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        return send(resp, WXPayEntryActivity.class);
+    }
+
+    private static <T extends Activity> T send(BaseResp resp, Class<T> entry) {
         Context app = RuntimeEnvironment.getApplication();
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
+        args.targetClassName = entry.getName();
         args.content = "weixin://sendresp";
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
@@ -41,6 +57,6 @@ public class WeChatStandIn {
                 sent[0] = intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
             }
         }, args);
-        Robolectric.buildActivity(WXEntryActivity.class, sent[0]).setup();
+        return Robolectric.buildActivity(entry, sent[0]).setup().get();
     }
 }

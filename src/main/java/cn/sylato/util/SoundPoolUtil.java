@@ -4,11 +4,9 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import cn.sylato.UBell.R;
-
 /**
  * Plays the numbered voice prompts of the add-device screens, one at a time. Prompt n is the raw
- * resource voice_n; a prompt the app does not ship plays nothing.
+ * resource voice_n.
  */
 public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
 
@@ -30,7 +28,7 @@ public class SoundPoolUtil implements SoundPool.OnLoadCompleteListener {
 
     public void play(Context context, int index) {
         stop();
-        int resId = context.getResources().getIdentifier("voice_" + index, "raw", R.class.getPackage().getName());
+        int resId = context.getResources().getIdentifier("voice_" + index, "raw", context.getPackageName());
         if (resId != 0) {
             sampleId = soundPool.load(context, resId, 1);
         }

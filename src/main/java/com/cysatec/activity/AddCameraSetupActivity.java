@@ -436,6 +436,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
      * already stored locally is updated rather than added again.
      */
     private void addDeviceToServer(int isNetDev) {
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (isDeviceFound) {
             new DeviceStore(this).updateDevice(uid, nameEt.getText().toString(), randomPassword, 1, selectedArea.getZoneId(), camera.deviceInfo
                     .iccid, camera.deviceInfo.isImport, 1);
@@ -470,8 +471,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
 
     /**
      * The 15 s timer is only a fallback. If the server call has not ended by then, the device is
-     * still saved locally as a non-net device and setup closes. It is not removed when the server
-     * call succeeds.
+     * still saved locally as a non-net device and setup closes.
      */
     private void addCameraDelayed() {
         timeoutHandler.postDelayed(new Runnable() {

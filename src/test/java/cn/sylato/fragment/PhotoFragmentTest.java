@@ -17,6 +17,8 @@ import cn.sylato.activity.Mp4PlayActivity;
 import cn.sylato.activity.PhotoViewActivity;
 import cn.sylato.host.CloudStandIn;
 
+import com.cysatec.fragment.MainCameraFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,7 @@ public class PhotoFragmentTest {
         saved = file("UBellPlus Album/UBellPlus_20261213_080000.jpg", 3000000);
         camera = file("DCIM/Camera/IMG_0001.jpg", 500000);
         file("DCIM/Camera/Trip/IMG_0002.jpg", 4000000);
+        MainCameraFragment.sInstance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_3).performClick();
         grid = activity.findViewById(R.id.grid);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -74,11 +75,12 @@ public class CloudListFragmentTest {
         DeviceStore store = new DeviceStore(app);
         store.addDevice("Garden", A2, "", "admin", "admin", 1, 0, 0, 1, "", "", 1, 1, "", 32, 0);
         store.addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 1, 1, "", 31, 0);
+        MainCameraFragment.sInstance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_2).performClick();
         tab = activity.cloudSaveVideoListFragment;
         list = activity.findViewById(R.id.video_list);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && thumbnailsLoaded()));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
     }
 
     @After
@@ -86,9 +88,10 @@ public class CloudListFragmentTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Idles the main looper until done, for at most about 30 s. */
+    /** Idles the main looper until done, for at most about 30 s; the clock moves on meanwhile, so the tab's 3 s retry runs. */
     private static boolean waitFor(BooleanSupplier done) {
-        return CloudStandIn.await(done) || CloudStandIn.await(done) || CloudStandIn.await(done);
+        for (int i = 0; i < 3 && !CloudStandIn.await(done); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return done.getAsBoolean();
     }
 
     private boolean thumbnailsLoaded() {
@@ -167,6 +170,7 @@ public class CloudListFragmentTest {
 
     @Test
     public void showsTodaysRecordingsOfTheFirstCameraWithThumbnails() {
+        assertTrue(waitFor(this::thumbnailsLoaded));
         assertEquals("Garden", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(20, list.getAdapter().getCount());
         View photo = row(find(4));
@@ -178,7 +182,7 @@ public class CloudListFragmentTest {
     public void scrollingToTheEndLoadsTheNextPageAndRecycledRowsKeepTheirPlayIcon() throws InterruptedException {
         list.smoothScrollToPosition(19);
         for (int i = 0; i < 500 && list.getAdapter().getCount() == 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue(list.getAdapter().getCount() > 20);
@@ -282,8 +286,9 @@ public class CloudListFragmentTest {
     @Test
     public void deletingWithNothingSelectedAsksNothing() throws Exception {
         tap(activity.findViewById(R.id.left_tv));
+        int dialogs = ShadowDialog.getShownDialogs().size();
         tap(activity.findViewById(R.id.delete_tv));
-        assertNull(dialogView(R.id.comfirm_del_device_comfirm));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -177,7 +177,11 @@ public class AddCameraMainActivityTest {
         assertEquals("Home", ((TextView) setup.findViewById(R.id.add_area_tv)).getText().toString());
         ((EditText) setup.findViewById(R.id.device_name_et)).setText(name);
         setup.findViewById(R.id.add_btn).performClick();
+        assertTrue(await(() -> app.getString(R.string.add_camera_success).equals(dialogText())));
+        // left open past the 15 s fallback of the cloud's answer, the dialog adds nothing more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         success(setup);
+        assertEquals(1, new DeviceStore(app).getLocalDevices().size());
         assertEquals(CameraStandIn.camera(uid).password(), assertAdded(uid, name, 1).deviceInfo.viewPassword);
     }
 

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.UbiaApplication;
 import cn.sylato.host.CameraStandIn;
+import cn.sylato.host.ShadowVoicePlayer;
 
 import com.cysatec.activity.AddCarmeraSearchActivity;
 import com.cysatec.database.DeviceStore;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A new camera in pairing mode joins the phone's Wi-Fi, by the code on the screen or by the pairing library, and is added. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowVoicePlayer.class, instrumentedPackages = "voice.encoder")
 public class AddCameraWifiActivityTest {
     @Before
     public void setUp() throws Exception {
@@ -80,10 +84,15 @@ public class AddCameraWifiActivityTest {
     }
 
     @Test
-    public void thePairingLibrarySendsTheWifiAndTheCameraIsAdded() throws Exception {
-        ActivityController<AddCarmeraSearchActivity> search = click(wifi("homepass"), R.id.btnSonic, AddCarmeraSearchActivity.class);
-        success(search.get());
-        search.pause();
+    public void thePairingLibrarySoundWaveAndHiLinkSendTheWifiAndTheCameraIsAdded() throws Exception {
+        UbiaApplication.isSupportHiLinkConfig = UbiaApplication.isSupportSonicConfig = true;
+        try {
+            ActivityController<AddCarmeraSearchActivity> search = click(wifi("homepass"), R.id.btnSonic, AddCarmeraSearchActivity.class);
+            success(search.get());
+            search.pause();
+        } finally {
+            UbiaApplication.isSupportHiLinkConfig = UbiaApplication.isSupportSonicConfig = false;
+        }
         assertEquals("HomeNet", CameraStandIn.camera(A5).wifi());
         assertEquals(CameraStandIn.camera(A5).password(), assertAdded(A5, "Gate", 1).deviceInfo.viewPassword);
     }

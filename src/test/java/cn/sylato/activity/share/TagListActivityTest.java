@@ -54,16 +54,20 @@ public class TagListActivityTest {
         assertEquals(TagListActivity.class.getName(), start.getComponent().getClassName());
     }
 
-    /** Opens the tag list and waits for its load from the cloud. */
-    private TagListActivity open() {
+    /** Runs the action and waits until the cloud has answered the request it sends (its wait dialog shown and closed). */
+    private static void answered(Runnable action) {
         int shown = ShadowDialog.getShownDialogs().size();
-        TagListActivity screen = Robolectric.buildActivity(TagListActivity.class, start).setup().get();
+        action.run();
         assertTrue(CloudStandIn.await(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing()));
-        return screen;
     }
 
-    private String permission(String name) {
-        TagListActivity screen = open();
+    private TagListActivity open() {
+        TagListActivity[] screen = new TagListActivity[1];
+        answered(() -> screen[0] = Robolectric.buildActivity(TagListActivity.class, start).setup().get());
+        return screen[0];
+    }
+
+    private static String permission(TagListActivity screen, String name) {
         int i = find(screen, name);
         return i < 0 ? null : ((ShareTagJsonBean.Resp.DataBean) screen.TagLv.getExpandableListAdapter().getGroup(i)).getPermission();
     }
@@ -92,27 +96,26 @@ public class TagListActivityTest {
         String name = "Family" + System.nanoTime() % 100000, renamed = name + "-2";
         TagListActivity screen = open();
         screen.addRl.performClick();
-        type(name, true);
-        assertTrue(CloudStandIn.await(() -> find(screen, name) >= 0));
+        answered(() -> type(name, true));
+        assertEquals("1", permission(screen, name));
 
         group(screen, find(screen, name), R.id.name_tv).performClick();
-        type(renamed, false);
-        assertTrue(CloudStandIn.await(() -> find(screen, renamed) >= 0));
+        answered(() -> type(renamed, false));
         View rights = screen.TagLv.getExpandableListAdapter().getChildView(find(screen, renamed), 0, true, null, screen.TagLv);
-        rights.findViewById(R.id.push_cb).performClick();
+        answered(() -> rights.findViewById(R.id.push_cb).performClick());
+        TagListActivity again = open();
+        assertEquals("1,2", permission(again, renamed));
+        assertEquals(null, permission(again, name));
 
-        assertTrue(CloudStandIn.await(() -> "1,2".equals(permission(renamed))));
-        assertEquals(null, permission(name));
-
-        group(screen, find(screen, renamed), R.id.qr_img).performClick();
-        Intent qr = shadowOf(screen).getNextStartedActivity();
+        group(again, find(again, renamed), R.id.qr_img).performClick();
+        Intent qr = shadowOf(again).getNextStartedActivity();
         assertEquals(QrCodeShareInfoActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals(renamed, qr.getStringExtra("tag"));
 
-        group(screen, find(screen, renamed), R.id.delete_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
-        assertTrue(CloudStandIn.await(() -> find(screen, renamed) < 0));
-        assertEquals(null, permission(renamed));
+        group(again, find(again, renamed), R.id.delete_btn).performClick();
+        answered(() -> ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick());
+        assertEquals(-1, find(again, renamed));
+        assertEquals(-1, find(open(), renamed));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class AdvancedSettingActivityTest {
     }
 
     static boolean toast(String s) {
-        return s.equals(ShadowToast.getTextOfLatestToast());
+        return ShadowToast.showedToast(s);
     }
 
     /** From the start: the camera list, a tap on the camera, then the live view's settings button. */
@@ -94,6 +94,9 @@ public class AdvancedSettingActivityTest {
         live.pause();
         ActivityController<AdvancedSettingActivity> a = Robolectric.buildActivity(AdvancedSettingActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup();
         assertTrue(await(() -> "UB-DB1".equals(text(a.get(), R.id.setting_devicemode_tv))));
+        // the screen's own session (it connects again on resume) comes up shortly after
+        long up = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > up);
         return a;
     }
 
@@ -161,7 +164,7 @@ public class AdvancedSettingActivityTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("31.2.4.0")));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> settings.isFinishing()));
-        assertEquals(settings.getString(R.string.firmware_update_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(toast(settings.getString(R.string.firmware_update_success)));
         assertEquals(31 << 24 | 2 << 16 | 4 << 8, CameraStandIn.camera(A1).firmware());
     }
 

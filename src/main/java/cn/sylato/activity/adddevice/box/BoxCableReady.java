@@ -341,9 +341,8 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
         new Thread() {
             @Override
             public void run() {
-                // This converts the letter country code of the selected area into its numeric
-                // form, which initDevice requires.
-                int country_code_number = StringUtils.getCurrentLocaltionISOCountryCodeNumber(localInfo.getCountry_code());
+                // The area keeps its ISO numeric country code in hex, which initDevice takes as a number.
+                int country_code_number = Integer.parseInt(localInfo.getCountry_code(), 16);
                 c.deviceInfo.Status = getString(R.string.status_online);
                 c.deviceInfo.online = true;
                 c.deviceInfo.offline = false;
@@ -472,6 +471,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
     private void addDeviceToServer(final String uid, final String name, String area, String password, String modelNum) {
         DeviceAddBean deviceAddBean = new DeviceAddBean();
         deviceAddBean.setUid(uid);
+        deviceAddBean.setOwner(1);
         deviceAddBean.setZone_id(localInfo.getZoneId());
         deviceAddBean.setUuid(SharedPreferencesMaganger.getUUID(this));
         DeviceApi.getInstance().addDevice(this, deviceAddBean,

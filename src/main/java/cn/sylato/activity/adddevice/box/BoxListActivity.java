@@ -418,8 +418,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
 
     @Override
     public void onTip(int pos, final int i) {
-        // Index i is a child position inside the currently selected box, so boxDevice must already
-        // point at the group that was tapped.
+        boxDevice = DeviceRegistry.sharedDevices.get(pos);
         int status = boxDevice.boxBells.get(i).state;
         if (status == 0 || status == 1) {
         } else {

@@ -418,7 +418,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
         new Thread() {
             @Override
             public void run() {
-                int code = StringUtils.getCurrentLocaltionISOCountryCodeNumber(localInfo.getCountry_code());
+                int code = Integer.parseInt(localInfo.getCountry_code(), 16);
 
                 sn.deviceInfo.Status = getString(R.string.status_online);
                 sn.deviceInfo.online = true;
@@ -527,6 +527,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
         Log.d("dev..", "addDeviceToServer...");
         DeviceAddBean deviceAddBean = new DeviceAddBean();
         deviceAddBean.setUid(uid);
+        deviceAddBean.setOwner(1);
         deviceAddBean.setZone_id(localInfo.getZoneId());
         deviceAddBean.setUuid(SharedPreferencesMaganger.getUUID(this));
         DeviceApi.getInstance().addDevice(this, deviceAddBean, new AsyncHttpResponseHandler() {

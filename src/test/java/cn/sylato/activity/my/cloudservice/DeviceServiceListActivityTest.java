@@ -31,7 +31,7 @@ public class DeviceServiceListActivityTest {
     /** Signs in and stores the account's two cameras on the phone, as adding them would. */
     public static Application signInWithCameras() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CloudStandIn.start();
+        CloudStandIn.reset();
         CloudStandIn.signIn(app);
         DeviceStore store = new DeviceStore(app);
         store.addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 0, 1, "", 31, 0);

@@ -66,17 +66,7 @@ public class PayServiceActivityTest {
         Bundle extras = new Bundle();
         extras.putSerializable("slist", new Gson().fromJson("{\"uid\":\"" + uid + "\"}", DeviceServiceJsonBean.Resp.DataBean.class));
         PayServiceActivity a = Robolectric.buildActivity(PayServiceActivity.class, new Intent().putExtras(extras)).setup().get();
-        long t0 = System.currentTimeMillis();
-        boolean ok = CloudStandIn.await(() -> a.serviceLv.getExpandableListAdapter().getGroupCount() > 0) || CloudStandIn.await(() -> a.serviceLv.getExpandableListAdapter().getGroupCount() > 0);
-        System.out.println("ELAPSED " + (System.currentTimeMillis() - t0) + " toast=" + ShadowToast.getTextOfLatestToast());
-        if (!ok) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + e.getKey());
-                for (StackTraceElement el : e.getValue()) System.out.println("   " + el);
-            }
-            System.out.println("QUEUE " + shadowOf(android.os.Looper.getMainLooper()).isIdle());
-            throw new AssertionError("no list");
-        }
+        assertTrue(CloudStandIn.await(() -> a.serviceLv.getExpandableListAdapter().getGroupCount() > 0));
         return a;
     }
 

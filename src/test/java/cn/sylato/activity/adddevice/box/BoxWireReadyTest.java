@@ -1,0 +1,87 @@
+package cn.sylato.activity.adddevice.box;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.sylato.UBell.R;
+import cn.sylato.host.CameraStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.B1;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.app;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.assertListed;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.await;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.finish;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.register;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A wireless relay box: the phone on its hotspot, the box sent to the home Wi-Fi, registered and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxWireReadyTest {
+    @Before
+    public void setUp() throws Exception {
+        BoxCableReadyTest.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BoxCableReadyTest.cleanUp();
+    }
+
+    /** The phone's Wi-Fi on the given network, as Android reports it. */
+    private static void join(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** On the box's hotspot: the box found and its Wi-Fi list shown, the strongest network chosen and its key sent. */
+    private static BoxWireReady sendHomeNet(String key) {
+        join("URelay-UBIA");
+        BoxWireReady wire = start(R.id.wifi_btn, BoxWireReady.class);
+        wire.findViewById(R.id.next_btn_1).performClick();
+        ListView aps = wire.findViewById(R.id.wifi_lv);
+        assertTrue(await(() -> aps.getAdapter().getCount() == 2));
+        aps.performItemClick(null, 0, 0);
+        ((EditText) wire.findViewById(R.id.edtKey)).setText(key);
+        wire.findViewById(R.id.next_btn_3b).performClick();
+        return wire;
+    }
+
+    @Test
+    public void aWirelessBoxJoinsTheHomeWifiIsRegisteredAndListed() {
+        BoxWireReady wire = sendHomeNet("homepass");
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertTrue(await(() -> "HomeNet".equals(CameraStandIn.camera(B1).wifi()) && !wm.getConfiguredNetworks().isEmpty()));
+        assertEquals("\"HomeNet\"", wm.getConfiguredNetworks().get(0).SSID);
+        join("HomeNet");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        register(wire, "Porch box");
+        wire.findViewById(R.id.next_btn_4).performClick();
+        finish(wire, 1);
+        assertListed("Porch box", 2);
+    }
+
+    @Test
+    public void anEmptyWifiKeyIsRefused() throws Exception {
+        sendHomeNet("");
+        assertEquals(app.getString(R.string.add_repeat_tip_22), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals("", CameraStandIn.camera(B1).wifi());
+    }
+}
