@@ -57,11 +57,13 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         }
         currentTab = index;
         transaction.commitNow();
-        // The cloud and album guides run once, the first time their tab is shown.
+        // The cloud, album and account guides run once, the first time their tab is shown.
         if (index == 1) {
             mTabBar.post(cloudSaveVideoListFragment::showGuide);
         } else if (index == 2) {
             mTabBar.post(photoFragment::showGuide);
+        } else if (index == 3) {
+            mTabBar.post(((MyFragment) tabs[3])::showGuide);
         }
     }
 }

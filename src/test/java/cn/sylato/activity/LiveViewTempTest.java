@@ -71,10 +71,14 @@ public class LiveViewTempTest {
         return Robolectric.buildActivity(LiveViewTemp.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean red(int c) {
@@ -91,13 +95,7 @@ public class LiveViewTempTest {
         ActivityController<LiveViewTemp> controller = open();
         LiveViewTemp live = controller.get();
         GLView.YuvRenderer renderer = ((GLView) live.findViewById(R.id.live_glview)).getRenderer();
-        assertTrue(CloudStandIn.await(() -> {
-            try {
-                return field(renderer, "frame") != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        assertTrue(CloudStandIn.await(() -> field(renderer, "frame") != null));
         // the camera's picture (320x240, YUV 82/90/240) as decoded
         byte[] yuv = (byte[]) field(renderer, "frame");
         assertEquals(320, field(renderer, "width"));

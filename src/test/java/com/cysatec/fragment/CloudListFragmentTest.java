@@ -18,6 +18,7 @@ import cn.sylato.activity.PhotoViewActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.bean.FileInfo;
 import cn.sylato.bean.json.CloudSaveListJsonBean;
+import cn.sylato.bean.json.DeviceAddBean;
 import cn.sylato.bean.json.DeviceServiceJsonBean;
 import cn.sylato.host.CloudStandIn;
 import cn.sylato.util.ActivityHelper;
@@ -27,8 +28,10 @@ import com.cysatec.api.ApiConfig;
 import com.cysatec.api.DeviceApi;
 import com.cysatec.database.DeviceStore;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +57,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cloud tab (tab 2 of MainActivity) against the cloud stand-in: Garden (A2) has the cloud service, Front door (A1) has not. */
+/** The cloud tab (tab 2 of MainActivity) against the cloud stand-in: Garden (A2, own) has the cloud service, Shop (A6, shared) has not. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudListFragmentTest {
-    private static final String A1 = "UBIA00000000000000A1", A2 = "UBIA00000000000000A2";
+    private static final String A2 = "UBIA00000000000000A2", A6 = "UBIA00000000000000A6";
     private final TimeZone zone = TimeZone.getDefault();
     private Application app;
     private MainActivity activity;
@@ -74,7 +77,21 @@ public class CloudListFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeviceStore store = new DeviceStore(app);
         store.addDevice("Garden", A2, "", "admin", "admin", 1, 0, 0, 1, "", "", 1, 1, "", 32, 0);
-        store.addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 1, 1, "", 31, 0);
+        // Shop is a friend's camera shared with this account for playback and alarms
+        DeviceAddBean share = new DeviceAddBean();
+        share.setUuid(SharedPreferencesMaganger.getUUID(app));
+        share.setUid(A6);
+        share.setOwner(0);
+        share.setZone_id(1);
+        final int[] code = {-1};
+        DeviceApi.getInstance().addDevice(app, share, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                code[0] = response.optInt("code");
+            }
+        });
+        assertTrue(waitFor(() -> code[0] == 0));
+        store.addDevice("Shop", A6, "", "admin", "shop1234", 1, 0, 0, 0, "1,2", "", 1, 1, "", 31, 0);
         MainCameraFragment.sInstance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tab_2).performClick();
@@ -225,9 +242,9 @@ public class CloudListFragmentTest {
 
     @Test
     public void choosingAnotherCameraListsItsRecordings() throws Exception {
-        chooseCamera("Front door");
-        assertEquals("Front door", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) assertEquals(A1, item(i).getUid());
+        chooseCamera("Shop");
+        assertEquals("Shop", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) assertEquals(A6, item(i).getUid());
     }
 
     @Test
@@ -251,11 +268,11 @@ public class CloudListFragmentTest {
 
     @Test
     public void anExpiredRecordingOffersTheCloudService() throws Exception {
-        chooseCamera("Front door");
+        chooseCamera("Shop");
         tap(row(0).findViewById(R.id.relativeLayout));
         tap(dialogView(R.id.comfirm_del_device_comfirm));
         Intent pay = started(PayServiceActivity.class);
-        assertEquals(A1, ((DeviceServiceJsonBean.Resp.DataBean) pay.getSerializableExtra("slist")).getUid());
+        assertEquals(A6, ((DeviceServiceJsonBean.Resp.DataBean) pay.getSerializableExtra("slist")).getUid());
     }
 
     @Test
@@ -312,6 +329,16 @@ public class CloudListFragmentTest {
         tap(dialogView(R.id.comfirm_del_device_comfirm));
         assertTrue(waitFor(() -> list.getAdapter().getCount() == count - 1));
         assertFalse(cloudNames(A2).contains(name.replace(".mp4", "")));
+    }
+
+    @Test
+    public void aSharedCamerasRecordingIsNotDeleted() throws Exception {
+        chooseCamera("Shop");
+        String name = item(0).getFileName();
+        tap(row(0).findViewById(R.id.btnDelete));
+        tap(dialogView(R.id.comfirm_del_device_comfirm));
+        assertEquals(app.getString(R.string.delete_file_share_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(cloudNames(A6).contains(name.replace(".mp4", "")));
     }
 
     @Test

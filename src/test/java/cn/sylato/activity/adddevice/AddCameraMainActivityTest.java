@@ -75,6 +75,7 @@ public class AddCameraMainActivityTest {
         PreferenceUtil.getInstance().init(app);
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
+        CloudStandIn.reset();
         CloudStandIn.signIn(app);
     }
 

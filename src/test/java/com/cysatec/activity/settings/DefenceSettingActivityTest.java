@@ -74,9 +74,8 @@ public class DefenceSettingActivityTest {
         newTask();
         ((CheckBox) defence.findViewById(R.id.week_cb_1)).setChecked(true);
         defence.findViewById(R.id.ok_btn).performClick();
-        assertTrue(await(() -> tasks.getAdapter().getCount() == 1 && tasks.getChildCount() == 1));
-        assertEquals("08:00-18:00", text(tasks.getChildAt(0), R.id.time_tv).trim());
-        assertTrue(toast(defence.getString(R.string.success)));
+        assertTrue(await(() -> toast(defence.getString(R.string.success))));
+        assertTrue(await(() -> tasks.getChildCount() == 1 && "08:00-18:00".equals(text(tasks.getChildAt(0), R.id.time_tv).trim())));
     }
 
     @Test

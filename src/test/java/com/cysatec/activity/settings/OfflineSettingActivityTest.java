@@ -117,6 +117,9 @@ public class OfflineSettingActivityTest {
     public void deletesACameraFromTheCloudThePhoneAndItsBox() {
         assertTrue(CameraStandIn.camera(B1).bells().contains(A4));
         OfflineSettingActivity s = open(0);
+        // the screen connects the camera's box
+        long up = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > up);
         s.findViewById(R.id.setting_delete_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> s.isFinishing()));

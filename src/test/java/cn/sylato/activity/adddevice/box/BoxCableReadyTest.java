@@ -150,11 +150,11 @@ public class BoxCableReadyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    /** The camera list's box button shows the box under its name, with its bell online and a row to add one. */
+    /** The camera list's box button shows the box opened under its name, with its bell online and a row to add one. */
     static BoxListActivity assertListed(String box, int rows) {
         MainCameraFragment.getInstance().rightIco.performClick();
         BoxListActivity list = next(home, BoxListActivity.class);
-        assertTrue(await(() -> list.adapter.getGroupCount() == 1 && list.adapter.getChildrenCount(0) == rows));
+        assertTrue(await(() -> list.boxLv.getCount() == 1 + rows && list.adapter.getChildrenCount(0) == rows));
         assertEquals(box, text(list.adapter.getGroupView(0, true, null, list.boxLv), R.id.name_tv));
         View bell = list.adapter.getChildView(0, 0, false, null, list.boxLv);
         assertEquals("Back door", text(bell, R.id.device_name_tv));

@@ -65,7 +65,6 @@ public class BoxListActivityTest {
     @Test
     public void theAddRowShowsTheBoxWifiCodeAndItsBells() throws Exception {
         BoxListActivity list = assertListed("Relay box", 2);
-        assertTrue(list.boxLv.isGroupExpanded(0));
         list.boxLv.performItemClick(null, list.boxLv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         BoxQrCodeAddActivity qr = next(list, BoxQrCodeAddActivity.class);
         ListView bells = qr.findViewById(R.id.dev_lv);
