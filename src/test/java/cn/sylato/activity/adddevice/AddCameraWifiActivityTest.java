@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.sylato.UBell.R;
 import cn.sylato.UbiaApplication;
 import cn.sylato.host.CameraStandIn;
-import cn.sylato.host.ShadowVoicePlayer;
 
 import com.cysatec.activity.AddCarmeraSearchActivity;
 import com.cysatec.database.DeviceStore;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -45,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A new camera in pairing mode joins the phone's Wi-Fi, by the code on the screen or by the pairing library, and is added. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowVoicePlayer.class, instrumentedPackages = "voice.encoder")
 public class AddCameraWifiActivityTest {
     @Before
     public void setUp() throws Exception {
