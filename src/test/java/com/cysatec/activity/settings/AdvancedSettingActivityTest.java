@@ -56,6 +56,7 @@ public class AdvancedSettingActivityTest {
         PreferenceUtil.getInstance().init(app);
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
+        CloudStandIn.reset();
         CloudStandIn.signIn(app);
         new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
     }

@@ -42,6 +42,7 @@ public class DefenceSettingActivityTest {
         PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
+        CloudStandIn.reset();
         CloudStandIn.signIn(RuntimeEnvironment.getApplication());
         new DeviceStore(RuntimeEnvironment.getApplication()).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
         defence = AdvancedSettingActivityTest.next(open(), R.id.setting_defence_rl, DefenceSettingActivity.class);

@@ -52,6 +52,7 @@ public class OfflineSettingActivityTest {
         PreferenceUtil.getInstance().init(app);
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
+        CloudStandIn.reset();
         CloudStandIn.signIn(app);
         DeviceStore store = new DeviceStore(app);
         store.addDevice("Back door", A4, B1, "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);

@@ -35,6 +35,7 @@ public class WifiSettingActivityTest {
         PreferenceUtil.getInstance().init(RuntimeEnvironment.getApplication());
         MainCameraFragment.sInstance = null;
         CameraStandIn.reset();
+        CloudStandIn.reset();
         CloudStandIn.signIn(RuntimeEnvironment.getApplication());
         new DeviceStore(RuntimeEnvironment.getApplication()).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
         wifi = AdvancedSettingActivityTest.next(open(), R.id.setting_wifi_rl, WifiSettingActivity.class);

@@ -44,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** A wired relay box from the add button: found on the LAN, registered, a doorbell paired, then shown in the box list. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxCableReadyTest {
-    static final String B1 = "UBIA00000000000000B1", A5 = "UBIA00000000000000A5";
+    static final String B1 = "UBIA00000000000000B1", A5 = "UBIA00000000000000A5", USER = "demo@sylato.test";
+    static Application app;
+    static MainActivity home;
+    static BoxMain chooser;
 
     @Before
     public void setUp() throws Exception {
@@ -55,10 +58,6 @@ public class BoxCableReadyTest {
     public void tearDown() throws Exception {
         cleanUp();
     }
-
-    static final String USER = "demo@sylato.test";
-    static Application app;
-    static MainActivity home;
 
     /** The data files' cloud and devices, the account signed in, a location as LocalAddActivity stores it, Wi-Fi on. */
     static void reset() throws Exception {
@@ -127,7 +126,8 @@ public class BoxCableReadyTest {
     static <T extends Activity> T start(int button, Class<T> screen) {
         MainCameraFragment.getInstance().addBtn.performClick();
         AddCameraMainActivity add = next(home, AddCameraMainActivity.class);
-        return click(click(add, R.id.btnRepeater, BoxMain.class), button, screen);
+        chooser = click(add, R.id.btnRepeater, BoxMain.class);
+        return click(chooser, button, screen);
     }
 
     /** Names the box found in the only area and registers it; its set-up tip is confirmed. */
@@ -147,7 +147,8 @@ public class BoxCableReadyTest {
         assertTrue(await(() -> lv.getAdapter().getCount() == bells && "Back door".equals(text(lv.getAdapter().getView(0, null, lv), R.id.name_tv))));
         a.findViewById(R.id.finish_btn).performClick();
         assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent, shadowOf(a).getResultCode(), null);
+        assertTrue(chooser.isFinishing());
     }
 
     /** The camera list's box button shows the box opened under its name, with its bell online and a row to add one. */
