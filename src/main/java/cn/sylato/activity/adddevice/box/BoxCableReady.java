@@ -35,7 +35,6 @@ import cn.sylato.bean.json.DeviceListJsonBean.DeviceList.Result.DData.DList;
 import cn.sylato.util.ByteUtil;
 import cn.sylato.util.MD5Util;
 import cn.sylato.util.SharedPreferencesMaganger;
-import cn.sylato.util.StringUtils;
 import cn.sylato.util.WifiAdmin;
 import cn.sylato.widget.BoxDeviceListAdapter;
 import cn.sylato.widget.DialogUtil;
