@@ -149,7 +149,7 @@ public class CloudStandIn {
             for (Rec r : data.recordings) {
                 for (int k = 0; k < Math.max(1, r.repeat); k++) {
                     Rec c = GSON.fromJson(GSON.toJson(r), Rec.class);
-                    c.ago += k * r.every;
+                    c.ago += (r.repeat - 1 - k) * r.every;
                     recs.add(c);
                 }
             }

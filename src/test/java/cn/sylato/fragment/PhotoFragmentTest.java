@@ -84,9 +84,15 @@ public class PhotoFragmentTest {
         return ((TextView) activity.findViewById(R.id.title)).getText().toString();
     }
 
-    private void click(int position) {
+    /** The cell on the screen, laid out now rather than at the next frame. */
+    private View cell(int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        return grid.getChildAt(position);
+    }
+
+    private void click(int position) {
+        grid.performItemClick(cell(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -108,9 +114,8 @@ public class PhotoFragmentTest {
     @Test
     public void showsTheAppsAlbumNewestFirst() {
         assertEquals(app.getString(R.string.photo_local_local), title());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.PhotoPlayButton).getVisibility());
-        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.PhotoPlayButton).getVisibility());
+        assertEquals(View.VISIBLE, cell(0).findViewById(R.id.PhotoPlayButton).getVisibility());
+        assertEquals(View.GONE, cell(1).findViewById(R.id.PhotoPlayButton).getVisibility());
         click(1);
         assertEquals("file://" + snapshot.getPath(), started().getStringExtra("uri"));
         click(2);
@@ -177,7 +182,7 @@ public class PhotoFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(guide.isAdded());
-        tap(R.id.tab_4);
+        tap(R.id.tab_1);
         tap(R.id.tab_3);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));
     }

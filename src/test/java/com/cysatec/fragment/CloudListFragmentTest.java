@@ -128,8 +128,10 @@ public class CloudListFragmentTest {
         }
     }
 
+    /** The row on the screen, laid out now rather than at the next frame. */
     private View row(int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -156,22 +158,26 @@ public class CloudListFragmentTest {
         return intent;
     }
 
-    /** The names the cloud now holds for a day of the camera, through the app's list call. */
+    /** What the cloud now lists for the camera today (two pages), through the app's list call. */
     private String cloudNames(String uid) {
-        CloudSaveListJsonBean.CloudList request = new CloudSaveListJsonBean().new CloudList();
-        request.setUuid(SharedPreferencesMaganger.getUUID(app));
-        request.setDevice_uid(new String[]{uid});
-        request.setTimestamp(new int[]{tab.getTodayStartSeconds(), tab.getTodayStartSeconds() + 86400});
-        request.setPage(1);
-        final String[] body = new String[1];
-        DeviceApi.getInstance().getCloudSaveList(app, request, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-                body[0] = new String(data);
-            }
-        });
-        assertTrue(waitFor(() -> body[0] != null));
-        return body[0];
+        StringBuilder names = new StringBuilder();
+        for (int page = 1; page <= 2; page++) {
+            CloudSaveListJsonBean.CloudList request = new CloudSaveListJsonBean().new CloudList();
+            request.setUuid(SharedPreferencesMaganger.getUUID(app));
+            request.setDevice_uid(new String[]{uid});
+            int now = (int) (System.currentTimeMillis() / 1000);
+            request.setTimestamp(new int[]{now - 43200, now + 60});
+            request.setPage(page);
+            DeviceApi.getInstance().getCloudSaveList(app, request, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+                    names.append(new String(data));
+                }
+            });
+            int length = names.length();
+            assertTrue(waitFor(() -> names.length() > length));
+        }
+        return names.toString();
     }
 
     private void chooseCamera(String name) throws InterruptedException {
@@ -218,6 +224,7 @@ public class CloudListFragmentTest {
         String today = date.getText().toString();
         tap(live.findViewById(R.id.last_day));
         assertTrue(waitFor(() -> days.getAdapter().getCount() == 1));
+        days.layout(days.getLeft(), days.getTop(), days.getRight(), days.getBottom());
         assertEquals(app.getString(R.string.cloud_type_R), ((TextView) days.getChildAt(0).findViewById(R.id.event_name_tv)).getText().toString());
         tap(live.findViewById(R.id.next_day));
         assertTrue(waitFor(() -> days.getAdapter().getCount() == 20));
@@ -349,7 +356,7 @@ public class CloudListFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(guide.isAdded());
-        activity.findViewById(R.id.tab_4).performClick();
+        activity.findViewById(R.id.tab_1).performClick();
         activity.findViewById(R.id.tab_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));
