@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -1004,15 +1003,15 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/");
         String path = file.getPath() + "/UBellPlus_Cloud_" + url;
         // From API 19 a media scan request is sent for the file; older versions send a
-        // media-mounted intent. Both go through LocalBroadcastManager.
+        // media-mounted intent. Both are system broadcasts, so the media scanner receives them.
         if(android.os.Build.VERSION.SDK_INT >= 19){
             Intent intent =  new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse(ContentResolver.SCHEME_FILE + "://" + path));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            sendBroadcast(intent);
         }
         else{
             Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(ContentResolver.SCHEME_FILE + "://" +path));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            sendBroadcast(intent);
         }
     }
 
