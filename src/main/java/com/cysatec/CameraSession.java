@@ -43,7 +43,18 @@ public class CameraSession
             @Override
             public void onDeviceData(String did, byte[] msg)
             {
-                DeviceUiCallbackHolder.getInstance().DeviceLoginCallbackToUiInterface(did, msg, msg == null ? null : ByteUtil.getString(msg));
+                // The login data is the device's "model,vendor,firmware,module" text, versions dotted.
+                String info = msg == null ? null : ByteUtil.getString(msg);
+                String[] v = info == null ? new String[0] : info.split(",");
+                for (CameraSession s : started)
+                    if (v.length == 4 && did.equals(s.uid))
+                    {
+                        s.deviceInfo.model = v[0];
+                        s.deviceInfo.vendor = v[1];
+                        s.deviceInfo.fullFwVer = s.sessionHelper.parseVersion(v[2]);
+                        s.deviceInfo.fwVer4G = s.sessionHelper.parseVersion(v[3]);
+                    }
+                DeviceUiCallbackHolder.getInstance().DeviceLoginCallbackToUiInterface(did, msg, info);
             }
         });
     }

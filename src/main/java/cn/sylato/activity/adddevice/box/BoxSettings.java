@@ -114,7 +114,10 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
     }
 
     private void getLastVersion() {
-
+        String token = getHelper().getConfig("TOKEN");
+        // A box's model number is the top byte of its firmware version; 0 asks for its system (4G) firmware.
+        advancedSettings.checkVersion(this, device, token, device.deviceInfo.fullFwVer >>> 24, device.deviceInfo.deviceType, advancedSettings.firmwareVersionText, advancedSettings.deviceName, false, null);
+        advancedSettings.checkVersion(this, device, token, 0, device.deviceInfo.deviceType, advancedSettings.firmwareVersionText, advancedSettings.deviceName, false, null);
     }
 
     @Override
