@@ -1,7 +1,10 @@
 package cn.sylato.push;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.util.StringUtils;
@@ -27,21 +30,44 @@ public class MessageDealReceiver {
     /**
      * status is the event's state as the device reports it; channel names the push service.
      */
-    public void onReceivePassThroughMessage(Context context, String uid, String event, String url, String eventTime,
-            String status, String value, String zoneid, String battery, String aiResult, String title, String channel,
-            String content) {
+    public void onReceivePassThroughMessage(Context context, final String uid, final String event, String url,
+            String eventTime, String status, String value, String zoneid, String battery, final String aiResult,
+            String title, String channel, String content) {
         if (SharedPreferencesMaganger.getPushState(context, uid) == 0) {
             return;
         }
         long time = Long.parseLong(eventTime);
-        if (time != SharedPreferencesMaganger.getPushTimestamp(context, uid)) {
+        boolean opened = time != SharedPreferencesMaganger.getPushTimestamp(context, uid);
+        if (opened) {
             SharedPreferencesMaganger.setPushTimeStamp(context, uid, time);
             context.startActivity(new Intent(context, PhoneCallActivity.class)
                     .putExtra("message", new Message(uid, event, status, zoneid, value))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        if (!StringUtils.isEmpty(aiResult)) {
-            AiCallbackHolder.getInstance().AiResultCallback(event, aiResult, uid);
+        if (StringUtils.isEmpty(aiResult)) {
+            return;
         }
+        if (!opened) {
+            AiCallbackHolder.getInstance().AiResultCallback(event, aiResult, uid);
+            return;
+        }
+        // The screen that this push opens registers its listener in onCreate: the result follows once it is up.
+        final Application app = (Application) context.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (activity instanceof PhoneCallActivity) {
+                    app.unregisterActivityLifecycleCallbacks(this);
+                    AiCallbackHolder.getInstance().AiResultCallback(event, aiResult, uid);
+                }
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle state) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
     }
 }

@@ -70,7 +70,7 @@ public class MyFragmentTest {
             assertEquals(screens[i].getName(), open(rows[i]).getComponent().getClassName());
         }
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent()).setup().get();
-        assertTrue(((TextView) about.findViewById(R.id.version_tv)).getText().toString().startsWith(about.getString(R.string.app_name)));
+        assertTrue(((TextView) about.findViewById(R.id.version_tv)).getText().toString().matches(about.getString(R.string.app_name) + " \\d+(\\.\\d+)+"));
     }
 
     @Test

@@ -157,6 +157,15 @@ public class PhoneCallActivityTest {
     }
 
     @Test
+    public void aRingPushedWithARecognisedFaceNamesTheVisitor() {
+        start(A1);
+        MessageDealReceiver.getInstance().onReceivePassThroughMessage(app, A1, "0", "", "1700000001", "1", "", "1", "80", "Alice", "", "fcm", "");
+        PhoneCallActivity a = call();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.event_ring, "Alice"), text(a, R.id.camera_event_tv));
+    }
+
+    @Test
     public void aBatteryAlarmAtAGoodLevelClosesAtOnce() {
         start(A1);
         MessageDealReceiver.getInstance().onReceivePassThroughMessage(app, A1, "battery", "", "1700000000", "80", "", "1", "80", "", "", "fcm", "");

@@ -43,6 +43,7 @@ public class PushSettingActivityTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewOfSettingSelect.class.getName(), pick.getComponent().getClassName());
         String[] items = pick.getStringArrayExtra("item");
+        assertEquals(2, items.length);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", 0));
         assertEquals(items[0], screen.callTv.getText().toString());
         assertTrue(SharedPreferencesMaganger.isKeepLive(screen));
