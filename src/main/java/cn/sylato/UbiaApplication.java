@@ -40,6 +40,7 @@ public class UbiaApplication extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        isSupportHiLinkConfig = isSupportSonicConfig = true;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         CameraManagerment.getInstance();
         EventNotify.UBIE_Initialize(0, 0, getFilesDir().getPath());

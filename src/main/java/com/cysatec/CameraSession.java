@@ -11,10 +11,12 @@ import com.cysatec.callback.DeviceCallback;
 import com.cysatec.callback.DeviceCallbackHolder;
 import com.cysatec.callback.DeviceUiCallbackHolder;
 import com.cysatec.device.DeviceSettings;
+import com.sylato.IOTC.Packet;
 import com.sylato.p4p.UBICAPIs;
 import com.sylato.p4p.st_P4PClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,31 +38,57 @@ public class CameraSession
             {
                 for (CameraSession s : started)
                     if (did.equals(s.uid))
+                    {
                         s.connected = state >= UBICAPIs.CLI_SESSION_ONLINE && state <= UBICAPIs.CLI_SESSION_LAN;
+                        s.connecting = state >= UBICAPIs.CLI_SESSION_CREATE && state < UBICAPIs.CLI_SESSION_ONLINE || state == UBICAPIs.CLI_SESSION_CONNECTING;
+                    }
                 DeviceUiCallbackHolder.getInstance().DeviceStateCallbackToUiInterface(did, state);
             }
 
             @Override
             public void onDeviceData(String did, byte[] msg)
             {
-                // The login data is the device's "model,vendor,firmware,module" text, versions dotted.
-                String info = msg == null ? null : ByteUtil.getString(msg);
-                String[] v = info == null ? new String[0] : info.split(",");
+                // The login data: model and vendor (16 bytes each) at 0 and 16, the firmware and module
+                // versions (little-endian) at 32 and 36, the SIM's ICCID (24 bytes, empty without a SIM)
+                // at 40, IP (16) at 64, MAC (20) at 80, the device type at 100, the capabilities wifi,
+                // defence, reset, newMagic, plugOutDetect, pir, evMode, downloadSd and alexaSupport at
+                // 101..109 and the eight function flags at 110. The ICCID goes on to the UI.
+                boolean login = msg != null && msg.length >= 118;
+                String iccid = login ? text(msg, 40, 24) : "";
                 for (CameraSession s : started)
-                    if (v.length == 4 && did.equals(s.uid))
+                    if (login && did.equals(s.uid))
                     {
-                        s.deviceInfo.model = v[0];
-                        s.deviceInfo.vendor = v[1];
-                        s.deviceInfo.fullFwVer = s.sessionHelper.parseVersion(v[2]);
-                        s.deviceInfo.fwVer4G = s.sessionHelper.parseVersion(v[3]);
+                        DeviceInfo d = s.deviceInfo;
+                        d.model = text(msg, 0, 16);
+                        d.vendor = text(msg, 16, 16);
+                        d.fullFwVer = Packet.byteArrayToInt_Little(msg, 32);
+                        d.fwVer4G = Packet.byteArrayToInt_Little(msg, 36);
+                        d.is4GDevice = !iccid.isEmpty();
+                        d.ip = text(msg, 64, 16);
+                        d.localipaddr = d.ip.isEmpty() ? 0 : s.sessionHelper.parseVersion(d.ip);
+                        d.mac = text(msg, 80, 20);
+                        d.deviceType = msg[100];
+                        d.wifi = msg[101];
+                        d.defence = msg[102];
+                        d.reset = msg[103];
+                        d.newMagic = msg[104];
+                        d.plugOutDetect = msg[105];
+                        d.pir = msg[106];
+                        d.evMode = msg[107];
+                        d.downloadSd = msg[108];
+                        d.alexaSupport = msg[109];
+                        for (int i = 0; i < d.function.length; i++)
+                            d.function[i] = msg[110 + i];
                     }
-                DeviceUiCallbackHolder.getInstance().DeviceLoginCallbackToUiInterface(did, msg, info);
+                DeviceUiCallbackHolder.getInstance().DeviceLoginCallbackToUiInterface(did, msg, iccid);
             }
         });
     }
 
     public String uid;
     public boolean connected;
+    /** A session is started and has not yet reported whether it came online. */
+    private volatile boolean connecting;
     public DeviceInfo deviceInfo = new DeviceInfo();
     public DeviceSettings sessionHelper = new DeviceSettings();
     public List<BoxBell> boxBells = new ArrayList<>();
@@ -116,12 +144,16 @@ public class CameraSession
     public void disconnect()
     {
         started.remove(this);
-        connected = false;
+        connected = connecting = false;
         UBICAPIs.p4p_client_stop(uid, 0);
     }
 
     private void start(String password, boolean videoOn, boolean listenOn)
     {
+        // a session that is online or connecting stays the camera's session
+        if (connected || connecting)
+            return;
+        connecting = true;
         st_P4PClient client = new st_P4PClient();
         copy(uid, client.devUID);
         copy(deviceInfo.viewAccount, client.devLoginID);
@@ -132,6 +164,11 @@ public class CameraSession
         if (!started.contains(this))
             started.add(this);
         sessionHelper.sessionId = UBICAPIs.p4p_client_start(client, 0);
+    }
+
+    private static String text(byte[] b, int from, int len)
+    {
+        return ByteUtil.getString(Arrays.copyOfRange(b, from, from + len));
     }
 
     private static void copy(String s, byte[] to)

@@ -199,6 +199,16 @@ public class CloudStandIn {
         }
     }
 
+    /** A bound box reports a bell that joined it: the bell belongs to the box and to its owner, unless another account holds it. */
+    static synchronized void join(String box, String bell) {
+        Device b = devices.get(box), d = devices.get(bell);
+        if (b != null && b.owner != null && d != null && (d.owner == null || d.owner.equals(b.owner))) {
+            d.belong = box;
+            d.owner = b.owner;
+            d.users.put(b.owner, 1);
+        }
+    }
+
     /** Stores the data file's account in the app's settings as the sign-in would, and registers the install if it has no uuid. */
     public static void signIn(Context context) throws Exception {
         start();
@@ -224,6 +234,12 @@ public class CloudStandIn {
     public static synchronized Map<String, Integer> users(String uid) {
         Device d = devices.get(uid);
         return d == null ? null : d.users;
+    }
+
+    /** The SIM number (icc_id) that the cloud holds for the device, or null. */
+    public static synchronized String iccid(String uid) {
+        Device d = devices.get(uid);
+        return d == null ? null : d.icc_id;
     }
 
     /** Stores an object ("/<bucket>/<key>") as a device's upload would. */

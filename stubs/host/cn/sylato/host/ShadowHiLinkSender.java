@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowHiLinkSender {
     @Implementation
     protected void a() {
-        CameraStandIn.pair(ShadowHisiLibApi.ssid, ShadowHisiLibApi.key);
+        CameraStandIn.pair(ShadowHisiLibApi.ssid, ShadowHisiLibApi.key, 0);
     }
 
     @Implementation

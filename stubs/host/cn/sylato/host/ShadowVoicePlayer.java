@@ -17,6 +17,6 @@ public class ShadowVoicePlayer {
         for (int i = 0; i < b.length; i++)
             b[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
         int n = b[0] - '0', m = b[1 + n] - '0';
-        CameraStandIn.pair(new String(b, 1, n, StandardCharsets.UTF_8), new String(b, 2 + n, m, StandardCharsets.UTF_8));
+        CameraStandIn.pair(new String(b, 1, n, StandardCharsets.UTF_8), new String(b, 2 + n, m, StandardCharsets.UTF_8), 0);
     }
 }

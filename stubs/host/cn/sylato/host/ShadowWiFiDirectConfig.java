@@ -1,4 +1,4 @@
-// Stand-in for the Wi-Fi pairing library behind com.sylato.IOTC.WiFiDirectConfig: hands the network to CameraStandIn and
+// Stand-in for the Wi-Fi pairing library behind com.sylato.IOTC.WiFiDirectConfig: hands the network and time limit to CameraStandIn and
 // holds the UDP socket whose port and address the app puts in what it sends to the camera.
 package cn.sylato.host;
 
@@ -22,7 +22,7 @@ public class ShadowWiFiDirectConfig {
         } catch (Exception e) {
             return -1;
         }
-        return CameraStandIn.pair(ssid, key);
+        return CameraStandIn.pair(ssid, key, timeoutMs);
     }
 
     @Implementation

@@ -15,8 +15,8 @@ import com.jpeng.jptabbar.JPTabBar;
 import com.jpeng.jptabbar.OnTabSelectListener;
 
 /**
- * The home screen: cameras, cloud recordings, album and account in four tabs. Only the selected tab's fragment is
- * attached, so only it is resumed.
+ * The home screen: cameras, cloud recordings, album and account in four tabs. All four are added at the start, so the
+ * tabs can call each other; only the selected tab's fragment is attached, so only it is resumed.
  */
 public class MainActivity extends BaseActivity implements OnTabSelectListener {
 
@@ -32,6 +32,11 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = new Fragment[]{MainCameraFragment.getInstance(), cloudSaveVideoListFragment, photoFragment, new MyFragment()};
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : tabs) {
+            transaction.add(R.id.fragment_container, tab).detach(tab);
+        }
+        transaction.commitNow();
         mTabBar = findViewById(R.id.tabbar);
         mTabBar.setTabListener(this);
         mTabBar.selectTab(0);
@@ -50,11 +55,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         if (currentTab >= 0) {
             transaction.detach(tabs[currentTab]);
         }
-        if (tabs[index].isDetached()) {
-            transaction.attach(tabs[index]);
-        } else {
-            transaction.add(R.id.fragment_container, tabs[index]);
-        }
+        transaction.attach(tabs[index]);
         currentTab = index;
         transaction.commitNow();
         // The cloud, album and account guides run once, the first time their tab is shown.

@@ -17,6 +17,7 @@ import cn.sylato.UBell.R;
 import cn.sylato.activity.LiveEventActivity;
 import cn.sylato.base.BaseFragment;
 
+import com.cysatec.cache.DeviceRegistry;
 import com.cysatec.fragment.CloudListFragment;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -24,7 +25,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 /**
  * Tab host for the cloud screen: a segmented pair of radio buttons swaps a cloud-recording list
  * and an event list into the child container foundFrameLayout, passing the device uid to each as
- * an argument.
+ * an argument, and the device name to the event list.
  */
 public class CloudFragment extends BaseFragment implements  RadioGroup.OnCheckedChangeListener {
     private SegmentedGroup mSegmentedGroup;
@@ -71,7 +72,7 @@ public class CloudFragment extends BaseFragment implements  RadioGroup.OnChecked
         mSegmentedGroup = (SegmentedGroup) layout.findViewById(R.id.mSegmentedGroup);
         radioButtonOne = (RadioButton) layout.findViewById(R.id.radioButtonOne);
         radioButtonTwo = (RadioButton) layout.findViewById(R.id.radioButtonTwo);
-        mSegmentedGroup.setTintColor(getResources().getColor(R.color.theme_color));
+        mSegmentedGroup.setTintColor(getResources().getColor(R.color.white), getResources().getColor(R.color.theme_color));
         mSegmentedGroup.setOnCheckedChangeListener(this);
     }
 
@@ -109,6 +110,7 @@ public class CloudFragment extends BaseFragment implements  RadioGroup.OnChecked
                 FragmentTransaction fragmentTransactionTwo = getChildFragmentManager().beginTransaction();
                 Bundle bundleTwo = new Bundle();
                 bundleTwo.putString("uid", uid);
+                bundleTwo.putString("name", DeviceRegistry.findByUid(uid).deviceInfo.nickName);
                 eventListFragment.setArguments(bundleTwo);
                 fragmentTransactionTwo.replace(R.id.foundFrameLayout, eventListFragment);
                 fragmentTransactionTwo.commit();

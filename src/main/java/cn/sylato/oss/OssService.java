@@ -9,6 +9,7 @@ import cn.sylato.bean.FileInfo;
 import cn.sylato.widget.CloudVideoAdapter;
 
 import com.cysatec.api.ApiConfig;
+import com.cysatec.callback.CloudDownloadCallbackHolder;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -78,7 +79,10 @@ public class OssService {
         });
     }
 
-    /** Saves the clip to the album as "UBellPlus_Cloud_<file name>", reporting percent, then 100, or -1. */
+    /**
+     * Saves the clip to the album as "UBellPlus_Cloud_<file name>", reporting percent, then 100, or -1; the player's
+     * download callback hears 256 when it is saved, 4 when it failed.
+     */
     public void downloadVideo(Context context, FileInfo info, final int position, final CloudVideoAdapter adapter) {
         File dir = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album");
         dir.mkdirs();
@@ -94,12 +98,14 @@ public class OssService {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         adapter.updateDownloadState(position, 100);
+                        CloudDownloadCallbackHolder.getInstance().OnCloudVideoDownloadState(256, 100);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                         file.delete();
                         adapter.updateDownloadState(position, -1);
+                        CloudDownloadCallbackHolder.getInstance().OnCloudVideoDownloadState(4, -1);
                     }
                 });
     }

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.sylato.UBell.R;
 import cn.sylato.activity.LiveEventActivity;
@@ -40,13 +43,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The SD-card events of a camera, reached from its live view, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventListFragmentTest {
-    private static final String A1 = "UBIA00000000000000A1";
+    private static final String A1 = "UBIA00000000000000A1", A4 = "UBIA00000000000000A4";
     private Application app;
     private LiveEventActivity events;
     private ListView list;
@@ -89,16 +95,22 @@ public class LiveEventListFragmentTest {
 
     /** Camera list, live view, its events button, then the SD-card tab. */
     private void openEvents() throws Exception {
+        openEvents(0, A1);
+    }
+
+    private void openEvents(int row, String uid) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainCameraFragment cameras = MainCameraFragment.getInstance();
-        cameras.listView.performItemClick(cameras.listView.getChildAt(0), 0, 0);
+        cameras.listView.performItemClick(cameras.listView.getChildAt(row), row, 0);
         LiveViewTemp live = Robolectric.buildActivity(LiveViewTemp.class, next(main)).setup().get();
-        assertTrue(await(() -> DeviceRegistry.findByUid(A1).connected));
+        assertTrue(await(() -> DeviceRegistry.findByUid(uid).connected));
         live.findViewById(R.id.event_btn).performClick();
-        // the camera's SD download capability, which no file of the app sets
-        DeviceRegistry.findByUid(A1).deviceInfo.downloadSd = 1;
         events = Robolectric.buildActivity(LiveEventActivity.class, next(live)).setup().get();
-        events.findViewById(R.id.radioButtonTwo).performClick();
+        RadioButton sd = events.findViewById(R.id.radioButtonTwo);
+        assertTrue(sd.isShown());
+        // the unchecked segment's text stands out from the header behind it
+        assertNotEquals(((ColorDrawable) ((View) sd.getParent().getParent()).getBackground()).getColor(), sd.getCurrentTextColor());
+        sd.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list = (ListView) events.findViewById(R.id.video_list);
     }
@@ -131,10 +143,12 @@ public class LiveEventListFragmentTest {
         assertTrue(await(() -> row(now) >= 0));
         EventResult event = event(now);
         assertEquals(3, event.getLength());
+        assertEquals("Front door", ((TextView) rowView(now).findViewById(R.id.device_name_tv)).getText().toString());
         // its thumbnail comes in segments from the camera
         assertTrue(await(() -> event.getThumbnail() != null));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "UBellPlus/cloudVideo/" + event.getThumbnailName()).exists());
 
+        assertNotNull(rowView(now).findViewById(R.id.download_flag_iv).getBackground());
         rowView(now).findViewById(R.id.download_flag_iv).performClick();
         File clip = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album/UBellPlus_" + now + ".mp4");
         assertTrue(await(event::isExist));
@@ -144,6 +158,16 @@ public class LiveEventListFragmentTest {
         Intent play = next(events);
         assertEquals(Mp4PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(clip.getPath(), play.getStringExtra("path"));
+    }
+
+    @Test
+    public void aCameraThatDoesNotDownloadFromSdShowsNoDownloadIcon() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CameraStandIn.camera(A4).record(now, 3, 1);
+        new DeviceStore(app).addDevice("Back door", A4, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);
+        openEvents(1, A4);
+        assertTrue(await(() -> row(now) >= 0));
+        assertNull(rowView(now).findViewById(R.id.download_flag_iv).getBackground());
     }
 
     @Test
@@ -159,6 +183,18 @@ public class LiveEventListFragmentTest {
         }));
         rowView(now).findViewById(R.id.download_flag_iv).performClick();
         assertTrue(await(() -> event(now).isExist() && event(now + 60).getThumbnail() != null));
+    }
+
+    @Test
+    public void theDayBarGoesToThePreviousDay() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CameraStandIn.camera(A1).record(now, 3, 1).record(now - 86400, 3, 1);
+        openEvents();
+        assertTrue(await(() -> row(now) >= 0));
+        View last = events.findViewById(R.id.last_day);
+        assertTrue(last.isShown());
+        last.performClick();
+        assertTrue(await(() -> row(now - 86400) >= 0 && row(now) < 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.sylato.fragment;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import cn.sylato.UBell.R;
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.Mp4PlayActivity;
 import cn.sylato.activity.PhotoViewActivity;
+import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
 
 import com.cysatec.fragment.MainCameraFragment;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +146,17 @@ public class PhotoFragmentTest {
         assertEquals(Mp4PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getPath(), play.getStringExtra("path"));
         assertTrue(play.getBooleanExtra("isFormAlumb", false));
+    }
+
+    @Test
+    public void theViewerShowsThePictureUntilClosed() throws Exception {
+        Files.write(snapshot.toPath(), CameraStandIn.snapshot(CameraStandIn.camera("UBIA00000000000000A1")));
+        click(1);
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, started()).setup().get();
+        assertTrue(waitFor(() -> viewer.mPhotoView.getDrawable() instanceof BitmapDrawable));
+        assertTrue(viewer.closeBtn.isShown());
+        viewer.closeBtn.performClick();
+        assertTrue(viewer.isFinishing());
     }
 
     @Test

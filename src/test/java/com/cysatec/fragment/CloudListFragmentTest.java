@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import guide.view.GuideDialogFragment;
@@ -62,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CloudListFragmentTest {
     private static final String A2 = "UBIA00000000000000A2", A6 = "UBIA00000000000000A6";
     private final TimeZone zone = TimeZone.getDefault();
+    private final Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
     private Application app;
     private MainActivity activity;
     private CloudListFragment tab;
@@ -103,6 +106,7 @@ public class CloudListFragmentTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        Thread.setDefaultUncaughtExceptionHandler(crashes);
     }
 
     /** Idles the main looper until done, for at most about 30 s; the clock moves on meanwhile, so the tab's 3 s retry runs. */
@@ -284,6 +288,8 @@ public class CloudListFragmentTest {
 
     @Test
     public void selectedRecordingsAreDownloadedToTheAlbum() throws Exception {
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         tap(activity.findViewById(R.id.left_tv));
         assertEquals(View.GONE, activity.mTabBar.getVisibility());
         int first = find(2);
@@ -294,6 +300,9 @@ public class CloudListFragmentTest {
         assertTrue(waitFor(() -> activity.mTabBar.getVisibility() == View.VISIBLE));
         assertTrue(new File(album, "UBellPlus_Cloud_" + item(first).getFileName()).length() > 0);
         assertTrue(new File(album, "UBellPlus_Cloud_" + item(first + 1).getFileName()).length() > 0);
+        // the album tab, never opened yet, reloads its list then
+        assertTrue(waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+        assertNull(crash[0]);
     }
 
     @Test

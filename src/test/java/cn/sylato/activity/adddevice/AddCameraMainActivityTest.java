@@ -183,7 +183,11 @@ public class AddCameraMainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         success(setup);
         assertEquals(1, new DeviceStore(app).getLocalDevices().size());
-        assertEquals(CameraStandIn.camera(uid).password(), assertAdded(uid, name, 1).deviceInfo.viewPassword);
+        CameraSession added = assertAdded(uid, name, 1);
+        assertEquals(CameraStandIn.camera(uid).password(), added.deviceInfo.viewPassword);
+        // the camera's own SIM number, on the phone and in the cloud
+        assertEquals("89860087654321000555", added.deviceInfo.iccid);
+        assertEquals("89860087654321000555", CloudStandIn.iccid(uid));
     }
 
     @Test

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sylato.UBell.R;
-import cn.sylato.UbiaApplication;
 import cn.sylato.host.CameraStandIn;
 
 import com.cysatec.activity.AddCarmeraSearchActivity;
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.A5;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.app;
@@ -32,6 +35,7 @@ import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.assertAdded
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.await;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.click;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.dialogText;
+import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.next;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.open;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.read;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.success;
@@ -50,7 +54,7 @@ public class AddCameraWifiActivityTest {
     }
 
     /** From the add button: set up a camera, name it, then the Wi-Fi screen with the phone on HomeNet. */
-    private AddCameraWifiActivity wifi(String key) throws Exception {
+    static AddCameraWifiActivity wifi(String key) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
@@ -82,16 +86,25 @@ public class AddCameraWifiActivityTest {
 
     @Test
     public void thePairingLibrarySoundWaveAndHiLinkSendTheWifiAndTheCameraIsAdded() throws Exception {
-        UbiaApplication.isSupportHiLinkConfig = UbiaApplication.isSupportSonicConfig = true;
-        try {
-            ActivityController<AddCarmeraSearchActivity> search = click(wifi("homepass"), R.id.btnSonic, AddCarmeraSearchActivity.class);
-            success(search.get());
-            search.pause();
-        } finally {
-            UbiaApplication.isSupportHiLinkConfig = UbiaApplication.isSupportSonicConfig = false;
-        }
+        ActivityController<AddCarmeraSearchActivity> search = click(wifi("homepass"), R.id.btnSonic, AddCarmeraSearchActivity.class);
+        success(search.get());
+        search.pause();
         assertEquals("HomeNet", CameraStandIn.camera(A5).wifi());
         assertEquals(CameraStandIn.camera(A5).password(), assertAdded(A5, "Gate", 1).deviceInfo.viewPassword);
+    }
+
+    @Test
+    public void withNoCameraInPairingModeTheSearchFailsAndLeadsToTheFailurePage() throws Exception {
+        CameraStandIn.camera(A5).setPairing(false);
+        AddCarmeraSearchActivity search = click(wifi("homepass"), R.id.btnSonic, AddCarmeraSearchActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(await(() -> app.getString(R.string.add_camera_setup_fail).equals(dialogText())));
+        View page = ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_cancel);
+        assertTrue(page.isShown());
+        page.performClick();
+        next(search, AddCameraSearchFailActivity.class);
+        assertTrue(search.isFinishing());
+        assertNull(new DeviceStore(app).getDevice(A5));
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.cysatec.activity.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,19 +37,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's settings, opened from its live view, against the camera and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingActivityTest {
-    static final String A1 = "UBIA00000000000000A1";
+    static final String A1 = "UBIA00000000000000A1", A2 = "UBIA00000000000000A2";
     private Application app;
     private AdvancedSettingActivity settings;
 
@@ -84,25 +89,28 @@ public class AdvancedSettingActivityTest {
 
     /** From the start: the camera list, a tap on the camera, then the live view's settings button. */
     static ActivityController<AdvancedSettingActivity> open() {
+        return open(0, A1, "UB-DB1");
+    }
+
+    /** The same for the camera in the list's row, its settings showing its model. */
+    static ActivityController<AdvancedSettingActivity> open(int row, String uid, String model) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MainCameraFragment list = MainCameraFragment.getInstance();
-        list.listView.performItemClick(list.listView.getChildAt(0), 0, 0);
+        list.listView.performItemClick(list.listView.getChildAt(row), row, 0);
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
         ActivityController<LiveViewTemp> live = Robolectric.buildActivity(LiveViewTemp.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertTrue(await(() -> DeviceRegistry.findByUid(A1).connected));
+        assertTrue(await(() -> DeviceRegistry.findByUid(uid).connected));
         live.get().findViewById(R.id.setting_btn).performClick();
         live.pause();
         ActivityController<AdvancedSettingActivity> a = Robolectric.buildActivity(AdvancedSettingActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup();
-        assertTrue(await(() -> "UB-DB1".equals(text(a.get(), R.id.setting_devicemode_tv))));
-        // the screen's own session (it connects again on resume) comes up shortly after
-        long up = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > up);
+        assertTrue(await(() -> model.equals(text(a.get(), R.id.setting_devicemode_tv))));
         return a;
     }
 
     /** Opens the screen that a row of the settings starts, the settings pausing as Android does. */
     static <T extends Activity> T next(ActivityController<? extends Activity> from, int row, Class<T> screen) {
+        assertTrue(from.get().findViewById(row).isShown());
         from.get().findViewById(row).performClick();
         Intent intent = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -112,6 +120,7 @@ public class AdvancedSettingActivityTest {
 
     /** Picks an entry in the list the row opens and hands the answer back, as Android does. */
     static void pick(Activity a, int row, int index) {
+        assertTrue(a.findViewById(row).isShown());
         a.findViewById(row).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(ViewOfSettingSelect.class.getName(), intent.getComponent().getClassName());
@@ -122,6 +131,13 @@ public class AdvancedSettingActivityTest {
         shadowOf(a).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
+    /** The same, the screen pausing while the list is open and resuming after the answer, as Android does. */
+    static void pick(ActivityController<? extends Activity> c, int row, int index) {
+        c.pause();
+        pick(c.get(), row, index);
+        c.resume();
+    }
+
     @Test
     public void showsTheCamerasInfo() {
         settings = open().get();
@@ -130,31 +146,73 @@ public class AdvancedSettingActivityTest {
         assertEquals("30.00 GB", text(settings, R.id.setting_sd_tv));
         assertEquals("Front door", text(settings, R.id.setting_devicename_tv));
         assertEquals("On", text(settings, R.id.setting_led_tv));
+        assertEquals("192.168.1.21", text(settings, R.id.setting_ip_tv));
+        assertEquals("3C:6A:2C:10:00:A1", text(settings, R.id.setting_mac_tv));
+    }
+
+    @Test
+    public void aCameraThatReportsNeitherWifiNorDefenceHidesTheirRows() {
+        new DeviceStore(app).addDevice("Garden", A2, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, "89860012345678901234", 32, 1);
+        settings = open(1, A2, "UB-IPC2").get();
+        assertTrue(settings.findViewById(R.id.setting_ip_rl).isShown());
+        assertFalse(settings.findViewById(R.id.setting_wifi_rl).isShown());
+        assertFalse(settings.findViewById(R.id.setting_defence_rl).isShown());
+        assertFalse(settings.findViewById(R.id.setting_mac_rl).isShown());
+    }
+
+    @Test
+    public void theHotspotRowIsHiddenForACameraNotInApMode() {
+        settings = open().get();
+        assertTrue(settings.findViewById(R.id.setting_name_rl).isShown());
+        assertFalse(settings.findViewById(R.id.setting_ap_rl).isShown());
     }
 
     @Test
     public void aPickedValueGoesToTheCameraAndComesBackFromIt() {
-        settings = open().get();
-        pick(settings, R.id.setting_led_rl, 0);
-        assertTrue(await(() -> "Off".equals(text(settings, R.id.setting_led_tv))));
+        ActivityController<AdvancedSettingActivity> c = open();
+        settings = c.get();
+        pick(c, R.id.setting_led_rl, 0);
+        long soon = System.currentTimeMillis() + 3000;
+        await(() -> "Off".equals(text(settings, R.id.setting_led_tv)) || System.currentTimeMillis() > soon);
+        assertEquals("Off", text(settings, R.id.setting_led_tv));
         assertEquals(0, CameraStandIn.camera(A1).setting("led"));
-        pick(settings, R.id.setting_timezone_rl, 21);
-        assertTrue(await(() -> CameraStandIn.camera(A1).setting("timezone") == 9));
     }
 
+    /** An older camera (hardware package 18) in access-point mode, the phone on its hotspot: time zone, time and hotspot. */
     @Test
-    public void syncsTheTimeZoneAndTheTime() {
+    public void aCameraOnItsOwnHotspotTakesThePhonesTimeAndKeepsItsHotspotPassword() {
+        new DeviceStore(app).removeDevice(A1);
+        new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 3, 0, 18, 1, "1", "admin", 1, 1, null, 31, 1);
+        CameraStandIn.camera(A1).setApMode(true);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("UBELL_000000A1");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
             settings = open().get();
+            assertFalse(settings.findViewById(R.id.setting_name_rl).isShown());
+            pick(settings, R.id.setting_timezone_rl, 19);
+            assertTrue(await(() -> CameraStandIn.camera(A1).setting("timezone") == 7));
+            assertTrue(settings.findViewById(R.id.setting_asytimezone_rl).isShown());
             settings.findViewById(R.id.setting_asytimezone_rl).performClick();
             assertTrue(await(() -> CameraStandIn.camera(A1).setting("timezone") == 9));
+            assertTrue(settings.findViewById(R.id.setting_asytime_rl).isShown());
             settings.findViewById(R.id.setting_asytime_rl).performClick();
             assertTrue(await(() -> toast(settings.getString(R.string.setting_AP_sync_time_success))));
         } finally {
             TimeZone.setDefault(zone);
         }
+        assertTrue(settings.findViewById(R.id.setting_ap_rl).isShown());
+        settings.findViewById(R.id.setting_ap_rl).performClick();
+        View v = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("UBELL_", text(v, R.id.setting_apprefix));
+        ((EditText) v.findViewById(R.id.setting_appwd_et)).setText("hotspot88");
+        v.findViewById(R.id.btn_ok_pwd).performClick();
+        MainCameraFragment.sInstance = null;
+        settings = open().get();
+        settings.findViewById(R.id.setting_ap_rl).performClick();
+        assertEquals("hotspot88", text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.setting_appwd_et));
     }
 
     @Test
@@ -201,9 +259,45 @@ public class AdvancedSettingActivityTest {
         assertEquals("123456", CameraStandIn.camera(A1).password());
     }
 
+    private void changeLockPassword(String old, String to) {
+        View row = settings.findViewById(R.id.setting_lockpwd_rl);
+        assertTrue(row.isShown());
+        row.performClick();
+        View v = DialogUtil.getInstance().getPopupWindow().getContentView();
+        ((EditText) v.findViewById(R.id.setting_lock_oldpwd_et)).setText(old);
+        ((EditText) v.findViewById(R.id.setting_lock_newpwd_et)).setText(to);
+        ((EditText) v.findViewById(R.id.setting_lock_confimpwd_et)).setText(to);
+        v.findViewById(R.id.btn_ok_lock).performClick();
+    }
+
+    @Test
+    public void theLockPasswordChangesOnlyWithTheRightOldOne() {
+        settings = open().get();
+        changeLockPassword("1111", "4321");
+        assertTrue(await(() -> toast(settings.getString(R.string.page10_tips_old_password_is_wrong))));
+        changeLockPassword("2580", "4321");
+        assertTrue(await(() -> toast(settings.getString(R.string.setting_lock_success))));
+        ShadowToast.reset();
+        changeLockPassword("2580", "9999");
+        assertTrue(await(() -> toast(settings.getString(R.string.page10_tips_old_password_is_wrong))));
+    }
+
+    @Test
+    public void thePickedExposureIsKeptByTheCamera() {
+        ActivityController<AdvancedSettingActivity> c = open();
+        assertTrue(c.get().findViewById(R.id.setting_ev_rl).isShown());
+        pick(c, R.id.setting_ev_rl, 1);
+        String ev = c.get().getResources().getStringArray(R.array.ev_mode)[1];
+        assertTrue(await(() -> ev.equals(text(c.get(), R.id.setting_ev_tv))));
+        // the program started again reads it from the camera when the session logs in
+        MainCameraFragment.sInstance = null;
+        assertEquals(ev, text(open().get(), R.id.setting_ev_tv));
+    }
+
     @Test
     public void restartsTheCamera() {
         settings = open().get();
+        assertTrue(settings.findViewById(R.id.setting_restart_rl).isShown());
         settings.findViewById(R.id.setting_restart_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> toast(settings.getString(R.string.setting_restart_success))));

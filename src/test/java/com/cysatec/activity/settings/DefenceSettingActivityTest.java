@@ -60,13 +60,15 @@ public class DefenceSettingActivityTest {
             ReflectionHelpers.callInstanceMethod(NumberPicker.class, p, "onScrollStateChange", ClassParameter.from(int.class, state));
     }
 
-    /** A new schedule with its first period set to 08:00-18:00. */
+    /** A new schedule with its first period set to 08:00-18:59, the minutes at the pickers' ends. */
     private void newTask() {
         defence.findViewById(R.id.add_btn).performClick();
         defence.findViewById(R.id.start_time_1).performClick();
         View d = DialogHelper.getInstance().dateTimePickerDialog.findViewById(R.id.btn_ok).getRootView();
         turn(d, R.id.number_picker_start_hour, 8);
+        turn(d, R.id.number_picker_start_min, 0);
         turn(d, R.id.number_picker_end_hour, 18);
+        turn(d, R.id.number_picker_end_min, ((NumberPicker) d.findViewById(R.id.number_picker_end_min)).getMaxValue());
         d.findViewById(R.id.btn_ok).performClick();
     }
 
@@ -76,7 +78,11 @@ public class DefenceSettingActivityTest {
         ((CheckBox) defence.findViewById(R.id.week_cb_1)).setChecked(true);
         defence.findViewById(R.id.ok_btn).performClick();
         assertTrue(await(() -> toast(defence.getString(R.string.success))));
-        assertTrue(await(() -> tasks.getChildCount() == 1 && "08:00-18:00".equals(text(tasks.getChildAt(0), R.id.time_tv).trim())));
+        assertTrue(await(() -> tasks.getChildCount() == 1 && "08:00-18:59".equals(text(tasks.getChildAt(0), R.id.time_tv).trim())));
+        // the camera got the period's minutes as picked: 08:00 to 18:59
+        byte[] sent = CameraStandIn.camera(A1).pirTask(0);
+        assertEquals(0, sent[5]);
+        assertEquals(59, sent[7]);
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,12 @@ public class BoxCableReadyTest {
         return next(from, screen);
     }
 
+    /** Taps a view the user can see. */
+    static void tap(Activity a, int id) {
+        assertTrue(a.findViewById(id).isShown());
+        a.findViewById(id).performClick();
+    }
+
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() || d.findViewById(R.id.text_title) == null ? null : text(d.getWindow().getDecorView(), R.id.text_title);
@@ -134,32 +141,41 @@ public class BoxCableReadyTest {
     static void register(Activity a, String name) {
         assertTrue(await(() -> "Home".equals(text(a, R.id.add_area_tv))));
         ((EditText) a.findViewById(R.id.device_name_et)).setText(name);
-        a.findViewById(R.id.next_btn_3).performClick();
+        tap(a, R.id.next_btn_3);
         assertTrue(await(() -> a.getString(R.string.add_repeat_tip_27).equals(dialogText())));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertTrue(await(() -> a.findViewById(R.id.next_btn_4).isShown()));
         assertEquals(1, (int) CloudStandIn.users(B1).get(USER));
         assertEquals(CameraStandIn.camera(B1).password(), new DeviceStore(app).getLocalBoxDevice(B1).deviceInfo.viewPassword);
     }
 
-    /** The bells the box reports, named from the cloud; finishing the set-up ends the relay choice too. */
-    static void finish(Activity a, int bells) {
-        ListView lv = a.findViewById(R.id.bell_lv);
-        assertTrue(await(() -> lv.getAdapter().getCount() == bells && "Back door".equals(text(lv.getAdapter().getView(0, null, lv), R.id.name_tv))));
-        a.findViewById(R.id.finish_btn).performClick();
+    /** The paired bell is the box's in the cloud account and on the phone. */
+    static void assertPaired(String bell) {
+        assertTrue(await(() -> new DeviceStore(app).getDevice(bell) != null));
+        assertEquals(B1, new DeviceStore(app).getDevice(bell).deviceInfo.belong);
+        assertEquals(1, (int) CloudStandIn.users(bell).get(USER));
+    }
+
+    /** Finishing the set-up ends the relay choice too. */
+    static void finish(Activity a) {
+        tap(a, R.id.finish_btn);
         assertTrue(a.isFinishing());
         shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivityForResult().intent, shadowOf(a).getResultCode(), null);
         assertTrue(chooser.isFinishing());
     }
 
-    /** The camera list's box button shows the box opened under its name, with its bell online and a row to add one. */
-    static BoxListActivity assertListed(String box, int rows) {
+    /** The camera list's box button shows the box opened under its name, with its bells online and a row to add one. */
+    static BoxListActivity assertListed(String box, String... bells) {
+        int rows = bells.length + 1;
         MainCameraFragment.getInstance().rightIco.performClick();
         BoxListActivity list = next(home, BoxListActivity.class);
         assertTrue(await(() -> list.boxLv.getCount() == 1 + rows && list.adapter.getChildrenCount(0) == rows));
         assertEquals(box, text(list.adapter.getGroupView(0, true, null, list.boxLv), R.id.name_tv));
-        View bell = list.adapter.getChildView(0, 0, false, null, list.boxLv);
-        assertEquals("Back door", text(bell, R.id.device_name_tv));
-        assertEquals(app.getString(R.string.status_online), text(bell, R.id.status_tv));
+        for (int i = 0; i < bells.length; i++) {
+            View bell = list.adapter.getChildView(0, i, false, null, list.boxLv);
+            assertEquals(bells[i], text(bell, R.id.device_name_tv));
+            assertEquals(app.getString(R.string.status_online), text(bell, R.id.status_tv));
+        }
         assertEquals(View.VISIBLE, list.adapter.getChildView(0, rows - 1, true, null, list.boxLv).findViewById(R.id.add_rl).getVisibility());
         return list;
     }
@@ -167,12 +183,15 @@ public class BoxCableReadyTest {
     @Test
     public void aWiredBoxIsFoundRegisteredGetsABellAndIsListed() {
         BoxCableReady cable = start(R.id.cable_btn, BoxCableReady.class);
-        cable.findViewById(R.id.next_btn_1).performClick();
+        tap(cable, R.id.next_btn_1);
+        assertFalse(cable.findViewById(R.id.device_name_et).isShown());
         register(cable, "Garage");
-        cable.findViewById(R.id.next_btn_4).performClick();
-        assertTrue(await(() -> CameraStandIn.camera(B1).bells().contains(A5)));
-        cable.findViewById(R.id.refresh_tv).performClick();
-        finish(cable, 2);
-        assertListed("Garage", 3);
+        tap(cable, R.id.refresh_tv);
+        ListView lv = cable.findViewById(R.id.bell_lv);
+        assertTrue(await(() -> lv.getAdapter().getCount() == 1 && "Back door".equals(text(lv.getAdapter().getView(0, null, lv), R.id.name_tv))));
+        tap(cable, R.id.next_btn_4);
+        assertPaired(A5);
+        finish(cable);
+        assertListed("Garage", "Back door", "Gate");
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
 import cn.sylato.widget.DialogUtil;
 
@@ -28,9 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.A5;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.B1;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.app;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.assertListed;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.assertPaired;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.await;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.next;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.text;
@@ -55,7 +58,7 @@ public class BoxListActivityTest {
     }
 
     /** What a doorbell reads from the code on the phone's screen. */
-    private static String read(ImageView qr) throws Exception {
+    static String read(ImageView qr) throws Exception {
         Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
@@ -63,19 +66,21 @@ public class BoxListActivityTest {
     }
 
     @Test
-    public void theAddRowShowsTheBoxWifiCodeAndItsBells() throws Exception {
-        BoxListActivity list = assertListed("Relay box", 2);
+    public void theAddRowShowsTheBoxWifiCodeAndItsBellsAndABellReadingItJoins() throws Exception {
+        BoxListActivity list = assertListed("Relay box", "Back door");
         list.boxLv.performItemClick(null, list.boxLv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
         BoxQrCodeAddActivity qr = next(list, BoxQrCodeAddActivity.class);
         ListView bells = qr.findViewById(R.id.dev_lv);
         assertTrue(await(() -> bells.getAdapter().getCount() == 1));
         assertEquals("Back door", text(bells.getAdapter().getView(0, null, bells), R.id.name_tv));
-        assertTrue(read(qr.findViewById(R.id.fq_code_iv)).endsWith("UBOX-B18boxpass1D" + B1));
+        CameraStandIn.camera(A5).scan(read(qr.qr_code_iv));
+        assertPaired(A5);
+        assertTrue(await(() -> bells.getAdapter().getCount() == 2 && "Gate".equals(text(bells.getAdapter().getView(1, null, bells), R.id.name_tv))));
     }
 
     @Test
     public void theBoxIsRenamedInItsSettings() {
-        BoxListActivity list = assertListed("Relay box", 2);
+        BoxListActivity list = assertListed("Relay box", "Back door");
         list.adapter.getGroupView(0, true, null, list.boxLv).findViewById(R.id.setting_btn).performClick();
         BoxSettings settings = next(list, BoxSettings.class);
         assertEquals(B1, text(settings, R.id.setting_deviceid_tv));
@@ -86,12 +91,12 @@ public class BoxListActivityTest {
         assertTrue(await(() -> "Garage".equals(text(settings, R.id.setting_devicename_tv))));
         assertEquals(app.getString(R.string.page10_success_to_update_device_name), ShadowToast.getTextOfLatestToast());
         assertEquals("Garage", new DeviceStore(app).getLocalBoxDevice(B1).deviceInfo.nickName);
-        assertListed("Garage", 2);
+        assertListed("Garage", "Back door");
     }
 
     @Test
     public void aBoxIsDeletedFromTheAccount() {
-        BoxListActivity list = assertListed("Relay box", 2);
+        BoxListActivity list = assertListed("Relay box", "Back door");
         list.adapter.getGroupView(0, true, null, list.boxLv).findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> list.emptyTipTv.getVisibility() == View.VISIBLE && list.boxLv.getVisibility() == View.GONE));

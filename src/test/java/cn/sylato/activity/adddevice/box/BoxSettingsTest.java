@@ -44,7 +44,7 @@ public class BoxSettingsTest {
 
     @Test
     public void theBoxTakesTheCloudsNewerFirmware() {
-        BoxListActivity list = assertListed("Relay box", 2);
+        BoxListActivity list = assertListed("Relay box", "Back door");
         list.adapter.getGroupView(0, true, null, list.boxLv).findViewById(R.id.setting_btn).performClick();
         BoxSettings settings = next(list, BoxSettings.class);
         assertTrue(await(() -> "40.1.0.2".equals(text(settings, R.id.setting_deviceversion_tv))

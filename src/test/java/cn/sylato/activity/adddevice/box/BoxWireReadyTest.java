@@ -16,22 +16,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.A5;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.B1;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.app;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.assertListed;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.assertPaired;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.await;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.finish;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.register;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.start;
+import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.tap;
+import static cn.sylato.activity.adddevice.box.BoxListActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A wireless relay box: the phone on its hotspot, the box sent to the home Wi-Fi, registered and listed. */
+/** A wireless relay box: the phone on its hotspot, the box sent to the home Wi-Fi, registered, joined by a bell and listed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoxWireReadyTest {
     @Before
     public void setUp() throws Exception {
@@ -64,7 +70,7 @@ public class BoxWireReadyTest {
     }
 
     @Test
-    public void aWirelessBoxJoinsTheHomeWifiIsRegisteredAndListed() {
+    public void aWirelessBoxJoinsTheHomeWifiIsRegisteredGetsABellByItsCodeAndIsListed() throws Exception {
         BoxWireReady wire = sendHomeNet("homepass");
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         assertTrue(await(() -> "HomeNet".equals(CameraStandIn.camera(B1).wifi()) && !wm.getConfiguredNetworks().isEmpty()));
@@ -72,9 +78,12 @@ public class BoxWireReadyTest {
         join("HomeNet");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         register(wire, "Porch box");
-        wire.findViewById(R.id.next_btn_4).performClick();
-        finish(wire, 1);
-        assertListed("Porch box", 2);
+        tap(wire, R.id.next_btn_4);
+        assertTrue(wire.findViewById(R.id.qr_iv).isShown());
+        CameraStandIn.camera(A5).scan(read(wire.findViewById(R.id.qr_iv)));
+        assertPaired(A5);
+        finish(wire);
+        assertListed("Porch box", "Back door", "Gate");
     }
 
     @Test

@@ -9,9 +9,11 @@ import cn.sylato.UBell.R;
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.bean.json.DeviceServiceJsonBean;
+import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
 
 import com.cysatec.database.DeviceStore;
+import com.cysatec.fragment.MainCameraFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,8 @@ public class DeviceServiceListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        MainCameraFragment.sInstance = null;
+        CameraStandIn.reset();
         signInWithCameras();
     }
 

@@ -4,10 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.activity.LiveViewTemp;
 import cn.sylato.bean.json.DeviceServiceJsonBean;
+import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
 import cn.sylato.util.ActivityHelper;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +153,23 @@ public class PayServiceActivityTest {
         pay.findViewById(R.id.cloud_pay_btn).performClick();
         assertEquals(PaySuccessActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals("1", lastOrder(A1).getString("status"));
+    }
+
+    @Test
+    public void onlyACameraThatReportsAlexaGetsTheAlexaPlan() {
+        CameraStandIn.reset();
+        // each camera's live view, opened as the camera list does and left, logs in to it
+        for (String uid : new String[]{A1, A2}) {
+            ActivityController<LiveViewTemp> live = Robolectric.buildActivity(LiveViewTemp.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LiveViewTemp.class).putExtra("dev_uid", uid)).setup();
+            assertTrue(CloudStandIn.await(() -> DeviceRegistry.findByUid(uid).connected));
+            live.pause();
+        }
+        assertEquals(2, open(A1).serviceLv.getExpandableListAdapter().getGroupCount());
+        PayServiceActivity a = open(A2);
+        ExpandableListAdapter plans = a.serviceLv.getExpandableListAdapter();
+        assertEquals(3, plans.getGroupCount());
+        assertEquals("Alexa", ((TextView) plans.getGroupView(2, false, null, a.serviceLv).findViewById(R.id.name_tv)).getText().toString());
     }
 
     @Test
