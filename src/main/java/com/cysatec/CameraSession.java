@@ -52,8 +52,9 @@ public class CameraSession
                 // versions (little-endian) at 32 and 36, the SIM's ICCID (24 bytes, empty without a SIM)
                 // at 40, IP (16) at 64, MAC (20) at 80, the device type at 100, the capabilities wifi,
                 // defence, reset, newMagic, plugOutDetect, pir, evMode, downloadSd and alexaSupport at
-                // 101..109 and the eight function flags at 110. The ICCID goes on to the UI.
-                boolean login = msg != null && msg.length >= 118;
+                // 101..109, the eight function flags at 110 and sleepMode (recording, not detection, in the
+                // defence schedule) at 118. The ICCID goes on to the UI.
+                boolean login = msg != null && msg.length >= 119;
                 String iccid = login ? text(msg, 40, 24) : "";
                 for (CameraSession s : started)
                     if (login && did.equals(s.uid))
@@ -79,6 +80,7 @@ public class CameraSession
                         d.alexaSupport = msg[109];
                         for (int i = 0; i < d.function.length; i++)
                             d.function[i] = msg[110 + i];
+                        d.sleepMode = msg[118];
                     }
                 DeviceUiCallbackHolder.getInstance().DeviceLoginCallbackToUiInterface(did, msg, iccid);
             }

@@ -148,6 +148,7 @@ public class AdvancedSettingActivityTest {
         assertEquals("On", text(settings, R.id.setting_led_tv));
         assertEquals("192.168.1.21", text(settings, R.id.setting_ip_tv));
         assertEquals("3C:6A:2C:10:00:A1", text(settings, R.id.setting_mac_tv));
+        assertEquals(settings.getString(R.string.setting_pir_set_active_time_record), text(settings, R.id.setting_defence_tv));
     }
 
     @Test

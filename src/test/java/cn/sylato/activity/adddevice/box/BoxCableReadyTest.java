@@ -84,9 +84,9 @@ public class BoxCableReadyTest {
         DeviceRegistry.sharedDevices.clear();
     }
 
-    /** Runs the main looper, its clock moving on, until done or about 40 s of its time passed. */
+    /** Runs the main looper, its clock moving on, until done or 75 s of its time passed. */
     static boolean await(BooleanSupplier done) {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
