@@ -397,10 +397,10 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                             if (!found)
                                 return;
                             Log.d("dev..getDeviceService", "deviceService=" + deviceService);
+                            bundle.putSerializable("name", currentDevice.deviceInfo.nickName);
                             if (deviceService != null) {
                                 bundle.putSerializable("slist", deviceService);
                             } else {
-                                bundle.putSerializable("name", currentDevice.deviceInfo.nickName);
                                 bundle.putSerializable("uid", currentDevice.deviceInfo.UID);
                             }
                             intent.putExtras(bundle);

@@ -51,11 +51,13 @@ public class MyFragmentTest {
     }
 
     private void tab(int id) {
+        assertTrue(main.findViewById(id).isShown());
         main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent open(int row) {
+        assertTrue(main.findViewById(row).isShown());
         main.findViewById(row).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -105,6 +107,7 @@ public class MyFragmentTest {
     @Test
     public void weChatCodeIsBoundAndARebindAsksFirst() {
         // WeChat is absent: the SDK sends nothing and the wait dialog stays until WeChat answers.
+        assertTrue(main.findViewById(R.id.wx_ll).isShown());
         main.findViewById(R.id.wx_ll).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         WeChatStandIn.authorize("wx-user-1");
@@ -113,6 +116,7 @@ public class MyFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowToast.reset();
+        assertTrue(main.findViewById(R.id.wx_ll).isShown());
         main.findViewById(R.id.wx_ll).performClick();
         WeChatStandIn.authorize("wx-user-2");
         assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog() != null

@@ -73,6 +73,7 @@ public class PhotoFragmentTest {
         file("DCIM/Camera/Trip/IMG_0002.jpg", 4000000);
         MainCameraFragment.sInstance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.tab_3).isShown());
         activity.findViewById(R.id.tab_3).performClick();
         grid = activity.findViewById(R.id.grid);
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
@@ -95,17 +96,20 @@ public class PhotoFragmentTest {
     }
 
     private void click(int position) {
+        assertTrue(cell(position).isShown());
         grid.performItemClick(cell(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tap(int id) {
+        assertTrue(activity.findViewById(id).isShown());
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void confirm() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertTrue(dialogs.get(dialogs.size() - 1).findViewById(R.id.comfirm_del_device_comfirm).isShown());
         dialogs.get(dialogs.size() - 1).findViewById(R.id.comfirm_del_device_comfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -192,6 +196,7 @@ public class PhotoFragmentTest {
     public void theGuideShowsOnce() {
         GuideDialogFragment guide = (GuideDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hit");
         for (int i = 0; i < 2; i++) {
+            assertTrue(((ViewGroup) guide.getView()).getChildAt(0).isShown());
             ((ViewGroup) guide.getView()).getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }

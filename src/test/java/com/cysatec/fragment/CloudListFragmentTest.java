@@ -97,6 +97,7 @@ public class CloudListFragmentTest {
         store.addDevice("Shop", A6, "", "admin", "shop1234", 1, 0, 0, 0, "1,2", "", 1, 1, "", 31, 0);
         MainCameraFragment.sInstance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.tab_2).isShown());
         activity.findViewById(R.id.tab_2).performClick();
         tab = activity.cloudSaveVideoListFragment;
         list = activity.findViewById(R.id.video_list);
@@ -142,6 +143,7 @@ public class CloudListFragmentTest {
     /** A tap; the tab ignores taps that come within 500 ms of the one before. */
     private void tap(View view) throws InterruptedException {
         Thread.sleep(510);
+        assertTrue(view.isShown());
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -245,6 +247,7 @@ public class CloudListFragmentTest {
         int back = (now.get(Calendar.YEAR) - old.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - old.get(Calendar.MONTH);
         for (int i = 0; i < back; i++) {
             List<?> before = tab.schemeDates;
+            assertTrue(dialogView(R.id.last_month).isShown());
             dialogView(R.id.last_month).performClick();
             assertTrue(waitFor(() -> tab.schemeDates != before));
         }
@@ -361,11 +364,14 @@ public class CloudListFragmentTest {
     public void theGuideShowsOnce() {
         GuideDialogFragment guide = (GuideDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hit");
         for (int i = 0; i < 3; i++) {
+            assertTrue(((android.view.ViewGroup) guide.getView()).getChildAt(0).isShown());
             ((android.view.ViewGroup) guide.getView()).getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(guide.isAdded());
+        assertTrue(activity.findViewById(R.id.tab_1).isShown());
         activity.findViewById(R.id.tab_1).performClick();
+        assertTrue(activity.findViewById(R.id.tab_2).isShown());
         activity.findViewById(R.id.tab_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));

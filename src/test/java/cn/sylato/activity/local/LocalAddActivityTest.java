@@ -53,7 +53,9 @@ public class LocalAddActivityTest {
         assertTrue(CloudStandIn.await(() -> "China".equals(text(R.id.add_input_country_et))));
         assertEquals("Guangdong", text(R.id.add_input_province_et));
         assertEquals("Home", text(R.id.add_input_name_et));
+        assertTrue(add.findViewById(R.id.add_next_btn).isShown());
         add.findViewById(R.id.add_next_btn).performClick();
+        assertFalse(add.findViewById(R.id.add_next_btn).isShown());
     }
 
     private String text(int id) {

@@ -47,8 +47,10 @@ public class DeviceManageActivityTest {
         store.addDevice("Porch", "UBIA00000000000000C1", "", "admin", "admin", 1, 0, 0, 1, "", "", 0, 1, "", 31, 0);
         store.addDevice("Unknown", "UBIA0000000000000X99", "", "admin", "admin", 1, 0, 0, 1, "", "", 0, 1, "", 31, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.tab_4).isShown());
         main.findViewById(R.id.tab_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.device_ll).isShown());
         main.findViewById(R.id.device_ll).performClick();
         screen = Robolectric.buildActivity(DeviceManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         list = screen.findViewById(R.id.device_lv);
@@ -68,7 +70,9 @@ public class DeviceManageActivityTest {
     }
 
     private void add(String uid) {
-        adapter.getView(row(uid), null, list).findViewById(R.id.right_btn).performClick();
+        android.view.View button = list.getChildAt(row(uid) - list.getFirstVisiblePosition()).findViewById(R.id.right_btn);
+        assertTrue(button.isShown());
+        button.performClick();
     }
 
     @Test
@@ -82,7 +86,8 @@ public class DeviceManageActivityTest {
     @Test
     public void cameraTheCloudDoesNotKnowShowsTheFailure() {
         add("UBIA0000000000000X99");
-        assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_title) != null));
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.text_title);
         assertTrue(text.getText().toString().endsWith(":20006"));
         assertEquals(0, status("UBIA0000000000000X99"));

@@ -30,12 +30,15 @@ public class MyGuideActivityTest {
         MainCameraFragment.sInstance = null;
         CloudStandIn.signIn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.tab_4).isShown());
         main.findViewById(R.id.tab_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.guide_ll).isShown());
         main.findViewById(R.id.guide_ll).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
         MyGuideActivity guide = Robolectric.buildActivity(MyGuideActivity.class, start).setup().get();
 
+        assertTrue(guide.findViewById(R.id.guide_more_rl).isShown());
         guide.findViewById(R.id.guide_more_rl).performClick();
         assertTrue(guide.isFinishing());
         for (String key : new String[]{"GUIDE_MAIN", "GUIDE_CLOUD", "GUIDE_PHOTO", "GUIDE_LIVE", "GUIDE_LIVE_EXT"}) {

@@ -48,19 +48,24 @@ public class MySettingActivityTest {
         MainCameraFragment.sInstance = null;
         CloudStandIn.signIn(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.tab_4).isShown());
         main.findViewById(R.id.tab_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.setting_ll).isShown());
         main.findViewById(R.id.setting_ll).performClick();
         screen = Robolectric.buildActivity(MySettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void defaultsAreStoredForTheUser() {
+        assertTrue(screen.muteCb.isShown());
         screen.muteCb.performClick();
+        assertTrue(screen.ringCb.isShown());
         screen.ringCb.performClick();
         assertFalse(SharedPreferencesMaganger.getDefaultMuteLive(app, USER));
         assertEquals(!screen.ringCb.isChecked(), SharedPreferencesMaganger.getDefaultAlarmRingMute(app, USER));
 
+        assertTrue(screen.qualityLl.isShown());
         screen.qualityLl.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewOfSettingSelect.class.getName(), pick.getComponent().getClassName());
@@ -77,6 +82,7 @@ public class MySettingActivityTest {
         dir.mkdirs();
         File clip = new File(dir, "x.mp4");
         assertTrue(clip.createNewFile());
+        assertTrue(screen.cacheLl.isShown());
         screen.cacheLl.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(clip.exists());
@@ -85,8 +91,10 @@ public class MySettingActivityTest {
 
     @Test
     public void phoneSettingsOpenAndPushViewGoesBack() {
+        assertTrue(screen.permissionRl.isShown());
         screen.permissionRl.performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(screen.pushLl.isShown());
         screen.pushLl.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.default_setting_ll).getVisibility());
         screen.back(null);
@@ -96,6 +104,7 @@ public class MySettingActivityTest {
 
     @Test
     public void refusedStorageShowsTheTip() {
+        assertTrue(screen.cacheLl.isShown());
         screen.cacheLl.performClick();
         screen.onRequestPermissionsResult(MySettingActivity.CODE_FOR_WRITE_PERMISSION,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});

@@ -33,12 +33,15 @@ public class PushSettingActivityTest {
         MainCameraFragment.sInstance = null;
         CloudStandIn.signIn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.tab_4).isShown());
         main.findViewById(R.id.tab_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.push_setting_ll).isShown());
         main.findViewById(R.id.push_setting_ll).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
         PushSettingActivity screen = Robolectric.buildActivity(PushSettingActivity.class, start).setup().get();
 
+        assertTrue(screen.callRl.isShown());
         screen.callRl.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewOfSettingSelect.class.getName(), pick.getComponent().getClassName());

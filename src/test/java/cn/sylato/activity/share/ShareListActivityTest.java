@@ -2,14 +2,18 @@ package cn.sylato.activity.share;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.sylato.UBell.R;
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.adddevice.QrCodeShareInfoActivity;
+import cn.sylato.activity.my.DeviceManageActivity;
 import cn.sylato.bean.json.ShareJsonBean;
 import cn.sylato.host.CloudStandIn;
 import cn.sylato.util.PreferenceUtil;
+import cn.sylato.widget.DeviceManageAdapter;
 
 import com.cysatec.database.DeviceStore;
 import com.cysatec.fragment.MainCameraFragment;
@@ -35,8 +39,21 @@ public class ShareListActivityTest {
         MainCameraFragment.sInstance = null;
         CloudStandIn.signIn(app);
         new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 0, 1, "", 31, 0);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ShareListActivity screen = Robolectric.buildActivity(ShareListActivity.class, new Intent().putExtra("uid", A1)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.tab_4));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.findViewById(R.id.device_ll));
+        DeviceManageActivity devices = Robolectric.buildActivity(DeviceManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = devices.findViewById(R.id.device_lv);
+        DeviceManageAdapter devs = (DeviceManageAdapter) rows.getAdapter();
+        assertTrue(CloudStandIn.await(() -> devs.getCount() > 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        int at = 0;
+        while (!A1.equals(devs.deviceList.get(at).getUid())) at++;
+        View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
+        assertTrue(row.isShown());
+        rows.performItemClick(row, at, 0);
+        ShareListActivity screen = Robolectric.buildActivity(ShareListActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.shared_lv);
         assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() > 0));
         int before = list.getAdapter().getCount();
@@ -44,17 +61,23 @@ public class ShareListActivityTest {
         assertEquals("Front door", screen.deviceNameTv.getText().toString());
 
         String gone = ((ShareJsonBean.Resp.DataBean) list.getAdapter().getItem(0)).getUuid();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.pause_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list.getChildAt(0).findViewById(R.id.pause_btn));
         assertTrue(CloudStandIn.await(() -> list.getAdapter().getCount() == before - 1));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(!gone.equals(((ShareJsonBean.Resp.DataBean) list.getAdapter().getItem(i)).getUuid()));
         }
 
-        screen.shareBtn.performClick();
+        click(screen.shareBtn);
         Intent qr = shadowOf(screen).getNextStartedActivity();
         assertEquals(QrCodeShareInfoActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals(A1, qr.getStringExtra("uid"));
         assertEquals("123456", qr.getStringExtra("password"));
         assertTrue(qr.getBooleanExtra("isShare", false));
+    }
+
+    private static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
     }
 }

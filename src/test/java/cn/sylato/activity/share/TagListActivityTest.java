@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import cn.sylato.UBell.R;
 import cn.sylato.activity.MainActivity;
@@ -46,10 +47,12 @@ public class TagListActivityTest {
         MainCameraFragment.sInstance = null;
         CloudStandIn.signIn(app);
         new DeviceStore(app).addDevice("Front door", A1, "", "admin", "123456", 1, 0, 0, 1, "", "", 0, 1, "", 31, 0);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(MainCameraFragment.getInstance().listView.getChildAt(0).findViewById(R.id.list_settings_btn));
         OfflineSettingActivity settings = Robolectric.buildActivity(OfflineSettingActivity.class,
-                new Intent().putExtra("dev_uid", A1)).setup().get();
-        settings.findViewById(R.id.setting_share_rl).performClick();
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        click(settings.findViewById(R.id.setting_share_rl));
         start = shadowOf(settings).getNextStartedActivity();
         assertEquals(TagListActivity.class.getName(), start.getComponent().getClassName());
     }
@@ -80,40 +83,52 @@ public class TagListActivityTest {
         return -1;
     }
 
+    /** The shown row of the tag list at the packed position. */
+    private static View row(TagListActivity screen, long packed) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.TagLv.getChildAt(screen.TagLv.getFlatListPosition(packed) - screen.TagLv.getFirstVisiblePosition());
+    }
+
     private static View group(TagListActivity screen, int position, int id) {
-        return screen.TagLv.getExpandableListAdapter().getGroupView(position, false, null, screen.TagLv).findViewById(id);
+        return row(screen, ExpandableListView.getPackedPositionForGroup(position)).findViewById(id);
+    }
+
+    private static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     private static void type(String text, boolean cloud) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_view)).setText(text);
         if (cloud) ((CheckBox) dialog.findViewById(R.id.cloud_cb)).setChecked(true);
-        dialog.findViewById(R.id.comfirm_btn).performClick();
+        click(dialog.findViewById(R.id.comfirm_btn));
     }
 
     @Test
     public void tagIsAddedRenamedGivenRightsSharedAndDeleted() {
         String name = "Family" + System.nanoTime() % 100000, renamed = name + "-2";
         TagListActivity screen = open();
-        screen.addRl.performClick();
+        click(screen.addRl);
         answered(() -> type(name, true));
         assertEquals("1", permission(screen, name));
 
-        group(screen, find(screen, name), R.id.name_tv).performClick();
+        click(group(screen, find(screen, name), R.id.name_tv));
         answered(() -> type(renamed, false));
-        View rights = screen.TagLv.getExpandableListAdapter().getChildView(find(screen, renamed), 0, true, null, screen.TagLv);
-        answered(() -> rights.findViewById(R.id.push_cb).performClick());
+        click(group(screen, find(screen, renamed), R.id.arrow_img));
+        View rights = row(screen, ExpandableListView.getPackedPositionForChild(find(screen, renamed), 0));
+        answered(() -> click(rights.findViewById(R.id.push_cb)));
         TagListActivity again = open();
         assertEquals("1,2", permission(again, renamed));
         assertEquals(null, permission(again, name));
 
-        group(again, find(again, renamed), R.id.qr_img).performClick();
+        click(group(again, find(again, renamed), R.id.qr_img));
         Intent qr = shadowOf(again).getNextStartedActivity();
         assertEquals(QrCodeShareInfoActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals(renamed, qr.getStringExtra("tag"));
 
-        group(again, find(again, renamed), R.id.delete_btn).performClick();
-        answered(() -> ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick());
+        click(group(again, find(again, renamed), R.id.delete_btn));
+        answered(() -> click(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm)));
         assertEquals(-1, find(again, renamed));
         assertEquals(-1, find(open(), renamed));
     }
@@ -122,7 +137,7 @@ public class TagListActivityTest {
     public void emptyTagNameIsRefused() {
         TagListActivity screen = open();
         int count = screen.TagLv.getExpandableListAdapter().getGroupCount();
-        screen.addRl.performClick();
+        click(screen.addRl);
         type("", true);
         assertEquals(screen.getString(R.string.share_tag_name_nonull), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();

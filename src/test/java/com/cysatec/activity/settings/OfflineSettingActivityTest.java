@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.sylato.UBell.R;
@@ -66,9 +67,17 @@ public class OfflineSettingActivityTest {
     /** The settings of the camera in the given row of the list, opened by its settings button. */
     private OfflineSettingActivity open(int row) {
         ListView lv = MainCameraFragment.getInstance().listView;
-        lv.getAdapter().getView(row, null, lv).findViewById(R.id.list_settings_btn).performClick();
+        // scrolled to the row, as a user does below the first screen
+        lv.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.list_settings_btn));
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
         return Robolectric.buildActivity(OfflineSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     private static Intent next(Activity a) {
@@ -79,7 +88,7 @@ public class OfflineSettingActivityTest {
     @Test
     public void sharesTheCameraThroughItsTags() {
         OfflineSettingActivity s = open(1);
-        s.findViewById(R.id.setting_share_rl).performClick();
+        click(s.findViewById(R.id.setting_share_rl));
         Intent tags = next(s);
         assertEquals(TagListActivity.class.getName(), tags.getComponent().getClassName());
         assertEquals(A2, tags.getStringExtra("uid"));
@@ -88,7 +97,7 @@ public class OfflineSettingActivityTest {
     @Test
     public void opensTheCloudServiceTheCloudHolds() {
         OfflineSettingActivity s = open(1);
-        s.findViewById(R.id.setting_cloud_rl).performClick();
+        click(s.findViewById(R.id.setting_cloud_rl));
         Intent pay = next(s);
         assertEquals(PayServiceActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(A2, ((DeviceServiceJsonBean.Resp.DataBean) pay.getSerializableExtra("slist")).getUid());
@@ -98,11 +107,11 @@ public class OfflineSettingActivityTest {
     public void showsTheSimAndTheDataLeftFromTheCloud() {
         OfflineSettingActivity s = open(1);
         assertEquals(ICCID, text(s, R.id.iccid_tv));
-        s.findViewById(R.id.setting_flow_rl).performClick();
+        click(s.findViewById(R.id.setting_flow_rl));
         SimCardInfoActivity sim = Robolectric.buildActivity(SimCardInfoActivity.class, next(s)).setup().get();
         assertTrue(await(() -> "x1-20260301".equals(text(sim, R.id.batch_date_tip))));
         assertEquals(sim.getString(R.string.isp_cmcc), text(sim, R.id.batch_isp_tip));
-        sim.findViewById(R.id.query_siminfo_tv).performClick();
+        click(sim.findViewById(R.id.query_siminfo_tv));
         assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.left_flow_tv).getRootView(), R.id.left_flow_tv).contains("8703.5M"));
     }
 
@@ -121,8 +130,8 @@ public class OfflineSettingActivityTest {
         // the screen connects the camera's box
         long up = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > up);
-        s.findViewById(R.id.setting_delete_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        click(s.findViewById(R.id.setting_delete_rl));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm));
         assertTrue(await(() -> s.isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertNull(new DeviceStore(app).getDevice(A4));
@@ -133,8 +142,8 @@ public class OfflineSettingActivityTest {
     @Test
     public void aCameraTheAccountDoesNotHoldStaysWhenTheCloudRefuses() {
         OfflineSettingActivity s = open(2);
-        s.findViewById(R.id.setting_delete_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        click(s.findViewById(R.id.setting_delete_rl));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm));
         assertTrue(await(() -> toast(s.getString(R.string.remove_camera_failed))));
         assertFalse(s.isFinishing());
         assertNotNull(new DeviceStore(app).getDevice(A3));

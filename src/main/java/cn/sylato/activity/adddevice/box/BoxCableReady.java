@@ -167,7 +167,6 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
                 wifiTipTv.setText(R.string.add_repeat_tip_32);
                 findViewById(R.id.step_1_ll).setVisibility(View.GONE);
                 setTitle(getString(R.string.add_repeater_title_1));
-                findViewById(R.id.step_2a_ll).setVisibility(View.VISIBLE);
                 // When Wi-Fi is already on, the search starts right away. Otherwise step 2a stays
                 // visible so the user can turn Wi-Fi on and press next again.
                 if (new WifiAdmin(this).checkState() == WifiManager.WIFI_STATE_ENABLED) {

@@ -16,6 +16,7 @@ import cn.sylato.bean.json.DeviceServiceJsonBean;
 import cn.sylato.util.SharedPreferencesMaganger;
 import cn.sylato.widget.ServiceDeviceListAdapter;
 
+import com.cysatec.CameraSession;
 import com.cysatec.api.DeviceApi;
 import com.cysatec.cache.DeviceRegistry;
 import com.google.gson.Gson;
@@ -55,6 +56,8 @@ public class DeviceServiceListActivity extends BaseActivity {
                 Intent intent=new Intent();
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("slist",bean);
+                CameraSession session = DeviceRegistry.findByUid(bean.getUid());
+                bundle.putString("name", session != null ? session.deviceInfo.nickName : bean.getUid());
                 intent.putExtras(bundle);
                 intent.setClass(DeviceServiceListActivity.this, PayServiceActivity.class);
                 startActivity(intent);

@@ -186,6 +186,7 @@ public class BoxCableReadyTest {
         tap(cable, R.id.next_btn_1);
         assertFalse(cable.findViewById(R.id.device_name_et).isShown());
         register(cable, "Garage");
+        assertFalse(cable.findViewById(R.id.step_2a_ll).isShown());
         tap(cable, R.id.refresh_tv);
         ListView lv = cable.findViewById(R.id.bell_lv);
         assertTrue(await(() -> lv.getAdapter().getCount() == 1 && "Back door".equals(text(lv.getAdapter().getView(0, null, lv), R.id.name_tv))));

@@ -51,8 +51,10 @@ public class DeviceServiceListActivityTest {
     @Test
     public void myTabListsEachCameraFromTheCloudAndOpensItsPlans() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.tab_4).isShown());
         main.findViewById(R.id.tab_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.cloud_ll).isShown());
         main.findViewById(R.id.cloud_ll).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceServiceListActivity.class.getName(), next.getComponent().getClassName());
@@ -64,5 +66,6 @@ public class DeviceServiceListActivityTest {
         Intent pay = shadowOf(list).getNextStartedActivity();
         assertEquals(PayServiceActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(A2, ((DeviceServiceJsonBean.Resp.DataBean) pay.getSerializableExtra("slist")).getUid());
+        assertEquals("Garden 4G", pay.getStringExtra("name"));
     }
 }

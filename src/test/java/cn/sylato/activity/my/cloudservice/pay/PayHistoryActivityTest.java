@@ -52,6 +52,7 @@ public class PayHistoryActivityTest {
         PayServiceActivity pay = open(A1);
         order(pay, 0).dismiss();
         String tradeNo = lastOrder(A1).getString("trade_no");
+        assertTrue(pay.rightTv.isShown());
         pay.rightTv.performClick();
         Intent intent = shadowOf(pay).getNextStartedActivity();
         PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class, intent).setup().get();
@@ -62,6 +63,7 @@ public class PayHistoryActivityTest {
         View row = rows.getView(last, null, history.historyLv);
         assertEquals(history.getString(R.string.pay_status_unpaid), ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
         history.historyLv.performItemClick(row, last, last);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn).performClick();
         assertEquals(PayFailedActivity.class.getName(), started(history).getComponent().getClassName());
         assertEquals("0", lastOrder(A1).getString("status"));

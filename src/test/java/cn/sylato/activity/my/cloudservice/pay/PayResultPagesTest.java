@@ -42,8 +42,10 @@ public class PayResultPagesTest {
     @Test
     public void successAndFailedPagesReportTheResultAndClose() {
         PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class).setup().get();
+        assertTrue(success.backBtn.isShown());
         success.backBtn.performClick();
         PayFailedActivity failed = Robolectric.buildActivity(PayFailedActivity.class).setup().get();
+        assertTrue(failed.contiuneBtn.isShown());
         failed.contiuneBtn.performClick();
         assertEquals(Arrays.asList(0, 1, -1), results);
         assertTrue(success.isFinishing() && failed.isFinishing());

@@ -78,6 +78,7 @@ public class PayServiceActivityTest {
     /** Orders the first plan of a group and returns the pay dialog. */
     static Dialog order(PayServiceActivity a, int group) {
         a.serviceLv.expandGroup(group);
+        assertTrue(a.openBtn.isShown());
         a.openBtn.performClick();
         assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn) != null));
@@ -175,10 +176,12 @@ public class PayServiceActivityTest {
     @Test
     public void theFreeTrialWorksOnceAndIsRefusedTheSecondTime() {
         PayServiceActivity a = open(A2);
+        assertTrue(a.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).isShown());
         a.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).performClick();
         assertTrue(CloudStandIn.await(a::isFinishing));
         assertEquals(a.getString(R.string.my_cloud_free_success), ShadowToast.getTextOfLatestToast());
         PayServiceActivity b = open(A2);
+        assertTrue(b.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).isShown());
         b.serviceLv.getChildAt(1).findViewById(R.id.trial_btn).performClick();
         long end = System.currentTimeMillis() + 2000;
         CloudStandIn.await(() -> System.currentTimeMillis() > end);
@@ -190,9 +193,11 @@ public class PayServiceActivityTest {
         PayServiceActivity a = open(A1);
         a.serviceLv.expandGroup(0);
         ApiConfig.setBaseUrl(CloudStandIn.start() + "/gone");
+        assertTrue(a.openBtn.isShown());
         a.openBtn.performClick();
         assertTrue(CloudStandIn.await(() -> ShadowToast.shownToastCount() == 1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.serviceLv.getChildAt(0).findViewById(R.id.trial_btn).isShown());
         a.serviceLv.getChildAt(0).findViewById(R.id.trial_btn).performClick();
         assertTrue(CloudStandIn.await(() -> ShadowToast.shownToastCount() == 2));
         assertEquals(a.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
