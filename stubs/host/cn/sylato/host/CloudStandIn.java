@@ -118,6 +118,8 @@ public class CloudStandIn {
     private static String url;
     private static Data data;
     private static final Map<String, Account> byToken = new HashMap<>();
+    /** WeChat auth codes already exchanged: each is good once; the WeChat user is the part before '#'. */
+    private static final Set<String> wxCodes = new HashSet<>();
     private static final Map<String, Device> devices = new LinkedHashMap<>();
     private static final Map<Long, String> installs = new HashMap<>();
     private static final Map<Long, JsonObject> apps = new HashMap<>();
@@ -183,6 +185,7 @@ public class CloudStandIn {
     public static synchronized void reset() throws Exception {
         data = null;
         for (Map<?, ?> m : Arrays.asList(byToken, devices, installs, apps, objects, orders)) m.clear();
+        wxCodes.clear();
         start();
     }
 
@@ -461,16 +464,18 @@ public class CloudStandIn {
             case "/api/pay/wxorder":
                 return ok(null);
             case "/api/account/wx/bind":
-                if (s(q, "code") == null || s(q, "code").isEmpty()) return reply(10009, "invalid WeChat code", null);
+                if (s(q, "code") == null || s(q, "code").indexOf('#') < 1 || !wxCodes.add(s(q, "code")))
+                    return reply(10009, "invalid WeChat code", null);
+                String wx = s(q, "code").substring(0, s(q, "code").indexOf('#'));
                 boolean force = q.has("checked") && q.get("checked").getAsBoolean();
                 for (Account b : byToken.values()) {
-                    if (b != a && s(q, "code").equals(b.wx)) {
+                    if (b != a && wx.equals(b.wx)) {
                         if (!force) return reply(20009, "WeChat bound to another account", null);
                         b.wx = null;
                     }
                 }
-                if (!force && a.wx != null && !a.wx.equals(s(q, "code"))) return reply(20010, "account bound to another WeChat", null);
-                a.wx = s(q, "code");
+                if (!force && a.wx != null && !a.wx.equals(wx)) return reply(20010, "account bound to another WeChat", null);
+                a.wx = wx;
                 return ok(null);
         }
         if (!mine) return reply(20004, "no permission", null);

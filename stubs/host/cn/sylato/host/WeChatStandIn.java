@@ -21,11 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class WeChatStandIn {
+    private static int codes;
 
-    /** The user allowed the sign-in in WeChat: WeChat opens WXEntryActivity with the auth code. */
-    public static void authorize(String code) {
+    /** The WeChat user allowed the sign-in: WeChat opens WXEntryActivity with a new auth code, "<user>#<n>", good once. */
+    public static void authorize(String user) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
+        resp.code = user + "#" + ++codes;
         send(resp, WXEntryActivity.class);
     }
 

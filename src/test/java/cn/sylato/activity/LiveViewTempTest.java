@@ -104,17 +104,21 @@ public class LiveViewTempTest {
 
         List<byte[]> sound = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> sound.add(pcm));
+        assertTrue(live.findViewById(R.id.sound_btn).isShown());
         live.findViewById(R.id.sound_btn).performClick();
         assertTrue(CloudStandIn.await(() -> !sound.isEmpty()));
         // the camera's sound: 100 ms of 8 kHz 16-bit samples a frame
         assertEquals(1600, sound.get(0).length);
 
+        assertTrue(live.findViewById(R.id.snapshot_btn).isShown());
         live.findViewById(R.id.snapshot_btn).performClick();
+        assertTrue(live.findViewById(R.id.record_btn).isShown());
         live.findViewById(R.id.record_btn).performClick();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+        assertTrue(live.findViewById(R.id.record_btn).isShown());
         live.findViewById(R.id.record_btn).performClick();
         File jpg = null, mp4 = null;
         for (String name : albumFiles()) {

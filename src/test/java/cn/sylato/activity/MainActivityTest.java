@@ -32,6 +32,7 @@ public class MainActivityTest {
 		int[] tabs = {R.id.tab_2, R.id.tab_3, R.id.tab_4, R.id.tab_1};
 		Class<?>[] pages = {CloudListFragment.class, PhotoFragment.class, MyFragment.class, MainCameraFragment.class};
 		for (int i = 0; i < tabs.length; i++) {
+			assertTrue(activity.findViewById(tabs[i]).isShown());
 			activity.findViewById(tabs[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(i + " " + shown(activity), pages[i].isInstance(shown(activity)));

@@ -104,6 +104,7 @@ public class LiveEventListFragmentTest {
         cameras.listView.performItemClick(cameras.listView.getChildAt(row), row, 0);
         LiveViewTemp live = Robolectric.buildActivity(LiveViewTemp.class, next(main)).setup().get();
         assertTrue(await(() -> DeviceRegistry.findByUid(uid).connected));
+        assertTrue(live.findViewById(R.id.event_btn).isShown());
         live.findViewById(R.id.event_btn).performClick();
         events = Robolectric.buildActivity(LiveEventActivity.class, next(live)).setup().get();
         RadioButton sd = events.findViewById(R.id.radioButtonTwo);
@@ -132,7 +133,7 @@ public class LiveEventListFragmentTest {
     }
 
     private View rowView(int stTime) {
-        return list.getAdapter().getView(row(stTime), null, list);
+        return list.getChildAt(row(stTime) - list.getFirstVisiblePosition());
     }
 
     @Test
@@ -149,11 +150,13 @@ public class LiveEventListFragmentTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "UBellPlus/cloudVideo/" + event.getThumbnailName()).exists());
 
         assertNotNull(rowView(now).findViewById(R.id.download_flag_iv).getBackground());
+        assertTrue(rowView(now).findViewById(R.id.download_flag_iv).isShown());
         rowView(now).findViewById(R.id.download_flag_iv).performClick();
         File clip = new File(Environment.getExternalStorageDirectory(), "UBellPlus Album/UBellPlus_" + now + ".mp4");
         assertTrue(await(event::isExist));
         assertEquals(CameraStandIn.clip(CameraStandIn.camera(A1), 3).length, clip.length());
 
+        assertTrue(rowView(now).findViewById(R.id.relativeLayout).isShown());
         rowView(now).findViewById(R.id.relativeLayout).performClick();
         Intent play = next(events);
         assertEquals(Mp4PlayActivity.class.getName(), play.getComponent().getClassName());
@@ -181,6 +184,7 @@ public class LiveEventListFragmentTest {
             Object h = field(shown(), "imgDownloadHandler");
             return h != null && (boolean) field(h, "downloading");
         }));
+        assertTrue(rowView(now).findViewById(R.id.download_flag_iv).isShown());
         rowView(now).findViewById(R.id.download_flag_iv).performClick();
         assertTrue(await(() -> event(now).isExist() && event(now + 60).getThumbnail() != null));
     }
@@ -204,6 +208,7 @@ public class LiveEventListFragmentTest {
         last.set(Calendar.HOUR_OF_DAY, 12);
         CameraStandIn.camera(A1).record((int) (last.getTimeInMillis() / 1000), 5, 1);
         openEvents();
+        assertTrue(events.findViewById(R.id.event_date).isShown());
         events.findViewById(R.id.event_date).performClick();
         CalendarView calendar = ((DialogHelper) field(shown(), "dialogUtil")).getCalendarView();
         assertTrue(await(() -> {

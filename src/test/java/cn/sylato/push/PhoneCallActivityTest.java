@@ -112,6 +112,7 @@ public class PhoneCallActivityTest {
         CameraStandIn.motion(A1);
         PhoneCallActivity a = call();
         assertEquals(app.getString(R.string.cloud_type_P), text(a, R.id.camera_event_tv));
+        assertTrue(a.findViewById(R.id.seeLV).isShown());
         a.findViewById(R.id.seeLV).performClick();
         Intent live = shadowOf(a).getNextStartedActivity();
         assertEquals(LiveViewTemp.class.getName(), live.getComponent().getClassName());
@@ -124,6 +125,7 @@ public class PhoneCallActivityTest {
         start(A1);
         CameraStandIn.ring(A1);
         PhoneCallActivity a = call();
+        assertTrue(a.findViewById(R.id.caneJB).isShown());
         a.findViewById(R.id.caneJB).performClick();
         assertTrue(a.isFinishing());
         assertNull(a.mMediaPlayer);
@@ -148,6 +150,7 @@ public class PhoneCallActivityTest {
     @Test
     public void aCameraWithPushOffOrNotOnThePhoneRingsNothing() {
         start(A1, A4);
+        assertTrue(MainCameraFragment.getInstance().listView.getChildAt(0).findViewById(R.id.list_alarm_btn).isShown());
         MainCameraFragment.getInstance().listView.getChildAt(0).findViewById(R.id.list_alarm_btn).performClick();
         assertTrue(CameraStandIn.ring(A1));
         assertFalse(CameraStandIn.ring(A2));

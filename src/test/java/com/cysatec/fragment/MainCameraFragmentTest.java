@@ -165,8 +165,10 @@ public class MainCameraFragmentTest {
     public void theAlarmButtonSwitchesTheCamerasPushOffAndOn() {
         add(A1, "Front door", 1, "1");
         start();
+        assertTrue(row(0).findViewById(R.id.list_alarm_btn).isShown());
         row(0).findViewById(R.id.list_alarm_btn).performClick();
         assertEquals(0, SharedPreferencesMaganger.getPushState(app, A1));
+        assertTrue(row(0).findViewById(R.id.list_alarm_rl).isShown());
         row(0).findViewById(R.id.list_alarm_rl).performClick();
         assertEquals(1, SharedPreferencesMaganger.getPushState(app, A1));
     }
@@ -175,6 +177,7 @@ public class MainCameraFragmentTest {
     public void aSharedCameraWithoutTheMessageRightKeepsItsPush() {
         add(A1, "Front door", 0, "1");
         start();
+        assertTrue(row(0).findViewById(R.id.list_alarm_btn).isShown());
         row(0).findViewById(R.id.list_alarm_btn).performClick();
         assertEquals(1, SharedPreferencesMaganger.getPushState(app, A1));
         assertEquals(0.3f, row(0).findViewById(R.id.list_alarm_btn).getAlpha(), 0.01f);
@@ -183,6 +186,7 @@ public class MainCameraFragmentTest {
     @Test
     public void theAddButtonOpensTheLocationScreenUntilALocationExists() {
         start();
+        assertTrue(list.addBtn.isShown());
         list.addBtn.performClick();
         assertOpens(LocalAddActivity.class);
         LocalInfo home = new LocalInfo();
@@ -192,6 +196,7 @@ public class MainCameraFragmentTest {
         new LocalInfoStore(app).insert(home);
         resume();
         assertEquals(app.getString(R.string.add_device), list.addTv.getText().toString());
+        assertTrue(list.addBtn.isShown());
         list.addBtn.performClick();
         assertOpens(AddCameraMainActivity.class);
     }
@@ -199,8 +204,10 @@ public class MainCameraFragmentTest {
     @Test
     public void theHomeAndBoxButtonsOpenTheirLists() {
         start();
+        assertTrue(list.homeBtn.isShown());
         list.homeBtn.performClick();
         assertOpens(LocalListActivity.class);
+        assertTrue(list.rightIco.isShown());
         list.rightIco.performClick();
         assertOpens(BoxListActivity.class);
     }
@@ -209,6 +216,7 @@ public class MainCameraFragmentTest {
     public void aRowsSettingsButtonOpensTheCamerasSettings() {
         add(A1, "Front door", 1, "1");
         start();
+        assertTrue(row(0).findViewById(R.id.list_settings_btn).isShown());
         row(0).findViewById(R.id.list_settings_btn).performClick();
         Intent settings = next();
         assertEquals(OfflineSettingActivity.class.getName(), settings.getComponent().getClassName());
@@ -228,6 +236,7 @@ public class MainCameraFragmentTest {
         assertNotSame(push, autoRun);
         assertEquals(app.getString(R.string.automanager_tip), ((TextView) autoRun.findViewById(R.id.comfirm_del_device_content3)).getText().toString());
         int shown = ShadowDialog.getShownDialogs().size();
+        assertTrue(autoRun.findViewById(R.id.comfirm_del_device_cancel).isShown());
         autoRun.findViewById(R.id.comfirm_del_device_cancel).performClick();
         resume();
         assertFalse(autoRun.isShowing());

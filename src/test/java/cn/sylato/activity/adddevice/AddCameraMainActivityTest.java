@@ -102,6 +102,7 @@ public class AddCameraMainActivityTest {
         new LocalInfoStore(app).insert(place);
         home = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainCameraFragment.getInstance().addBtn.isShown());
         MainCameraFragment.getInstance().addBtn.performClick();
         return next(home.get(), AddCameraMainActivity.class).get();
     }
@@ -115,6 +116,7 @@ public class AddCameraMainActivityTest {
     }
 
     static <T extends Activity> ActivityController<T> click(Activity from, int id, Class<T> screen) {
+        assertTrue(from.findViewById(id).isShown());
         from.findViewById(id).performClick();
         return next(from, screen);
     }
@@ -177,6 +179,7 @@ public class AddCameraMainActivityTest {
         assertTrue(search.isFinishing());
         assertEquals("Home", ((TextView) setup.findViewById(R.id.add_area_tv)).getText().toString());
         ((EditText) setup.findViewById(R.id.device_name_et)).setText(name);
+        assertTrue(setup.findViewById(R.id.add_btn).isShown());
         setup.findViewById(R.id.add_btn).performClick();
         assertTrue(await(() -> app.getString(R.string.add_camera_success).equals(dialogText())));
         // left open past the 15 s fallback of the cloud's answer, the dialog adds nothing more
@@ -193,10 +196,12 @@ public class AddCameraMainActivityTest {
     @Test
     public void aScannedShareCodeAddsTheSharedCamera() throws Exception {
         AddCameraMainActivity main = open();
+        assertTrue(main.findViewById(R.id.right_image).isShown());
         main.findViewById(R.id.right_image).performClick();
         scan(main, A6 + ":admin:shop1234:2:19:1:Shop:0:Family");
         AddCameraManualActivity manual = next(main, AddCameraManualActivity.class).get();
         assertEquals("Shop", ((TextView) manual.findViewById(R.id.add_input_name_et)).getText().toString());
+        assertTrue(manual.findViewById(R.id.add_camera_btn).isShown());
         manual.findViewById(R.id.add_camera_btn).performClick();
         assertTrue(await(manual::isFinishing));
         assertTrue(main.isFinishing());
@@ -206,9 +211,11 @@ public class AddCameraMainActivityTest {
     @Test
     public void anUnknownUidIsRefusedByTheCloud() throws Exception {
         AddCameraMainActivity main = open();
+        assertTrue(main.findViewById(R.id.right_image).isShown());
         main.findViewById(R.id.right_image).performClick();
         scan(main, "UBIA00000000000000ZZ:admin:x:2:19:1:Shop:0:Family");
         AddCameraManualActivity manual = next(main, AddCameraManualActivity.class).get();
+        assertTrue(manual.findViewById(R.id.add_camera_btn).isShown());
         manual.findViewById(R.id.add_camera_btn).performClick();
         assertTrue(await(() -> "unknown device".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(new DeviceStore(app).getDevice("UBIA00000000000000ZZ"));
@@ -217,6 +224,7 @@ public class AddCameraMainActivityTest {
     @Test
     public void aCodeWithTooFewFieldsIsNotACameraCode() throws Exception {
         AddCameraMainActivity main = open();
+        assertTrue(main.findViewById(R.id.right_image).isShown());
         main.findViewById(R.id.right_image).performClick();
         scan(main, A6 + ":admin:shop1234");
         assertEquals(app.getString(R.string.add_qrcode_scan_alarm_photo), ShadowToast.getTextOfLatestToast());
@@ -228,6 +236,7 @@ public class AddCameraMainActivityTest {
         CameraStandIn.camera(A5).setOnline(true);
         AddCameraMainActivity main = open();
         AddCarmeraReadyActivity ready = click(main, R.id.btn4GSearch, AddCarmeraReadyActivity.class).get();
+        assertTrue(ready.findViewById(R.id.next_btn).isShown());
         ready.findViewById(R.id.next_btn).performClick();
         scan(ready, A5 + ":admin:admin:1:25");
         assertTrue(ready.isFinishing());
@@ -239,6 +248,7 @@ public class AddCameraMainActivityTest {
     public void a4GCameraSetUpBeforeIsNotTaken() throws Exception {
         AddCameraMainActivity main = open();
         AddCarmeraReadyActivity ready = click(main, R.id.btn4GSearch, AddCarmeraReadyActivity.class).get();
+        assertTrue(ready.findViewById(R.id.next_btn).isShown());
         ready.findViewById(R.id.next_btn).performClick();
         scan(ready, A1 + ":admin:admin:1:25");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(ready).getResultCode(), shadowOf(ready).getResultIntent());

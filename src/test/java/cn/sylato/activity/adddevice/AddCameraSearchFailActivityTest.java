@@ -42,6 +42,7 @@ public class AddCameraSearchFailActivityTest {
         open();
         // as AddCarmeraSearchActivity starts it when no 4G camera came online
         fail = Robolectric.buildActivity(AddCameraSearchFailActivity.class, new Intent(app, AddCameraSearchFailActivity.class).putExtra("is4G", true)).setup().get();
+        assertTrue(fail.findViewById(R.id.btnapn).isShown());
         fail.findViewById(R.id.btnapn).performClick();
     }
 
@@ -54,6 +55,7 @@ public class AddCameraSearchFailActivityTest {
         QrCodeAPNActivity code = click(apn, R.id.add_btn, QrCodeAPNActivity.class).get();
         assertEquals("apn:cmnet", read(code.findViewById(R.id.fq_code_iv)));
         CameraStandIn.camera(A5).setOnline(true);
+        assertTrue(code.findViewById(R.id.btnNext).isShown());
         code.findViewById(R.id.btnNext).performClick();
         setUp4G(code, A5, "Gate");
     }

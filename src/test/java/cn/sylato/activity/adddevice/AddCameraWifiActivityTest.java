@@ -110,6 +110,7 @@ public class AddCameraWifiActivityTest {
     @Test
     public void aWifiKeyOfSixCharactersIsRefused() throws Exception {
         AddCameraWifiActivity wifi = wifi("home12");
+        assertTrue(wifi.findViewById(R.id.btnSonic).isShown());
         wifi.findViewById(R.id.btnSonic).performClick();
         assertEquals(app.getString(R.string.add_sonic_wifi_password_tip), dialogText());
         assertNull(shadowOf(wifi).peekNextStartedActivity());

@@ -47,6 +47,7 @@ public class LocalListActivityTest {
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainCameraFragment.getInstance().homeBtn.isShown());
         MainCameraFragment.getInstance().homeBtn.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LocalListActivity.class.getName(), intent.getComponent().getClassName());
@@ -58,6 +59,7 @@ public class LocalListActivityTest {
         ListView lv = list.findViewById(R.id.family_lv);
         assertEquals(2 + 1, lv.getCount());
         assertEquals("Office", ((TextView) lv.getChildAt(1).findViewById(R.id.family_name_tv)).getText().toString());
+        assertTrue(lv.getChildAt(0).findViewById(R.id.btnDelete).isShown());
         lv.getChildAt(0).findViewById(R.id.btnDelete).performClick();
         assertEquals(1, new LocalInfoStore(app).queryAll().size());
         assertEquals("Office", new LocalInfoStore(app).queryAll().get(0).getLocalName());

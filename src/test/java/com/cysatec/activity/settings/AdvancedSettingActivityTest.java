@@ -101,6 +101,7 @@ public class AdvancedSettingActivityTest {
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
         ActivityController<LiveViewTemp> live = Robolectric.buildActivity(LiveViewTemp.class, shadowOf(main).getNextStartedActivity()).setup();
         assertTrue(await(() -> DeviceRegistry.findByUid(uid).connected));
+        assertTrue(live.get().findViewById(R.id.setting_btn).isShown());
         live.get().findViewById(R.id.setting_btn).performClick();
         live.pause();
         ActivityController<AdvancedSettingActivity> a = Robolectric.buildActivity(AdvancedSettingActivity.class, shadowOf(live.get()).getNextStartedActivity()).setup();
@@ -209,9 +210,11 @@ public class AdvancedSettingActivityTest {
         View v = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("UBELL_", text(v, R.id.setting_apprefix));
         ((EditText) v.findViewById(R.id.setting_appwd_et)).setText("hotspot88");
+        assertTrue(v.findViewById(R.id.btn_ok_pwd).isShown());
         v.findViewById(R.id.btn_ok_pwd).performClick();
         MainCameraFragment.sInstance = null;
         settings = open().get();
+        assertTrue(settings.findViewById(R.id.setting_ap_rl).isShown());
         settings.findViewById(R.id.setting_ap_rl).performClick();
         assertEquals("hotspot88", text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.setting_appwd_et));
     }
@@ -219,9 +222,11 @@ public class AdvancedSettingActivityTest {
     @Test
     public void updatesTheFirmwareTheCloudOffers() {
         settings = open().get();
+        assertTrue(settings.findViewById(R.id.setting_checkversion_rl).isShown());
         settings.findViewById(R.id.setting_checkversion_rl).performClick();
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("31.2.4.0")));
+        assertTrue(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> settings.isFinishing()));
         assertTrue(toast(settings.getString(R.string.firmware_update_success)));
@@ -229,6 +234,7 @@ public class AdvancedSettingActivityTest {
     }
 
     private View nameDialog() {
+        assertTrue(settings.findViewById(R.id.setting_name_rl).isShown());
         settings.findViewById(R.id.setting_name_rl).performClick();
         return DialogUtil.getInstance().getPopupWindow().getContentView();
     }
@@ -238,12 +244,14 @@ public class AdvancedSettingActivityTest {
         settings = open().get();
         View v = nameDialog();
         ((EditText) v.findViewById(R.id.setting_devicename_et)).setText("Porch");
+        assertTrue(v.findViewById(R.id.btn_ok_name).isShown());
         v.findViewById(R.id.btn_ok_name).performClick();
         assertEquals("Porch", text(settings, R.id.setting_devicename_tv));
         assertEquals("Porch", new DeviceStore(app).getDevice(A1).deviceInfo.nickName);
         v = nameDialog();
         ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
         ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret77");
+        assertTrue(v.findViewById(R.id.btnok).isShown());
         v.findViewById(R.id.btnok).performClick();
         assertTrue(await(() -> toast(settings.getString(R.string.password_modify_success))));
         assertEquals("secret77", CameraStandIn.camera(A1).password());
@@ -255,6 +263,7 @@ public class AdvancedSettingActivityTest {
         View v = nameDialog();
         ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
         ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret78");
+        assertTrue(v.findViewById(R.id.btnok).isShown());
         v.findViewById(R.id.btnok).performClick();
         assertTrue(toast(settings.getString(R.string.password_confirm_password_toast)));
         assertEquals("123456", CameraStandIn.camera(A1).password());
@@ -268,6 +277,7 @@ public class AdvancedSettingActivityTest {
         ((EditText) v.findViewById(R.id.setting_lock_oldpwd_et)).setText(old);
         ((EditText) v.findViewById(R.id.setting_lock_newpwd_et)).setText(to);
         ((EditText) v.findViewById(R.id.setting_lock_confimpwd_et)).setText(to);
+        assertTrue(v.findViewById(R.id.btn_ok_lock).isShown());
         v.findViewById(R.id.btn_ok_lock).performClick();
     }
 
@@ -300,6 +310,7 @@ public class AdvancedSettingActivityTest {
         settings = open().get();
         assertTrue(settings.findViewById(R.id.setting_restart_rl).isShown());
         settings.findViewById(R.id.setting_restart_rl).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> toast(settings.getString(R.string.setting_restart_success))));
     }
@@ -307,10 +318,13 @@ public class AdvancedSettingActivityTest {
     @Test
     public void formatsTheSdCard() {
         settings = open().get();
+        assertTrue(settings.findViewById(R.id.setting_sd_rl).isShown());
         settings.findViewById(R.id.setting_sd_rl).performClick();
         View v = DialogUtil.getInstance().getPopupWindow().getContentView();
         assertEquals("15.00 GB", text(v, R.id.setting_devicefree_tv));
+        assertTrue(v.findViewById(R.id.btn_ok_pwd).isShown());
         v.findViewById(R.id.btn_ok_pwd).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> "30.00 GB".equals(text(v, R.id.setting_devicefree_tv))));
         assertTrue(toast(settings.getString(R.string.page10_tips_format_sdcard_success)));

@@ -62,13 +62,16 @@ public class DefenceSettingActivityTest {
 
     /** A new schedule with its first period set to 08:00-18:59, the minutes at the pickers' ends. */
     private void newTask() {
+        assertTrue(defence.findViewById(R.id.add_btn).isShown());
         defence.findViewById(R.id.add_btn).performClick();
+        assertTrue(defence.findViewById(R.id.start_time_1).isShown());
         defence.findViewById(R.id.start_time_1).performClick();
         View d = DialogHelper.getInstance().dateTimePickerDialog.findViewById(R.id.btn_ok).getRootView();
         turn(d, R.id.number_picker_start_hour, 8);
         turn(d, R.id.number_picker_start_min, 0);
         turn(d, R.id.number_picker_end_hour, 18);
         turn(d, R.id.number_picker_end_min, ((NumberPicker) d.findViewById(R.id.number_picker_end_min)).getMaxValue());
+        assertTrue(d.findViewById(R.id.btn_ok).isShown());
         d.findViewById(R.id.btn_ok).performClick();
     }
 
@@ -76,6 +79,7 @@ public class DefenceSettingActivityTest {
     public void aNewScheduleIsStoredByTheCameraAndReadBack() {
         newTask();
         ((CheckBox) defence.findViewById(R.id.week_cb_1)).setChecked(true);
+        assertTrue(defence.findViewById(R.id.ok_btn).isShown());
         defence.findViewById(R.id.ok_btn).performClick();
         assertTrue(await(() -> toast(defence.getString(R.string.success))));
         assertTrue(await(() -> tasks.getChildCount() == 1 && "08:00-18:59".equals(text(tasks.getChildAt(0), R.id.time_tv).trim())));
@@ -88,6 +92,7 @@ public class DefenceSettingActivityTest {
     @Test
     public void aScheduleWithoutDaysIsRefused() {
         newTask();
+        assertTrue(defence.findViewById(R.id.ok_btn).isShown());
         defence.findViewById(R.id.ok_btn).performClick();
         assertTrue(toast(defence.getString(R.string.setting_pir_active_day_tip)));
         assertEquals(View.VISIBLE, defence.findViewById(R.id.task_rl).getVisibility());

@@ -49,6 +49,7 @@ public class WifiSettingActivityTest {
             if (((WifiInfo) lv.getAdapter().getItem(i)).ssid.equals(ssid))
                 lv.performItemClick(lv.getChildAt(i), i, i);
         ((EditText) wifi.findViewById(R.id.edtKey)).setText(key);
+        assertTrue(wifi.findViewById(R.id.btn_ok).isShown());
         wifi.findViewById(R.id.btn_ok).performClick();
     }
 

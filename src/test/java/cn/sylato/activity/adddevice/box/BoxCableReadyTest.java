@@ -106,7 +106,7 @@ public class BoxCableReadyTest {
     }
 
     static <T extends Activity> T click(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
+        tap(from, id);
         return next(from, screen);
     }
 
@@ -131,6 +131,7 @@ public class BoxCableReadyTest {
 
     /** The relay choice of the add button, then the wired or the wireless way. */
     static <T extends Activity> T start(int button, Class<T> screen) {
+        assertTrue(MainCameraFragment.getInstance().addBtn.isShown());
         MainCameraFragment.getInstance().addBtn.performClick();
         AddCameraMainActivity add = next(home, AddCameraMainActivity.class);
         chooser = click(add, R.id.btnRepeater, BoxMain.class);
@@ -167,6 +168,7 @@ public class BoxCableReadyTest {
     /** The camera list's box button shows the box opened under its name, with its bells online and a row to add one. */
     static BoxListActivity assertListed(String box, String... bells) {
         int rows = bells.length + 1;
+        assertTrue(MainCameraFragment.getInstance().rightIco.isShown());
         MainCameraFragment.getInstance().rightIco.performClick();
         BoxListActivity list = next(home, BoxListActivity.class);
         assertTrue(await(() -> list.boxLv.getCount() == 1 + rows && list.adapter.getChildrenCount(0) == rows));

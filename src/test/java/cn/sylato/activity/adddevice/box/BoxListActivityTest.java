@@ -81,12 +81,15 @@ public class BoxListActivityTest {
     @Test
     public void theBoxIsRenamedInItsSettings() {
         BoxListActivity list = assertListed("Relay box", "Back door");
-        list.adapter.getGroupView(0, true, null, list.boxLv).findViewById(R.id.setting_btn).performClick();
+        assertTrue(list.boxLv.getChildAt(0).findViewById(R.id.setting_btn).isShown());
+        list.boxLv.getChildAt(0).findViewById(R.id.setting_btn).performClick();
         BoxSettings settings = next(list, BoxSettings.class);
         assertEquals(B1, text(settings, R.id.setting_deviceid_tv));
+        assertTrue(settings.findViewById(R.id.setting_name_rl).isShown());
         settings.findViewById(R.id.setting_name_rl).performClick();
         View pop = DialogUtil.getInstance().getPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.setting_devicename_et)).setText("Garage");
+        assertTrue(pop.findViewById(R.id.btn_ok_name).isShown());
         pop.findViewById(R.id.btn_ok_name).performClick();
         assertTrue(await(() -> "Garage".equals(text(settings, R.id.setting_devicename_tv))));
         assertEquals(app.getString(R.string.page10_success_to_update_device_name), ShadowToast.getTextOfLatestToast());
@@ -97,7 +100,9 @@ public class BoxListActivityTest {
     @Test
     public void aBoxIsDeletedFromTheAccount() {
         BoxListActivity list = assertListed("Relay box", "Back door");
-        list.adapter.getGroupView(0, true, null, list.boxLv).findViewById(R.id.delete_btn).performClick();
+        assertTrue(list.boxLv.getChildAt(0).findViewById(R.id.delete_btn).isShown());
+        list.boxLv.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(await(() -> list.emptyTipTv.getVisibility() == View.VISIBLE && list.boxLv.getVisibility() == View.GONE));
         assertTrue(CloudStandIn.users(B1).isEmpty());

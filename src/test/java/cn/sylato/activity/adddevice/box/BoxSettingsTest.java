@@ -45,14 +45,17 @@ public class BoxSettingsTest {
     @Test
     public void theBoxTakesTheCloudsNewerFirmware() {
         BoxListActivity list = assertListed("Relay box", "Back door");
-        list.adapter.getGroupView(0, true, null, list.boxLv).findViewById(R.id.setting_btn).performClick();
+        assertTrue(list.boxLv.getChildAt(0).findViewById(R.id.setting_btn).isShown());
+        list.boxLv.getChildAt(0).findViewById(R.id.setting_btn).performClick();
         BoxSettings settings = next(list, BoxSettings.class);
         assertTrue(await(() -> "40.1.0.2".equals(text(settings, R.id.setting_deviceversion_tv))
                 && DeviceRegistry.findSharedByUid(B1).sessionHelper.latestVersion != null));
         assertEquals("UB-BOX", text(settings, R.id.setting_devicemode_tv));
+        assertTrue(settings.findViewById(R.id.setting_checkversion_rl).isShown());
         settings.findViewById(R.id.setting_checkversion_rl).performClick();
         AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("40.1.0.3"));
+        assertTrue(offer.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CameraSession box = DeviceRegistry.findSharedByUid(B1);
         assertTrue(await(() -> CameraStandIn.camera(B1).firmware() == (40 << 24 | 1 << 16 | 3) && !box.connected));

@@ -60,12 +60,13 @@ public class BoxWireReadyTest {
     private static BoxWireReady sendHomeNet(String key) {
         join("URelay-UBIA");
         BoxWireReady wire = start(R.id.wifi_btn, BoxWireReady.class);
-        wire.findViewById(R.id.next_btn_1).performClick();
+        tap(wire, R.id.next_btn_1);
         ListView aps = wire.findViewById(R.id.wifi_lv);
         assertTrue(await(() -> aps.getAdapter().getCount() == 2));
         aps.performItemClick(null, 0, 0);
+        assertTrue(await(() -> wire.findViewById(R.id.edtKey).isShown()));
         ((EditText) wire.findViewById(R.id.edtKey)).setText(key);
-        wire.findViewById(R.id.next_btn_3b).performClick();
+        tap(wire, R.id.next_btn_3b);
         return wire;
     }
 

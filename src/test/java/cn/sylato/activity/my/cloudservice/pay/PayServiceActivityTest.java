@@ -115,6 +115,7 @@ public class PayServiceActivityTest {
         assertEquals(2, a.serviceLv.getExpandableListAdapter().getGroupCount());
         Dialog pay = order(a, 0);
         assertEquals("$2.99", ((android.widget.TextView) pay.findViewById(R.id.pay_amount_tv)).getText().toString());
+        assertTrue(pay.findViewById(R.id.cloud_pay_btn).isShown());
         pay.findViewById(R.id.cloud_pay_btn).performClick();
         Uri page = started(a).getData();
         assertEquals("127.0.0.1", page.getHost());
@@ -128,7 +129,9 @@ public class PayServiceActivityTest {
     public void alipayCancelledEndsOnTheFailedPageUnpaid() throws Exception {
         Locale.setDefault(Locale.CHINA);
         PayServiceActivity a = open(A1);
-        order(a, 0).findViewById(R.id.cloud_pay_btn).performClick();
+        Dialog pay = order(a, 0);
+        assertTrue(pay.findViewById(R.id.cloud_pay_btn).isShown());
+        pay.findViewById(R.id.cloud_pay_btn).performClick();
         assertEquals(PayFailedActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals("0", lastOrder(A1).getString("status"));
     }
@@ -138,7 +141,9 @@ public class PayServiceActivityTest {
         Locale.setDefault(Locale.CHINA);
         PayServiceActivity a = open(A1);
         Dialog pay = order(a, 0);
+        assertTrue(pay.findViewById(R.id.cloud_pay_weixin_rl).isShown());
         pay.findViewById(R.id.cloud_pay_weixin_rl).performClick();
+        assertTrue(pay.findViewById(R.id.cloud_pay_btn).isShown());
         pay.findViewById(R.id.cloud_pay_btn).performClick();
         assertTrue(CloudStandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -151,6 +156,7 @@ public class PayServiceActivityTest {
         PayServiceActivity a = open(A1);
         Dialog pay = order(a, 0);
         PayTask.payNext();
+        assertTrue(pay.findViewById(R.id.cloud_pay_btn).isShown());
         pay.findViewById(R.id.cloud_pay_btn).performClick();
         assertEquals(PaySuccessActivity.class.getName(), started(a).getComponent().getClassName());
         assertEquals("1", lastOrder(A1).getString("status"));
