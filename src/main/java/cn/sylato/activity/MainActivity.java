@@ -51,6 +51,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         if (index == currentTab) {
             return;
         }
+        int previous = currentTab;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0) {
             transaction.detach(tabs[currentTab]);
@@ -58,8 +59,13 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         transaction.attach(tabs[index]);
         currentTab = index;
         transaction.commitNow();
-        // The cloud, album and account guides run once, the first time their tab is shown.
-        if (index == 1) {
+        // The cloud, album and account guides run once, the first time their tab is shown. The camera list's
+        // guide follows its first-run prompts at the start; turned on again, it shows when the user comes back.
+        if (index == 0 && previous >= 0) {
+            mTabBar.post(() -> {
+                if (currentTab == 0) ((MainCameraFragment) tabs[0]).showGuide();
+            });
+        } else if (index == 1) {
             mTabBar.post(cloudSaveVideoListFragment::showGuide);
         } else if (index == 2) {
             mTabBar.post(photoFragment::showGuide);

@@ -18,6 +18,7 @@ import cn.sylato.activity.Mp4PlayActivity;
 import cn.sylato.activity.PhotoViewActivity;
 import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.SharedPreferencesMaganger;
 
 import com.cysatec.fragment.MainCameraFragment;
 
@@ -201,6 +202,7 @@ public class PhotoFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(guide.isAdded());
+        SharedPreferencesMaganger.setGuilded(activity, "GUIDE_MAIN"); // the camera list's own guide was seen
         tap(R.id.tab_1);
         tap(R.id.tab_3);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));

@@ -8,7 +8,7 @@ import cn.sylato.base.BaseActivity;
 import cn.sylato.util.SharedPreferencesMaganger;
 
 /**
- * Guide screen; any tapped control marks every guide as seen and closes.
+ * Guide screen; any tapped control turns every guide on again and closes.
  */
 public class MyGuideActivity extends BaseActivity implements View.OnClickListener{
 
@@ -22,7 +22,7 @@ public class MyGuideActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// All six guide flags are set at once, so no later screen shows its own guide again.
+		// All six guide flags are set at once, so each screen shows its own guide again.
 		SharedPreferencesMaganger.setGuilded(this, "GUIDE_MAIN", true);
 		SharedPreferencesMaganger.setGuilded(this, "GUIDE_CLOUD", true);
 		SharedPreferencesMaganger.setGuilded(this, "GUIDE_PHOTO", true);

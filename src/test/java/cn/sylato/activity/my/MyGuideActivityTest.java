@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,5 +48,9 @@ public class MyGuideActivityTest {
         shadowOf(main).receiveResult(start, shadowOf(guide).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("hit"));
+        assertTrue(main.findViewById(R.id.tab_1).isShown());
+        main.findViewById(R.id.tab_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SharedPreferencesMaganger.isNeedGuile(main, "GUIDE_MAIN"));
     }
 }
