@@ -499,6 +499,7 @@ public class CloudStandIn {
                     }
                 } else {
                     d.users.remove(a.user);
+                    d.shares.remove(s(q, "uuid"));
                 }
                 return ok(null);
             }

@@ -798,6 +798,9 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 		case R.id.camera_saveqr_rl:
 			savePhoto();
 			break;
+		case R.id.left_ll:
+			back(v);
+			break;
 		}
 	}
 	private boolean saveImage(String fileName, Bitmap mBitmap) {

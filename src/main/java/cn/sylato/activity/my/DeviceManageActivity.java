@@ -90,8 +90,12 @@ public class DeviceManageActivity extends BaseActivity implements DeviceManageAd
         adapter = new DeviceManageAdapter(this, deviceBeanList);
         adapter.setOnButtonClickListener(this);
         deviceLv.setAdapter(adapter);
-        deviceLv.setOnItemClickListener((parent, view, position, id) -> startActivity(
-                new Intent(this, ShareListActivity.class).putExtra("uid", deviceBeanList.get(position).getUid())));
+        // Who a camera is shared with: for the cameras on this phone that the account owns.
+        deviceLv.setOnItemClickListener((parent, view, position, id) -> {
+            CameraSession c = DeviceRegistry.findByUid(deviceBeanList.get(position).getUid());
+            if (c != null && c.deviceInfo.owner == 1)
+                startActivity(new Intent(this, ShareListActivity.class).putExtra("uid", c.uid));
+        });
     }
 
     private void getServiceDevice() {

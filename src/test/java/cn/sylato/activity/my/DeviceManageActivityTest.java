@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,8 @@ public class DeviceManageActivityTest {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShareListActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("UBIA00000000000000A1", share.getStringExtra("uid"));
+        // a camera of the account that this phone does not hold has no sharing here
+        list.performItemClick(null, row("UBIA00000000000000A2"), 0);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -74,6 +74,9 @@ public class ShareListActivityTest {
         assertEquals(A1, qr.getStringExtra("uid"));
         assertEquals("123456", qr.getStringExtra("password"));
         assertTrue(qr.getBooleanExtra("isShare", false));
+        QrCodeShareInfoActivity code = Robolectric.buildActivity(QrCodeShareInfoActivity.class, qr).setup().get();
+        click(code.findViewById(R.id.left_ll));
+        assertTrue(code.isFinishing());
     }
 
     private static void click(View view) {
