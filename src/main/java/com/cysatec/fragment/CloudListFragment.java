@@ -294,10 +294,12 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         Log.d("dev..oss", "cloudListFragment ..onResume.");
-        // After a single-file delete, this flag skips one refresh on resume so the local list edit
-        // is kept.
+        // After a single-file delete (here or in the player) or a cleared cache, this flag skips one
+        // refresh on resume; the list shows the shared file list with that edit.
         if (UbiaApplication.isGetCloudList) {
             UbiaApplication.isGetCloudList = false;
+            if (adapter != null)
+                adapter.setData(fileList);
         } else {
             if (fileList.size() > 0) {
                 adapter.notifyDataSetChanged();

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Mp4PlayActivityTest {
     private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<MainActivity> home;
 
     @After
     public void tearDown() {
@@ -79,7 +82,8 @@ public class Mp4PlayActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new DeviceStore(app).addDevice("Garden", "UBIA00000000000000A2", "", "admin", "admin", 1, 0, 0, 1, "", "", 1, 1, "", 32, 0);
         MainCameraFragment.sInstance = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         main.findViewById(R.id.tab_2).performClick();
         ListView list = main.findViewById(R.id.video_list);
         assertTrue(CloudStandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
@@ -118,6 +122,24 @@ public class Mp4PlayActivityTest {
         assertTrue(CloudStandIn.await(() -> !download.isShown()));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "UBellPlus Album/UBellPlus_Cloud_" + clip.getFileName()).length() > 0);
+    }
+
+    @Test
+    public void aClipDeletedInThePlayerLeavesTheCloudTabsList() throws Exception {
+        Mp4PlayActivity play = playFromTheCloudTab();
+        ListView clips = play.findViewById(R.id.event_lv);
+        int count = clips.getAdapter().getCount();
+        String gone = ((FileInfo) clips.getAdapter().getItem(0)).getUuid();
+        View delete = row(clips, 0).findViewById(R.id.btnDelete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
+        assertTrue(CloudStandIn.await(() -> clips.getAdapter().getCount() == count - 1));
+        home.pause().resume();
+        ListView list = home.get().findViewById(R.id.video_list);
+        assertEquals(count - 1, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            assertTrue(!gone.equals(((FileInfo) list.getAdapter().getItem(i)).getUuid()));
     }
 
     @Test
