@@ -16,7 +16,8 @@ import com.jpeng.jptabbar.OnTabSelectListener;
 
 /**
  * The home screen: cameras, cloud recordings, album and account in four tabs. All four are added at the start, so the
- * tabs can call each other; only the selected tab's fragment is attached, so only it is resumed.
+ * tabs can call each other; only the selected tab's fragment is attached, so only it is resumed. The cloud tab, which the
+ * camera list calls while it is shown, is hidden instead, so it keeps its views.
  */
 public class MainActivity extends BaseActivity implements OnTabSelectListener {
 
@@ -34,12 +35,17 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         tabs = new Fragment[]{MainCameraFragment.getInstance(), cloudSaveVideoListFragment, photoFragment, new MyFragment()};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment tab : tabs) {
-            transaction.add(R.id.fragment_container, tab).detach(tab);
+            leave(transaction.add(R.id.fragment_container, tab), tab);
         }
         transaction.commitNow();
         mTabBar = findViewById(R.id.tabbar);
         mTabBar.setTabListener(this);
         mTabBar.selectTab(0);
+    }
+
+    private void leave(FragmentTransaction transaction, Fragment tab) {
+        if (tab == cloudSaveVideoListFragment) transaction.hide(tab);
+        else transaction.detach(tab);
     }
 
     public JPTabBar getTabbar() {
@@ -54,9 +60,9 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         int previous = currentTab;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentTab >= 0) {
-            transaction.detach(tabs[currentTab]);
+            leave(transaction, tabs[currentTab]);
         }
-        transaction.attach(tabs[index]);
+        transaction.attach(tabs[index]).show(tabs[index]);
         currentTab = index;
         transaction.commitNow();
         // The cloud, album and account guides run once, the first time their tab is shown. The camera list's

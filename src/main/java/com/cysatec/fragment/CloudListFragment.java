@@ -1027,6 +1027,10 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                             long date = DateUtil.formatToCloudSaveDateStyleMs(selectedDate);
                             loadCloudFiles((int) date);
                             calendarSelector.setSolar(year, month, day);
+                            // month counts on from January of the current year, as the calendar's month offset does
+                            int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+                            month += 12 * (year - thisYear);
+                            year = thisYear;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -86,7 +86,7 @@ public class PhotoFragmentTest {
     }
 
     private String title() {
-        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+        return ((TextView) activity.photoFragment.getView().findViewById(R.id.title)).getText().toString();
     }
 
     /** The cell on the screen, laid out now rather than at the next frame. */
@@ -102,9 +102,12 @@ public class PhotoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on a view of the album tab, or else of the screen. */
     private void tap(int id) {
-        assertTrue(activity.findViewById(id).isShown());
-        activity.findViewById(id).performClick();
+        View tab = activity.photoFragment.getView(), view = tab == null ? null : tab.findViewById(id);
+        if (view == null) view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -122,6 +125,10 @@ public class PhotoFragmentTest {
     @Test
     public void showsTheAppsAlbumNewestFirst() {
         assertEquals(app.getString(R.string.photo_local_local), title());
+        // every cell is a 110 dp tile, whatever its thumbnail
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Math.round(110 * app.getResources().getDisplayMetrics().density), cell(i).getHeight());
+        }
         assertEquals(View.VISIBLE, cell(0).findViewById(R.id.PhotoPlayButton).getVisibility());
         assertEquals(View.GONE, cell(1).findViewById(R.id.PhotoPlayButton).getVisibility());
         click(1);

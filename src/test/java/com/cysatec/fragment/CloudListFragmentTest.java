@@ -252,6 +252,33 @@ public class CloudListFragmentTest {
             assertTrue(waitFor(() -> tab.schemeDates != before));
         }
         assertEquals(1, tab.schemeDates.size());
+        // its day is picked and listed; the calendar, opened again, pages on from that month
+        tapDay(old.get(Calendar.DAY_OF_MONTH));
+        tap(dialogView(R.id.calendar_ok));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        tap(activity.findViewById(R.id.right_image));
+        List<?> before = tab.schemeDates;
+        tap(dialogView(R.id.next_month));
+        assertTrue(waitFor(() -> tab.schemeDates != before));
+        old.add(Calendar.MONTH, 1);
+        assertEquals(old.get(Calendar.YEAR) + "/" + (old.get(Calendar.MONTH) + 1), ((TextView) dialogView(R.id.calendar_title)).getText().toString());
+        tapDay(13);
+        tap(dialogView(R.id.calendar_ok));
+        assertEquals(String.format("%d-%02d-13", old.get(Calendar.YEAR), old.get(Calendar.MONTH) + 1),
+                ((TextView) activity.findViewById(R.id.event_date)).getText().toString());
+    }
+
+    /** Taps a day of the month that the calendar grid shows (a 7-column grid under a row of weekday names). */
+    private void tapDay(int day) {
+        View grid = dialogView(R.id.calendarView);
+        String[] title = ((TextView) dialogView(R.id.calendar_title)).getText().toString().split("/");
+        Calendar first = Calendar.getInstance();
+        first.set(Integer.parseInt(title[0]), Integer.parseInt(title[1]) - 1, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        float x = grid.getWidth() / 7f * (cell % 7 + 0.5f), y = grid.getHeight() / 7f * (cell / 7 + 1.5f);
+        assertTrue(grid.isShown());
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cysatec.activity.settings;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
 
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.A1;
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.await;
@@ -30,6 +34,7 @@ import static com.cysatec.activity.settings.AdvancedSettingActivityTest.text;
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's PIR arming schedule, read from and written to the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +81,22 @@ public class DefenceSettingActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the weekday boxes are measured with their text
     public void aNewScheduleIsStoredByTheCameraAndReadBack() {
         newTask();
-        ((CheckBox) defence.findViewById(R.id.week_cb_1)).setChecked(true);
+        // the seven weekdays fit the 320 dp screen; Sunday, the last, is ticked
+        int[] days = {R.id.week_cb_1, R.id.week_cb_2, R.id.week_cb_3, R.id.week_cb_4, R.id.week_cb_5, R.id.week_cb_6, R.id.week_cb_7};
+        int[] at = new int[2];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int day : days) {
+            View box = defence.findViewById(day);
+            box.getLocationInWindow(at);
+            int width = box.getWidth();
+            box.measure(0, 0); // the width that its box and word need
+            assertTrue(box.isShown() && width >= box.getMeasuredWidth() && at[0] + width <= box.getRootView().getWidth());
+        }
+        defence.findViewById(R.id.week_cb_7).performClick();
+        assertTrue(((CheckBox) defence.findViewById(R.id.week_cb_7)).isChecked());
         assertTrue(defence.findViewById(R.id.ok_btn).isShown());
         defence.findViewById(R.id.ok_btn).performClick();
         assertTrue(await(() -> toast(defence.getString(R.string.success))));

@@ -45,7 +45,9 @@ public class OfflineSettingActivityTest {
     private static final String A2 = "UBIA00000000000000A2", A3 = "UBIA00000000000000A3", A4 = "UBIA00000000000000A4",
             B1 = "UBIA00000000000000B1", ICCID = "89860012345678901234";
     private Application app;
+    private org.robolectric.android.controller.ActivityController<MainActivity> home;
     private MainActivity main;
+    private Intent opened;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +62,8 @@ public class OfflineSettingActivityTest {
         store.addDevice("Garden", A2, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 4, ICCID, 32, 1);
         store.addDevice("Hallway", A3, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 31, 1);
         store.addBoxDevice("Relay box", B1, "admin", "", 1, 0);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -72,7 +75,8 @@ public class OfflineSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.list_settings_btn));
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
-        return Robolectric.buildActivity(OfflineSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        opened = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(OfflineSettingActivity.class, opened).setup().get();
     }
 
     private static void click(View view) {
@@ -137,6 +141,23 @@ public class OfflineSettingActivityTest {
         assertNull(new DeviceStore(app).getDevice(A4));
         assertTrue(CloudStandIn.users(A4).isEmpty());
         assertTrue(await(() -> !CameraStandIn.camera(B1).bells().contains(A4)));
+        // back on the camera list, whose cloud tab was never opened, and then on the cloud tab
+        home.pause();
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = MainCameraFragment.getInstance().listView;
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            assertFalse(A4.equals(((com.cysatec.CameraSession) list.getItemAtPosition(i)).deviceInfo.UID));
+        }
+        click(main.findViewById(R.id.tab_2));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.cloudSaveVideoListFragment.getView().findViewById(R.id.title));
+        ListView cameras = ShadowDialog.getLatestDialog().findViewById(R.id.device_sel_lv);
+        assertEquals(2, cameras.getCount());
+        for (int i = 0; i < cameras.getCount(); i++) {
+            assertFalse(A4.equals(((com.cysatec.CameraSession) cameras.getItemAtPosition(i)).deviceInfo.UID));
+        }
     }
 
     @Test
