@@ -39,6 +39,7 @@ public class CameraSession
                 for (CameraSession s : started)
                     if (did.equals(s.uid))
                     {
+                        s.state = state;
                         s.connected = state >= UBICAPIs.CLI_SESSION_ONLINE && state <= UBICAPIs.CLI_SESSION_LAN;
                         s.connecting = state >= UBICAPIs.CLI_SESSION_CREATE && state < UBICAPIs.CLI_SESSION_ONLINE || state == UBICAPIs.CLI_SESSION_CONNECTING;
                     }
@@ -91,6 +92,8 @@ public class CameraSession
     public boolean connected;
     /** A session is started and has not yet reported whether it came online. */
     private volatile boolean connecting;
+    /** The session's last state from the natives. */
+    private volatile int state;
     public DeviceInfo deviceInfo = new DeviceInfo();
     public DeviceSettings sessionHelper = new DeviceSettings();
     public List<BoxBell> boxBells = new ArrayList<>();
@@ -152,7 +155,10 @@ public class CameraSession
 
     private void start(String password, boolean videoOn, boolean listenOn)
     {
-        // a session that is online or connecting stays the camera's session
+        // a session that is online or connecting stays the camera's session; an online one tells its state
+        // again to the caller that asked to connect
+        if (connected)
+            DeviceCallbackHolder.getInstance().onDeviceState(uid, state);
         if (connected || connecting)
             return;
         connecting = true;

@@ -420,7 +420,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
         // ioContent must hold at least 7 bytes. Only a zero byte at offset 6 triggers the status
         // update.
         if (ioContent[6] == 0) {
-          updateAlexaStatus();
+          runOnUiThread(this::updateAlexaStatus); // loopj answers on the thread that asks, which needs a Looper
         }
         break;
     }

@@ -683,7 +683,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             // Only a zero in byte 6 of a type-55 reply triggers the server update; data must hold
             // at least seven bytes or this read throws.
             if (data[6] == 0) {
-                updateAlexaStatus();
+                runOnUiThread(this::updateAlexaStatus); // loopj answers on the thread that asks, which needs a Looper
             }
         }
     }

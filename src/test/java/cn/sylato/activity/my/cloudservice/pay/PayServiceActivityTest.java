@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -32,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.Scanner;
 
@@ -53,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayServiceActivityTest {
     private final Locale locale = Locale.getDefault();
+    private final Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +67,7 @@ public class PayServiceActivityTest {
     @After
     public void tearDown() throws Exception {
         Locale.setDefault(locale);
+        Thread.setDefaultUncaughtExceptionHandler(crashes);
         CloudStandIn.start();
     }
 
@@ -163,7 +168,7 @@ public class PayServiceActivityTest {
     }
 
     @Test
-    public void onlyACameraThatReportsAlexaGetsTheAlexaPlan() {
+    public void onlyACameraThatReportsAlexaGetsTheAlexaPlanAndItsOrder() throws Exception {
         CameraStandIn.reset();
         // each camera's live view, opened as the camera list does and left, logs in to it
         for (String uid : new String[]{A1, A2}) {
@@ -177,6 +182,27 @@ public class PayServiceActivityTest {
         ExpandableListAdapter plans = a.serviceLv.getExpandableListAdapter();
         assertEquals(3, plans.getGroupCount());
         assertEquals("Alexa", ((TextView) plans.getGroupView(2, false, null, a.serviceLv).findViewById(R.id.name_tv)).getText().toString());
+        // Open asks the camera's session, which is online, and then places an unpaid Alexa order
+        Locale.setDefault(Locale.CHINA);
+        a.serviceLv.expandGroup(2);
+        assertTrue(a.openBtn.isShown());
+        a.openBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the order follows the state by a second
+        assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn) != null));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        JSONObject o = new JSONObject(post("/api/pay/history", "{\"uid\":\"" + A2 + "\",\"service\":3}"))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("0", o.getString("status"));
+        // paid, the camera is given its Alexa id, and its answer has the cloud update the Alexa status
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        PayTask.payNext();
+        assertTrue(pay.findViewById(R.id.cloud_pay_btn).isShown());
+        pay.findViewById(R.id.cloud_pay_btn).performClick();
+        Robolectric.buildActivity(PaySuccessActivity.class, started(a)).setup();
+        assertTrue(CloudStandIn.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("getSimCardService response:{\"code\":0"))));
+        assertNull(crash[0]);
     }
 
     @Test
