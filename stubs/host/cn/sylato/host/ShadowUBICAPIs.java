@@ -1,8 +1,9 @@
 // Stand-in for the P2P client library behind com.sylato.p4p.UBICAPIs: its natives are answered by CameraStandIn; the
-// natives not named here (init, speak, send_*, AV commands) do nothing and return 0 once the package is instrumented.
+// natives not named here (init, speak, send_data/video/audio) do nothing and return 0 once the package is instrumented.
 package cn.sylato.host;
 
 import com.sylato.p4p.UBICAPIs;
+import com.sylato.p4p.stP4PAVCmd;
 import com.sylato.p4p.st_P4PClient;
 
 import org.robolectric.annotation.Implementation;
@@ -58,6 +59,11 @@ public class ShadowUBICAPIs {
     @Implementation
     protected static int p4p_client_stopaudio(String uid, int channel, int a, int b) {
         return CameraStandIn.avStart(uid, false, false);
+    }
+
+    @Implementation
+    protected static int p4p_client_send_avcommand(int clientptr, int channel, stP4PAVCmd cmd) {
+        return CameraStandIn.avCommand(clientptr, cmd);
     }
 
 }

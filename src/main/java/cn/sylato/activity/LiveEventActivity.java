@@ -82,6 +82,7 @@ public class LiveEventActivity extends BaseActivity implements CloudFileCallback
 	public void OnLiveEventVideoFileCallback(EventResult eventResult) {
 		// An SD-card event plays from its copy in the album, which its row's download icon makes;
 		// the copy is "UBellPlus_" + the device's file name, which holds the event's start time.
+		// With no copy, the live view plays it from the camera's SD card.
 		File[] files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/UBellPlus Album/").listFiles();
 		if (files != null) {
 			for (File file : files) {
@@ -94,6 +95,6 @@ public class LiveEventActivity extends BaseActivity implements CloudFileCallback
 				}
 			}
 		}
-		getHelper().showMessage(R.string.live_event_download_tip);
+		startActivity(new Intent(this, LiveViewTemp.class).putExtra("dev_uid", uid).putExtra("play_time", eventResult.getStTime()));
 	}
 }

@@ -27,6 +27,7 @@ import com.cysatec.database.DeviceStore;
 import com.cysatec.dialog.DialogHelper;
 import com.cysatec.fragment.MainCameraFragment;
 import com.haibin.calendarview.CalendarView;
+import com.sylato.vr.GLView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -102,10 +104,12 @@ public class LiveEventListFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainCameraFragment cameras = MainCameraFragment.getInstance();
         cameras.listView.performItemClick(cameras.listView.getChildAt(row), row, 0);
-        LiveViewTemp live = Robolectric.buildActivity(LiveViewTemp.class, next(main)).setup().get();
-        assertTrue(await(() -> DeviceRegistry.findByUid(uid).connected));
+        ActivityController<LiveViewTemp> controller = Robolectric.buildActivity(LiveViewTemp.class, next(main)).setup();
+        LiveViewTemp live = controller.get();
+        assertTrue(await(() -> DeviceRegistry.findByUid(uid).connected && (boolean) field(live, "living")));
         assertTrue(live.findViewById(R.id.event_btn).isShown());
         live.findViewById(R.id.event_btn).performClick();
+        controller.pause();
         events = Robolectric.buildActivity(LiveEventActivity.class, next(live)).setup().get();
         RadioButton sd = events.findViewById(R.id.radioButtonTwo);
         assertTrue(sd.isShown());
@@ -171,6 +175,28 @@ public class LiveEventListFragmentTest {
         openEvents(1, A4);
         assertTrue(await(() -> row(now) >= 0));
         assertNull(rowView(now).findViewById(R.id.download_flag_iv).getBackground());
+    }
+
+    @Test
+    public void anEventWithNoCopyPlaysFromTheCamerasSdCardUntilTheUserLeaves() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        CameraStandIn.camera(A4).record(now, 1, 1);
+        new DeviceStore(app).addDevice("Back door", A4, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);
+        openEvents(1, A4);
+        assertTrue(await(() -> row(now) >= 0));
+        assertTrue(rowView(now).findViewById(R.id.relativeLayout).isShown());
+        rowView(now).findViewById(R.id.relativeLayout).performClick();
+        ActivityController<LiveViewTemp> play = Robolectric.buildActivity(LiveViewTemp.class, next(events)).setup();
+        TextView state = play.get().findViewById(R.id.state_tv);
+        assertTrue(await(() -> state.getText().toString().equals(app.getString(R.string.live_play_end))));
+        // the recording's last frame (9 of its 1 s) as decoded: A4's picture (Y 120, U 200) with the bar at column 9 * 8
+        byte[] yuv = (byte[]) field(((GLView) play.get().findViewById(R.id.live_glview)).getRenderer(), "frame");
+        assertEquals(200, yuv[320 * 240] & 0xFF);
+        assertEquals(120, yuv[0] & 0xFF);
+        assertEquals(235, yuv[72] & 0xFF);
+        assertTrue(CameraStandIn.camera(A4).playingBack());
+        play.pause();
+        assertTrue(await(() -> !CameraStandIn.camera(A4).playingBack()));
     }
 
     @Test
