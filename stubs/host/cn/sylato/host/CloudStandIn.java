@@ -1,4 +1,4 @@
-// Stand-in for the vendor cloud (account, device, share, cloud recording and payment HTTP API, and the object storage
+// Stand-in for the vendor cloud (account, device, share, cloud recording, SIM card and payment HTTP API, and the object storage
 // of thumbnails, clips and firmware): a local HTTP server whose first state comes from cloud.json beside this file.
 // Devices are those of the camera stand-in: their online status is the camera's, recordings hold its pictures and clips.
 package cn.sylato.host;
@@ -59,9 +59,10 @@ public class CloudStandIn {
         double amount_usd, amount_cny;
     }
 
+    /** A cloud service, or (with a supplier) the SIM data packages of that card supplier. */
     static class Service {
         String ident;
-        int service, days;
+        int service, days, supplier;
         List<Product> products;
     }
 
@@ -111,6 +112,7 @@ public class CloudStandIn {
         List<Service> services;
         List<Firmware> firmware;
         List<Card> cards;
+        List<Service> packages;
     }
 
     private static final Gson GSON = new Gson();
@@ -535,14 +537,15 @@ public class CloudStandIn {
                 return ok(map("name", name, "permission", d.tags.get(name)));
             }
             case "/api/card4g/query": {
-                for (Card c : data.cards) {
-                    if (c.icc_id.equals(d.icc_id)) {
-                        return ok(map("batch", c.batch, "import", d.imp, "activated_at", c.activated_at, "expired_at", c.expired_at,
-                                "data_total", c.data_total, "data_used", c.data_used, "data_left", c.data_total - c.data_used,
-                                "package_url", url + "/card/" + c.icc_id, "supplier", c.supplier));
-                    }
-                }
-                return ok(null);
+                Card c = card(d);
+                return c == null ? ok(null) : ok(map("batch", c.batch, "import", d.imp, "activated_at", c.activated_at, "expired_at", c.expired_at,
+                        "data_total", c.data_total, "data_used", c.data_used, "data_left", c.data_total - c.data_used,
+                        "package_url", url + "/card/" + c.icc_id, "supplier", c.supplier));
+            }
+            case "/api/card4g/packages": {
+                List<Product> list = new ArrayList<>();
+                for (Service s : packages(d)) list.addAll(s.products);
+                return ok(list);
             }
             case "/api/alexa/status":
             case "/api/alexa/update":
@@ -557,7 +560,9 @@ public class CloudStandIn {
                 return ok(null);
             }
             case "/api/pay/order": {
-                for (Service service : data.services) {
+                List<Service> offered = new ArrayList<>(data.services);
+                offered.addAll(packages(d));
+                for (Service service : offered) {
                     for (Product p : service.products) {
                         if (String.valueOf(p.id).equals(s(q, "sp_id")) && service.service == i(q, "service")) {
                             Order o = new Order();
@@ -603,6 +608,22 @@ public class CloudStandIn {
                 }
             }
         }
+    }
+
+    private static Card card(Device d) {
+        for (Card c : data.cards) {
+            if (c.icc_id.equals(d.icc_id)) return c;
+        }
+        return null;
+    }
+
+    /** The data packages that the supplier of the device's SIM card sells. */
+    private static List<Service> packages(Device d) {
+        List<Service> list = new ArrayList<>();
+        for (Service s : data.packages) {
+            if (card(d) != null && s.supplier == card(d).supplier) list.add(s);
+        }
+        return list;
     }
 
     private static Service service(String ident) {

@@ -43,6 +43,7 @@ public class DeviceApi {
     public static final String SHARE_TAG_EDIT = "/api/share/tag/edit";
     public static final String SHARE_TAG_LIST = "/api/share/tag/list";
     public static final String CARD_4G = "/api/card4g/query";
+    public static final String CARD_4G_PACKAGES = "/api/card4g/packages";
     public static final String ZONE_ID = "/api/zone";
     public static final String APP_REGISTER = "/api/app/register";
     public static final String APP_UPDATE = "/api/app/update";
@@ -117,6 +118,11 @@ public class DeviceApi {
 
     public void query4GCard(Context context, Card4GInfo bean, AsyncHttpResponseHandler handler) {
         ApiConfig.post(context, CARD_4G, bean, handler);
+    }
+
+    /** The data packages on sale for the SIM card of bean's uid; the answer is read as SImCardPackages. */
+    public void getCardPackages(Context context, Card4GInfo bean, AsyncHttpResponseHandler handler) {
+        ApiConfig.post(context, CARD_4G_PACKAGES, bean, handler);
     }
 
     public void getZoneId(Context context, String countryCode, AsyncHttpResponseHandler handler) {

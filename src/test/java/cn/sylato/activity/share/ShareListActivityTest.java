@@ -50,6 +50,9 @@ public class ShareListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         int at = 0;
         while (!A1.equals(devs.deviceList.get(at).getUid())) at++;
+        // scrolled to the row, as a user does below the first screen
+        rows.setSelection(at);
+        shadowOf(Looper.getMainLooper()).idle();
         View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
         assertTrue(row.isShown());
         rows.performItemClick(row, at, 0);

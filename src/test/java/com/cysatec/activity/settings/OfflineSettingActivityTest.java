@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import cn.sylato.UBell.R;
 import cn.sylato.activity.MainActivity;
 import cn.sylato.activity.SimCardInfoActivity;
+import cn.sylato.activity.SimCardServiceActivity;
 import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 import cn.sylato.activity.share.TagListActivity;
 import cn.sylato.bean.json.DeviceServiceJsonBean;
@@ -20,6 +22,7 @@ import cn.sylato.util.PreferenceUtil;
 import com.cysatec.database.DeviceStore;
 import com.cysatec.fragment.MainCameraFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.post;
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.await;
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.pick;
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.text;
@@ -43,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSettingActivityTest {
     private static final String A2 = "UBIA00000000000000A2", A3 = "UBIA00000000000000A3", A4 = "UBIA00000000000000A4",
-            B1 = "UBIA00000000000000B1", ICCID = "89860012345678901234";
+            B1 = "UBIA00000000000000B1", A7 = "UBIA00000000000000A7", ICCID = "89860012345678901234";
     private Application app;
     private org.robolectric.android.controller.ActivityController<MainActivity> home;
     private MainActivity main;
@@ -117,6 +121,32 @@ public class OfflineSettingActivityTest {
         assertEquals(sim.getString(R.string.isp_cmcc), text(sim, R.id.batch_isp_tip));
         click(sim.findViewById(R.id.query_siminfo_tv));
         assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.left_flow_tv).getRootView(), R.id.left_flow_tv).contains("8703.5M"));
+    }
+
+    @Test
+    public void rechargesTheSimOfAnotherSupplierWithAPackageTheCloudLists() throws Exception {
+        // the phone holds the account's 4G camera of zone 4, as the start stores it; back on the camera list
+        new DeviceStore(app).addDevice("Barn", A7, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 4, "89860398765432100777", 32, 1);
+        home.pause().resume();
+        OfflineSettingActivity s = open(3);
+        click(s.findViewById(R.id.setting_flow_rl));
+        SimCardInfoActivity sim = Robolectric.buildActivity(SimCardInfoActivity.class, next(s)).setup().get();
+        assertTrue(await(() -> "x2-20260115".equals(text(sim, R.id.batch_date_tip))));
+        click(sim.findViewById(R.id.query_siminfo_tv));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.flow_recharge_tv));
+        assertEquals(SimCardServiceActivity.class.getName(), next(sim).getComponent().getClassName());
+        click(sim.findViewById(R.id.recharge_siminfo_tv));
+        SimCardServiceActivity service = Robolectric.buildActivity(SimCardServiceActivity.class, next(sim)).setup().get();
+        RadioGroup packages = service.findViewById(R.id.package_rg);
+        assertTrue(await(() -> packages.getChildCount() == 2));
+        assertEquals("5 GB, 30 days  $4.99", ((android.widget.TextView) packages.getChildAt(1)).getText().toString());
+        click(packages.getChildAt(1));
+        click(service.findViewById(R.id.recharge_btn));
+        assertTrue(await(() -> toast(service.getString(R.string.sim_ordered))));
+        JSONObject order = new JSONObject(post("/api/pay/history", "{\"uid\":\"" + A7 + "\",\"service\":2}")).getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(4.99, order.getDouble("amount_usd"), 0);
+        assertEquals("0", order.getString("status"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class PayServiceActivityTest {
         return list.getJSONObject(list.length() - 1);
     }
 
-    static String post(String path, String body) throws Exception {
+    public static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(CloudStandIn.start() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("token", new ActivityHelper(RuntimeEnvironment.getApplication()).getConfig("TOKEN"));
