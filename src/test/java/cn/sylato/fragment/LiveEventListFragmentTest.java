@@ -168,22 +168,14 @@ public class LiveEventListFragmentTest {
     }
 
     @Test
-    public void aCameraThatDoesNotDownloadFromSdShowsNoDownloadIcon() throws Exception {
-        int now = (int) (System.currentTimeMillis() / 1000);
-        CameraStandIn.camera(A4).record(now, 3, 1);
-        new DeviceStore(app).addDevice("Back door", A4, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);
-        openEvents(1, A4);
-        assertTrue(await(() -> row(now) >= 0));
-        assertNull(rowView(now).findViewById(R.id.download_flag_iv).getBackground());
-    }
-
-    @Test
-    public void anEventWithNoCopyPlaysFromTheCamerasSdCardUntilTheUserLeaves() throws Exception {
+    public void anEventOfACameraWithoutSdDownloadPlaysFromItsSdCardUntilTheUserLeaves() throws Exception {
         int now = (int) (System.currentTimeMillis() / 1000);
         CameraStandIn.camera(A4).record(now, 1, 1);
         new DeviceStore(app).addDevice("Back door", A4, "", "admin", "admin", 3, 0, 19, 1, "1", "admin", 1, 1, null, 33, 1);
         openEvents(1, A4);
         assertTrue(await(() -> row(now) >= 0));
+        // a camera that does not download from its SD card shows no download icon
+        assertNull(rowView(now).findViewById(R.id.download_flag_iv).getBackground());
         assertTrue(rowView(now).findViewById(R.id.relativeLayout).isShown());
         rowView(now).findViewById(R.id.relativeLayout).performClick();
         ActivityController<LiveViewTemp> play = Robolectric.buildActivity(LiveViewTemp.class, next(events)).setup();
