@@ -447,7 +447,7 @@ public class CloudStandIn {
             case "/api/pay/history": {
                 List<Object> list = new ArrayList<>();
                 for (Order o : orders.values()) {
-                    if (o.account.equals(a.user) && o.uid.equals(uid) && o.service == i(q, "service")) {
+                    if (o.account.equals(a.user) && o.uid.equals(uid)) {
                         list.add(map("status", o.paid ? "1" : "0", "subject", o.ident, "trade_no", o.trade_no,
                                 "amount_usd", o.usd, "amount_cny", o.cny));
                     }

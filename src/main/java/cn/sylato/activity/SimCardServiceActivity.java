@@ -13,6 +13,7 @@ import cn.sylato.base.BaseActivity;
 import cn.sylato.bean.json.Card4GInfo;
 import cn.sylato.bean.json.SImCardPackages;
 import cn.sylato.util.SharedPreferencesMaganger;
+import cn.sylato.util.UbiaUtil;
 import com.cysatec.CameraSession;
 import com.cysatec.api.DeviceApi;
 import com.cysatec.database.DeviceStore;
@@ -80,7 +81,7 @@ public class SimCardServiceActivity extends BaseActivity implements View.OnClick
 				for (Products p : new Gson().fromJson(response.toString(), SImCardPackages.class).getData()) {
 					RadioButton button = new RadioButton(SimCardServiceActivity.this);
 					button.setId(p.getId());
-					button.setText(p.getName() + "  $" + p.getAmount_usd());
+					button.setText(p.getName() + (UbiaUtil.isCN(SimCardServiceActivity.this) ? "  \uffe5" + p.getAmount_cny() : "  $" + p.getAmount_usd()));
 					packageRg.addView(button);
 				}
 			}

@@ -143,7 +143,7 @@ public class OfflineSettingActivityTest {
         click(packages.getChildAt(1));
         click(service.findViewById(R.id.recharge_btn));
         assertTrue(await(() -> toast(service.getString(R.string.sim_ordered))));
-        JSONObject order = new JSONObject(post("/api/pay/history", "{\"uid\":\"" + A7 + "\",\"service\":2}")).getJSONObject("data")
+        JSONObject order = new JSONObject(post("/api/pay/history", "{\"uid\":\"" + A7 + "\",\"service\":1}")).getJSONObject("data")
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(4.99, order.getDouble("amount_usd"), 0);
         assertEquals("0", order.getString("status"));

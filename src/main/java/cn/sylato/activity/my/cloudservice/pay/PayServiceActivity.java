@@ -335,6 +335,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 listAdapter.notifyDataSetChanged();
+                boolean chosen = pidList.size() > 0;
+                openBtn.setEnabled(chosen);
+                openBtn.setTextColor(getResources().getColor(chosen ? R.color.orange : R.color.gray_color));
                 return true;
             }
         });
@@ -655,8 +658,8 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     public void DeviceStateCallbackToUiInterface(String deviceUid, int state) {
         dismissWaitDialog();
         switch (state) {
-            // States 3, 4 and 5 all lead to the same delayed order request; any other state only
-            // dismisses the wait dialog and shows the message below.
+            // States 3, 4 and 5 all lead to the same delayed order request; any other state
+            // dismisses the wait dialog and says the connection failed, on the main thread.
             case 3:
             case 4:
             case 5:
@@ -668,11 +671,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             default:
+                runOnUiThread(() -> getHelper().showMessage(getString(R.string.connection_fail)));
                 break;
         }
-        // This message is shown for every state, including the three that go on to place the
-        // order.
-        getHelper().showMessage(getString(R.string.connection_fail));
 
     }
 

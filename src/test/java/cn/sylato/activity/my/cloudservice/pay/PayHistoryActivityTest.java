@@ -1,31 +1,42 @@
 package cn.sylato.activity.my.cloudservice.pay;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.sylato.UBell.R;
+import cn.sylato.activity.LiveViewTemp;
+import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
+
+import com.alipay.sdk.app.PayTask;
+import com.cysatec.CameraSession;
 
 import com.cysatec.cache.DeviceRegistry;
 import com.cysatec.database.DeviceStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import static cn.sylato.activity.my.cloudservice.DeviceServiceListActivityTest.A1;
+import static cn.sylato.activity.my.cloudservice.DeviceServiceListActivityTest.A2;
 import static cn.sylato.activity.my.cloudservice.DeviceServiceListActivityTest.signInWithCameras;
 import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.lastOrder;
 import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.open;
 import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.order;
+import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.post;
 import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,5 +78,46 @@ public class PayHistoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn).performClick();
         assertEquals(PayFailedActivity.class.getName(), started(history).getComponent().getClassName());
         assertEquals("0", lastOrder(A1).getString("status"));
+    }
+
+    @Test
+    public void anAlexaOrderLeftUnpaidIsPaidFromTheHistoryAndTheCameraGetsItsId() throws Exception {
+        CameraStandIn.reset();
+        // the camera's live view logs in to it, so the purchase screen offers Alexa; Open leaves the order unpaid
+        Robolectric.buildActivity(LiveViewTemp.class, new Intent(RuntimeEnvironment.getApplication(), LiveViewTemp.class)
+                .putExtra("dev_uid", A2)).setup().pause();
+        assertTrue(CloudStandIn.await(() -> DeviceRegistry.findByUid(A2).connected));
+        PayServiceActivity pay = open(A2);
+        pay.serviceLv.expandGroup(2);
+        pay.openBtn.performClick();
+        assertTrue(CloudStandIn.await(PayHistoryActivityTest::payDialogShown));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the app starts again, and the history is opened from the camera's purchase screen
+        for (CameraSession c : DeviceRegistry.devices) c.disconnect();
+        DeviceRegistry.devices.clear();
+        DeviceRegistry.devices.addAll(new DeviceStore(RuntimeEnvironment.getApplication()).getLocalDevices());
+        pay = open(A2);
+        pay.rightTv.performClick();
+        PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+        ListAdapter rows = history.historyLv.getAdapter();
+        assertTrue(CloudStandIn.await(() -> rows.getCount() > 0));
+        int alexa = 0;
+        while (!"Alexa".equals(((TextView) rows.getView(alexa, null, history.historyLv).findViewById(R.id.subject_tv)).getText().toString()))
+            alexa++;
+        // the tap connects to the camera, and the pay dialog opens once it is online
+        history.historyLv.performItemClick(rows.getView(alexa, null, history.historyLv), alexa, alexa);
+        assertTrue(CloudStandIn.await(PayHistoryActivityTest::payDialogShown));
+        PayTask.payNext();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn).performClick();
+        Robolectric.buildActivity(PaySuccessActivity.class, started(history)).setup();
+        String id = new JSONObject(post("/api/alexa/status", "{\"device_uid\":\"" + A2 + "\"}")).getJSONObject("data").getString("alexa_id");
+        assertTrue(CloudStandIn.await(() -> id.equals(CameraStandIn.camera(A2).alexaId())));
+    }
+
+    /** Advances the clock a little and tells whether the pay dialog is up. */
+    private static boolean payDialogShown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn) != null;
     }
 }

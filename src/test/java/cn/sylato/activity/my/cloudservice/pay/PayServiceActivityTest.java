@@ -118,6 +118,13 @@ public class PayServiceActivityTest {
     public void listsThePlansAndOrdersOneThatPayPalLeavesUnpaid() throws Exception {
         PayServiceActivity a = open(A1);
         assertEquals(2, a.serviceLv.getExpandableListAdapter().getGroupCount());
+        // Open is off until a plan is chosen, and again once the chosen plan is tapped to clear it
+        assertFalse(a.openBtn.isEnabled());
+        a.serviceLv.expandGroup(0);
+        assertTrue(a.openBtn.isEnabled());
+        a.serviceLv.performItemClick(a.serviceLv.getChildAt(1), 1, 0);
+        assertFalse(a.openBtn.isEnabled());
+        a.serviceLv.performItemClick(a.serviceLv.getChildAt(1), 1, 0);
         Dialog pay = order(a, 0);
         assertEquals("$2.99", ((android.widget.TextView) pay.findViewById(R.id.pay_amount_tv)).getText().toString());
         assertTrue(pay.findViewById(R.id.cloud_pay_btn).isShown());
@@ -190,6 +197,7 @@ public class PayServiceActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the order follows the state by a second
         assertTrue(CloudStandIn.await(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn) != null));
+        assertNull(ShadowToast.getLatestToast());
         Dialog pay = ShadowDialog.getLatestDialog();
         JSONObject o = new JSONObject(post("/api/pay/history", "{\"uid\":\"" + A2 + "\",\"service\":3}"))
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
@@ -203,6 +211,13 @@ public class PayServiceActivityTest {
         Robolectric.buildActivity(PaySuccessActivity.class, started(a)).setup();
         assertTrue(CloudStandIn.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("getSimCardService response:{\"code\":0"))));
         assertNull(crash[0]);
+        // switched off, the camera can't be reached, and Open says so
+        CameraStandIn.camera(A2).setOnline(false);
+        PayServiceActivity off = open(A2);
+        off.serviceLv.expandGroup(2);
+        off.openBtn.performClick();
+        assertTrue(CloudStandIn.await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(off.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
