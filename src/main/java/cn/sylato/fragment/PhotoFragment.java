@@ -258,12 +258,12 @@ public class PhotoFragment extends BaseFragment implements
 		unregisterForContextMenu(mGridView);
 	}
 
-	protected void sortImages() {
-		Collections.sort(mImageInfos, new ModifiedDateComparator());
+	protected void sortImages(List<ImageInfo> infos) {
+		Collections.sort(infos, new ModifiedDateComparator());
 	}
 
-	private void getAPPImages() {
-		mImageInfos.clear();
+	private void getAPPImages(List<ImageInfo> infos) {
+		infos.clear();
 		if (getHelper().isSDCardValid()) {
 			// Only names containing "UBellPlus_" are kept from the two app folders. Other files
 			// there are ignored.
@@ -280,7 +280,7 @@ public class PhotoFragment extends BaseFragment implements
 						fileInfo.lastModified = fp.lastModified();
 						fileInfo.deviceInfo = null;
 						if (fileInfo.name.contains("UBellPlus_")) {
-							mImageInfos.add(fileInfo);
+							infos.add(fileInfo);
 						}
 					}
 				}
@@ -299,15 +299,15 @@ public class PhotoFragment extends BaseFragment implements
 						fileInfo.lastModified = fp.lastModified();
 						fileInfo.deviceInfo = null;
 						if (fileInfo.name.contains("UBellPlus_")) {
-							mImageInfos.add(fileInfo);
+							infos.add(fileInfo);
 						}
 					}
 				}
 			}
 		}
 	}
-	private void getAllSystemImages(){
-		mImageInfos.clear();
+	private void getAllSystemImages(List<ImageInfo> infos){
+		infos.clear();
 			File internalImagesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/");
 			if (getHelper().isSDCardValid()) {
 				if (!internalImagesDir.exists()) {
@@ -316,7 +316,7 @@ public class PhotoFragment extends BaseFragment implements
 				String[] fileNames = internalImagesDir.list();
 				if (fileNames != null) {
 					for (String fileName : fileNames) {
-						getSystemImages(internalImagesDir, fileName);
+						getSystemImages(internalImagesDir, fileName, infos);
 					}
 				}
 		}
@@ -463,7 +463,7 @@ public class PhotoFragment extends BaseFragment implements
 		MediaScannerConnection.scanFile(getActivity(), paths, mimeTypes, listener);		
 	}
 	
-	private void getSystemImages(File deviceDir, String channelName) {
+	private void getSystemImages(File deviceDir, String channelName, List<ImageInfo> infos) {
 		File dir = new File(deviceDir.getAbsolutePath() + "/" + channelName);
 		if (!dir.exists()) {
 			Log.v("getDeviceImages", "getDeviceImages !deviceDir.exists()" + dir.getPath());
@@ -484,7 +484,7 @@ public class PhotoFragment extends BaseFragment implements
 			Log.v("getDeviceImages", "getDeviceImages fileInfo.path =" + fileInfo.path 
 					+ "   file.getName():" + dir.getName()
 					+ "   fileInfo.lastModifed:" + fileInfo.lastModified);
-			mImageInfos.add(fileInfo);
+			infos.add(fileInfo);
 			return;
 		}
 
@@ -501,7 +501,7 @@ public class PhotoFragment extends BaseFragment implements
 				// Recursion passes the child name back in, and the next call rebuilds the full
 				// path from it.
 				for(String tmpFileName:tmpFileNames){
-					getSystemImages(file, tmpFileName);
+					getSystemImages(file, tmpFileName, infos);
 				}
 			} else {
 				ImageInfo fileInfo = new ImageInfo();
@@ -512,7 +512,7 @@ public class PhotoFragment extends BaseFragment implements
 				fileInfo.lastModified = fp.lastModified();
 				fileInfo.deviceInfo = null;
 				Log.v("getDeviceImages", "getDeviceImages fileInfo.path =" + fileInfo.path);
-				mImageInfos.add(fileInfo);
+				infos.add(fileInfo);
 			}
 		}
 	}
@@ -677,7 +677,7 @@ public class PhotoFragment extends BaseFragment implements
 	}
 	
 
-	public class LoadDataTask extends AsyncTask<Void, Void, Void> {
+	public class LoadDataTask extends AsyncTask<Void, Void, List<ImageInfo>> {
 		MyProgressBar mProgressBar = null;
 		@Override
 		protected void onPreExecute() {
@@ -689,32 +689,34 @@ public class PhotoFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<ImageInfo> doInBackground(Void... params) {
 			// Reads showSystemAlbum on a worker thread while switchPhoto may flip it on the UI
-			// thread. mImageInfos is also filled here while the old adapter can still read it.
+			// thread. The next list is built apart; onPostExecute puts it in place on the UI thread.
+			List<ImageInfo> loaded = new ArrayList<ImageInfo>();
 			if (!showSystemAlbum) {
-				getAPPImages();
+				getAPPImages(loaded);
 			} else {
-				getAllSystemImages();
+				getAllSystemImages(loaded);
 			}
 			// Sorting must finish before the adapter is built, because positions in the grid and
 			// in deletemImageInfos follow this order.
-			sortImages();
+			sortImages(loaded);
 			// mList only grows: every load appends all uris again without clearing.
-			for (ImageInfo imageInfo :mImageInfos) {
+			for (ImageInfo imageInfo :loaded) {
 				mList.add(imageInfo.uri);
 			}
-			return null;
+			return loaded;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<ImageInfo> loaded) {
 			if(mProgressBar != null) {
 				mProgressBar.dismiss();
 			}
 
 			// A new adapter per load drops the per-position view cache, so cached rows never show
 			// data from an earlier list.
+			mImageInfos = loaded;
 			mAdapter = new ImageAdapter(getActivity(), mImageInfos);
 			if(mGridView != null){
 				mGridView.setAdapter(mAdapter);

@@ -117,11 +117,12 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
           if (isAlexa) {
             // For an Alexa order with no registered device, the click does nothing.
             if (device != null) {
-              if (device.deviceInfo.alexaSupport != 0) {
+              if (device.deviceInfo.alexaSupport != 0 && device.connected) {
                 showPayDialog(position);
               } else {
                 // The position is stored because the dialog opens later, through payHandler
-                // message 7, once DeviceStateCallbackToUiInterface reports a connection.
+                // message 7, once DeviceStateCallbackToUiInterface reports a connection. A camera
+                // whose session is not connected is connected first, so the paid id can reach it.
                 index = position;
                 device.connectDelayed();
               }
@@ -399,9 +400,9 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
         }
         break;
       default:
+        runOnUiThread(() -> getHelper().showMessage(getString(R.string.connection_fail)));
         break;
     }
-    getHelper().showMessage(getString(R.string.connection_fail));
   }
 
   @Override

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -39,6 +40,7 @@ import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.orde
 import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.post;
 import static cn.sylato.activity.my.cloudservice.pay.PayServiceActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +84,32 @@ public class PayHistoryActivityTest {
 
     @Test
     public void anAlexaOrderLeftUnpaidIsPaidFromTheHistoryAndTheCameraGetsItsId() throws Exception {
+        orderAlexaAndLeaveItUnpaid();
+        // the app starts again, and the history is opened from the camera's purchase screen
+        for (CameraSession c : DeviceRegistry.devices) c.disconnect();
+        DeviceRegistry.devices.clear();
+        DeviceRegistry.devices.addAll(new DeviceStore(RuntimeEnvironment.getApplication()).getLocalDevices());
+        payTheAlexaOrder(history());
+    }
+
+    @Test
+    public void afterBackClosesTheCameraTheHistoryConnectsBeforeItPaysAndSaysWhenItCannot() throws Exception {
+        // Back from the purchase screen closes the camera's session; its capabilities stay known
+        orderAlexaAndLeaveItUnpaid().onDestroy();
+        assertTrue(DeviceRegistry.findByUid(A2).deviceInfo.alexaSupport != 0);
+        CameraStandIn.camera(A2).setOnline(false);
+        PayHistoryActivity history = history();
+        int alexa = alexaRow(history);
+        history.historyLv.performItemClick(history.historyLv.getAdapter().getView(alexa, null, history.historyLv), alexa, alexa);
+        assertTrue(CloudStandIn.await(() -> history.getString(R.string.connection_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(payDialogShown());
+        CameraStandIn.camera(A2).setOnline(true);
+        payTheAlexaOrder(history);
+    }
+
+    /** The camera's live view logs in to it, so the purchase screen offers Alexa; Open leaves the order unpaid. */
+    private static PayServiceActivity orderAlexaAndLeaveItUnpaid() {
         CameraStandIn.reset();
-        // the camera's live view logs in to it, so the purchase screen offers Alexa; Open leaves the order unpaid
         Robolectric.buildActivity(LiveViewTemp.class, new Intent(RuntimeEnvironment.getApplication(), LiveViewTemp.class)
                 .putExtra("dev_uid", A2)).setup().pause();
         assertTrue(CloudStandIn.await(() -> DeviceRegistry.findByUid(A2).connected));
@@ -92,20 +118,29 @@ public class PayHistoryActivityTest {
         pay.openBtn.performClick();
         assertTrue(CloudStandIn.await(PayHistoryActivityTest::payDialogShown));
         ShadowDialog.getLatestDialog().dismiss();
-        // the app starts again, and the history is opened from the camera's purchase screen
-        for (CameraSession c : DeviceRegistry.devices) c.disconnect();
-        DeviceRegistry.devices.clear();
-        DeviceRegistry.devices.addAll(new DeviceStore(RuntimeEnvironment.getApplication()).getLocalDevices());
-        pay = open(A2);
+        return pay;
+    }
+
+    /** The history, opened from the camera's purchase screen. */
+    private static PayHistoryActivity history() {
+        PayServiceActivity pay = open(A2);
         pay.rightTv.performClick();
         PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
-        ListAdapter rows = history.historyLv.getAdapter();
-        assertTrue(CloudStandIn.await(() -> rows.getCount() > 0));
+        assertTrue(CloudStandIn.await(() -> history.historyLv.getAdapter().getCount() > 0));
+        return history;
+    }
+
+    private static int alexaRow(PayHistoryActivity history) {
         int alexa = 0;
-        while (!"Alexa".equals(((TextView) rows.getView(alexa, null, history.historyLv).findViewById(R.id.subject_tv)).getText().toString()))
+        while (!"Alexa".equals(((TextView) history.historyLv.getAdapter().getView(alexa, null, history.historyLv).findViewById(R.id.subject_tv)).getText().toString()))
             alexa++;
-        // the tap connects to the camera, and the pay dialog opens once it is online
-        history.historyLv.performItemClick(rows.getView(alexa, null, history.historyLv), alexa, alexa);
+        return alexa;
+    }
+
+    /** The tap connects to the camera, the pay dialog opens once it is online, and once paid the cloud's id reaches the camera. */
+    private static void payTheAlexaOrder(PayHistoryActivity history) throws Exception {
+        int alexa = alexaRow(history);
+        history.historyLv.performItemClick(history.historyLv.getAdapter().getView(alexa, null, history.historyLv), alexa, alexa);
         assertTrue(CloudStandIn.await(PayHistoryActivityTest::payDialogShown));
         PayTask.payNext();
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_pay_btn).performClick();
