@@ -16,6 +16,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -25,7 +26,11 @@ import org.apache.http.protocol.HttpContext;
  * An instance is an account's token pair, as the token refresh sends it.
  */
 public class ApiConfig {
-    /** android-async-http 1.4.4 holds a handler only weakly while its answer waits for the main looper: the latest are held here. */
+    /**
+     * android-async-http 1.4.4 holds a handler only weakly while its answer waits for the main looper: the latest are held here.
+     * It also hands every request one shared context, where httpclient 4.5 keeps the request's connection: each request gets
+     * its own context over the shared one, so no request reads another's (released) connection.
+     */
     private static final ResponseHandlerInterface[] held = new ResponseHandlerInterface[64];
     private static int next;
     public static final AsyncHttpClient client = new AsyncHttpClient() {
@@ -34,7 +39,7 @@ public class ApiConfig {
             synchronized (held) {
                 held[next++ & 63] = h;
             }
-            return super.sendRequest(c, x, r, type, h, context);
+            return super.sendRequest(c, new BasicHttpContext(x), r, type, h, context);
         }
     };
     private static String baseUrl = System.getProperty("ubell.api.url", "http://127.0.0.1:8280");
