@@ -31,7 +31,10 @@ public class LiveEventActivity extends BaseActivity implements CloudFileCallback
 		setContentView(R.layout.activity_live_event);
 		super.onCreate(savedInstanceState);
 		uid = getIntent().getStringExtra("dev_uid");
-		getSupportFragmentManager().beginTransaction().add(R.id.live_event_fl, fragment).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.live_event_fl, fragment).commit();
+		else
+			fragment = (CloudFragment) getSupportFragmentManager().findFragmentById(R.id.live_event_fl);
 	}
 
 	@Override
