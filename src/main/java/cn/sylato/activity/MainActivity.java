@@ -33,9 +33,18 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = new Fragment[]{MainCameraFragment.getInstance(), cloudSaveVideoListFragment, photoFragment, new MyFragment()};
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) tabs[i] = restored;
+        }
+        cloudSaveVideoListFragment = (CloudListFragment) tabs[1];
+        photoFragment = (PhotoFragment) tabs[2];
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment tab : tabs) {
-            leave(transaction.add(R.id.fragment_container, tab), tab);
+        for (int i = 0; i < tabs.length; i++) {
+            if (getSupportFragmentManager().findFragmentByTag("tab" + i) == null) {
+                transaction.add(R.id.fragment_container, tabs[i], "tab" + i);
+            }
+            leave(transaction, tabs[i]);
         }
         transaction.commitNow();
         mTabBar = findViewById(R.id.tabbar);

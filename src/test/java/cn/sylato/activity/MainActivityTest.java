@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sylato.UBell.R;
 import cn.sylato.UbiaApplication;
@@ -17,6 +18,8 @@ import cn.sylato.fragment.PhotoFragment;
 import com.cysatec.fragment.CloudListFragment;
 import com.cysatec.fragment.MainCameraFragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,23 @@ public class MainActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(i + " " + shown(activity), pages[i].isInstance(shown(activity)));
 		}
+	}
+
+	@Test
+	public void aTurnedScreenKeepsOneOfEachTab() {
+		MainCameraFragment.sInstance = null;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = controller.get();
+		int clouds = 0;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f instanceof CloudListFragment) clouds++;
+		assertEquals(1, clouds);
+		activity.findViewById(R.id.tab_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(activity.cloudSaveVideoListFragment, shown(activity));
 	}
 
 	private static Fragment shown(MainActivity activity) {
