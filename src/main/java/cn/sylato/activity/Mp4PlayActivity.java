@@ -895,9 +895,10 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                             f1.setFileTimeLength(duration / 1000);
                         } catch (Exception e) {
                             // A local file whose metadata cannot be read is deleted. The entry is
-                            // still marked synced with that path.
+                            // marked unsynced again so it is fetched from the cloud next time.
                             File cacheFile = new File(f1.getFileLocatPath());
                             cacheFile.delete();
+                            f1.setSyncState(0);
                         }
                         break;
                     }
@@ -984,6 +985,9 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                 } else {
                     UbiaApplication.isGetCloudList = true;
                     fileInfos.remove(position);
+                    if (position < mp4Index) {
+                        mp4Index--;
+                    }
                     mCloudVideoAdapter.setData(fileInfos);
                 }
             }

@@ -130,11 +130,20 @@ public class Mp4PlayActivityTest {
         ListView clips = play.findViewById(R.id.event_lv);
         int count = clips.getAdapter().getCount();
         String gone = ((FileInfo) clips.getAdapter().getItem(0)).getUuid();
+        int position = play.getIntent().getIntExtra("position", 0);
+        assertTrue(position > 0);
+        FileInfo playing = (FileInfo) clips.getAdapter().getItem(position);
         View delete = row(clips, 0).findViewById(R.id.btnDelete);
         assertTrue(delete.isShown());
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_del_device_comfirm).performClick();
         assertTrue(CloudStandIn.await(() -> clips.getAdapter().getCount() == count - 1));
+        // the download button still saves the clip that plays, which came after the deleted one
+        View download = play.findViewById(R.id.download_btn);
+        assertTrue(download.isShown());
+        download.performClick();
+        assertTrue(CloudStandIn.await(() -> !download.isShown()));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "UBellPlus Album/UBellPlus_Cloud_" + playing.getFileName()).length() > 0);
         home.pause().resume();
         ListView list = home.get().findViewById(R.id.video_list);
         assertEquals(count - 1, list.getAdapter().getCount());
