@@ -225,10 +225,10 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
 
             String start = dataBean.getActivated_at();
             // Keeps the part before the first space, e.g. "2020-01-02 10:00:00" gives
-            // "2020-01-02"; a null date throws here.
-            String startDate = start.split(" ")[0];
+            // "2020-01-02"; a null date gives an empty string.
+            String startDate = start == null ? "" : start.split(" ")[0];
             String end = dataBean.getExpired_at();
-            String endDate = end.split(" ")[0];
+            String endDate = end == null ? "" : end.split(" ")[0];
             final int supplier = dataBean.getSupplier();
             final String packageUrl = dataBean.getPackage_url();
             DialogHelper.getInstance().showFlowTipDialog(this, getString(R.string.setting_4g_flow_left) + left + "M",
