@@ -169,7 +169,7 @@ public class AddCameraMainActivity extends BaseActivity implements View.OnClickL
                     result = tmp;
                 }
             }
-            if (result != null) {
+            if (labels != null) {
                 Log.d("guo..4G",labels.length+"."  + labels[0]+"."+ isAdd4G);
                 // Accepts only 5+ fields with a 20-character UID first:
                 // UID:user:password:zone:pkg. Note the order differs from the QR format above.
