@@ -156,6 +156,7 @@ public class AddCameraManualActivity extends BaseActivity {
      * never added twice locally.
      */
     private void addDeviceToDatabase(String devName, boolean isImport) {
+        password = passwordEt.getText().toString();
         if (!hasExist()) {
             DeviceStore deviceStore = new DeviceStore(this);
             deviceStore.addDevice(devName, selectUidStr, "", "admin", password, 3, faceDirection, pkg, 0, "1", "admin", 1, Integer.valueOf(zoneid), iccid, 0, 0, 1, 0, isImport, 0,0,0);
