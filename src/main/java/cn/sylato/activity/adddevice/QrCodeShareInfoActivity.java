@@ -171,11 +171,11 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 				builder.append(":");
 				builder.append(zoneId);
 				builder.append(":");
-				// device must be non-null here. In share mode a uid missing from DeviceRegistry
-				// leaves it null, and tag also stays null.
-				builder.append(device.deviceInfo.nickName);
+				// In share mode a uid missing from DeviceRegistry leaves device null, so the
+				// nickname is left empty and the iccid falls back to "0"; tag also stays null.
+				builder.append(device != null ? device.deviceInfo.nickName : "");
 				builder.append(":");
-				if(!StringUtils.isEmpty(device.deviceInfo.iccid)){
+				if(device != null && !StringUtils.isEmpty(device.deviceInfo.iccid)){
 					builder.append(device.deviceInfo.iccid);
 					builder.append(":");
 				}else{
@@ -281,15 +281,16 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 				@Override
 				public void run() {
 					// createQRImage is posted to the main-thread handler because it touches views,
-					// while getSendData's polling then runs on that thread too.
+					// while getSendData's polling runs on this worker thread.
 					// initWiFiDirectConfig runs on this worker thread and supplies ssidStr and
 					// key.
 					initWiFiDirectConfig();
+					final String sendData = getSendData(ssidStr,key);
 					addHandler.post(new Runnable(){
 
 						@Override
 						public void run() {
-							createQRImage(getSendData(ssidStr,key));
+							createQRImage(sendData);
 						}});
 				}}).start();
 			SoundPoolUtil.getInstance().play(QrCodeShareInfoActivity.this, 7);
@@ -301,9 +302,11 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 
 	@Override
 	protected void onDestroy() {
-		// Only message 0 is removed here. Delayed runnables on addHandler and setupHandler can
-		// still run after destroy.
-		addHandler.removeMessages(0);
+		// All pending messages and delayed runnables on the handlers are removed here, so none
+		// run after destroy.
+		addHandler.removeCallbacksAndMessages(null);
+		setupHandler.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		unInitWiFiDirectConfig();
 		super.onDestroy();
 	}
@@ -332,8 +335,8 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 		short socket_src_port = 0;
 		int socket_src_ipaddr = 0;
 		// This blocks the calling thread in 200 ms steps until the Wi-Fi config library reports a
-		// non-zero source port. There is no upper bound, so it is called only from a posted
-		// runnable while config is starting in the worker thread.
+		// non-zero source port. There is no upper bound, so it is called only from the worker
+		// thread after config has been started.
 		while(socket_src_port == 0)
 		{
 			try {			
@@ -824,8 +827,9 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			// If the FileOutputStream could not be opened, fos stays null and compress receives
-			// null.
+			// If the FileOutputStream could not be opened, fos stays null and nothing is saved.
+			if (fos == null)
+				return false;
 			if (!mBitmap.isRecycled()) {
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 99, fos);
 				try {
