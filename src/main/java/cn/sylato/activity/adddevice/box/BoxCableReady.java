@@ -460,7 +460,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
                                           Throwable e) {
                         super.onFailure(statusCode, headers, errorResponse, e);
-                        Log.d("dbg..getMyDeviceList", e.getMessage());
+                        Log.d("dbg..getMyDeviceList", String.valueOf(e.getMessage()));
                         dismissWaitDialog();
                     }
                 });
