@@ -206,6 +206,9 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
                             DeviceListJsonBean.DeviceList.Result result = new Gson().fromJson(s, DeviceListJsonBean.DeviceList.Result.class);
                             if (result.getData() != null) {
                                 //联网获取设备列表后，清除掉原有列表
+                                for (CameraSession old : DeviceRegistry.sharedDevices) {
+                                    old.disconnect();
+                                }
                                 DeviceRegistry.sharedDevices.clear();
                                 deviceDB.clearBoxDevices();
                                 List<DeviceListJsonBean.DeviceList.Result.DData.DList> list = result.getData().getList();
@@ -262,7 +265,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 super.onFailure(statusCode, headers, responseBody, e);
-                Log.d("kai..getMyDeviceList", e.getMessage());
+                Log.d("kai..getMyDeviceList", String.valueOf(e.getMessage()));
                 dismissWaitDialog();
             }
         });
@@ -296,7 +299,7 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     public void DeviceStateCallbackToUiInterface(final String uid, int state) {
         // Only state changes for the currently selected box are handled. States 3-5 ask the box
         // for its bell list; any other state drops the connection.
-        if (uid.equals(boxDevice.uid)) {
+        if (boxDevice != null && uid.equals(boxDevice.uid)) {
             switch (state) {
                 case 3:
                 case 4:
