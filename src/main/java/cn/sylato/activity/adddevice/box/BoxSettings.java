@@ -137,8 +137,8 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
     }
 
     /**
-     * Builds a new dialog each time at 0%; message 4632 calls it only when progressDialog is still
-     * null, so later updates reuse the first one.
+     * Builds a new dialog each time at 0%; message 4632 calls it when no dialog is showing, so
+     * each later update gets a fresh one.
      */
     public void showDialog() {
         Log.e("SettingActivity...guo", "showDialog");
@@ -360,7 +360,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                         }
                         getHelper().showMessage(R.string.download_fail);
                     } else {
-                        if (progressDialog == null) {
+                        if (progressDialog == null || !progressDialog.isShowing()) {
                             mProgressBar.dismiss();
                             showDialog();
                         }
@@ -390,14 +390,14 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
     });
 
     /**
-     * Any message reconnects the session; it runs on the main thread because the Handler was
-     * created there.
+     * Any message reconnects the session; the handler runs on the main thread, so the connect
+     * call is passed to a worker thread through connect().
      */
     Handler reconnectHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            device.connect();
+            connect();
             return false;
         }
     });
