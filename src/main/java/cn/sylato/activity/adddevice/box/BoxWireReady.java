@@ -513,7 +513,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, final Throwable throwable) {
                 super.onFailure(i, headers, bytes, throwable);
-                Log.d("dev..getMyDeviceList", throwable.getMessage());
+                Log.d("dev..getMyDeviceList", String.valueOf(throwable.getMessage()));
                 dismissWaitDialog();
             }
         });
@@ -1043,6 +1043,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
         if (i2 == 0x23) { //中继搜索到设备列表
             uiHandler.removeMessages(1);
             uiHandler.sendEmptyMessage(1);
+            uiHandler.removeMessages(15);
             bellCount = bytes[4];
             Log.d("dev..", "中继搜索到设备列表,count=" + bellCount);
             byte[] ssidBytes = new byte[24 * 8];

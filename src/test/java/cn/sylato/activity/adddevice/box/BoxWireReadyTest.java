@@ -1,10 +1,12 @@
 package cn.sylato.activity.adddevice.box;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.A5;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.B1;
@@ -32,6 +37,7 @@ import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.start;
 import static cn.sylato.activity.adddevice.box.BoxCableReadyTest.tap;
 import static cn.sylato.activity.adddevice.box.BoxListActivityTest.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,15 @@ public class BoxWireReadyTest {
         join("HomeNet");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         register(wire, "Porch box");
+        // a refresh of the bell list that the box answers brings no retry prompt later
+        tap(wire, R.id.refresh_tv);
+        for (int i = 0; i < 320; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(d != null && d.isShowing() && d.findViewById(R.id.comfirm_del_device_comfirm) != null
+                && app.getString(R.string.add_repeat_tip_8).equals(BoxCableReadyTest.text(d.getWindow().getDecorView(), R.id.comfirm_del_device_comfirm)));
         tap(wire, R.id.next_btn_4);
         assertTrue(wire.findViewById(R.id.qr_iv).isShown());
         CameraStandIn.camera(A5).scan(read(wire.findViewById(R.id.qr_iv)));
