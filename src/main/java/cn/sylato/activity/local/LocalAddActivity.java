@@ -235,6 +235,24 @@ public class LocalAddActivity extends BaseActivity {
                 dismissWaitDialog();
                 super.onFailure(throwable, errorResponse);
             }
+
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorResponse) {
+
+                Log.d("kai..getZoneId,", "getZoneId=" + throwable.getMessage());
+
+                dismissWaitDialog();
+                super.onFailure(throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String content) {
+
+                Log.d("kai..getZoneId,", "getZoneId=" + throwable.getMessage());
+
+                dismissWaitDialog();
+                super.onFailure(throwable, content);
+            }
         });
 
     }
