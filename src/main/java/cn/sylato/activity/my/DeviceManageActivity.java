@@ -232,6 +232,7 @@ public class DeviceManageActivity extends BaseActivity implements DeviceManageAd
                         // Reloads both local and server lists so the row's status reflects the new
                         // binding.
                         initData();
+                        adapter.setData(deviceBeanList);
                     } else {
                         // The server error code is appended to the message so the user can report
                         // it.
