@@ -58,7 +58,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
   private PayChannel payType = PayChannel.PAYPAL;
   private com.rey.material.app.BottomSheetDialog bottomPaydDialog;
   private String uid;
-  private int index;
+  private int index = -1;
   private boolean isAlexa;
 
   @BindView(R.id.history_lv)
@@ -347,6 +347,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
         case 7:
           // index holds the order position saved when the device connection was started.
           showPayDialog(index);
+          index = -1;
           break;
         default:
           break;
@@ -395,7 +396,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
       case 4:
       case 5:
         // reopen the pay dialog for the selected order
-        if (!payHandler.hasMessages(7)) {
+        if (index >= 0 && !payHandler.hasMessages(7)) {
           payHandler.sendEmptyMessageDelayed(7, 1000);
         }
         break;

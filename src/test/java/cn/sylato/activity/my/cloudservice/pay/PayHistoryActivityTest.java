@@ -107,6 +107,19 @@ public class PayHistoryActivityTest {
         payTheAlexaOrder(history);
     }
 
+    @Test
+    public void aCameraThatConnectsWithoutATapOpensNoPayDialog() {
+        CameraStandIn.reset();
+        order(open(A2), 0).dismiss();
+        PayHistoryActivity history = history();
+        CameraSession camera = DeviceRegistry.findByUid(A2);
+        camera.connectDelayed();
+        assertTrue(CloudStandIn.await(() -> camera.connected));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(payDialogShown());
+        assertFalse(history.isFinishing());
+    }
+
     /** The camera's live view logs in to it, so the purchase screen offers Alexa; Open leaves the order unpaid. */
     private static PayServiceActivity orderAlexaAndLeaveItUnpaid() {
         CameraStandIn.reset();
