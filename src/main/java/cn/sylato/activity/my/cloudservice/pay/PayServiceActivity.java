@@ -221,8 +221,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
         if (UbiaUtil.isCN(PayServiceActivity.this)) {
             payType = PayChannel.ALIPAY;
         }
-        // device can be null when no session has this uid; the Alexa paths dereference it without
-        // a check.
+        // device can be null when no session has this uid; the Alexa paths check it before use.
         device = DeviceRegistry.findByUid(uid);
         setRightTitle(getString(R.string.my_cloud_pay_record));
         // The three holders each keep this activity as their single listener, so device, pay and
@@ -287,7 +286,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                     isAlexa = true;
                     // The tip is only shown when Alexa status is 0; the group still opens and can
                     // be paid for.
-                    if (device.deviceInfo.alexaStatus == 0) {
+                    if ((device != null) && (device.deviceInfo.alexaStatus == 0)) {
                         DialogHelper.getInstance().showTextTipDialog(PayServiceActivity.this,
                                 getString(R.string.pay_alexaid_first_tip), getString(R.string.ok), null);
                     }
@@ -462,7 +461,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
         // screen starts, so the later pay and Alexa callbacks still reach this activity; every
         // other case closes it.
         if (isAlexa) {
-            if (device.deviceInfo.alexaStatus <= 0) {
+            if ((device != null) && (device.deviceInfo.alexaStatus <= 0)) {
                 return;
             }
         }
@@ -531,7 +530,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             String country = Locale.getDefault().toLanguageTag().toLowerCase();
             Log.d("dev..", "country=" + country);
             payType = PayChannel.ALIPAY;
-            if ((isAlexa && (device.deviceInfo.alexaSupport == 1))// 支持alexa时
+            if ((isAlexa && (device != null) && (device.deviceInfo.alexaSupport == 1))// 支持alexa时
                     || (country.contains("tw") || country.contains("hk") || country.contains("hant"))) {// 是台湾地区或香港特别行政区
                 view.findViewById(R.id.cloud_pay_paypal_rl).setVisibility(View.VISIBLE);
             } else {
@@ -623,7 +622,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                     // When the Alexa service is chosen and its status is still 0, the device is
                     // connected first; the order is then placed from
                     // DeviceStateCallbackToUiInterface through HANDLER_CONNECT, not from here.
-                    if (device.deviceInfo.alexaStatus == 0) {
+                    if ((device != null) && (device.deviceInfo.alexaStatus == 0)) {
                         showWaitDialog();
                         device.connect();
                     } else {
@@ -733,7 +732,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
                         AlexaJsonBean.Alexa.Resp.DataBean data = bean.getData();
                         // Only code 0 stores the Alexa id and end time on the device session;
                         // other codes and failures change nothing.
-                        device.sessionHelper.setWifiKey(data.getAlexa_id(), data.getTimestamp_end());
+                        if (device != null) {
+                            device.sessionHelper.setWifiKey(data.getAlexa_id(), data.getTimestamp_end());
+                        }
                         break;
                     default:
                         break;
