@@ -217,9 +217,11 @@ public class ShareListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Assumes the registry holds this uid; a missing device makes c null and throws on the
-        // next line.
+        // Does nothing when the registry does not hold this uid.
         CameraSession c = DeviceRegistry.findByUid(uid);
+        if (c == null) {
+            return;
+        }
         startActivity(new Intent(this, QrCodeShareInfoActivity.class)
                 .putExtra("uid", uid)
                 .putExtra("password", c.deviceInfo.viewPassword)
