@@ -279,6 +279,9 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(int position) {
         CameraSession c = DeviceRegistry.findByUid(uid);
+        if (c == null) {
+            return;
+        }
         String tag = tagJsonBeanList.get(position).getName();
         startActivity(new Intent(this, QrCodeShareInfoActivity.class)
                 .putExtra("uid", uid)
