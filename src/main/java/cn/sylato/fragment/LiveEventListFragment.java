@@ -453,6 +453,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
                             }
                             mEventVideoAdapter.setData(eventFileList, null);
                         } catch (Exception e) {
+                            downloading = false;
                             e.printStackTrace();
                         }
                     }
