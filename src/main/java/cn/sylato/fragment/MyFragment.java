@@ -404,6 +404,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                 } catch (Exception e) {
                 }
             }
+
+            @Override
+            public void onFailure(Throwable e, String content) {
+                dismissWaitDialog(getActivity());
+                new ActivityHelper(getActivity()).showMessage(getString(R.string.my_account_wx_fail));
+            }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                dismissWaitDialog(getActivity());
+                new ActivityHelper(getActivity()).showMessage(getString(R.string.my_account_wx_fail));
+            }
         });
     }
 }
