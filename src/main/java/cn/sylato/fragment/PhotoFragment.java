@@ -125,7 +125,9 @@ public class PhotoFragment extends BaseFragment implements
 					isEditing=false;
 					deletemImageInfos.clear();
 					mAdapter.notifyDataSetChanged();
-					switch_tv.setText(R.string.photo_local_switch);
+					if (switch_tv != null) {
+						switch_tv.setText(R.string.photo_local_switch);
+					}
 					bottomRl.setVisibility(View.GONE);
 					leftTv.setText(R.string.select);
 					ma.mTabBar.setVisibility(View.VISIBLE);
@@ -494,9 +496,11 @@ public class PhotoFragment extends BaseFragment implements
 				continue;
 			}
 			if (file.isDirectory()) {
-				// file.list() can return null for an unreadable directory, and the loop below does
-				// not guard against it.
+				// file.list() can return null for an unreadable directory, which is then skipped.
 				String[] tmpFileNames = file.list();
+				if (tmpFileNames == null) {
+					continue;
+				}
 				
 				// Recursion passes the child name back in, and the next call rebuilds the full
 				// path from it.
@@ -716,6 +720,8 @@ public class PhotoFragment extends BaseFragment implements
 
 			// A new adapter per load drops the per-position view cache, so cached rows never show
 			// data from an earlier list.
+			// Stored positions refer to the previous list, so they no longer apply.
+			deletemImageInfos.clear();
 			mImageInfos = loaded;
 			mAdapter = new ImageAdapter(getActivity(), mImageInfos);
 			if(mGridView != null){

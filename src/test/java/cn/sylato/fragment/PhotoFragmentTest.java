@@ -201,6 +201,17 @@ public class PhotoFragmentTest {
     }
 
     @Test
+    public void withoutAnSdCardSelectCanBeCancelled() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MainCameraFragment.sInstance = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(R.id.tab_3);
+        tap(R.id.left_tv);
+        tap(R.id.left_tv);
+        assertEquals(activity.getString(R.string.select), ((TextView) activity.photoFragment.getView().findViewById(R.id.left_tv)).getText().toString());
+    }
+
+    @Test
     public void theGuideShowsOnce() {
         GuideDialogFragment guide = (GuideDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hit");
         for (int i = 0; i < 2; i++) {
