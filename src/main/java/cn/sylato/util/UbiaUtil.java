@@ -297,11 +297,8 @@ public class UbiaUtil {
      * 获取当前的UTC时间（秒）
      */
     public static int getUtcTimeSec(){
-        // Subtracts the local offset from local epoch seconds, then adds 3600 while DST is in
-        // effect. getTimeZoneDiffSec has already removed one hour from the offset during DST.
-        int utcTime = (int)(System.currentTimeMillis()/1000 - getTimeZoneDiffSec());
-        if(isDaylightTime())
-        	utcTime = utcTime+3600;
+        // Epoch seconds are already UTC, so no zone offset or DST adjustment is applied.
+        int utcTime = (int)(System.currentTimeMillis()/1000);
         return utcTime;
     }
 
