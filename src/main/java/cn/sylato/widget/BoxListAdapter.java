@@ -153,8 +153,8 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
         }else{
             holder = (BoxChildViewHolder)convertView.getTag();
         }
-        // A recycled row keeps its old click listener when the else branch below is skipped, so
-        // statusText may still react to taps for an earlier child.
+        // A recycled row may carry an old click listener on statusText; the online branch below
+        // clears it so taps do not act on an earlier child.
         String bellUID = boxList.get(groupPosition).boxBells.get(childPosition).bellUid;
         // A new DeviceStore is opened for every child bind; a bell missing from the store falls
         // through to the delete icon.
@@ -169,8 +169,9 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
             }else {
                 holder.statusText.setText(R.string.status_online);
             }
-            // Clears any delete icon left on a recycled view.
+            // Clears any delete icon and tap action left on a recycled view.
             holder.statusText.setBackgroundResource(0);
+            holder.statusText.setOnClickListener(null);
         } else{
             holder.statusText.setText("");
             holder.statusText.setBackgroundResource(R.mipmap.cloud_delete);
