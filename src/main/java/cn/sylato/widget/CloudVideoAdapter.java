@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +89,12 @@ public class CloudVideoAdapter extends BaseAdapter {
                     break;
                 case 4:
                     Log.d("guo..oss","下载失败");
+                    if (progressBar != null){
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    if (position < list.size()){
+                        list.get(position).setDownloadStates(0);
+                    }
                     // After a failure the queue keeps going; the failed item was already taken off
                     // the queue when its download started.
                     downloadFile();
@@ -205,6 +212,7 @@ public class CloudVideoAdapter extends BaseAdapter {
             info.getOss();
 
             viewHolder.selectCheckBox.setOnClickListener(new CloudItemClickListener(position,viewHolder));
+            bindRowViews(position, viewHolder);
 
             //时间格式化
             try { //事件名字是事件类型_时间点
@@ -300,6 +308,23 @@ public class CloudVideoAdapter extends BaseAdapter {
         return "Device";
     }
 
+    private void bindRowViews(int position, CloudItemViewHolder holder) {
+        boolean tracked = progressMap.containsKey(position);
+        Iterator<Map.Entry<Integer,ProgressBar>> it = progressMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Integer,ProgressBar> e = it.next();
+            if (e.getValue() == holder.downloadProgressBar) {
+                imageViewMap.remove(e.getKey());
+                it.remove();
+            }
+        }
+        holder.downloadProgressBar.setVisibility(View.GONE);
+        if (tracked) {
+            progressMap.put(position, holder.downloadProgressBar);
+            imageViewMap.put(position, holder.downloadFlagImage);
+        }
+    }
+
     private void download(FileInfo fileInfo,int position){
         Log.d("guo..oss","download...."+position);
         fileInfo.getOss().downloadVideo(mContext,fileInfo,position,this);
@@ -361,8 +386,8 @@ public class CloudVideoAdapter extends BaseAdapter {
         if(deletemImageInfos.size()>0){
             isDownloading = true;
             int postion = deletemImageInfos.get(0);
-            FileInfo fileInfo = list.get(postion);
-            if(fileInfo.getDownloadStates() == 0){
+            FileInfo fileInfo = postion < list.size() ? list.get(postion) : null;
+            if(fileInfo != null && fileInfo.getDownloadStates() == 0){
                 fileInfo.setDownloadStates(1);
                 download(fileInfo,postion);
                 deletemImageInfos.remove(0);
@@ -391,8 +416,7 @@ public class CloudVideoAdapter extends BaseAdapter {
             msg.what = 256;
             downloadFile();
         }else if (state == -1) {
-            handler.sendEmptyMessage(4);
-            return;
+            msg.what = 4;
         }else {
             msg.what = 7;
         }
