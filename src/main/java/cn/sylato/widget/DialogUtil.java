@@ -1,5 +1,6 @@
 package cn.sylato.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -1309,16 +1310,18 @@ public class DialogUtil {
 		}
 	}
 	/**
-	 * Built once and reused: later calls return the first dialog with its first context and
-	 * message, and the message argument is ignored. The caller must call show() itself.
+	 * Built once per owning activity and reused: later calls from the same activity return that
+	 * dialog with the new message. The caller must call show() itself.
 	 */
 	public ProgressDialog showProgressDialog(Context context,String message) {
-		if(progressDialog == null) {
+		if(progressDialog == null || progressDialog.getOwnerActivity() != context) {
 			progressDialog = new ProgressDialog(context);
+			if (context instanceof Activity)
+				progressDialog.setOwnerActivity((Activity) context);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.setMessage(message);
 		}
+		progressDialog.setMessage(message);
 		return progressDialog;
 	}
 
