@@ -89,8 +89,8 @@ public class FaceListAdapter extends BaseAdapter {
                 .showImageOnLoading(R.mipmap.camera_thumbnail)
                 .cacheInMemory(true)
                 .build();
-        // Log.d throws if the URL is null, so every face needs a thumbnail URL.
-        Log.d("guo..face Thumburl",faceResult.getFaceThumburl());
+        // Log.d throws on a null message, so the URL is logged through String.valueOf.
+        Log.d("guo..face Thumburl",String.valueOf(faceResult.getFaceThumburl()));
         ImageLoader.getInstance().displayImage(faceResult.getFaceThumburl(), viewHolder.imageIv, options);
 
         // New listeners are set on every bind, so a recycled row always reports its current
