@@ -114,8 +114,8 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
         if (friendLists.get(groupPosition).getStatus() == 0) {
             viewHolder.verifyLl.setVisibility(View.VISIBLE);
             if (friendLists.get(groupPosition).getIs_orig() == 0) {
-                // On recycled views, the listeners from an earlier bind stay attached when this
-                // branch is skipped, as does the yes text set in the else branch.
+                // Views are recycled, so each branch resets the yes text and the yes/no listeners.
+                viewHolder.verifyYesTv.setText(viewHolder.verifyYesText);
                 viewHolder.verifyYesTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,6 +130,8 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
                 });
             } else {
                 viewHolder.verifyYesTv.setText(R.string.verify_status_no);
+                viewHolder.verifyYesTv.setOnClickListener(null);
+                viewHolder.verifyNoTv.setOnClickListener(null);
             }
         } else {
             viewHolder.verifyLl.setVisibility(View.GONE);
@@ -273,6 +275,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
 
     class FriendExpandGroupHolder {
         TextView nameTv, idTv, verifyYesTv, verifyNoTv;
+        CharSequence verifyYesText;
         ImageView arrowImg;
         Button deleteBtn;
         SwipeMenuLayout swipeLayout;
@@ -289,6 +292,7 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
             swipeLayout = (SwipeMenuLayout) itemView.findViewById(R.id.sm_layout);
             rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_layout);
             verifyYesTv = (TextView) itemView.findViewById(R.id.friend_verify_yes_tv);
+            verifyYesText = verifyYesTv.getText();
             verifyNoTv = (TextView) itemView.findViewById(R.id.friend_verify_no_tv);
             verifyLl = (LinearLayout) itemView.findViewById(R.id.friend_verify_ll);
         }
