@@ -97,6 +97,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
     private Handler timeoutHandler = new Handler();
     private int maxRetryCount = 3;
     private int retryTimes = 0;
+    private boolean deviceSaved;
 
     /**
      * Resends the device config every 2 s. The first pass comes from the LAN-online state (2 s
@@ -210,7 +211,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
             uid = data.getString("selectUID");
             hardwarePkg = data.getInt("pkg");
             // camera stays null when there are no extras or no device matches the uid. The
-            // is4GDevice read below then throws.
+            // is4GDevice read below is then skipped.
             camera = MainCameraFragment.findDeviceByUid(uid);
         }
 
@@ -225,7 +226,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
         }
 
         // 4G devices use different step texts on this screen.
-        if (camera.deviceInfo.is4GDevice) {
+        if (camera != null && camera.deviceInfo.is4GDevice) {
             ((TextView) findViewById(R.id.textView_1)).setText(R.string.add_sonic_setupwifi2);
             ((TextView) findViewById(R.id.textView_2)).setText(R.string.add_sonic_adddevice);
             ((TextView) findViewById(R.id.textView_3)).setText(R.string.add_device_2);
@@ -408,6 +409,9 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
                     if (obj.toString() != null) {
                         int code = obj.optInt("code");
                         if (code == 0) {
+                            if (deviceSaved) {
+                                return;
+                            }
                             JSONObject data = obj.optJSONObject("data");
                             camera.deviceInfo.isImport = data.optBoolean("import");
                             addDeviceToServer(1);
@@ -437,6 +441,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
      */
     private void addDeviceToServer(int isNetDev) {
         timeoutHandler.removeCallbacksAndMessages(null);
+        deviceSaved = true;
         if (isDeviceFound) {
             new DeviceStore(this).updateDevice(uid, nameEt.getText().toString(), randomPassword, 1, selectedArea.getZoneId(), camera.deviceInfo
                     .iccid, camera.deviceInfo.isImport, 1);
