@@ -472,6 +472,8 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
         // Clears pending progress messages, so their dialogs cannot be shown after the activity is
         // gone.
         progressHandler.removeCallbacksAndMessages(null);
+        retryHandler.removeCallbacksAndMessages(null);
+        connectHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -504,6 +506,9 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
             // Uses "admin" after a QR scan result. Otherwise it uses 16 hex chars (positions
             // 8..23) of an MD5 over the user name plus a random 0..9999.
             password = MD5Util.string2MD5(getHelper().getConfig("USER_NAME") + new SecureRandom().nextInt(10000)).substring(8, 24);
+        }
+        if (camera != null) {
+            camera.disconnect();
         }
         camera = new CameraSession(this, selectedUid, "admin");
         camera.connectWithOptions(false, false);
