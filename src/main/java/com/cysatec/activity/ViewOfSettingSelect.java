@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import cn.sylato.UBell.R;
 import cn.sylato.base.BaseActivity;
 import cn.sylato.widget.SelectListAdapter;
@@ -37,10 +39,9 @@ public class ViewOfSettingSelect extends BaseActivity {
 		selectedText = getIntent().getStringExtra("text");
 		title = getIntent().getStringExtra("title");
 
-		// Reads items[1], so it needs at least two items. With fewer, or with no "item" extra, it
-		// throws.
+		// Logs the whole item list, whatever its length.
 		Log.d("dev..SettingSelect", "selText:" + selectedText + ",code:"
-				+ code + ",itemInfo:" + items[1]);
+				+ code + ",itemInfo:" + Arrays.toString(items));
 		adapter = new SelectListAdapter(this, items, selectedText);
 
 		listView = (ListView) findViewById(R.id.setting_select_list);
