@@ -673,6 +673,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
+        IoctrlCallbackHolder.getInstance().setListener(null);
         DeviceUiCallbackHolder.getInstance().setListener(null);
         // Drops pending progress ticks and timeouts. Otherwise they would fire on dialogs of a
         // paused screen.
@@ -841,8 +842,8 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
 
             // After an update, an unchanged version means the update did not take (what 2), and
             // any other version counts as success (what 1). Plain devices compare offset 32 with
-            // localVersion; 4G and type 3 devices compare it with moduleVersion. This must run
-            // before localVersion is overwritten below.
+            // localVersion; 4G and type 3 devices also compare offset 116 with moduleVersion. This
+            // must run before localVersion is overwritten below.
             if (updating) {
                 uiHandler.removeMessages(1);
                 if (!deviceInfo.is4GDevice && deviceInfo.deviceType != 3) {
@@ -851,7 +852,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
                     } else {
                         uiHandler.sendEmptyMessage(1);
                     }
-                } else if (Packet.byteArrayToInt_Little(data, 32) == deviceSettings.moduleVersion) {
+                } else if (Packet.byteArrayToInt_Little(data, 32) == deviceSettings.localVersion && Packet.byteArrayToInt_Little(data, 116) == deviceSettings.moduleVersion) {
                     uiHandler.sendEmptyMessage(2);
                 } else {
                     uiHandler.sendEmptyMessage(1);
@@ -1428,7 +1429,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
         // The session is looked up again by uid. Only live sessions known to MainCameraFragment
         // are handled.
         CameraSession camera = MainCameraFragment.findDeviceByUid(deviceuid);
-        if (camera == null) return;
+        if (camera == null || !TextUtils.equals(deviceuid, deviceUid)) return;
         switch (state) {
             // States 3..5 mean the device is back online. During an update, success is posted 2 s
             // later and info is re-requested, so parseDeviceInfo can still turn that into failure
@@ -1455,6 +1456,9 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             case -2013:
             case 6:
                 if (updating || restarting) {
+                    if (restarting && !deviceStateHandler.hasMessages(0)) {
+                        deviceStateHandler.sendEmptyMessageDelayed(0, 5000);
+                    }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         deviceStateHandler.sendEmptyMessageDelayed(0, 5000);
                         if (!uiHandler.hasMessages(0)) {
