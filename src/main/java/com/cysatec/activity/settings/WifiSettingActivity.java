@@ -175,6 +175,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startScan() {
+        if (deviceSettings == null) {
+            return;
+        }
         // Timeout: if no list comes back within 10 seconds, message 2 closes the wait dialog and
         // shows failure.
         resultHandler.sendEmptyMessageDelayed(2, 1000 * 10);
@@ -214,6 +217,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 startScan();
                 break;
             case R.id.btn_ok:
+                if (this.selectedWifi == null) {
+                    return;
+                }
                 // Auth mode 6 skips the key checks. Every other mode needs a key of at least 8
                 // characters.
                 if (this.selectedWifi.authMode != 6) {
