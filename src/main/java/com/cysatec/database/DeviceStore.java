@@ -148,6 +148,8 @@ public class DeviceStore {
             	result =true;
         	}
         }
+		db.close();
+		databaseHelper.close();
 		return result;
 	}
 
@@ -167,6 +169,9 @@ public class DeviceStore {
 				break;
 			}
 		}
+		cursor.close();
+		db.close();
+		databaseHelper.close();
 		return cameraImage;
 	}
 	
