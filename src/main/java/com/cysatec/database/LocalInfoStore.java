@@ -95,7 +95,10 @@ public class LocalInfoStore {
             LocalInfo localInfo = new LocalInfo(_id, country_code, province, city, addr_1, addr_2, zip_code, local_name, country_name, id, zone_id);
             arrayJson.add(localInfo);
         }
-        // Returns an empty list when the table has no rows; the cursor and database stay open.
+        // Returns an empty list when the table has no rows; the cursor, database and helper are closed.
+        cursor.close();
+        db.close();
+        helper.close();
         return arrayJson;
     }
 
