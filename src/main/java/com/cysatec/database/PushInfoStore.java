@@ -86,7 +86,10 @@ public class PushInfoStore {
             pushInfo.setUuid(uuid);
             list.add(pushInfo);
         }
-        // Returns an empty list when the table has no rows; the cursor and database stay open.
+        // Returns an empty list when the table has no rows; the cursor and database are closed first.
+        cursor.close();
+        db.close();
+        helper.close();
         return list;
     }
 
