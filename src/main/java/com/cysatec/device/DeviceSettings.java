@@ -374,14 +374,14 @@ public class DeviceSettings
     }
 
     /**
-     * This always copies exactly 20 bytes from name.getBytes(). A name shorter than 20 bytes makes
-     * System.arraycopy throw IndexOutOfBoundsException.
+     * This copies at most 20 bytes from name.getBytes(). A shorter name leaves the remaining bytes
+     * zero.
      */
     public void setDeviceName(String name)
     {
         byte[] data = new byte[8 + 24];
         data[4] = 1;
-        System.arraycopy(name.getBytes(), 0, data, 8, 20);
+        System.arraycopy(name.getBytes(), 0, data, 8, Math.min(name.getBytes().length, 20));
         data[28] = 1;
         sendIoCtrl(data, 0x0026);
     }
@@ -987,7 +987,7 @@ public class DeviceSettings
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-                Log.d("dev..checkVersion", error.getMessage());
+                Log.d("dev..checkVersion", "" + error.getMessage());
                 if (handler != null)
                 {
                     Message message = new Message();
