@@ -237,6 +237,10 @@ public class DialogHelper {
                         endHour = startHour;
                         numberPicker.setValue(endHour);
                     }
+                    if (startHour == endHour && startMinute > endMinute) {
+                        endMinute = startMinute;
+                        numberPickerM.setValue(endMinute);
+                    }
                 }
             }
         });
@@ -267,6 +271,10 @@ public class DialogHelper {
                     if (startHour > endHour) {
                         startHour = endHour;
                         numberPickerS.setValue(startHour);
+                    }
+                    if (startHour == endHour && startMinute > endMinute) {
+                        startMinute = endMinute;
+                        numberPickerSM.setValue(startMinute);
                     }
                     // Hour 24 means end of day, so the minute is forced to 0 to cap the range at
                     // 24:00.
@@ -556,7 +564,7 @@ public class DialogHelper {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode==KeyEvent.KEYCODE_BACK){ //表示按返回键 时的操作
+                if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){ //表示按返回键 时的操作
                     if (userAgreementListener != null){
                         userAgreementListener.onCancel();
                     }
