@@ -1252,16 +1252,21 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                                                 ossService.asyncGetImg(fileInfo);
                                         }
                                     }
-                                    // This runs on a worker thread, while the UI handler may read
-                                    // fileList at the same time. The list is appended to, not
+                                    // The parsed page is handed to the UI thread, which owns
+                                    // fileList. The list is appended to, not
                                     // replaced, because later pages add to the same list; page 1
                                     // relies on loadCloudFiles clearing it first.
-                                    fileList.addAll(tempFileList);
-                                    UbiaApplication.CloudFileList = tempFileList;
-                                    lastFileCount = fileList.size();
-                                    Message msg = new Message();
-                                    msg.what = 1;
-                                    uiHandler.sendMessage(msg);
+                                    uiHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            fileList.addAll(tempFileList);
+                                            UbiaApplication.CloudFileList = tempFileList;
+                                            lastFileCount = fileList.size();
+                                            Message msg = new Message();
+                                            msg.what = 1;
+                                            uiHandler.sendMessage(msg);
+                                        }
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
