@@ -130,6 +130,7 @@ public class PayManager
 			@Override
 			public void onFailure(Throwable arg0, JSONObject arg1) {
 				super.onFailure(arg0, arg1);
+				dispatchError(arg0.getMessage(),handler);
 			}
 
 			
