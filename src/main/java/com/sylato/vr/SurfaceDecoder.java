@@ -72,10 +72,7 @@ public class SurfaceDecoder {
 		return b[0]<<8 | b[1];  
 	}  
 	public void release() {
-		if (decoder != null) {
-			decoder.destroy();
-			decoder = null;
-		}
+		destroyDecoder();
 		yuvbuf = null;
 		System.gc();
 	}
@@ -88,11 +85,15 @@ public class SurfaceDecoder {
 	}
 	private void destroyDecoder() {
 		if (mPreDecodeByteBuffer != null) {
-			decoder.freeDecodeBuffer(mPreDecodeByteBuffer);
+			if (decoder != null) {
+				decoder.freeDecodeBuffer(mPreDecodeByteBuffer);
+			}
 			mPreDecodeByteBuffer = null;
 		}
 		if (mDecodedByteBuffer != null) {
-			decoder.freeDecodeBuffer(mDecodedByteBuffer);
+			if (decoder != null) {
+				decoder.freeDecodeBuffer(mDecodedByteBuffer);
+			}
 			mDecodedByteBuffer = null;
 		}
 		if (decoder != null) {
@@ -144,6 +145,9 @@ public class SurfaceDecoder {
 					return -1;
 				}
 
+				if (mDecodedByteBuffer != null) {
+					decoder.freeDecodeBuffer(mDecodedByteBuffer);
+				}
 				mDecodedByteBuffer = decoder.allocDecodeBuffer(mDecodesize);
 				decoder.changeResolution();
 			} else {
