@@ -83,7 +83,9 @@ public class Mp4Recorder
 		}else{
 			newVideoTimestamp = frameInfo.getTimestamp();
 		}
-		// Reads data.length before the null check below, so a frame with null data throws here.
+		// A frame with null data is skipped.
+		if(frameInfo.data == null)
+			return;
 		byte[] dat = Arrays.copyOf(frameInfo.data, frameInfo.data.length);
 		long interval = 66;
 		// Nothing is written until the first key frame arrives. That frame also sets the base time
@@ -157,6 +159,7 @@ public class Mp4Recorder
 			if((audioInfo = frameQueue.pop())==null)
 				return;
 		}
+		frameQueue.pushFront(audioInfo);
 	}
 	byte[] silenceBuffer = new byte[960];
 	byte[] audioBuffer = new byte[20*1024];
@@ -225,6 +228,10 @@ public class Mp4Recorder
 			if(!frames.isEmpty())
 				frames.clear();
 			size = 0;
+		}
+		private synchronized void pushFront(FrameInfo item) {
+			frames.addFirst(item);
+			size++;
 		}
 		public synchronized FrameInfo pop() {
 			FrameInfo move=null;
