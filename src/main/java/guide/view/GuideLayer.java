@@ -81,7 +81,7 @@ final class GuideLayer extends RelativeLayout {
         // dispatch carries on below.
         if (xTouchpoint > (int) getResources().getDimension(R.dimen.x750) && xTouchpoint < (int) getResources().getDimension(R.dimen.x920) && yTouchpoint > (int) getResources().getDimension(R.dimen.x30) + statusBarHeight && yTouchpoint < (int) getResources().getDimension(R.dimen.x130) + statusBarHeight) {
             // 点击到跳过区域
-            if (listener != null) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && listener != null) {
                 listener.onSkip();
             }
         }
