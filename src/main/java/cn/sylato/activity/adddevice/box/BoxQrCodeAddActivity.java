@@ -279,7 +279,7 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
                                   Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
-                Log.d("tian..getMyDeviceList", error.getMessage());
+                Log.d("tian..getMyDeviceList", String.valueOf(error.getMessage()));
                 dismissWaitDialog();
             }
         });
