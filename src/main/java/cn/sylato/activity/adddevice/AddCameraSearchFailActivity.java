@@ -79,8 +79,7 @@ public class AddCameraSearchFailActivity extends BaseActivity implements View.On
 				String result = data.getStringExtra("SCAN_RESULT");
 				String[] array = null;
 				// array is filled only when the result comes from the "result" bundle entry; a
-				// "SCAN_RESULT" string leaves it null, and the length check below then
-				// dereferences null.
+				// "SCAN_RESULT" string leaves it null, and nothing is done.
 				if (result == null) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
@@ -90,7 +89,7 @@ public class AddCameraSearchFailActivity extends BaseActivity implements View.On
 						array = result.split(":");
 					}
 				}
-				if (result != null) {
+				if (array != null) {
 					Log.d("guo..4G", array.length + "." + array[0] + ".");
 
 					// The scan must have at least five fields and a 20-character UID. For example,
