@@ -91,7 +91,7 @@ public class DeviceSettings
     public int totalSize;
     public int freeSize;
 
-    public String deviceName;
+    public String moduleVersionText;
     public String devicePassword;
     public String deviceUid;
 
@@ -766,8 +766,8 @@ public class DeviceSettings
      * message has what = 0 for 4G and 1 otherwise, and arg1 = 1 only when an update is offered.
      * The callback runs later and writes this object's version fields and update requests.
      */
-    public void checkVersion(final Context context, final CameraSession session, String finalVersion, int lastReigon, final int mode, String modelHost,
-            String modelModule, final boolean is4G, final Handler handler)
+    public void checkVersion(final Context context, final CameraSession session, String token, int modelNum, final int deviceType, String currentVersion,
+            String currentModuleVersion, final boolean is4G, final Handler handler)
     {
         // These are cleared before the request, so a failed or empty reply leaves 0 rather than an
         // older result.
@@ -777,15 +777,15 @@ public class DeviceSettings
         CheckVerJsonBean bean = new CheckVerJsonBean();
         bean.setUuid(SharedPreferencesMaganger.getUUID(context));
         // The top byte of the version gives the model number. When both conditions below are
-        // false, localVersion is used. A 4G check or a zero lastReigon uses fwVer4G instead. A
-        // nonzero lastReigon overrides both.
+        // false, localVersion is used. A 4G check or a zero modelNum uses fwVer4G instead. A
+        // nonzero modelNum overrides both.
         int modelNum31 = (this.localVersion & 0xFF000000) >> 24;
-        if (is4G || lastReigon == 0){
+        if (is4G || modelNum == 0){
             modelNum31 = (session.deviceInfo.fwVer4G & 0xFF000000) >> 24; 
         }
                 
-        if (lastReigon != 0){
-            modelNum31 = lastReigon; 
+        if (modelNum != 0){
+            modelNum31 = modelNum; 
         }
         // The signed shift of a value with its top bit set gives a negative number. Adding 0x100
         // restores the byte: 0x83xxxxxx >> 24 is -125, and adding 256 gives 131.
@@ -793,16 +793,16 @@ public class DeviceSettings
             modelNum31 += 0x100;
         bean.setModel_num(modelNum31 + "");
         Log.d("dev..", "getLastVersion:" + modelNum31);
-        if (modelHost != null)
-            bean.setHost_version(modelHost);
-        if (modelModule != null)
+        if (currentVersion != null)
+            bean.setHost_version(currentVersion);
+        if (currentModuleVersion != null)
         {
-            // Mode 3 sends modelModule as the wifi version. Any other mode sends it as the 4G
+            // Device type 3 sends currentModuleVersion as the wifi version. Any other type sends it as the 4G
             // version.
-            if (mode == 0x03)
-                bean.setWifi_version(modelModule);
+            if (deviceType == 0x03)
+                bean.setWifi_version(currentModuleVersion);
             else
-                bean.setVersion_4g(modelModule);
+                bean.setVersion_4g(currentModuleVersion);
         }
 
         bean.setZone_id(session.deviceInfo.zoneid);
@@ -859,7 +859,7 @@ public class DeviceSettings
                             {
                                 String md5Str = data.getMd5();
                                 String fileName = data.getfilename();
-                                if (lastReigon != 0)
+                                if (modelNum != 0)
                                 {
                                     latestVersion = data.getVersion();
                                     String[] strs = latestVersion.split("\\.");
@@ -1030,14 +1030,14 @@ public class DeviceSettings
 
     /**
      * Playback uses the AV command channel, not IO control. command 7 starts playback, with
-     * stTimeDay set to the offset and reqseq to idex.
+     * stTimeDay set to the offset and reqseq to reqSeq.
      */
-    public void playRecord(int offset, short idex)
+    public void playRecord(int offset, short reqSeq)
     {
         stP4PAVCmd cmd = new stP4PAVCmd();
         cmd.command = 7;
         cmd.stTimeDay = offset;
-        cmd.reqseq = idex;
+        cmd.reqseq = reqSeq;
         cmd.playrecord = 1;
         sendAvCommand(cmd);
     }
@@ -1045,12 +1045,12 @@ public class DeviceSettings
     /**
      * Command 9 goes on the same AV channel. Here stTimeDay carries the type argument, not a time.
      */
-    public void requestRecordStop(int type, short idex)
+    public void requestRecordStop(int type, short reqSeq)
     {
         stP4PAVCmd cmd = new stP4PAVCmd();
         cmd.command = 9;
         cmd.stTimeDay = type;
-        cmd.reqseq = idex;
+        cmd.reqseq = reqSeq;
         sendAvCommand(cmd);
     }
 
@@ -1088,7 +1088,7 @@ public class DeviceSettings
         return v;
     }
 
-    public String getIpAddress(final Context context, int value, boolean isCloud, String uid)
+    public String formatVersion(final Context context, int value, boolean isCloud, String uid)
     {
         byte[] addr = new byte[4];
 

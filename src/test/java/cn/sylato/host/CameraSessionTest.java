@@ -86,7 +86,7 @@ public class CameraSessionTest {
         byte[] info = reply(0x3C1);
         assertEquals("UB-DB1", new String(info, 0, 6));
         assertEquals('~', info[48]);
-        assertEquals("31.2.3.4", s.sessionHelper.getIpAddress(RuntimeEnvironment.getApplication(), Packet.byteArrayToInt_Little(info, 32), true, A1));
+        assertEquals("31.2.3.4", s.sessionHelper.formatVersion(RuntimeEnvironment.getApplication(), Packet.byteArrayToInt_Little(info, 32), true, A1));
         assertEquals(1, info[79]);
         s.sessionHelper.setLed(0);
         reply(0x1D);

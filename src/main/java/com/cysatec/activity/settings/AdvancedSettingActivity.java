@@ -215,7 +215,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
                     break;
                 case 1:
                     if(msg.arg1==0 && (deviceInfo.is4GDevice|| deviceInfo.deviceType == 3)){
-                        deviceSettings.checkVersion(AdvancedSettingActivity.this, camera, getHelper().getConfig("TOKEN"), 0, deviceInfo.deviceType, deviceSettings.firmwareVersionText, deviceSettings.deviceName, true, firmwareHandler);
+                        deviceSettings.checkVersion(AdvancedSettingActivity.this, camera, getHelper().getConfig("TOKEN"), 0, deviceInfo.deviceType, deviceSettings.firmwareVersionText, deviceSettings.moduleVersionText, true, firmwareHandler);
                     }else {
                         showFirmwareUpdateDialog();
                     }
@@ -441,7 +441,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
                     }
 
                     if ((deviceInfo.is4GDevice || deviceInfo.deviceType == 3)) {
-                        settingVersion4gTv.setText(deviceSettings.deviceName);
+                        settingVersion4gTv.setText(deviceSettings.moduleVersionText);
                     }
 
                     if (deviceSettings.envMode >= 0 && deviceSettings.envMode <= 5) {
@@ -863,7 +863,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             deviceInfo.lastFwVer = 0;
             deviceSettings.localVersion = Packet.byteArrayToInt_Little(data, 32);
             if (deviceInfo.modelNum == 0 || camera.deviceInfo.firmwareVersion == null) {
-                deviceSettings.firmwareVersionText = deviceSettings.getIpAddress(AdvancedSettingActivity.this, deviceSettings.localVersion, false, deviceUid);
+                deviceSettings.firmwareVersionText = deviceSettings.formatVersion(AdvancedSettingActivity.this, deviceSettings.localVersion, false, deviceUid);
             } else {
                 deviceSettings.firmwareVersionText = camera.deviceInfo.firmwareVersion;
                 deviceSettings.regionCode = deviceInfo.modelNum;
@@ -877,7 +877,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             SharedPreferencesMaganger.setDeviceFwVer(AdvancedSettingActivity.this, camera.uid, deviceInfo.fwVer);
 
             deviceSettings.moduleVersion = Packet.byteArrayToInt_Little(data, 116);
-            deviceSettings.deviceName = deviceSettings.getIpAddress(AdvancedSettingActivity.this, deviceSettings.moduleVersion, true, deviceUid);
+            deviceSettings.moduleVersionText = deviceSettings.formatVersion(AdvancedSettingActivity.this, deviceSettings.moduleVersion, true, deviceUid);
             deviceSettings.iccid = ByteUtil.getString(deviceICCID);
             // A changed ICCID on a 4G device is written back to the local store without showing a
             // toast.
@@ -925,7 +925,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
 
     private void checkFirmwareVersion() {
         showWaitDialog();
-        deviceSettings.checkVersion(AdvancedSettingActivity.this, camera, getHelper().getConfig("TOKEN"), deviceInfo.modelNum, deviceInfo.deviceType, deviceSettings.firmwareVersionText, deviceSettings.deviceName, false, firmwareHandler);
+        deviceSettings.checkVersion(AdvancedSettingActivity.this, camera, getHelper().getConfig("TOKEN"), deviceInfo.modelNum, deviceInfo.deviceType, deviceSettings.firmwareVersionText, deviceSettings.moduleVersionText, false, firmwareHandler);
     }
 
     /**

@@ -116,8 +116,8 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
     private void getLastVersion() {
         String token = getHelper().getConfig("TOKEN");
         // A box's model number is the top byte of its firmware version; 0 asks for its system (4G) firmware.
-        advancedSettings.checkVersion(this, device, token, device.deviceInfo.fullFwVer >>> 24, device.deviceInfo.deviceType, advancedSettings.firmwareVersionText, advancedSettings.deviceName, false, null);
-        advancedSettings.checkVersion(this, device, token, 0, device.deviceInfo.deviceType, advancedSettings.firmwareVersionText, advancedSettings.deviceName, false, null);
+        advancedSettings.checkVersion(this, device, token, device.deviceInfo.fullFwVer >>> 24, device.deviceInfo.deviceType, advancedSettings.firmwareVersionText, advancedSettings.moduleVersionText, false, null);
+        advancedSettings.checkVersion(this, device, token, 0, device.deviceInfo.deviceType, advancedSettings.firmwareVersionText, advancedSettings.moduleVersionText, false, null);
     }
 
     @Override
@@ -274,15 +274,15 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                     settingIdTv.setText(uid);
                     settingModelTv.setText(device.deviceInfo.model);
                     settingNameTv.setText(device.deviceInfo.nickName);
-                    String softVer = advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
+                    String softVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
                     settingVersionTv.setText(softVer);
                     Log.d("guo..", "fullFwVer=" + device.deviceInfo.fullFwVer + ":" + advancedSettings.parseVersion("70.0.0.0") + ":" + device.deviceInfo.fwVer4G);
                     // 固件版本为 70.0.0.0 时显示 MCU 版本，否则显示 4G 版本
                     if (device.deviceInfo.fullFwVer != advancedSettings.parseVersion("70.0.0.0")) {
-                        systemVersionTv.setText(advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fwVer4G,
+                        systemVersionTv.setText(advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fwVer4G,
                                 false, uid));
                     } else {
-                        systemVersionTv.setText(advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.mcuVer,
+                        systemVersionTv.setText(advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.mcuVer,
                                 false, uid));
                     }
                     settingProductsTv.setText(device.deviceInfo.vendor);
@@ -317,8 +317,8 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                     progressDialog.dismiss();
                     isUpdating = false;
                     advancedSettings.pendingState = 0;
-                    String newVer = advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
-                    String newSystemVer = advancedSettings.getIpAddress(BoxSettings.this, device.deviceInfo.fwVer4G, false, uid);
+                    String newVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
+                    String newSystemVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fwVer4G, false, uid);
                     if (isUpdataFw) {
                         Log.d("guo..", "isUpdataFw:" + isUpdataFw + ".newVer=" + newVer + ",oldVer=" + settingVersionTv.getText().toString());
                         // An unchanged version string after the update is reported as a failure.
