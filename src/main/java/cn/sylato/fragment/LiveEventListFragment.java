@@ -722,11 +722,11 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void IOCtrlResultCallback(int channel, int sessionChannel, int readIOType, byte[] data, int dataSize) {
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataSize) {
         Bundle b = new Bundle();
         b.putByteArray("data", data);
         Message msg = new Message();
-        msg.what = readIOType;
+        msg.what = ioType;
         msg.setData(b);
         handler.sendMessage(msg);
     }

@@ -595,16 +595,16 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String uid, byte[] result, String token) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid) {
     }
 
     @Override
-    public void DeviceStateCallbackToUiInterface(String uid, final int msgType) {
+    public void DeviceStateCallbackToUiInterface(String uid, final int state) {
         // Callbacks come from a shared holder, so states for other devices are ignored.
         if (!uid.equals(this.uid)) {
             return;
         }
-        switch (msgType) {
+        switch (state) {
             case 3:
             case 4:
             case 5:
@@ -626,10 +626,10 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
     }
 
     @Override
-    public void IOCtrlResultCallback(int sessionId, int resultType, int resultCode, byte[] result, int resultSize) {
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataSize) {
         // 43 acknowledges the config. All timers and pending UI messages stop. After 5 s the
         // device is registered with the server, now with the new password.
-        if (resultCode == 43) {
+        if (ioType == 43) {
             Log.d("dev..", "配置设备完成:ICCID=" + camera.deviceInfo.iccid);
             timeoutHandler.removeCallbacksAndMessages(null);
             messageHandler.removeCallbacksAndMessages(null);

@@ -734,10 +734,10 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
 
 
     @Override
-    public void IOCtrlResultCallback(int uniqueID, int result, int len, byte[] buf, int connectID) {
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] buf, int size) {
         // A 43-byte reply marks the device's setup as done. All pending timers and retries are
         // cancelled before saving.
-        if (len == 43) {//设备配置跳网完成
+        if (ioType == 43) {//设备配置跳网完成
             Log.d("dev..", "配置设备完成:ICCID=" + camera.deviceInfo.iccid);
             connectHandler.removeCallbacksAndMessages(null);
             resultHandler.removeCallbacksAndMessages(null);

@@ -5,8 +5,8 @@ public interface DeviceUiCallback {
     /**
      * Receives a status for a device uid.
      */
-    public void DeviceStateCallbackToUiInterface(String dev_uid, int status);
+    public void DeviceStateCallbackToUiInterface(String uid, int state);
 
-    public void DeviceLoginCallbackToUiInterface(String dev_uid, byte[] relay_ip, String contact_id);
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid);
 
 }

@@ -36,18 +36,18 @@ public class DeviceUiCallbackHolder implements DeviceUiCallback {
     }
 
     @Override
-    public void DeviceStateCallbackToUiInterface(String did, int state) {
+    public void DeviceStateCallbackToUiInterface(String uid, int state) {
         DeviceUiCallback l = getListener();
         if (l != null) {
-            l.DeviceStateCallbackToUiInterface(did, state);
+            l.DeviceStateCallbackToUiInterface(uid, state);
         }
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String did, byte[] msg, String userid) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid) {
         DeviceUiCallback l = getListener();
         if (l != null) {
-            l.DeviceLoginCallbackToUiInterface(did, msg, userid);
+            l.DeviceLoginCallbackToUiInterface(uid, loginData, iccid);
         }
     }
 }

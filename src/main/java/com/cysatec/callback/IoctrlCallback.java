@@ -4,5 +4,5 @@ public interface IoctrlCallback {
     /**
      * Receives an ioctrl result with its data bytes.
      */
-    public void IOCtrlResultCallback(int id, int nType, int result, byte[] data, int dataSize);
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataSize);
 }

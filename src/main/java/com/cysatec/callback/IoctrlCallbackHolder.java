@@ -40,11 +40,11 @@ public class IoctrlCallbackHolder implements IoctrlCallback {
     }
 
     @Override
-    public void IOCtrlResultCallback(int channel, int nType, int result, byte[] data, int dataSize) {
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataSize) {
         IoctrlCallback l = getListener();
         if (l != null)
         {
-            l.IOCtrlResultCallback(channel, nType, result, data, dataSize);
+            l.IOCtrlResultCallback(sessionId, channel, ioType, data, dataSize);
         }
     }
 }

@@ -4,5 +4,5 @@ public interface ThreeIntCallback {
     /**
      * Receives three int values.
      */
-    public void onThreeInts(int channel, int ch3, int ch4);
+    public void onThreeInts(int time, int modes, int seq);
 }

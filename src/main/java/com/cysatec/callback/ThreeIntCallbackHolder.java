@@ -37,10 +37,10 @@ public class ThreeIntCallbackHolder implements ThreeIntCallback {
     }
 
     @Override
-    public void onThreeInts(int p1, int p2, int p3) {
+    public void onThreeInts(int time, int modes, int seq) {
         ThreeIntCallback l = getListener();
         if (l != null) {
-            l.onThreeInts(p1, p2, p3);
+            l.onThreeInts(time, modes, seq);
         }
     }
 }

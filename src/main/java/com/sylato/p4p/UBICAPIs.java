@@ -122,10 +122,10 @@ public class UBICAPIs {
             Log.d("guo..ubic", " clientAvctrlCB, ,sid=" + clientptr);
             // pData needs at least 12 bytes; three little-endian ints are read at offsets 0, 4 and
             // 8. Shorter data throws, and the exception is caught below.
-            int arg0 = Packet.byteArrayToInt_Little(pData, 0);
-            int arg1 = Packet.byteArrayToInt_Little(pData, 4);
-            int arg2 = Packet.byteArrayToInt_Little(pData, 8);
-            ThreeIntCallbackHolder.getInstance().onThreeInts(arg0, arg1, arg2);
+            int time = Packet.byteArrayToInt_Little(pData, 0);
+            int modes = Packet.byteArrayToInt_Little(pData, 4);
+            int seq = Packet.byteArrayToInt_Little(pData, 8);
+            ThreeIntCallbackHolder.getInstance().onThreeInts(time, modes, seq);
         } catch (Exception e) {
             e.printStackTrace();
         }

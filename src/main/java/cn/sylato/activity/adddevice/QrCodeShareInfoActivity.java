@@ -1009,11 +1009,11 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void IOCtrlResultCallback(int actionId, int ioType, int errorCode, byte[] data, int dataLen) {
-		 // Only errorCode 43 is treated as setup completion. All pending timeouts and retry
+	public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataLen) {
+		 // Only ioType 43 is treated as setup completion. All pending timeouts and retry
 		 // messages on the three handlers are cleared first, so the 15-second failure runnable and
 		 // setup retries cannot fire after success.
-		 if(errorCode == 43){
+		 if(ioType == 43){
 			Log.d("dev..","配置设备完成:ICCID="+ device.deviceInfo.iccid);
 			addHandler.removeCallbacksAndMessages(null);
 			uiHandler.removeCallbacksAndMessages(null);

@@ -1420,8 +1420,8 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void IOCtrlResultCallback(int device, int error, int type, byte[] data, int dataSize) {
-        updateDataToUI(type, data);
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataSize) {
+        updateDataToUI(ioType, data);
     }
 
     @Override

@@ -606,7 +606,7 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void IOCtrlResultCallback(int iMsgID, int data, int commandType, byte[] bytes,
+    public void IOCtrlResultCallback(int sessionId, int channel, int commandType, byte[] bytes,
                                         int iType) { // 回调接口
 
         if (commandType == 59) {

@@ -249,12 +249,12 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String uid, byte[] bytes, String string) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid) {
 
     }
 
     @Override
-    public void IOCtrlResultCallback(int sessionChannel, int avIndex, int type, byte[] data, int length) {
+    public void IOCtrlResultCallback(int sessionId, int avIndex, int type, byte[] data, int length) {
 
         // Type 61 is the reply to the scan. The payload has 8 header bytes, result code at byte 5,
         // then 476 bytes holding 7 entries of 68 bytes each (7 * 68 = 476). A reply shorter than

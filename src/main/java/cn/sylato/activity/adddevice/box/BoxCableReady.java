@@ -773,8 +773,8 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
     }
 
     @Override
-    public void DeviceStateCallbackToUiInterface(String uid, final int event) {
-        switch (event) {
+    public void DeviceStateCallbackToUiInterface(String uid, final int state) {
+        switch (state) {
             case -2004:
             case 6:
             case -2013:
@@ -802,7 +802,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
     }
 
     @Override
-    public void IOCtrlResultCallback(int nResult, int nAVChannal, int nIOCtrlType, byte[] nArrayData, int nSizeOfArrayData) {
+    public void IOCtrlResultCallback(int sessionId, int channel, int nIOCtrlType, byte[] nArrayData, int nSizeOfArrayData) {
         // IOCTRL 131 carries relay Wi-Fi credentials, which are parsed on the UI thread through
         // message 13. IOCTRL 33 ends setup, and IOCTRL 35 carries the relay's device list.
         if (nIOCtrlType == 131) {

@@ -482,8 +482,8 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
     }
 
     @Override
-    public void IOCtrlResultCallback(int succeed, int handle, int ioType, byte[] result, int type) {
-        updateDataToUI(ioType, result);
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] data, int dataSize) {
+        updateDataToUI(ioType, data);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String uID, byte[] bytPassword, String loginResult) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid) {
         Log.d("guo..getLastVersion", "localVersion4G=" + advancedSettings.moduleVersion);
         // A login during an update is left to message 2 to report, so the views are not refreshed
         // here.

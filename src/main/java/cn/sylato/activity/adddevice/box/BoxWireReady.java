@@ -930,8 +930,8 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void DeviceStateCallbackToUiInterface(String uid, int i) {
-        switch (i) {
+    public void DeviceStateCallbackToUiInterface(String uid, int state) {
+        switch (state) {
             case -2005:
                 uiHandler.sendEmptyMessage(8);
                 break;
@@ -965,34 +965,34 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String s, byte[] bytes, String s1) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid) {
 
     }
 
     @Override
-    public void IOCtrlResultCallback(int i, int i1, int i2, byte[] bytes, int i3) {
-        if (i2 == 0x83) {
+    public void IOCtrlResultCallback(int sessionId, int channel, int ioType, byte[] bytes, int size) {
+        if (ioType == 0x83) {
             Message msg = new Message();
             msg.obj = bytes;
             msg.what = 19;
             uiHandler.sendMessage(msg);
         }
 
-        if (i2 == 129) {
+        if (ioType == 129) {
             Log.d("dev..", "中继切网完成");
             boxDevice.disconnect();
             connectWifi();
         }
-        if (i2 == 43) {
+        if (ioType == 43) {
             Log.d("dev..", "配置设备完成");
             addHandler.removeMessages(0);
             addDeviceToServer();
         }
-        if (i2 == 37) {
+        if (ioType == 37) {
             Log.d("dev..", "添加设备完成");
         }
 
-        if (i2 == 33) {
+        if (ioType == 33) {
             addHandler.removeMessages(0);
             Log.d("dev..", "配置中继完成");
             boxDevice.deviceInfo.viewPassword = password;
@@ -1000,7 +1000,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
             uiHandler.sendEmptyMessage(1);
             uiHandler.sendEmptyMessage(17);
         }
-        if (i2 == 45) {
+        if (ioType == 45) {
             dismissWaitDialog();
             uiHandler.removeCallbacksAndMessages(null);
             Log.d("dev..", "搜索到Wifi列表");
@@ -1040,7 +1040,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
-        if (i2 == 0x23) { //中继搜索到设备列表
+        if (ioType == 0x23) { //中继搜索到设备列表
             uiHandler.removeMessages(1);
             uiHandler.sendEmptyMessage(1);
             uiHandler.removeMessages(15);

@@ -649,7 +649,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void DeviceLoginCallbackToUiInterface(String contactId, byte[] status, String contactPwd) {
+    public void DeviceLoginCallbackToUiInterface(String uid, byte[] loginData, String iccid) {
 
     }
 
