@@ -86,27 +86,27 @@ public class DialogHelper {
     }
 
     /**
-     * The view ids do not match their variable names: the comfirm button gets okBtn text and the
-     * caller's listener, while comfirm_del_device_cancel only dismisses.
+     * The comfirm button gets okText and the caller's listener, while comfirm_del_device_cancel
+     * only dismisses.
      */
-    public void showConfirmIconDialog(Context context, int img, String okBtn, String text, View.OnClickListener onClickListener) {
+    public void showConfirmIconDialog(Context context, int img, String okText, String text, View.OnClickListener onClickListener) {
         dialog = new Dialog(context, R.style.Theme_Transparent);
         View view = dialog.getLayoutInflater().inflate(R.layout.dialog_comfirm_icon, null);
         dialog.setCanceledOnTouchOutside(false);
-        TextView cancelTV = view.findViewById(R.id.comfirm_del_device_content3);
-        TextView okTV = view.findViewById(R.id.comfirm_del_device_cancel);
-        TextView cancelBtn = view.findViewById(R.id.comfirm_del_device_comfirm);
-        cancelBtn.setTextColor(context.getResources().getColor(R.color.theme_color));
-        cancelBtn.setText(okBtn);
-        cancelTV.setText(text);
-        okTV.setOnClickListener(new View.OnClickListener() {
+        TextView messageTv = view.findViewById(R.id.comfirm_del_device_content3);
+        TextView cancelTv = view.findViewById(R.id.comfirm_del_device_cancel);
+        TextView confirmTv = view.findViewById(R.id.comfirm_del_device_comfirm);
+        confirmTv.setTextColor(context.getResources().getColor(R.color.theme_color));
+        confirmTv.setText(okText);
+        messageTv.setText(text);
+        cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        okTV.setTextColor(context.getResources().getColor(R.color.theme_color));
-        cancelBtn.setOnClickListener(onClickListener);
+        cancelTv.setTextColor(context.getResources().getColor(R.color.theme_color));
+        confirmTv.setOnClickListener(onClickListener);
         dialog.setContentView(view);
         dialog.show();
     }
@@ -114,39 +114,39 @@ public class DialogHelper {
     /**
      * Passing null as the cancel listener makes the cancel button just dismiss.
      */
-    public void showConfirmDialog(Context context, String title, String okText, String cancelText, View.OnClickListener clickListener) {
-        showConfirmDialogWithCancel(context, title, okText, cancelText, clickListener, null);
+    public void showConfirmDialog(Context context, String title, String okText, String messageText, View.OnClickListener clickListener) {
+        showConfirmDialogWithCancel(context, title, okText, messageText, clickListener, null);
     }
 
     /**
-     * A null title or cancelText hides that view; setText(null) still runs but only clears the
+     * A null title or messageText hides that view; setText(null) still runs but only clears the
      * hidden text.
      */
-    public void showConfirmDialogWithCancel(Context context, String title, String okText, String cancelText, View.OnClickListener clickListener, View.OnClickListener cancelClickListener) {
+    public void showConfirmDialogWithCancel(Context context, String title, String okText, String messageText, View.OnClickListener clickListener, View.OnClickListener cancelClickListener) {
         dialog = new Dialog(context, R.style.Theme_Transparent);
         View view = dialog.getLayoutInflater().inflate(R.layout.dialog_comfirm, null);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView cancelTV = view.findViewById(R.id.comfirm_del_device_content);
-        TextView cancelTV1 = view.findViewById(R.id.comfirm_del_device_content2);
-        TextView okTV = view.findViewById(R.id.comfirm_del_device_content3);
+        TextView contentTv = view.findViewById(R.id.comfirm_del_device_content);
+        TextView content2Tv = view.findViewById(R.id.comfirm_del_device_content2);
+        TextView messageTv = view.findViewById(R.id.comfirm_del_device_content3);
         TextView cancelBtn = view.findViewById(R.id.comfirm_del_device_cancel);
         TextView okBtn = view.findViewById(R.id.comfirm_del_device_comfirm);
-        cancelTV.setVisibility(View.GONE);
-        cancelTV1.setVisibility(View.GONE);
-        okTV.setVisibility(View.VISIBLE);
+        contentTv.setVisibility(View.GONE);
+        content2Tv.setVisibility(View.GONE);
+        messageTv.setVisibility(View.VISIBLE);
         okBtn.setTextColor(context.getResources().getColor(R.color.theme_color));
         okBtn.setText(okText);
         TextView textTitle = view.findViewById(R.id.text_title);
-        // Title and okTV are hidden only for null, an empty string keeps them visible but blank.
+        // Title and messageTv are hidden only for null, an empty string keeps them visible but blank.
         if (title == null) {
             textTitle.setVisibility(View.GONE);
         }
         textTitle.setText(title);
-        if (cancelText == null) {
-            okTV.setVisibility(View.GONE);
+        if (messageText == null) {
+            messageTv.setVisibility(View.GONE);
         }
-        okTV.setText(cancelText);
+        messageTv.setText(messageText);
         if (cancelClickListener == null) {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
