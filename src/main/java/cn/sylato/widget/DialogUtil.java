@@ -533,18 +533,18 @@ public class DialogUtil {
 			}
 		}
 
-		final ImageView wifi_ap_imgview = (ImageView) view
+		final ImageView cloud_save_switch_iv = (ImageView) view
 				.findViewById(R.id.cloud_save_switch_img);
-		final LinearLayout n_set = (LinearLayout) view
+		final LinearLayout sdcard_save_layout = (LinearLayout) view
 				.findViewById(R.id.sdcard_save_llayout);
 		if (cloudSave == 1) {
-			wifi_ap_imgview.setImageDrawable(context.getResources().getDrawable(
+			cloud_save_switch_iv.setImageDrawable(context.getResources().getDrawable(
 					R.mipmap.live_btn_switch_on));
-			n_set.setVisibility(View.VISIBLE);
+			sdcard_save_layout.setVisibility(View.VISIBLE);
 		} else {
-			wifi_ap_imgview.setImageDrawable(context.getResources().getDrawable(
+			cloud_save_switch_iv.setImageDrawable(context.getResources().getDrawable(
 					R.mipmap.live_btn_switch_off));
-			n_set.setVisibility(View.VISIBLE);
+			sdcard_save_layout.setVisibility(View.VISIBLE);
 		}
 		// Any dismissal, including the back image and hidePopupWindow, ends in callback.cancel();
 		// callback must not be null or this throws on dismiss.
@@ -555,7 +555,7 @@ public class DialogUtil {
 			}
 		});
 		// 监听一下switch事件
-		wifi_ap_imgview.setOnClickListener(new OnClickListener() {
+		cloud_save_switch_iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isCloudSave == false) {
@@ -564,15 +564,15 @@ public class DialogUtil {
 					if (camera != null) {
 						camera.sessionHelper.setCloudSave(1);
 					}
-					wifi_ap_imgview.setImageDrawable(context.getResources()
+					cloud_save_switch_iv.setImageDrawable(context.getResources()
 							.getDrawable(R.mipmap.live_btn_switch_on));
-					n_set.setVisibility(View.VISIBLE);
+					sdcard_save_layout.setVisibility(View.VISIBLE);
 					isCloudSave = true;
 				} else {
 					camera.sessionHelper.setCloudSave(0);
-					wifi_ap_imgview.setImageDrawable(context.getResources()
+					cloud_save_switch_iv.setImageDrawable(context.getResources()
 							.getDrawable(R.mipmap.live_btn_switch_off));
-					n_set.setVisibility(View.VISIBLE);
+					sdcard_save_layout.setVisibility(View.VISIBLE);
 					isCloudSave = false;
 
 				}
@@ -714,7 +714,7 @@ public class DialogUtil {
 		text.setFocusableInTouchMode(true);
 	}
 	//ap 配网接口
-	public void showApInfoDialo(final Context ctx, String apName, String wifiPwd, final DialogCallback callback) {
+	public void showApInfoDialog(final Context ctx, String apName, String wifiPwd, final DialogCallback callback) {
 		LayoutInflater infalter = LayoutInflater.from(ctx);
 		View view = infalter.inflate(
 				R.layout.popo_device_apinfo_setting, null);
@@ -726,10 +726,10 @@ public class DialogUtil {
 		// The prefix is everything before the first underscore plus the underscore itself, e.g.
 		// "ABC_xyz" gives prefix "ABC_" and editable part "xyz". If apName has no underscore, the
 		// prefix gets an extra "_" and is one longer than apName, so the substring call throws.
-		final String deviceId = apName.split("_")[0] + "_";
+		final String ap_prefix = apName.split("_")[0] + "_";
 		// Relies on apName starting with the prefix built above; the editable suffix is shown
 		// apart from the fixed prefix label.
-		final String apP2s = apName.substring(deviceId.length(),apName.length());
+		final String ap_suffix = apName.substring(ap_prefix.length(),apName.length());
 		apname.setFilters(new InputFilter[]{
 				new InputFilter() {
 					public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -738,15 +738,15 @@ public class DialogUtil {
 						// "ABCDEF12_", the suffix may reach 31 - 9 = 22 bytes; any insertion that
 						// would pass that is dropped whole. dest is the full current text, so
 						// replacing a selection is still checked against the old length.
-						if ((dest.toString().getBytes().length+source.toString().getBytes().length)>(31-deviceId.length())){
+						if ((dest.toString().getBytes().length+source.toString().getBytes().length)>(31-ap_prefix.length())){
 							return "";
 						}
 						return source ;
 					}
 				}
 		});
-		setting_apprefix.setText(deviceId);
-		apname.setText(apP2s);
+		setting_apprefix.setText(ap_prefix);
+		apname.setText(ap_suffix);
 		final EditTextDrawable pwd = (EditTextDrawable) view.findViewById(R.id.setting_appwd_et);
 		// Kept in a field so toggleShowpsd, driven by the shared drawableListener, knows which
 		// field to change.
@@ -754,7 +754,7 @@ public class DialogUtil {
 		pwd.setDrawableListener(drawableListener);
 		pwd.setText(wifiPwd);
 		// Puts the cursor at the end of the prefilled suffix.
-		Selection.setSelection(apname.getText(), apP2s.length());
+		Selection.setSelection(apname.getText(), ap_suffix.length());
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setContentView(view);
 		showpsdOn = ctx.getResources().getDrawable(R.mipmap.add_icon_seen_press);

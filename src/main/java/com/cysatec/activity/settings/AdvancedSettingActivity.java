@@ -1108,7 +1108,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
      * The dialog returns "name,password". Text without a comma makes index 1 throw.
      */
     private void showApInfoDialog() {
-        DialogUtil.getInstance().showApInfoDialo(AdvancedSettingActivity.this, deviceSettings.ssid, deviceSettings.devicePassword, new DialogUtil.DialogCallback() {
+        DialogUtil.getInstance().showApInfoDialog(AdvancedSettingActivity.this, deviceSettings.ssid, deviceSettings.devicePassword, new DialogUtil.DialogCallback() {
             @Override
             public void commit() {}
 
