@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.sylato.UBell.R;
 
 /**
- * Single-choice list of strings; the row whose text equals name shows the check image.
+ * Single-choice list of strings; the row whose text equals selectedName shows the check image.
  */
 public class SelectListAdapter extends BaseAdapter {
 	private LayoutInflater mGroupInflater;
@@ -20,11 +20,11 @@ public class SelectListAdapter extends BaseAdapter {
 	
 	public String[] DataSource;
 	
-	public String name;
+	public String selectedName;
 
 	public SelectListAdapter(Context context,String[] dataSource,String nowSelect) {
 		this.context = context;
-		this.name=nowSelect;
+		this.selectedName=nowSelect;
 		this.mGroupInflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.DataSource=dataSource;
@@ -42,8 +42,8 @@ public class SelectListAdapter extends BaseAdapter {
 	}
 
 	public class ItemHolder {
-		public TextView N;
-		public ImageView TI;
+		public TextView textTv;
+		public ImageView checkIv;
 		
 	}
 
@@ -62,7 +62,7 @@ public class SelectListAdapter extends BaseAdapter {
 	public View getView(int i, View view, ViewGroup parent) {
 		View v = view;
 		ItemHolder holder = null;
-		// Any failure while binding, such as a null name or an index past the array, is printed
+		// Any failure while binding, such as a null selectedName or an index past the array, is printed
 		// and the row is returned partly bound, or null if inflation did not happen.
 		try {
 			if (v != null) {
@@ -74,17 +74,17 @@ public class SelectListAdapter extends BaseAdapter {
 						AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.WRAP_CONTENT));
 				v.setTag(holder);
-				holder.N = (TextView) v.findViewById(R.id.item_text);
-				holder.TI= (ImageView) v.findViewById(R.id.item_img);
+				holder.textTv = (TextView) v.findViewById(R.id.item_text);
+				holder.checkIv= (ImageView) v.findViewById(R.id.item_img);
 			}
-			// name must not be null: equals is called on it, so a null selection hits the catch
+			// selectedName must not be null: equals is called on it, so a null selection hits the catch
 			// for every row.
-			if (name.equals(DataSource[i])) {
-				holder.TI.setVisibility(View.VISIBLE);
+			if (selectedName.equals(DataSource[i])) {
+				holder.checkIv.setVisibility(View.VISIBLE);
 	        } else {
-	        	holder.TI.setVisibility(View.GONE);
+	        	holder.checkIv.setVisibility(View.GONE);
 	        }
-			holder.N.setText(DataSource[i]);
+			holder.textTv.setText(DataSource[i]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

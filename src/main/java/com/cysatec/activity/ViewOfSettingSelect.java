@@ -61,7 +61,7 @@ public class ViewOfSettingSelect extends BaseActivity {
 				int position, long id) {
 			selectedIndex = position;
 			// Updates the highlighted name before returning. A single tap both selects and closes.
-			adapter.name = items[selectedIndex];
+			adapter.selectedName = items[selectedIndex];
 			adapter.notifyDataSetChanged();
 			select(null);
 		}

@@ -234,8 +234,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     // A '~' at byte 48 marks a device-info reply that carries a little-endian
                     // firmware word at offset 32. Any other reply is ignored.
                     if ((char) databuf[48] == '~') {
-                        int pid = Packet.byteArrayToInt_Little(databuf, 32);
-                        deviceInfo.firmwareVersion = formatFirmwareVersion(pid);
+                        int fwVersion = Packet.byteArrayToInt_Little(databuf, 32);
+                        deviceInfo.firmwareVersion = formatFirmwareVersion(fwVersion);
                         reloadList();
                     }
                     break;

@@ -1046,19 +1046,19 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
             uiHandler.removeMessages(15);
             bellCount = bytes[4];
             Log.d("dev..", "中继搜索到设备列表,count=" + bellCount);
-            byte[] ssidBytes = new byte[24 * 8];
-            byte[] s = new byte[20];
+            byte[] bellRecords = new byte[24 * 8];
+            byte[] uidBytes = new byte[20];
             dismissWaitDialog();
-            System.arraycopy(bytes, 8, ssidBytes, 0, ssidBytes.length);
+            System.arraycopy(bytes, 8, bellRecords, 0, bellRecords.length);
             bellDeviceList.clear();
             for (int index = 0; index < bellCount; index++) {
                 try {
-                    byte[] s2 = new byte[24];
-                    System.arraycopy(ssidBytes, index * 24, s2, 0, s2.length);
-                    System.arraycopy(s2, 0, s, 0, s.length);
-                    String uid = new String(s, "UTF-8");
-                    int type = s2[20];
-                    short status = Packet.byteArrayToShort_Little(s2, 22);
+                    byte[] record = new byte[24];
+                    System.arraycopy(bellRecords, index * 24, record, 0, record.length);
+                    System.arraycopy(record, 0, uidBytes, 0, uidBytes.length);
+                    String uid = new String(uidBytes, "UTF-8");
+                    int type = record[20];
+                    short status = Packet.byteArrayToShort_Little(record, 22);
                     Log.d("dev..", "中继搜索到设备列表:uid=" + uid + ",type=" + type + ",state=" + status);
                     CameraSession camera = new CameraSession(this, uid, "admin");
                     camera.uid = uid;
