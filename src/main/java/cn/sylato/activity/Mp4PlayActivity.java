@@ -689,7 +689,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                         // The seek bar returns to 0 and the play icon is restored, then whichever
                         // player exists is reset and released. Both are null after this.
                         time_seek.setProgress(0);
-                        current_time_txt.setText(timeData(0));
+                        current_time_txt.setText(formatMinutesSeconds(0));
                         mHandler.sendEmptyMessage(1003);
                         if (player != null) {
                             player.reset();
@@ -719,7 +719,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
             mPlayerHandler.removeMessages(31);
             isPlaying = false;
             time_seek.setProgress(0);
-            current_time_txt.setText(timeData(0));
+            current_time_txt.setText(formatMinutesSeconds(0));
         }
     };
 
@@ -753,8 +753,8 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
         }
 
         time_seek.setProgress(currentTime);
-        total_time_txt.setText(timeData(totalTime));
-        current_time_txt.setText(timeData(currentTime));
+        total_time_txt.setText(formatMinutesSeconds(totalTime));
+        current_time_txt.setText(formatMinutesSeconds(currentTime));
         mPlayerHandler.sendEmptyMessageDelayed(31, 500);
     }
 
@@ -806,11 +806,11 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
             super.handleMessage(paramMessage);
             switch (paramMessage.what) {
                 case 1001:
-                    total_time_txt.setText(timeData(totalTime));
+                    total_time_txt.setText(formatMinutesSeconds(totalTime));
                     play_btn.setImageDrawable(getResources().getDrawable(R.mipmap.playing_pause));
                     break;
                 case 1002:
-                    current_time_txt.setText(timeData(currentTime));
+                    current_time_txt.setText(formatMinutesSeconds(currentTime));
                     break;
                 case 1003:
                     play_btn.setImageDrawable(getResources().getDrawable(R.mipmap.playing_start));
@@ -830,7 +830,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
      * This formats milliseconds as MM:SS. For example, 125000 gives "02:05", and 3725000 gives
      * "62:05" because minutes are not wrapped into hours.
      */
-    private String timeData(int currentTime) {
+    private String formatMinutesSeconds(int currentTime) {
         String time = "";
         currentTime = currentTime / 1000;
         int minute = currentTime / 60;

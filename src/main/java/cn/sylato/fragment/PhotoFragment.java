@@ -67,7 +67,7 @@ public class PhotoFragment extends BaseFragment implements
 	private TextView deleteTv;
 	private DialogHelper dialogUtil;
 
-	private List<Integer> deletemImageInfos = new ArrayList<Integer>();
+	private List<Integer> selectedPositions = new ArrayList<Integer>();
 	private List<String> deletemImageUri = new ArrayList<String>();
 	
 	private TextView switch_tv;
@@ -123,7 +123,7 @@ public class PhotoFragment extends BaseFragment implements
 				MainActivity ma=(MainActivity)getActivity();
 				if (isEditing){
 					isEditing=false;
-					deletemImageInfos.clear();
+					selectedPositions.clear();
 					mAdapter.notifyDataSetChanged();
 					if (switch_tv != null) {
 						switch_tv.setText(R.string.photo_local_switch);
@@ -159,15 +159,15 @@ public class PhotoFragment extends BaseFragment implements
 				if (selectallTv.getText().toString().equals(getString(R.string.select_all))){
 					selectallTv.setText(R.string.select_inverse);
 					
-					deletemImageInfos.clear();
+					selectedPositions.clear();
 					// Select-all marks every current position 0..size-1.
 					for(int i=0;i<mImageInfos.size();i++){
-						deletemImageInfos.add(i);
+						selectedPositions.add(i);
 					}
 					mAdapter.notifyDataSetChanged();
 				}else {
 					selectallTv.setText(R.string.select_all);
-					deletemImageInfos.clear();
+					selectedPositions.clear();
 					mAdapter.notifyDataSetChanged();
 				}
 				
@@ -205,7 +205,7 @@ public class PhotoFragment extends BaseFragment implements
 	private void switchPhoto() {
 		if (isEditing) {
 			isEditing=false;
-			deletemImageInfos.clear();
+			selectedPositions.clear();
 			mAdapter.notifyDataSetChanged();
 			switch_tv.setText(R.string.photo_local_switch);
 			bottomRl.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class PhotoFragment extends BaseFragment implements
 			}
 	        // Selection is stored by position, so the checkmark follows the index rather than the
 	        // file.
-	        if (deletemImageInfos.contains(position)) {
+	        if (selectedPositions.contains(position)) {
 	        	viewHolder.selectionMark.setBackgroundResource(R.mipmap.checked);
 			}else {
 				viewHolder.selectionMark.setBackgroundResource(R.mipmap.check);
@@ -427,18 +427,18 @@ public class PhotoFragment extends BaseFragment implements
 		
 	}
 	private void deleteFile(){
-		if(deletemImageInfos == null){
+		if(selectedPositions == null){
 			return;
 		}
-		int count =deletemImageInfos.size();
+		int count =selectedPositions.size();
 		if(count<=0){
 			return;
 		}
 		// Removal is a second pass by path because removing by index inside this loop would shift
 		// later positions and make the stored indices point at other items.
 		for (int i = 0; i < count; i++) {
-			int position=deletemImageInfos.get(i);
-			// Positions in deletemImageInfos index mImageInfos as it was when they were picked, so
+			int position=selectedPositions.get(i);
+			// Positions in selectedPositions index mImageInfos as it was when they were picked, so
 			// nothing may reorder or reload the list between selection and this call.
 			ImageInfo imageInfo=mImageInfos.get(position);
 			File desPath=new File(imageInfo.path);
@@ -448,10 +448,10 @@ public class PhotoFragment extends BaseFragment implements
 		}
 		int imgcount =deletemImageUri.size();
 		for (int j = 0; j < imgcount; j++) {
-			removeImgaeinfos(deletemImageUri.get(j));
+			removeImageInfos(deletemImageUri.get(j));
 		}
 		deletemImageUri.clear();
-		deletemImageInfos.clear();
+		selectedPositions.clear();
 		mAdapter.notifyDataSetChanged();
 		
 		File internalImagesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera/");
@@ -569,31 +569,31 @@ public class PhotoFragment extends BaseFragment implements
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}else {
-			if (!deletemImageInfos.contains(position)) {
+			if (!selectedPositions.contains(position)) {
 				Log.d("tag", "onItemClick VISIBLE position =" + position);
-				deletemImageInfos.add(position);
+				selectedPositions.add(position);
 				mAdapter.notifyDataSetChanged();
 			}else {
 				Log.d("tag", "onItemClick GONE position =" + position);
-				removeposition(position);
+				removeSelectedPosition(position);
 				mAdapter.notifyDataSetChanged();
 			} 
 		}
 	}
-	private void removeposition (Integer position2) {
-		int count = deletemImageInfos.size();
+	private void removeSelectedPosition (Integer position2) {
+		int count = selectedPositions.size();
 		// Removes the first entry equal to the position. The Integer parameter makes remove(i) an
 		// index removal here, while equals still compares values.
 		for (int i = 0; i < count; i++) {
-			if(position2.equals(deletemImageInfos.get(i))){
-				deletemImageInfos.remove(i);
+			if(position2.equals(selectedPositions.get(i))){
+				selectedPositions.remove(i);
 				break;
 			}
 		}
 	}
 	
 	
-	private void removeImgaeinfos (String imguri) {
+	private void removeImageInfos (String imguri) {
 		int count = mImageInfos.size();
 		for (int i = 0; i < count; i++) {
 			// Compares references, not string contents, so a match depends on the stored path
@@ -703,7 +703,7 @@ public class PhotoFragment extends BaseFragment implements
 				getAllSystemImages(loaded);
 			}
 			// Sorting must finish before the adapter is built, because positions in the grid and
-			// in deletemImageInfos follow this order.
+			// in selectedPositions follow this order.
 			sortImages(loaded);
 			// mList only grows: every load appends all uris again without clearing.
 			for (ImageInfo imageInfo :loaded) {
@@ -721,7 +721,7 @@ public class PhotoFragment extends BaseFragment implements
 			// A new adapter per load drops the per-position view cache, so cached rows never show
 			// data from an earlier list.
 			// Stored positions refer to the previous list, so they no longer apply.
-			deletemImageInfos.clear();
+			selectedPositions.clear();
 			mImageInfos = loaded;
 			mAdapter = new ImageAdapter(getActivity(), mImageInfos);
 			if(mGridView != null){

@@ -47,7 +47,7 @@ public class ActivityHelper {
      * True when the dotted version is older than minVersion; the parts are compared from the right, so a leading
      * region part of the version is skipped.
      */
-    public boolean getMinVer(String version, String minVersion) {
+    public boolean isOlderThan(String version, String minVersion) {
         try {
             String[] v = version.split("\\."), m = minVersion.split("\\.");
             for (int i = 0; i < m.length; i++) {

@@ -35,13 +35,13 @@ import java.util.Map;
 
 /**
  * Lists cloud video files, with selection for batch download and a swipe-to-delete menu.
- * deletemImageInfos holds the selected positions and also serves as the download queue.
+ * selectedPositions holds the selected positions and also serves as the download queue.
  */
 public class CloudVideoAdapter extends BaseAdapter {
     private Context mContext;
     private List<FileInfo> list = new ArrayList<>();
     public  String DATE_TO_STRING_DETAIAL_PATTERN = "HHmm";
-    public List<Integer> deletemImageInfos = new ArrayList();
+    public List<Integer> selectedPositions = new ArrayList();
     public  boolean isEditing = false;
     public boolean isFormLive = false;
     public boolean isAllSelect = false;
@@ -255,7 +255,7 @@ public class CloudVideoAdapter extends BaseAdapter {
             if(isEditing) { //编辑状态
                 // Selection is tracked by list position, so it does not follow an item when the
                 // list changes.
-                if(deletemImageInfos.contains(position)) { //是否已经选择
+                if(selectedPositions.contains(position)) { //是否已经选择
                     viewHolder.selectCheckBox.setBackgroundResource(R.mipmap.checked);
                 }else {
                     viewHolder.selectCheckBox.setBackgroundResource(R.mipmap.check);
@@ -329,13 +329,13 @@ public class CloudVideoAdapter extends BaseAdapter {
         Log.d("guo..oss","download...."+position);
         fileInfo.getOss().downloadVideo(mContext,fileInfo,position,this);
     }
-    private void removeposition(Integer position){
+    private void removeSelectedPosition(Integer position){
         // Removes only the first occurrence. The Integer parameter makes this a value comparison
         // rather than a remove-by-index.
-        int positionSize = deletemImageInfos.size();
+        int positionSize = selectedPositions.size();
         for (int i=0;i<positionSize;i++){
-            if(position.equals(deletemImageInfos.get(i))){
-                deletemImageInfos.remove(i);
+            if(position.equals(selectedPositions.get(i))){
+                selectedPositions.remove(i);
                 return;
             }
         }
@@ -383,16 +383,16 @@ public class CloudVideoAdapter extends BaseAdapter {
      * with message 6 per skip. An empty queue clears isDownloading and sends 5.
      */
     public void downloadFile(){
-        if(deletemImageInfos.size()>0){
+        if(selectedPositions.size()>0){
             isDownloading = true;
-            int postion = deletemImageInfos.get(0);
+            int postion = selectedPositions.get(0);
             FileInfo fileInfo = postion < list.size() ? list.get(postion) : null;
             if(fileInfo != null && fileInfo.getDownloadStates() == 0){
                 fileInfo.setDownloadStates(1);
                 download(fileInfo,postion);
-                deletemImageInfos.remove(0);
+                selectedPositions.remove(0);
             }else {
-                deletemImageInfos.remove(0);
+                selectedPositions.remove(0);
                 downloadFile();
                 aliHandler.sendEmptyMessage(6);
             }
@@ -475,15 +475,15 @@ public class CloudVideoAdapter extends BaseAdapter {
             // Only cloud files (cloud == 1) can be selected. Selecting one also records its row
             // views for progress display.
             if(fileInfo.getCloud() ==1) {//是否为云端视频文件
-                if (!deletemImageInfos.contains(position)) {//是否已添加到list中
+                if (!selectedPositions.contains(position)) {//是否已添加到list中
                     Log.d("guo..", "onItemClick VISIBLE position =" + position);
-                    deletemImageInfos.add(position);
+                    selectedPositions.add(position);
                     progressMap.put(position,holder.downloadProgressBar);
                     imageViewMap.put(position,holder.downloadFlagImage);
                     holder.selectCheckBox.setBackgroundResource(R.mipmap.checked);
                 } else {
                     Log.d("guo..", "onItemClick GONE position =" + position);
-                    removeposition(position);
+                    removeSelectedPosition(position);
                     if(progressMap.get(position) == null) {
                         progressMap.remove(position);
                     }
@@ -493,7 +493,7 @@ public class CloudVideoAdapter extends BaseAdapter {
                     holder.selectCheckBox.setBackgroundResource(R.mipmap.check);
                 }
                 if (mOnSelectListener != null){
-                    mOnSelectListener.onSelect(deletemImageInfos.size());
+                    mOnSelectListener.onSelect(selectedPositions.size());
                 }else {
                     Log.d("tag","mOnSelectListener is null");
                 }

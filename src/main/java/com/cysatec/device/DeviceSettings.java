@@ -903,7 +903,7 @@ public class DeviceSettings
                                     // server's is newer, and getMinVer is false for the current
                                     // firmware text against "0.1.18".
                                     if (session.deviceInfo.fwVer > 0 && session.deviceInfo.lastFwVer > 0 && session.deviceInfo.lastFwVer > session.deviceInfo.fwVer){
-                                        if (!new ActivityHelper(context).getMinVer(firmwareVersionText, "0.1.18")){
+                                        if (!new ActivityHelper(context).isOlderThan(firmwareVersionText, "0.1.18")){
                                             message.arg1 = 1;
                                         }else{
                                             message.arg1 = 0;

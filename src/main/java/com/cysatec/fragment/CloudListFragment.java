@@ -240,16 +240,16 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                 case 5:
-                    updateBottomButtons(adapter.deletemImageInfos.size());
+                    updateBottomButtons(adapter.selectedPositions.size());
                     if (adapter.isEditing)
                         toggleEditMode();
                     if (getActivity() instanceof MainActivity)
                         ((MainActivity) getActivity()).photoFragment.loadPhoto();
                     break;
                 case 6:
-                    updateBottomButtons(adapter.deletemImageInfos.size());
+                    updateBottomButtons(adapter.selectedPositions.size());
                     if (!adapter.isEditing) {
-                        adapter.deletemImageInfos.clear();
+                        adapter.selectedPositions.clear();
                     }
                     break;
                 case 2:
@@ -482,8 +482,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     bottomLayout.setVisibility(View.GONE);
                     adapter.isEditing = false;
                     adapter.isDownloading = false;
-                    adapter.deletemImageInfos.clear();
-                    updateBottomButtons(adapter.deletemImageInfos.size());
+                    adapter.selectedPositions.clear();
+                    updateBottomButtons(adapter.selectedPositions.size());
                     mainActivity.mTabBar.setVisibility(View.VISIBLE);
                 } else {
                     refreshLayout.setEnabled(false);
@@ -505,19 +505,19 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
      * selected.
      */
     private void toggleSelectAll() {
-        adapter.deletemImageInfos.clear();
+        adapter.selectedPositions.clear();
         if (adapter.isAllSelect) {
             adapter.isAllSelect = false;
             selectAllText.setText(R.string.select_all);
         } else {
             for (int i = 0; i < fileList.size(); i++) {
                 if (fileList.get(i).getCloud() == 1)
-                    adapter.deletemImageInfos.add(i);
+                    adapter.selectedPositions.add(i);
             }
             selectAllText.setText(R.string.select_inverse);
             adapter.isAllSelect = true;
         }
-        updateBottomButtons(adapter.deletemImageInfos.size());
+        updateBottomButtons(adapter.selectedPositions.size());
         adapter.notifyDataSetChanged();
     }
 
@@ -684,13 +684,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
                     getHelper().showMessage(R.string.download_ing_tip);
                     return;
                 }
-                if (adapter.deletemImageInfos.size() > 0) {
+                if (adapter.selectedPositions.size() > 0) {
                     confirmDelete();
                 }
                 break;
             case R.id.download_tv:
                 if (requestPermission(BaseActivity.CODE_FOR_WRITE_PERMISSION)) {
-                    if (adapter.deletemImageInfos.size() > 0) {
+                    if (adapter.selectedPositions.size() > 0) {
                         if (!adapter.isDownloading) {
                             getHelper().showMessage(R.string.download_start);
                             adapter.downloadFile();
@@ -759,13 +759,13 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
 
         // -1: 全是自己的云视频, 1: 只有分享的云视频, 0: 部分是分享的云视频
         int shareState = -1;
-        int[] ids = new int[adapter.deletemImageInfos.size()];
-        String[] guids = new String[adapter.deletemImageInfos.size()];
+        int[] ids = new int[adapter.selectedPositions.size()];
+        String[] guids = new String[adapter.selectedPositions.size()];
         DeviceStore instance = new DeviceStore(getActivity());
         // Selected positions index into fileList, so fileList must not change between selection
         // and deletion.
-        for (int i = 0; i < adapter.deletemImageInfos.size(); i++) {
-            int position = adapter.deletemImageInfos.get(i);
+        for (int i = 0; i < adapter.selectedPositions.size(); i++) {
+            int position = adapter.selectedPositions.get(i);
             FileInfo fileInfo = fileList.get(position);
             CameraSession model = instance.getDevice(fileInfo.getUid());
             DeviceInfo devInfo = model.deviceInfo;

@@ -941,7 +941,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             SharedPreferencesMaganger.setFwRedFlag(AdvancedSettingActivity.this, deviceUid, 0);
             SharedPreferencesMaganger.setFwDialogFlag(AdvancedSettingActivity.this, deviceSettings.firmwareVersionText, 1);
             Log.d("zed..", "lastVersion=" + deviceInfo.lastFwVer + ".localVersion=" + deviceInfo.fwVer);
-            if (deviceInfo.fwVer > 0 && deviceInfo.lastFwVer > 0 &&   deviceInfo.lastFwVer > deviceInfo.fwVer && !getHelper().getMinVer(deviceSettings.firmwareVersionText,"0.1.18")) {
+            if (deviceInfo.fwVer > 0 && deviceInfo.lastFwVer > 0 &&   deviceInfo.lastFwVer > deviceInfo.fwVer && !getHelper().isOlderThan(deviceSettings.firmwareVersionText,"0.1.18")) {
                 String content=getString(R.string.page10_u_firmware_update_newversion)+ deviceSettings.latestVersion +" \n" + deviceSettings.lastFirmwareDescription;
                 getHelper().showDialog(getString(R.string.page10_u_firmware_update_prompt), content, new ShowDialogCallback() {
                     @Override
