@@ -900,7 +900,7 @@ public class DeviceSettings
                                 {
                                     Message message = new Message();
                                     // An update is flagged only when both versions are known, the
-                                    // server's is newer, and getMinVer is false for the current
+                                    // server's is newer, and isOlderThan is false for the current
                                     // firmware text against "0.1.18".
                                     if (session.deviceInfo.fwVer > 0 && session.deviceInfo.lastFwVer > 0 && session.deviceInfo.lastFwVer > session.deviceInfo.fwVer){
                                         if (!new ActivityHelper(context).isOlderThan(firmwareVersionText, "0.1.18")){

@@ -930,7 +930,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
 
     /**
      * Decides which update, if any, to offer. The main firmware is offered first when the server
-     * version (lastFwVer) is newer than fwVer and getMinVer returns false for "0.1.18"; in that
+     * version (lastFwVer) is newer than fwVer and isOlderThan returns false for "0.1.18"; in that
      * case the method returns. Otherwise the module firmware is offered when firmwareVersion is
      * above moduleVersion. If neither applies, the "already latest" tip is shown.
      */
