@@ -80,7 +80,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
     private int mp4Index;// 当前播放下标
     private ProgressBar videoProgressBar;
     private ProgressDialog progressDialog;
-    private boolean isGetLocatViedoSuccess = false;
+    private boolean isGetLocalVideoSuccess = false;
     private HiCamPlayer player = null;
     private List<FileInfo> locatFileList = new ArrayList<FileInfo>();
 
@@ -844,7 +844,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
         // The list is cleared and the flag reset before the background scan, so assemblyData
         // ignores a list that is still filling.
         locatFileList.clear();
-        isGetLocatViedoSuccess = false;
+        isGetLocalVideoSuccess = false;
         new Thread() {
             public void run() {
                 File sd_storage_path = Environment.getExternalStorageDirectory();
@@ -867,7 +867,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
                     }
                 }
                 // This is set even if the folder is missing, in which case the list stays empty.
-                isGetLocatViedoSuccess = true;
+                isGetLocalVideoSuccess = true;
                 if (needPlay) {
                     Message message = new Message();
                     message.what = 1001;
@@ -881,7 +881,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
     private void assemblyData(FileInfo file) {
         // Cloud entries are matched to local files by file name. A match marks the entry synced
         // (state 1) and stores its length in seconds from the file metadata.
-        if (isGetLocatViedoSuccess) {
+        if (isGetLocalVideoSuccess) {
             for (FileInfo f1 : fileInfos) {
                 for (FileInfo f2 : locatFileList) {
                     if (f1.getFileName().equals(f2.getFileName())) {

@@ -114,7 +114,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
         batchIspTv = (TextView) findViewById(R.id.batch_isp_tip);
         batchDateTv = (TextView) findViewById(R.id.batch_date_tip);
         // The network query and QR drawing run independently; either can finish first.
-        query2SimInfoV2();
+        querySimInfo();
         new Thread(new Runnable() {
 
             @Override
@@ -200,7 +200,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showSimInfo() {
-        // Does nothing until query2SimInfoV2 has filled dataBean.
+        // Does nothing until querySimInfo has filled dataBean.
         if (dataBean != null) {
             // An unusable card shows a tip, and confirming it also closes this screen.
             if (!dataBean.isImportX()) {//icc不可用
@@ -256,7 +256,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void query2SimInfoV2() {
+    private void querySimInfo() {
         showWaitDialog();
         DeviceApi deviceApi = DeviceApi.getInstance();
         Card4GInfo info = new Card4GInfo();
@@ -272,7 +272,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, JSONObject jsonObject) {
                 Log.d("dev..", "getDeviceService response:" + jsonObject.toString());
-                // The wait dialog is dismissed on every path: here, inside showQueryFiled, or in
+                // The wait dialog is dismissed on every path: here, inside showQueryFailed, or in
                 // onFailure.
                 dismissWaitDialog();
                 int code = jsonObject.optInt("code");
@@ -283,7 +283,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
                     if (dataBean == null) {
                         // A response with code 0 but no data shows a tip dialog but leaves the
                         // query row visible.
-                        showQueryFiled();
+                        showQueryFailed();
                     } else {
                         String batch = resp.getData().getBatch();
                         resp.getData().isImportX();
@@ -328,7 +328,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
                 super.onFailure(throwable, jsonObject);
                 // jsonObject may be null here; concatenating it prints "null" rather than
                 // throwing.
-                Log.d("dev..", "query2SimInfoV2 response:" + jsonObject + ".." + throwable.getMessage());
+                Log.d("dev..", "querySimInfo response:" + jsonObject + ".." + throwable.getMessage());
                 dismissWaitDialog();
                 findViewById(R.id.query_siminfo_rl).setVisibility(View.GONE);
                 getHelper().showMessage(R.string.login_neterror);
@@ -342,7 +342,7 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
     }
 
-    private void showQueryFiled() {
+    private void showQueryFailed() {
         dismissWaitDialog();
         DialogHelper.getInstance().showTextTipDialog(this, getString(R.string.setting_4g_search_failed), getString(R.string.ok), null);
     }

@@ -231,11 +231,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
             try {
                 // The GUIDE_MY flag is set before showing, so the guide appears at most once even
                 // if building it fails below.
-                if (SharedPreferencesMaganger.isNeedGuile(getActivity(), "GUIDE_MY")) {
+                if (SharedPreferencesMaganger.isGuideNeeded(getActivity(), "GUIDE_MY")) {
 
                     builder = new GuideDialogFragment.DialogBuilder();
 
-                    SharedPreferencesMaganger.setGuilded(getActivity(), "GUIDE_MY");
+                    SharedPreferencesMaganger.setGuided(getActivity(), "GUIDE_MY");
 
                     View guideFaceView = View.inflate(getActivity(), R.layout.guideview_bottom, null);
                     View guideCloudView = View.inflate(getActivity(), R.layout.guideview_bottom, null);

@@ -764,10 +764,10 @@ public class PhotoFragment extends BaseFragment implements
 
 	public void showGuide() {
 		// The guide shows once; the flag is stored before the views are built.
-		if (!SharedPreferencesMaganger.isNeedGuile(getActivity(), "GUIDE_PHOTO")) {
+		if (!SharedPreferencesMaganger.isGuideNeeded(getActivity(), "GUIDE_PHOTO")) {
 			return;
 		}
-		SharedPreferencesMaganger.setGuilded(getActivity(), "GUIDE_PHOTO");
+		SharedPreferencesMaganger.setGuided(getActivity(), "GUIDE_PHOTO");
 		View photoFirstImg = View.inflate(getActivity(), R.layout.guideview_left, null);
 		View photoFiveImg = View.inflate(getActivity(), R.layout.guideview_right, null);
 

@@ -79,13 +79,13 @@ public class SharedPreferencesMaganger {
 	/**
 	 * Returns -1 when no state has been recorded for this uid.
 	 */
-	public static int getImportStete(Context ctx, String uid){
+	public static int getImportState(Context ctx, String uid){
 		SharedPreferences preferences = ctx.getSharedPreferences(IMPORT_STATE, 0);
 		if(!preferences.getAll().isEmpty())
 			return preferences.getInt(uid, -1);
 		return -1;
 	}
-	public static void setImportStete(Context ctx, String uid, int value){
+	public static void setImportState(Context ctx, String uid, int value){
 		ctx.getSharedPreferences(IMPORT_STATE, 0).edit().putInt(uid, value).commit();
 	}
 	
@@ -231,9 +231,9 @@ public class SharedPreferencesMaganger {
 
 	/**
 	 * A null context yields false, so no guide is shown. Otherwise a guide is shown until
-	 * setGuilded clears its tag.
+	 * setGuided clears its tag.
 	 */
-	public static boolean isNeedGuile(Context ctx, String tagDlg){
+	public static boolean isGuideNeeded(Context ctx, String tagDlg){
 		if (ctx != null) {
 			SharedPreferences preferences = ctx.getSharedPreferences(GUIDE, 0);
 			if (!preferences.getAll().isEmpty())
@@ -243,13 +243,13 @@ public class SharedPreferencesMaganger {
 			return false;
 		}
 	}
-	public static void setGuilded(Context ctx, String tagDlg, boolean value){
+	public static void setGuided(Context ctx, String tagDlg, boolean value){
 		ctx.getSharedPreferences(GUIDE, 0).edit().putBoolean(tagDlg, value).commit();
 	}
 	/**
-	 * Marks the guide as seen; the same as setGuilded(ctx, tagDlg, false).
+	 * Marks the guide as seen; the same as setGuided(ctx, tagDlg, false).
 	 */
-	public static void setGuilded(Context ctx, String tagDlg){
+	public static void setGuided(Context ctx, String tagDlg){
 		ctx.getSharedPreferences(GUIDE, 0).edit().putBoolean(tagDlg, false).commit();
 	}
 

@@ -1452,8 +1452,8 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void showGuide() {
-        if (SharedPreferencesMaganger.isNeedGuile(getActivity(), "GUIDE_CLOUD")) {
-            SharedPreferencesMaganger.setGuilded(getActivity(), "GUIDE_CLOUD");
+        if (SharedPreferencesMaganger.isGuideNeeded(getActivity(), "GUIDE_CLOUD")) {
+            SharedPreferencesMaganger.setGuided(getActivity(), "GUIDE_CLOUD");
             View guildView = View.inflate(getActivity(), R.layout.guideview_left, null);
             View guildView2 = View.inflate(getActivity(), R.layout.guideview_right, null);
             View guildView3 = View.inflate(getActivity(), R.layout.guideview_bottom, null);

@@ -680,10 +680,10 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
     }
 
     public void showGuide() {
-        // isNeedGuile and setGuilded mark the key right away, so the guide sequence runs only
+        // isGuideNeeded and setGuided mark the key right away, so the guide sequence runs only
         // once, even when showGuide is called from several dialogs.
-        if (SharedPreferencesMaganger.isNeedGuile(getActivity(), "GUIDE_MAIN")) {
-            SharedPreferencesMaganger.setGuilded(getActivity(), "GUIDE_MAIN");
+        if (SharedPreferencesMaganger.isGuideNeeded(getActivity(), "GUIDE_MAIN")) {
+            SharedPreferencesMaganger.setGuided(getActivity(), "GUIDE_MAIN");
             // The cast assumes the fragment is hosted by MainActivity, because the tab views are
             // looked up in the activity layout.
             MainActivity parent = (MainActivity) getActivity();

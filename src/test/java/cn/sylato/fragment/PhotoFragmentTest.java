@@ -220,7 +220,7 @@ public class PhotoFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(guide.isAdded());
-        SharedPreferencesMaganger.setGuilded(activity, "GUIDE_MAIN"); // the camera list's own guide was seen
+        SharedPreferencesMaganger.setGuided(activity, "GUIDE_MAIN"); // the camera list's own guide was seen
         tap(R.id.tab_1);
         tap(R.id.tab_3);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("hit"));

@@ -23,12 +23,12 @@ public class MyGuideActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// All six guide flags are set at once, so each screen shows its own guide again.
-		SharedPreferencesMaganger.setGuilded(this, "GUIDE_MAIN", true);
-		SharedPreferencesMaganger.setGuilded(this, "GUIDE_CLOUD", true);
-		SharedPreferencesMaganger.setGuilded(this, "GUIDE_PHOTO", true);
-		SharedPreferencesMaganger.setGuilded(this, "GUIDE_MY", true);
-		SharedPreferencesMaganger.setGuilded(this, "GUIDE_LIVE", true);
-		SharedPreferencesMaganger.setGuilded(this, "GUIDE_LIVE_EXT", true);
+		SharedPreferencesMaganger.setGuided(this, "GUIDE_MAIN", true);
+		SharedPreferencesMaganger.setGuided(this, "GUIDE_CLOUD", true);
+		SharedPreferencesMaganger.setGuided(this, "GUIDE_PHOTO", true);
+		SharedPreferencesMaganger.setGuided(this, "GUIDE_MY", true);
+		SharedPreferencesMaganger.setGuided(this, "GUIDE_LIVE", true);
+		SharedPreferencesMaganger.setGuided(this, "GUIDE_LIVE_EXT", true);
 		// Result code 100 tells the caller the guide was dismissed.
 		setResult(100);
 		finish();

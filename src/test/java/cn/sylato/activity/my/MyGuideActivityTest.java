@@ -43,7 +43,7 @@ public class MyGuideActivityTest {
         guide.findViewById(R.id.guide_more_rl).performClick();
         assertTrue(guide.isFinishing());
         for (String key : new String[]{"GUIDE_MAIN", "GUIDE_CLOUD", "GUIDE_PHOTO", "GUIDE_LIVE", "GUIDE_LIVE_EXT"}) {
-            assertTrue(key, SharedPreferencesMaganger.isNeedGuile(guide, key));
+            assertTrue(key, SharedPreferencesMaganger.isGuideNeeded(guide, key));
         }
         shadowOf(main).receiveResult(start, shadowOf(guide).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +51,6 @@ public class MyGuideActivityTest {
         assertTrue(main.findViewById(R.id.tab_1).isShown());
         main.findViewById(R.id.tab_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(SharedPreferencesMaganger.isNeedGuile(main, "GUIDE_MAIN"));
+        assertFalse(SharedPreferencesMaganger.isGuideNeeded(main, "GUIDE_MAIN"));
     }
 }

@@ -69,7 +69,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
      * True for a firmware update and false for a system update; picks the fake-progress tick rate
      * and which version field message 2 compares.
      */
-    private boolean isUpdataFw = false;
+    private boolean isUpdateFw = false;
 
     private CameraSession device;
     private DeviceSettings advancedSettings;
@@ -191,7 +191,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                                 if (!advancedSettings.sendFirmwareUpdate(false)) {
                                     mProgressBar.dismiss();
                                 } else {
-                                    isUpdataFw = true;
+                                    isUpdateFw = true;
                                 }
                             } else {
                                 mProgressBar.dismiss();
@@ -219,7 +219,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                                     if (!advancedSettings.sendHostUpdate()) {
                                         mProgressBar.dismiss();
                                     } else {
-                                        isUpdataFw = false;
+                                        isUpdateFw = false;
                                     }
                                 } else {
                                     mProgressBar.dismiss();
@@ -304,7 +304,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                             + message);
                     advancedSettings.pendingState++;
 
-                    if (isUpdataFw) {
+                    if (isUpdateFw) {
                         uiHandler.sendEmptyMessageDelayed(1, 1000);
                     } else {
                         uiHandler.sendEmptyMessageDelayed(1, 3000);
@@ -319,8 +319,8 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                     advancedSettings.pendingState = 0;
                     String newVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fullFwVer, false, uid);
                     String newSystemVer = advancedSettings.formatVersion(BoxSettings.this, device.deviceInfo.fwVer4G, false, uid);
-                    if (isUpdataFw) {
-                        Log.d("guo..", "isUpdataFw:" + isUpdataFw + ".newVer=" + newVer + ",oldVer=" + settingVersionTv.getText().toString());
+                    if (isUpdateFw) {
+                        Log.d("guo..", "isUpdateFw:" + isUpdateFw + ".newVer=" + newVer + ",oldVer=" + settingVersionTv.getText().toString());
                         // An unchanged version string after the update is reported as a failure.
                         if (newVer.equals(settingVersionTv.getText().toString())) {
                             getHelper().showMessage(R.string.firmware_update_fail);
@@ -329,7 +329,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                             getHelper().showMessage(R.string.firmware_update_success);
                         }
                     } else {
-                        Log.d("guo..", "isUpdataFw:" + isUpdataFw + ".newVer=" + newSystemVer + ",oldVer=" + systemVersionTv.getText().toString());
+                        Log.d("guo..", "isUpdateFw:" + isUpdateFw + ".newVer=" + newSystemVer + ",oldVer=" + systemVersionTv.getText().toString());
                         if (newSystemVer.equals(systemVersionTv.getText().toString())) {
                             getHelper().showMessage(R.string.firmware_update_fail);
                         } else {

@@ -390,7 +390,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void connecctBox() {
+    private void connectBox() {
         boxDevice = new DeviceStore(this).getLocalBoxDevice(this.boxUid);
         if (boxDevice != null) {
             this.isReplaceSetup = true;
@@ -1089,7 +1089,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
     Handler connectHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            connecctBox();
+            connectBox();
             return false;
         }
     });

@@ -235,7 +235,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
         signOrder(trade_no);
         break;
       case PAYPAL:
-        showPalPay(trade_no);
+        showPayPal(trade_no);
         break;
       default:
         break;
@@ -246,7 +246,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
    * The signed URL opens in whatever app handles ACTION_VIEW. No result comes back to this
    * activity.
    */
-  private void showPalPay(String orderNO) {
+  private void showPayPal(String orderNO) {
     String token = getHelper().getConfig("TOKEN");
     Uri uri = Uri.parse(PayManager.getInstance(this).computeSign(token, orderNO));
     Log.d("jax..paypal", uri.toString());

@@ -354,7 +354,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void showPalPay(String order) {
+    private void showPayPal(String order) {
         dismissWaitDialog();
         String token = getHelper().getConfig("TOKEN");
         // The token and trade number make up the signed URL, which is opened in an outside viewer;
@@ -506,7 +506,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
             // to sign the trade number, and the answer comes back to payHandler as
             // HANDLER_WEIXINSIGN or HANDLER_ALIPAYSIGN.
             case PAYPAL:
-                showPalPay(order.getData().getTrade_no());
+                showPayPal(order.getData().getTrade_no());
                 break;
             case WEIXIN:
                 showWaitDialog();
