@@ -56,6 +56,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import com.sylato.p4p.UBICAPIs;
 
 /**
  * Final step of adding a camera. It names the device, picks an area, pushes the config to the
@@ -605,9 +606,9 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
             return;
         }
         switch (state) {
-            case 3:
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_ONLINE:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 Log.d("dev..", "局域网上线，开始配置设备");
                 // configSent makes sure the retry loop starts only once, even when several online
                 // states arrive.
@@ -616,9 +617,9 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
                     retryHandler.sendEmptyMessageDelayed(0, 2 * 1000);
                 }
                 break;
-            case -2005:
+            case UBICAPIs.CLI_WRONG_VIEWACCPWD:
                 break;
-            case 6:
+            case UBICAPIs.CLI_SESSION_TIMEOUT:
             case -2013:
                 Log.d("dev..", "连接超时");
                 break;

@@ -57,6 +57,7 @@ import org.json.JSONObject;
 import voice.StringEncoder;
 import voice.encoder.DataEncoder;
 import voice.encoder.VoicePlayer;
+import com.sylato.p4p.UBICAPIs;
 
 public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCallback, IoctrlCallback, IRegisterUBIAListener {
     private AnimationDrawable waveAnimation;
@@ -613,9 +614,9 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
     @Override
     public void DeviceStateCallbackToUiInterface(String uid, int state) {
         switch (state) {
-            case 3:
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_ONLINE:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 //局域网连接成功下一步
                 Log.d("dev..", "局域网上线，开始配置设备");
                 if (isPkgSpecial) {
@@ -630,7 +631,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
                     }
                 }
                 break;
-            case -2005:
+            case UBICAPIs.CLI_WRONG_VIEWACCPWD:
                 //连接失败提示
                 progressHandler.sendEmptyMessage(5);
                 break;

@@ -70,6 +70,7 @@ import java.util.Hashtable;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import com.sylato.p4p.UBICAPIs;
 
 public class QrCodeShareInfoActivity extends BaseActivity implements OnClickListener, DeviceUiCallback,IoctrlCallback,IRegisterUBIAListener{
 
@@ -512,9 +513,9 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 	public void DeviceStateCallbackToUiInterface(String uuid, int arg) {
 		if (uuid.equals(selectUidStr)) {
 			switch (arg) {
-			case 3:
-			case 4:
-			case 5:
+			case UBICAPIs.CLI_SESSION_ONLINE:
+			case UBICAPIs.CLI_SESSION_P2P:
+			case UBICAPIs.CLI_SESSION_LAN:
 				Log.d("dev..","局域网上线，开始配置设备");
 				// isConnected ensures only the first online state starts the setup loop, even
 				// though states 3, 4 and 5 may all arrive.
@@ -523,9 +524,9 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 					setupHandler.sendEmptyMessageDelayed(0,2000);
 				}
 				break;
-			case -2005:
+			case UBICAPIs.CLI_WRONG_VIEWACCPWD:
 				break;
-			case 6:
+			case UBICAPIs.CLI_SESSION_TIMEOUT:
 			case -2013://超时
 				Log.d("dev..","连接超时");
 				break;

@@ -50,6 +50,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sylato.IOTC.Packet;
 
 import org.apache.http.Header;
+import com.sylato.p4p.UBICAPIs;
 
 /**
  * Advanced settings screen for one device, chosen by the "dev_uid" extra. Device replies arrive on
@@ -1435,9 +1436,9 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             // later and info is re-requested, so parseDeviceInfo can still turn that into failure
             // by cancelling what 1. During a restart, the 30 s timeout is replaced by immediate
             // success.
-            case 3:
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_ONLINE:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 Log.d(logTag, "升级完成 isUpdating=" + updating);
                 if (updating) {
                     uiHandler.removeMessages(0);
@@ -1454,7 +1455,7 @@ public class AdvancedSettingActivity  extends BaseActivity implements View.OnCli
             // scheduled in 5 s. The simulated countdown starts only if it is not already running.
             // Device progress packets are ignored from then on.
             case -2013:
-            case 6:
+            case UBICAPIs.CLI_SESSION_TIMEOUT:
                 if (updating || restarting) {
                     if (restarting && !deviceStateHandler.hasMessages(0)) {
                         deviceStateHandler.sendEmptyMessageDelayed(0, 5000);

@@ -37,6 +37,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.sylato.p4p.UBICAPIs;
 
 /**
  * Lets the user pick a network from the device's scan result and push its SSID and key to the
@@ -323,9 +324,9 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 // States 3 to 5 trigger a rescan, posted to the main thread because startScan
                 // touches the UI. Any other state for a known device asks the session to
                 // reconnect.
-                case 3:
-                case 4:
-                case 5:
+                case UBICAPIs.CLI_SESSION_ONLINE:
+                case UBICAPIs.CLI_SESSION_P2P:
+                case UBICAPIs.CLI_SESSION_LAN:
                     resultHandler.post(new Runnable() {
                         @Override
                         public void run() {

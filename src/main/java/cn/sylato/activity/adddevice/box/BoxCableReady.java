@@ -776,7 +776,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
     public void DeviceStateCallbackToUiInterface(String uid, final int state) {
         switch (state) {
             case -2004:
-            case 6:
+            case UBICAPIs.CLI_SESSION_TIMEOUT:
             case -2013:
                 // Connection timeout and failure events close the flow only when they belong to
                 // the box. Events from other sessions are ignored.
@@ -786,8 +786,8 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
                     gotoMain(0);
                 }
                 break;
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 // LAN online events (4 or 5) for the box start the server add. That in turn leads
                 // to setupDevice once the server sends back a device token.
                 if (uid.equals(boxUid)) {
@@ -795,7 +795,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
                     addDeviceToServer();
                 }
                 break;
-            case -2005:
+            case UBICAPIs.CLI_WRONG_VIEWACCPWD:
                 uiHandler.sendEmptyMessage(8);
                 break;
         }

@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import com.sylato.p4p.UBICAPIs;
 
 public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSwipeListener, DeviceUiCallback, IoctrlCallback {
 
@@ -301,9 +302,9 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
         // for its bell list; any other state drops the connection.
         if (boxDevice != null && uid.equals(boxDevice.uid)) {
             switch (state) {
-                case 3:
-                case 4:
-                case 5:
+                case UBICAPIs.CLI_SESSION_ONLINE:
+                case UBICAPIs.CLI_SESSION_P2P:
+                case UBICAPIs.CLI_SESSION_LAN:
                     // Message 1 (connection failure) is cancelled here, so a pending failure toast
                     // doesn't appear after a state arrives.
                     uiHandler.removeMessages(1);

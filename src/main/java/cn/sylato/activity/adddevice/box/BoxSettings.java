@@ -34,6 +34,7 @@ import com.sylato.IOTC.Packet;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import com.sylato.p4p.UBICAPIs;
 
 /**
  * Settings screen for a box device: shows its identity and versions, renames it, and runs firmware
@@ -493,7 +494,7 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
         switch (state) {
             case -2013:
             case -2004:
-            case 6:
+            case UBICAPIs.CLI_SESSION_TIMEOUT:
                 if (isUpdating && !reconnectHandler.hasMessages(0)) {
                     reconnectHandler.sendEmptyMessage(0);
                 } else {
@@ -503,9 +504,9 @@ public class BoxSettings extends BaseActivity implements View.OnClickListener, D
                 break;
             // 3, 4 and 5 are handled as the device being back after the update: the countdown
             // stops and the result is checked 2 s later.
-            case 3:
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_ONLINE:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 if (isUpdating) {
                     uiHandler.removeMessages(1);
                     uiHandler.sendEmptyMessageDelayed(2, 2000);

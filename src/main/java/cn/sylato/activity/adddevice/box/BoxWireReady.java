@@ -932,12 +932,12 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
     @Override
     public void DeviceStateCallbackToUiInterface(String uid, int state) {
         switch (state) {
-            case -2005:
+            case UBICAPIs.CLI_WRONG_VIEWACCPWD:
                 uiHandler.sendEmptyMessage(8);
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_ONLINE:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 Log.d("dev..", "局域网上线:" + uid);
                 if (uid.equals(boxUid)) {
                     if (startFlag == 1) {
@@ -953,7 +953,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
             case -2013:
             case -2004:
             case -2003:
-            case 6:
+            case UBICAPIs.CLI_SESSION_TIMEOUT:
                 if (uid.equals(boxDevice.uid) && startFlag == 2) {
                     Log.d("dev..", "连接中继超时");
                     uiHandler.sendEmptyMessage(6);

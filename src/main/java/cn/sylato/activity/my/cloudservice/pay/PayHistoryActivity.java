@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.sylato.p4p.UBICAPIs;
 
 public class PayHistoryActivity extends BaseActivity implements PayCallback,
     DeviceUiCallback, IoctrlCallback {
@@ -392,9 +393,9 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
   public void DeviceStateCallbackToUiInterface(String uid, int status) {
     dismissWaitDialog();
     switch (status) {
-      case 3:
-      case 4:
-      case 5:
+      case UBICAPIs.CLI_SESSION_ONLINE:
+      case UBICAPIs.CLI_SESSION_P2P:
+      case UBICAPIs.CLI_SESSION_LAN:
         // reopen the pay dialog for the selected order
         if (index >= 0 && !payHandler.hasMessages(7)) {
           payHandler.sendEmptyMessageDelayed(7, 1000);

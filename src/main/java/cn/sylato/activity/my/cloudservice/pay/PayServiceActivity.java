@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.sylato.p4p.UBICAPIs;
 
 public class PayServiceActivity extends BaseActivity implements View.OnClickListener, PayCallback, DeviceUiCallback, IoctrlCallback {
     public final static int    HANDLER_SERVICE     = 1;
@@ -659,9 +660,9 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
         switch (state) {
             // States 3, 4 and 5 all lead to the same delayed order request; any other state
             // dismisses the wait dialog and says the connection failed, on the main thread.
-            case 3:
-            case 4:
-            case 5:
+            case UBICAPIs.CLI_SESSION_ONLINE:
+            case UBICAPIs.CLI_SESSION_P2P:
+            case UBICAPIs.CLI_SESSION_LAN:
                 // Only one delayed HANDLER_CONNECT is queued at a time, so repeated state
                 // callbacks within the one-second window start a single order request rather than
                 // one per callback.
