@@ -260,12 +260,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                     MainActivity activity = (MainActivity) getActivity();
                     builder.addConfig(new GuideConfig.GuideBuilder()
                             .setTargetView(cloudView)
-                            .setHighlightShape(1)
+                            .setHighlightShape(GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
                             .setTipView(guideCloudView, guideCloudView.findViewById(R.id.textView) , getString(R.string.guild_main_my_cloud_tips))
                             .setClickDismiss(true)
                             .setTipCenter(getActivity(),paddingOffset)
                             .setPadding(0, 0, 0, 0)
-                            .setTipGravity(4)
+                            .setTipGravity(GuideConfig.TIP_GRAVITY_BOTTOM)
                             .build());
 
                     // Targets for rows that are not visible are skipped, since highlighting a
@@ -273,54 +273,54 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
                     if(layout.findViewById(R.id.face_ll).getVisibility() == View.VISIBLE){
                         builder.addConfig(new GuideConfig.GuideBuilder()
                                 .setTargetView(faceView)
-                                .setHighlightShape(1)
+                                .setHighlightShape(GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
                                 .setTipView(guideFaceView, guideFaceView.findViewById(R.id.textView) , getString(R.string.guild_main_my_face_tips))
                                 .setClickDismiss(true)
                                 .setTipCenter(getActivity(),paddingOffset)
                                 .setPadding(0, 0, 0, 0)
-                                .setTipGravity(4)
+                                .setTipGravity(GuideConfig.TIP_GRAVITY_BOTTOM)
                                 .build());
                     }
 
                     builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(settingView)
-                            .setHighlightShape(1)
+                            .setHighlightShape(GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
                             .setTipView(guideSettingView, guideSettingView.findViewById(R.id.textView) , getString(R.string.guild_main_my_setting_tips))
                             .setClickDismiss(true)
                             .setTipCenter(getActivity(),paddingOffset)
                             .setPadding(0, 0, 0, 0)
-                            .setTipGravity(4)
+                            .setTipGravity(GuideConfig.TIP_GRAVITY_BOTTOM)
                             .build());
 
                     if(layout.findViewById(R.id.wx_ll).getVisibility() == View.VISIBLE){
                         builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(wxView)
-                                .setHighlightShape(1)
+                                .setHighlightShape(GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
                                 .setTipView(guideWxView, guideWxView.findViewById(R.id.textView) , getString(R.string.guild_main_my_bindwx_tips))
                                 .setClickDismiss(true)
                                 .setTipCenter(getActivity(),paddingOffset)
                                 .setPadding(0, 0, 0, 0)
-                                .setTipGravity(4)
+                                .setTipGravity(GuideConfig.TIP_GRAVITY_BOTTOM)
                                 .build());
                     }
 
 
 
                        builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(faqView)
-                            .setHighlightShape(1)
+                            .setHighlightShape(GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
                             .setTipView(guideFaqView, guideFaqView.findViewById(R.id.textView) , getString(R.string.guild_main_my_faq_tips))
                             .setClickDismiss(true)
                             .setTipCenter(getActivity(),paddingOffset)
                             .setPadding(0, 0, 0, 0)
-                            .setTipGravity(4)
+                            .setTipGravity(GuideConfig.TIP_GRAVITY_BOTTOM)
                             .build());
                        // The last target turns the guide non-cancelable, so the user must step
                        // through every highlight.
                        builder.addConfig(new GuideConfig.GuideBuilder().setTargetView(aboutView)
-                                        .setHighlightShape(1)
+                                        .setHighlightShape(GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
                                         .setTipView(guideAboutView, guideAboutView.findViewById(R.id.textView) , getString(R.string.guild_main_my_app_tips))
                                         .setClickDismiss(true)
                                         .setTipCenter(getActivity(),paddingOffset)
                                         .setPadding(0, 0, 0, 0)
-                                        .setTipGravity(4)
+                                        .setTipGravity(GuideConfig.TIP_GRAVITY_BOTTOM)
                                         .setTipOffset(paddingOffset*2,0,0,0)
                                         .build())
                              .setCancelable(false)

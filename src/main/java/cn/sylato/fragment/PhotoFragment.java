@@ -779,7 +779,7 @@ public class PhotoFragment extends BaseFragment implements
 		new guide.view.GuideDialogFragment.DialogBuilder()
 				.addConfig(new guide.view.GuideConfig.GuideBuilder().
 						setTargetView(leftTv)
-						.setHighlightShape(1)
+						.setHighlightShape(guide.view.GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
 						.setTipView(photoFirstImg, photoFirstImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_choose_tips))
 						.setClickDismiss(true)
 						.setTipOffset(0,
@@ -788,12 +788,12 @@ public class PhotoFragment extends BaseFragment implements
 								0
 						)
 						.setPadding(padding, padding, padding, padding)
-						.setTipGravity(4)
+						.setTipGravity(guide.view.GuideConfig.TIP_GRAVITY_BOTTOM)
 						.build()
-				).addConfig(new guide.view.GuideConfig.GuideBuilder().setHighlightShape(1).setTargetView(switch_tv).setTipView(photoFiveImg, photoFiveImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_switch_tips)).setClickDismiss(true)
+				).addConfig(new guide.view.GuideConfig.GuideBuilder().setHighlightShape(guide.view.GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR).setTargetView(switch_tv).setTipView(photoFiveImg, photoFiveImg.findViewById(R.id.textView), getString(R.string.guild_main_photo_switch_tips)).setClickDismiss(true)
 				.setTipOffset(0, padding * 2 + (halfOfBtnWidth), -(halfOfBtnWidth * 2), 0)
 				.setPadding(padding, padding, padding, padding)
-				.setTipGravity(1)
+				.setTipGravity(guide.view.GuideConfig.TIP_GRAVITY_LEFT)
 				.build())
 				.setCancelable(false).build().show(mainActivity.getSupportFragmentManager(), "hit");
 	}

@@ -1035,7 +1035,7 @@ public class DeviceSettings
     public void playRecord(int offset, short reqSeq)
     {
         stP4PAVCmd cmd = new stP4PAVCmd();
-        cmd.command = 7;
+        cmd.command = stP4PAVCmd.P4PAVCMD_PLAY_SEEKTIME;
         cmd.stTimeDay = offset;
         cmd.reqseq = reqSeq;
         cmd.playrecord = 1;

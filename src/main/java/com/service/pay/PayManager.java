@@ -23,6 +23,7 @@ import com.service.pay.weixin.gsonbean.WeixinOrder;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import cn.sylato.activity.my.cloudservice.pay.PayServiceActivity;
 
 public class PayManager
 {
@@ -326,7 +327,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putSerializable("serviceList", serviceListResult);
 		msg.setData(b);
-		msg.what = 1;
+		msg.what = PayServiceActivity.HANDLER_SERVICE;
 		handler.sendMessage(msg);
 	}
 	
@@ -339,7 +340,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putSerializable("order", orderResp);
 		msg.setData(b);
-		msg.what = 2;
+		msg.what = PayServiceActivity.HANDLER_ADDORDER;
 		handler.sendMessage(msg);
 	}
 	
@@ -352,7 +353,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putSerializable("order", order);
 		msg.setData(b);
-		msg.what = 2;
+		msg.what = PayServiceActivity.HANDLER_ADDORDER;
 		handler.sendMessage(msg);
 	}
 	
@@ -364,7 +365,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putSerializable("sign", paySign);
 		msg.setData(b);
-		msg.what = 3;
+		msg.what = PayServiceActivity.HANDLER_ALIPAYSIGN;
 		handler.sendMessage(msg);
 	}
 	
@@ -374,7 +375,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putString("verify", result);
 		msg.setData(b);
-		msg.what = 4;
+		msg.what = PayServiceActivity.HANDLER_VERIFYORDER;
 		handler.sendMessage(msg);
 	}
 	
@@ -386,7 +387,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putSerializable("sign", result);
 		msg.setData(b);
-		msg.what = 5;
+		msg.what = PayServiceActivity.HANDLER_WEIXINSIGN;
 		handler.sendMessage(msg);
 	}
 	
@@ -398,7 +399,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putSerializable("history", orderlist);
 		msg.setData(b);
-		msg.what = 6;
+		msg.what = PayServiceActivity.HANDLER_HISTORY;
 		handler.sendMessage(msg);
 	}
 	
@@ -412,7 +413,7 @@ public class PayManager
 		Bundle b = new Bundle();
 		b.putString("msg", error);
 		msg.setData(b);
-		msg.what = -1;
+		msg.what = PayServiceActivity.HANDLER_FAIL;
 		handler.sendMessage(msg);
 	}
 }

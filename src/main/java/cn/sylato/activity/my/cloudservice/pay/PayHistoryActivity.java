@@ -305,17 +305,17 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
       dismissWaitDialog();
       Bundle data = msg.getData();
       switch (msg.what) {
-        case -1:
+        case PayServiceActivity.HANDLER_FAIL:
           String mErr = data.getString("msg");
           getHelper().showMessage(mErr);
           break;
-        case 3:   //签名 阿里支付
+        case PayServiceActivity.HANDLER_ALIPAYSIGN:   //签名 阿里支付
           PaySign paySign = (PaySign) data.getSerializable("sign");
           if (paySign != null) {
             payAli(paySign.getData());
           }
           break;
-        case 4:            //验证订单 阿里支付
+        case PayServiceActivity.HANDLER_VERIFYORDER:            //验证订单 阿里支付
           String verify = data.getString("verify");
           // This check is for lowercase "success", unlike the "Success" check in alipayHandler.
           if (verify.contains("success")) {
@@ -324,13 +324,13 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
             goPayResult(false);
           }
           break;
-        case 5:       //设置微信支付参数
+        case PayServiceActivity.HANDLER_WEIXINSIGN:       //设置微信支付参数
           WeixinOrder weixinOrder = (WeixinOrder) data.getSerializable("sign");
           if (weixinOrder != null) {
             payWeixin(weixinOrder);
           }
           break;
-        case 6:         //查询支付历史记录
+        case PayServiceActivity.HANDLER_HISTORY:         //查询支付历史记录
           OrderList orderList = (OrderList) data.getSerializable("history");
           if (orderList != null) {
             List<ListBean> list = orderList.getData().getList();
@@ -345,7 +345,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
             }
           }
           break;
-        case 7:
+        case PayServiceActivity.HANDLER_CONNECT:
           // index holds the order position saved when the device connection was started.
           showPayDialog(index);
           index = -1;
@@ -397,8 +397,8 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
       case UBICAPIs.CLI_SESSION_P2P:
       case UBICAPIs.CLI_SESSION_LAN:
         // reopen the pay dialog for the selected order
-        if (index >= 0 && !payHandler.hasMessages(7)) {
-          payHandler.sendEmptyMessageDelayed(7, 1000);
+        if (index >= 0 && !payHandler.hasMessages(PayServiceActivity.HANDLER_CONNECT)) {
+          payHandler.sendEmptyMessageDelayed(PayServiceActivity.HANDLER_CONNECT, 1000);
         }
         break;
       default:
