@@ -125,7 +125,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     private void initListView(){
-        fileLv = (ListView) findViewById(R.id.event_lv);
+        fileLv = findViewById(R.id.event_lv);
         fileLv.setOnItemClickListener(this);
         if (isPlayMp4) {
             try {
@@ -152,24 +152,24 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
             findViewById(R.id.de_ti).setVisibility(View.VISIBLE);
         } else {
             setContentView(R.layout.activity_playback);
-            closeBtn = (ImageView) findViewById(R.id.close_btn);
-            downloadBtn = (ImageView) findViewById(R.id.download_btn);
+            closeBtn = findViewById(R.id.close_btn);
+            downloadBtn = findViewById(R.id.download_btn);
             closeBtn.setOnClickListener(this);
             downloadBtn.setOnClickListener(this);
             initListView();
         }
-        quanBtn = (ImageView) findViewById(R.id.quan_btn);
+        quanBtn = findViewById(R.id.quan_btn);
         quanBtn.setOnClickListener(this);
-        seekBarParentLayout = (LinearLayout) findViewById(R.id.sb_parent_layout);
-        videoProgressBar = (ProgressBar) findViewById(R.id.video_progressBar);
-        play_btn = (ImageView) findViewById(R.id.play_btn);
+        seekBarParentLayout = findViewById(R.id.sb_parent_layout);
+        videoProgressBar = findViewById(R.id.video_progressBar);
+        play_btn = findViewById(R.id.play_btn);
         play_btn.setOnClickListener(this);
-        play_monitor = (Monitor) findViewById(R.id.play_monitor);
+        play_monitor = findViewById(R.id.play_monitor);
         SurfaceHolder holder = play_monitor.getHolder();
         holder.addCallback(this);
 
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        time_seek = (SeekBar) findViewById(R.id.time_seek);
+        time_seek = findViewById(R.id.time_seek);
         time_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -238,9 +238,9 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
             }
 
         });
-        total_time_txt = (TextView) findViewById(R.id.total_time_txt);
-        current_time_txt = (TextView) findViewById(R.id.current_time_txt);
-        record_time_txt = (TextView) findViewById(R.id.play_time_txt);
+        total_time_txt = findViewById(R.id.total_time_txt);
+        current_time_txt = findViewById(R.id.current_time_txt);
+        record_time_txt = findViewById(R.id.play_time_txt);
     }
 
     @Override

@@ -109,10 +109,10 @@ public class SimCardInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
         setTitle(getString(R.string.setting_4g_iccid));
-        qr_code_iv = (ImageView) findViewById(R.id.fq_code_iv);
-        iccidTv = (TextView) findViewById(R.id.qr_iccid_tip);
-        batchIspTv = (TextView) findViewById(R.id.batch_isp_tip);
-        batchDateTv = (TextView) findViewById(R.id.batch_date_tip);
+        qr_code_iv = findViewById(R.id.fq_code_iv);
+        iccidTv = findViewById(R.id.qr_iccid_tip);
+        batchIspTv = findViewById(R.id.batch_isp_tip);
+        batchDateTv = findViewById(R.id.batch_date_tip);
         // The network query and QR drawing run independently; either can finish first.
         querySimInfo();
         new Thread(new Runnable() {

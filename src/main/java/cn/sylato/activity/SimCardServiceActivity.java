@@ -56,7 +56,7 @@ public class SimCardServiceActivity extends BaseActivity implements View.OnClick
 		((TextView) findViewById(R.id.uid_tv)).setText(uid);
 		((TextView) findViewById(R.id.iccid_tv)).setText("ICCID:" + iccid);
 		findViewById(R.id.recharge_btn).setOnClickListener(this);
-		packageRg = (RadioGroup) findViewById(R.id.package_rg);
+		packageRg = findViewById(R.id.package_rg);
 		// the order button shows once a package is chosen
 		packageRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

@@ -17,7 +17,7 @@ public class WebActivity extends MyHelpActivity {
 		setContentView(R.layout.activity_web);
 		super.onCreate(savedInstanceState);
 		setTitle(getIntent().getStringExtra("title"));
-		WebView webView = (WebView) findViewById(R.id.web_view);
+		WebView webView = findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links open in this view rather than in the browser.
 		webView.setWebViewClient(new WebViewClient());

@@ -59,19 +59,19 @@ public class CloudFragment extends BaseFragment implements  RadioGroup.OnChecked
     private void init(View layout) {
         // deleteImg and deleteLL are the header's left controls; they are shown only while the
         // cloud tab is selected.
-        deleteImg = (ImageView)layout.findViewById(R.id.back);
-        deleteLL = (LinearLayout)layout.findViewById(R.id.left_ll);
-        rightImg = (ImageView) layout.findViewById(R.id.right_image);
+        deleteImg = layout.findViewById(R.id.back);
+        deleteLL = layout.findViewById(R.id.left_ll);
+        rightImg = layout.findViewById(R.id.right_image);
         rightImg.setBackgroundResource(R.mipmap.cloud_date);
-        leftLL = (LinearLayout)layout.findViewById(R.id.left2_ll);
-        back = (ImageView)layout.findViewById(R.id.back2);
+        leftLL = layout.findViewById(R.id.left2_ll);
+        back = layout.findViewById(R.id.back2);
         // Both child fragments are created once per view and reused, so switching tabs re-attaches
         // the same instances rather than building new ones.
         cloudListFragment = new CloudListFragment();
         eventListFragment = new LiveEventListFragment();
-        mSegmentedGroup = (SegmentedGroup) layout.findViewById(R.id.mSegmentedGroup);
-        radioButtonOne = (RadioButton) layout.findViewById(R.id.radioButtonOne);
-        radioButtonTwo = (RadioButton) layout.findViewById(R.id.radioButtonTwo);
+        mSegmentedGroup = layout.findViewById(R.id.mSegmentedGroup);
+        radioButtonOne = layout.findViewById(R.id.radioButtonOne);
+        radioButtonTwo = layout.findViewById(R.id.radioButtonTwo);
         mSegmentedGroup.setTintColor(getResources().getColor(R.color.white), getResources().getColor(R.color.theme_color));
         mSegmentedGroup.setOnCheckedChangeListener(this);
     }

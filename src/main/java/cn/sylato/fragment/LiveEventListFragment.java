@@ -496,16 +496,16 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.delete_file_wait));
 
-        calendarTitle = (TextView) rootView.findViewById(R.id.event_date);
-        video_tip_txt = (TextView) rootView.findViewById(R.id.video_tip_txt);
-        video_list = (ListView) rootView.findViewById(R.id.video_list);
+        calendarTitle = rootView.findViewById(R.id.event_date);
+        video_tip_txt = rootView.findViewById(R.id.video_tip_txt);
+        video_list = rootView.findViewById(R.id.video_list);
         rootView.findViewById(R.id.top_title).setVisibility(View.GONE);//隐藏事件列表的TitleBar
         rootView.findViewById(R.id.no_service_ll).setVisibility(View.GONE);//隐藏无云服务
-        lastDayBtn = (ImageView) rootView.findViewById(R.id.last_day);
+        lastDayBtn = rootView.findViewById(R.id.last_day);
         lastDayBtn.setOnClickListener(this);
-        nextDaybtn = (ImageView) rootView.findViewById(R.id.next_day);
+        nextDaybtn = rootView.findViewById(R.id.next_day);
         nextDaybtn.setOnClickListener(this);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.MyprogressBar);
+        mProgressBar = rootView.findViewById(R.id.MyprogressBar);
         mEventVideoAdapter = new EventVideoAdapter(getActivity(),DeviceRegistry.findByUid(mDevUID));
         mEventVideoAdapter.setOnDelListener(this);
         video_list.setAdapter(mEventVideoAdapter);
@@ -515,7 +515,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
         calendarTitle.setText(DateUtil.formatToEventDateStyle(System.currentTimeMillis()));
         calendarTitle.setOnClickListener(this);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(false);
     }
     @Override

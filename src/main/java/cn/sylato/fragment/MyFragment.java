@@ -69,7 +69,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.activity_my, null);
 
-        faceImg = (ImageView) layout.findViewById(R.id.logo_img);
+        faceImg = layout.findViewById(R.id.logo_img);
         // Registering here means the latest created view receives the WeChat login code; bindWx
         // then reports to whichever fragment is listening.
         WxBindCallbackHolder.getInstance().setListener(this);
@@ -248,13 +248,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Wx
 
                     int paddingOffset = DialogUtil.dip2px(getActivity(), 10);
 
-                    RelativeLayout faceView = (RelativeLayout) layout.findViewById(R.id.face_ll);
-                    RelativeLayout cloudView = (RelativeLayout) layout.findViewById(R.id.cloud_ll);
-                    RelativeLayout friendView = (RelativeLayout) layout.findViewById(R.id.friend_ll);
-                    RelativeLayout settingView = (RelativeLayout) layout.findViewById(R.id.setting_ll);
-                    RelativeLayout faqView = (RelativeLayout) layout.findViewById(R.id.faq_ll);
-                    RelativeLayout aboutView = (RelativeLayout) layout.findViewById(R.id.about_ll);
-                    RelativeLayout wxView = (RelativeLayout) layout.findViewById(R.id.wx_ll);
+                    RelativeLayout faceView = layout.findViewById(R.id.face_ll);
+                    RelativeLayout cloudView = layout.findViewById(R.id.cloud_ll);
+                    RelativeLayout friendView = layout.findViewById(R.id.friend_ll);
+                    RelativeLayout settingView = layout.findViewById(R.id.setting_ll);
+                    RelativeLayout faqView = layout.findViewById(R.id.faq_ll);
+                    RelativeLayout aboutView = layout.findViewById(R.id.about_ll);
+                    RelativeLayout wxView = layout.findViewById(R.id.wx_ll);
 
 
                     MainActivity activity = (MainActivity) getActivity();

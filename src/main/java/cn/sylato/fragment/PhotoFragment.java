@@ -97,12 +97,12 @@ public class PhotoFragment extends BaseFragment implements
 	}
 	private void initView(){
 
-		mGridView = (GridView) rootView.findViewById(R.id.grid);
+		mGridView = rootView.findViewById(R.id.grid);
 		dialogUtil =new DialogHelper();
 		mGridView.setOnItemClickListener(this);
 		
-		rightLl=(LinearLayout)rootView.findViewById(R.id.right_ll);
-		bottomRl=(RelativeLayout)rootView.findViewById(R.id.bottom_rl);
+		rightLl=rootView.findViewById(R.id.right_ll);
+		bottomRl=rootView.findViewById(R.id.bottom_rl);
 		bottomRl.setVisibility(View.GONE);
 		rootView.findViewById(R.id.back).setVisibility(View.GONE);
 		rootView.findViewById(R.id.back).setOnClickListener(null);
@@ -110,11 +110,11 @@ public class PhotoFragment extends BaseFragment implements
 		
 
 
-		title=(TextView)rootView.findViewById(R.id.title);
+		title=rootView.findViewById(R.id.title);
 		title.setText(getString(R.string.photo_tip));
-		title_img = (ImageView)rootView.findViewById(R.id.title_img);
+		title_img = rootView.findViewById(R.id.title_img);
 		rootView.findViewById(R.id.back).setOnClickListener(null);
-		leftTv= (TextView) rootView.findViewById(R.id.left_tv);
+		leftTv= rootView.findViewById(R.id.left_tv);
 		leftTv.setText(R.string.select);
 		leftTv.setVisibility(View.VISIBLE);
 		leftTv.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class PhotoFragment extends BaseFragment implements
 			}
 		});
 		
-		deleteTv=(TextView)rootView.findViewById(R.id.delete_tv);
+		deleteTv=rootView.findViewById(R.id.delete_tv);
 		deleteTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,7 +150,7 @@ public class PhotoFragment extends BaseFragment implements
 			}
 		});
 		
-		selectallTv= (TextView) rootView.findViewById(R.id.select_all_tv);
+		selectallTv= rootView.findViewById(R.id.select_all_tv);
 		selectallTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {		
@@ -180,7 +180,7 @@ public class PhotoFragment extends BaseFragment implements
 			getHelper().showMessage(R.string.photo_sdcard_not_mounted);
 			return;
 		}
-		switch_tv= (TextView) rootView.findViewById(R.id.right2_tv);
+		switch_tv= rootView.findViewById(R.id.right2_tv);
 		switch_tv.setVisibility(View.VISIBLE);
 		switch_tv.setText(R.string.photo_local_switch);
 		switch_tv.setOnClickListener(new View.OnClickListener() {
@@ -365,10 +365,10 @@ public class PhotoFragment extends BaseFragment implements
 	            viewHolder = new ViewHolder();
 				view = LayoutInflater.from(context).inflate(
 	            		R.layout.item_photo_grid, null);
-				viewHolder.thumbnailView = (ImageView) view.findViewById(R.id.cuepointListItemThumbnail);
+				viewHolder.thumbnailView = view.findViewById(R.id.cuepointListItemThumbnail);
 				viewHolder.thumbnailView.setTag(imageInfo.name);
-				viewHolder.selectionMark = (ImageView) view.findViewById(R.id.del_hook);
-				viewHolder.playButton = (ImageView) view.findViewById(R.id.PhotoPlayButton);
+				viewHolder.selectionMark = view.findViewById(R.id.del_hook);
+				viewHolder.playButton = view.findViewById(R.id.PhotoPlayButton);
 				view.setTag(viewHolder);
 	            viewCache.put(position, view);  
 	        }else{  

@@ -39,7 +39,7 @@ public class Tab2Pager extends Fragment implements RadioGroup.OnCheckedChangeLis
         // ClassCastException here.
         mTabBar = ((MainActivity)getActivity()).getTabbar();
 
-        mGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
+        mGroup = v.findViewById(R.id.radioGroup);
         mGroup.setOnCheckedChangeListener(this);
     }
 

@@ -35,10 +35,10 @@ public class Tab3Pager extends Fragment implements RadioGroup.OnCheckedChangeLis
         // Needs MainActivity as host, since the tab bar is fetched through its getter.
         mTabBar = ((MainActivity)getActivity()).getTabbar();
 
-        RadioGroup group1 = (RadioGroup) v.findViewById(R.id.radioGroup1);
+        RadioGroup group1 = v.findViewById(R.id.radioGroup1);
         group1.setOnCheckedChangeListener(this);
 
-        RadioGroup group2 = (RadioGroup) v.findViewById(R.id.radioGroup2);
+        RadioGroup group2 = v.findViewById(R.id.radioGroup2);
         group2.setOnCheckedChangeListener(this);
 
 

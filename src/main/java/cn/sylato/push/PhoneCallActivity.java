@@ -175,14 +175,14 @@ public class PhoneCallActivity extends BaseActivity implements AiCallback {
         }
         startAlarm();
 
-        alarmimage = (ImageView) findViewById(R.id.thumbnail_img);
+        alarmimage = findViewById(R.id.thumbnail_img);
         // The thumbnail is only fetched for non-lock events whose state is present and is not "1".
         // A null state skips the fetch.
         if ( !alarmMessage.getEvent().equals("lock") && alarmMessage.getState() != null && !alarmMessage.getState().equals("1")) {
             getImage();
         }
-        TextView nameTV = (TextView) findViewById(R.id.camera_name_tv);
-        final TextView eventTV = (TextView) findViewById(R.id.camera_event_tv);
+        TextView nameTV = findViewById(R.id.camera_name_tv);
+        final TextView eventTV = findViewById(R.id.camera_event_tv);
         nameTV.setText(deviceInfo.nickName);
         if ( alarmMessage.getEvent().equals(String.valueOf(2)) ) {
             eventTV.setText(getString(R.string.cloud_type_A));
@@ -215,7 +215,7 @@ public class PhoneCallActivity extends BaseActivity implements AiCallback {
             eventTV.setText(getString(R.string.cloud_type_P));
         }
 
-        final ImageView seeLV = (ImageView) findViewById(R.id.seeLV);
+        final ImageView seeLV = findViewById(R.id.seeLV);
         seeLV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class PhoneCallActivity extends BaseActivity implements AiCallback {
                 PhoneCallActivity.this.finish();
             }
         });
-        final ImageView caneJB = (ImageView) findViewById(R.id.caneJB);
+        final ImageView caneJB = findViewById(R.id.caneJB);
         caneJB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,8 +331,8 @@ public class PhoneCallActivity extends BaseActivity implements AiCallback {
             // what 0, 1 and 2 use the ring, visit and plug wording. An empty id leaves the text
             // unchanged, and "unknown" is shown as the stranger label.
             String faceID = (String) msg.obj;
-            TextView airesult_tv = (TextView) findViewById(R.id.airesult_tv);
-            TextView eventTV = (TextView) findViewById(R.id.camera_event_tv);
+            TextView airesult_tv = findViewById(R.id.airesult_tv);
+            TextView eventTV = findViewById(R.id.camera_event_tv);
             switch ( msg.what ) {
                 case 0://ai的识别结果
                     if ( !faceID.equals("") ) {

@@ -29,7 +29,7 @@ public class StatusBarUtil {
 
             tintManager.setStatusBarTintResource(R.color.statusbar);
             //android:fitsSystemWindows="true"  代码实现：
-            ViewGroup content = (ViewGroup) act.getWindow().findViewById(android.R.id.content);
+            ViewGroup content = act.getWindow().findViewById(android.R.id.content);
             View childView = content.getChildAt(0);
             // Lets the root view pad itself for the status bar so content is not drawn underneath
             // it.

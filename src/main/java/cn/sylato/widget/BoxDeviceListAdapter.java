@@ -63,8 +63,8 @@ public class BoxDeviceListAdapter extends BaseAdapter implements View.OnClickLis
         if (convertView == null){
             viewHolder = new DeviceListViewHolder();
             convertView = View.inflate(mContext, R.layout.item_box_list, null);
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
-            viewHolder.statusText = (TextView) convertView.findViewById(R.id.status_tv);
+            viewHolder.nameText = convertView.findViewById(R.id.name_tv);
+            viewHolder.statusText = convertView.findViewById(R.id.status_tv);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (DeviceListViewHolder)convertView.getTag();

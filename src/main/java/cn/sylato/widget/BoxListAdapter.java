@@ -225,11 +225,11 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
         RelativeLayout rootLayout;
         public BoxGroupViewHolder(View convertView) {
             this.rootView = convertView;
-            nameText = (TextView) convertView.findViewById(R.id.name_tv);
-            settingButton = (ImageView) convertView.findViewById(R.id.setting_btn);
-            arrowImage = (ImageView) convertView.findViewById(R.id.arrow_img);
-            rootLayout = (RelativeLayout) convertView.findViewById(R.id.root_layout);
-            deleteButton = (ImageView) convertView.findViewById(R.id.delete_btn);
+            nameText = convertView.findViewById(R.id.name_tv);
+            settingButton = convertView.findViewById(R.id.setting_btn);
+            arrowImage = convertView.findViewById(R.id.arrow_img);
+            rootLayout = convertView.findViewById(R.id.root_layout);
+            deleteButton = convertView.findViewById(R.id.delete_btn);
         }
     }
 
@@ -241,12 +241,12 @@ public class BoxListAdapter extends BaseExpandableListAdapter{
         RelativeLayout deviceInfoLayout;
         RecycleImageView thumbnail;
         public BoxChildViewHolder(View convertView) {
-            thumbnail = (RecycleImageView) convertView.findViewById(R.id.cameraListItemThumbnail);
-            nameText = (TextView) convertView.findViewById(R.id.device_name_tv);
-            addText = (TextView) convertView.findViewById(R.id.add_tv);
-            addLayout = (RelativeLayout)convertView.findViewById(R.id.add_rl);
-            deviceInfoLayout = (RelativeLayout)convertView.findViewById(R.id.device_info_rl);
-            statusText = (TextView) convertView.findViewById(R.id.status_tv);
+            thumbnail = convertView.findViewById(R.id.cameraListItemThumbnail);
+            nameText = convertView.findViewById(R.id.device_name_tv);
+            addText = convertView.findViewById(R.id.add_tv);
+            addLayout = convertView.findViewById(R.id.add_rl);
+            deviceInfoLayout = convertView.findViewById(R.id.device_info_rl);
+            statusText = convertView.findViewById(R.id.status_tv);
         }
     }
 }

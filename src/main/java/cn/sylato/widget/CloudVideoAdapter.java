@@ -166,19 +166,19 @@ public class CloudVideoAdapter extends BaseAdapter {
             }else{
                 convertView = View.inflate(fragment.getActivity(), R.layout.item_cloud_video_file, null);
             }
-            viewHolder.thumbnailImage = (ImageView) convertView.findViewById(R.id.thumbnail_img);
-            viewHolder.eventNameText = (TextView) convertView.findViewById(R.id.event_name_tv);
-            viewHolder.deviceNameText = (TextView) convertView.findViewById(R.id.device_name_tv);
-            viewHolder.timeText = (TextView) convertView.findViewById(R.id.time_txt);
-            viewHolder.selectCheckBox = (ImageView) convertView.findViewById(R.id.select_cb);
-            viewHolder.splitDot = (ImageView) convertView.findViewById(R.id.split_dot);
-            viewHolder.playIcon = (ImageView)convertView.findViewById(R.id.play_icon);
-            viewHolder.eventLengthText = (TextView) convertView.findViewById(R.id.event_length_tv);
-            viewHolder.downloadProgressBar = (ProgressBar)convertView.findViewById(R.id.download_progress_bar);
-            viewHolder.downloadFlagImage = (ImageView)convertView.findViewById(R.id.download_flag_iv);
-            viewHolder.deleteButton = (Button)convertView.findViewById(R.id.btnDelete);
-            viewHolder.swipeLayout = (SwipeMenuLayout)convertView.findViewById(R.id.swipe_layout);
-            viewHolder.contentLayout = (RelativeLayout)convertView.findViewById(R.id.relativeLayout);
+            viewHolder.thumbnailImage = convertView.findViewById(R.id.thumbnail_img);
+            viewHolder.eventNameText = convertView.findViewById(R.id.event_name_tv);
+            viewHolder.deviceNameText = convertView.findViewById(R.id.device_name_tv);
+            viewHolder.timeText = convertView.findViewById(R.id.time_txt);
+            viewHolder.selectCheckBox = convertView.findViewById(R.id.select_cb);
+            viewHolder.splitDot = convertView.findViewById(R.id.split_dot);
+            viewHolder.playIcon = convertView.findViewById(R.id.play_icon);
+            viewHolder.eventLengthText = convertView.findViewById(R.id.event_length_tv);
+            viewHolder.downloadProgressBar = convertView.findViewById(R.id.download_progress_bar);
+            viewHolder.downloadFlagImage = convertView.findViewById(R.id.download_flag_iv);
+            viewHolder.deleteButton = convertView.findViewById(R.id.btnDelete);
+            viewHolder.swipeLayout = convertView.findViewById(R.id.swipe_layout);
+            viewHolder.contentLayout = convertView.findViewById(R.id.relativeLayout);
             // Swiping is always turned off on bind, for both new and recycled rows, whatever
             // isSwipeEnable holds.
             viewHolder.swipeLayout.setSwipeEnable(false);

@@ -69,10 +69,10 @@ public class DefenceListAdapter extends BaseAdapter {
             holder=new DefenceViewHolder();
             viewHolder = View.inflate(mContext,
                     R.layout.item_defence_list, null);
-            holder.timeTv=(TextView)viewHolder.findViewById(R.id.time_tv);
-            holder.dateTv=(TextView)viewHolder.findViewById(R.id.date_tv);
-            holder.alarmCb=(CheckBox)viewHolder.findViewById(R.id.alarm_cb);
-            holder.timeTitleTv=(TextView)viewHolder.findViewById(R.id.time_title);
+            holder.timeTv=viewHolder.findViewById(R.id.time_tv);
+            holder.dateTv=viewHolder.findViewById(R.id.date_tv);
+            holder.alarmCb=viewHolder.findViewById(R.id.alarm_cb);
+            holder.timeTitleTv=viewHolder.findViewById(R.id.time_title);
             viewHolder.setTag(holder);
         }else {
             viewHolder = convertView;

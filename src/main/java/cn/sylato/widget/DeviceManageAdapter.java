@@ -89,9 +89,9 @@ public class DeviceManageAdapter extends BaseAdapter {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.setTag(itemHolder);
-                itemHolder.nameTv=(TextView)view.findViewById(R.id.device_name_tv);
-                itemHolder.uidTv=(TextView)view.findViewById(R.id.device_uid_tv);
-                itemHolder.button=(Button) view.findViewById(R.id.right_btn);
+                itemHolder.nameTv=view.findViewById(R.id.device_name_tv);
+                itemHolder.uidTv=view.findViewById(R.id.device_uid_tv);
+                itemHolder.button=view.findViewById(R.id.right_btn);
 
 
             }

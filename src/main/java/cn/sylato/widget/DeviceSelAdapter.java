@@ -57,7 +57,7 @@ public class DeviceSelAdapter extends BaseAdapter {
                     viewHolder=new DeviceSelViewHolder();
 				    view = View.inflate(mContext,
 				            R.layout.item_list_device_sel, null);
-					viewHolder.idTv = (TextView) view.findViewById(R.id.id_tv);
+					viewHolder.idTv = view.findViewById(R.id.id_tv);
 					view.setTag(viewHolder);
                 }else {
                     viewHolder=(DeviceSelViewHolder)view.getTag();

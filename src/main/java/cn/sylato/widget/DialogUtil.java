@@ -85,8 +85,8 @@ public class DialogUtil {
 		final Dialog dialog = new Dialog(ctx, R.style.Theme_Transparent);
 		View v = dialog.getLayoutInflater().inflate(
 				R.layout.dialog_friend_qrcode, null);
-		ImageView img = (ImageView) v.findViewById(R.id.account_qrcode_img);
-		TextView tip_tv = (TextView) v.findViewById(R.id.tip_tv);
+		ImageView img = v.findViewById(R.id.account_qrcode_img);
+		TextView tip_tv = v.findViewById(R.id.tip_tv);
 		tip_tv.setText(devId);
 		createQRImage(text, img);
 		dialog.setContentView(v);
@@ -154,7 +154,7 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater().inflate(
 				R.layout.dialog_delete_cloud, null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView all_btn = (TextView) v
+		TextView all_btn = v
 				.findViewById(R.id.all_btn);
 		all_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,7 +179,7 @@ public class DialogUtil {
 						});
 			}
 		});
-		TextView day_btn = (TextView) v
+		TextView day_btn = v
 				.findViewById(R.id.day_btn);
 		day_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -204,7 +204,7 @@ public class DialogUtil {
 						});
 			}
 		});
-		TextView cancel_btn = (TextView) v
+		TextView cancel_btn = v
 				.findViewById(R.id.cancel_btn);
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -242,7 +242,7 @@ public class DialogUtil {
 		// A background drawable is set so the popup can react to outside touches and the back key.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setContentView(view);
-		ImageView backImg = (ImageView) view.findViewById(R.id.back);
+		ImageView backImg = view.findViewById(R.id.back);
 		backImg.setBackgroundResource(R.mipmap.ic_action_left);
 		backImg.setVisibility(View.VISIBLE);
 		TextView titleTexTextView = (TextView) (view.findViewById(R.id.title));
@@ -251,11 +251,11 @@ public class DialogUtil {
 		} else {
 			titleTexTextView.setText(ctx.getString(R.string.setting_lock_pwd_title));
 		}
-		final EditText device_name = (EditText) view
+		final EditText device_name = view
 				.findViewById(R.id.setting_devicename_et);
-		final EditText pwd = (EditText) view
+		final EditText pwd = view
 				.findViewById(R.id.setting_newpwd_et);
-		final EditText confirm_pwd = (EditText) view
+		final EditText confirm_pwd = view
 				.findViewById(R.id.setting_confimpwd_et);
 		if (bNamePwd) {
 			view.findViewById(R.id.lock_layout).setVisibility(View.GONE);
@@ -264,11 +264,11 @@ public class DialogUtil {
 			view.findViewById(R.id.lock_layout).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.name_layout).setVisibility(View.GONE);
 		}
-		final EditText lock_pwd = (EditText) view
+		final EditText lock_pwd = view
 				.findViewById(R.id.setting_lock_oldpwd_et);
-		final EditText lock_new_pwd = (EditText) view
+		final EditText lock_new_pwd = view
 				.findViewById(R.id.setting_lock_newpwd_et);
-		final EditText lock_confirm_pwd = (EditText) view
+		final EditText lock_confirm_pwd = view
 				.findViewById(R.id.setting_lock_confimpwd_et);
 		if (pwdMode == 0) {
 			view.findViewById(R.id.pwd_layout).setVisibility(View.GONE);
@@ -380,12 +380,12 @@ public class DialogUtil {
 		popupwindow.setContentView(view);
 		popupWindow = popupwindow;
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
-		ImageView backImg = (ImageView) view.findViewById(R.id.back);
+		ImageView backImg = view.findViewById(R.id.back);
 		backImg.setBackgroundResource(R.mipmap.ic_action_left);
 		backImg.setVisibility(View.VISIBLE);
 		TextView titleTexTextView = (TextView) (view.findViewById(R.id.title));
 		titleTexTextView.setText(title + "");
-		ListView lv_list = (ListView) view.findViewById(R.id.list);
+		ListView lv_list = view.findViewById(R.id.list);
 		SettingItemAdapter adapter = new SettingItemAdapter();
 		adapter.setData(items, arrowIndex, false, ctx);
 		lv_list.setAdapter(adapter);
@@ -451,7 +451,7 @@ public class DialogUtil {
 		popupwindow.setContentView(view);
 		popupWindow = popupwindow;
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
-		ImageView backImg = (ImageView) view.findViewById(R.id.back);
+		ImageView backImg = view.findViewById(R.id.back);
 		backImg.setBackgroundResource(R.mipmap.ic_action_left);
 		backImg.setVisibility(View.VISIBLE);
 		TextView titleTexTextView = (TextView) (view.findViewById(R.id.title));
@@ -460,7 +460,7 @@ public class DialogUtil {
 		// layout visibility.
 		if (camera.deviceInfo.newMagic == 1) {
 			view.findViewById(R.id.se_video_rl).setVisibility(View.VISIBLE);
-			final ImageView videoImg = (ImageView) view
+			final ImageView videoImg = view
 					.findViewById(R.id.sd_video_switch_img);
 			if (videoCord == 0) {
 				videoImg.setImageDrawable(context.getResources().getDrawable(
@@ -493,9 +493,9 @@ public class DialogUtil {
 			});
 		}
 
-		TextView tv_sdcard_total = (TextView) view
+		TextView tv_sdcard_total = view
 				.findViewById(R.id.setting_devicetotal_tv);
-		TextView tv_sdcard_free = (TextView) view
+		TextView tv_sdcard_free = view
 				.findViewById(R.id.setting_devicefree_tv);
 		if (show == 0) {
 			// Sizes are treated as MB: anything above 128 GB (131072 MB, checked with integer
@@ -533,9 +533,9 @@ public class DialogUtil {
 			}
 		}
 
-		final ImageView cloud_save_switch_iv = (ImageView) view
+		final ImageView cloud_save_switch_iv = view
 				.findViewById(R.id.cloud_save_switch_img);
-		final LinearLayout sdcard_save_layout = (LinearLayout) view
+		final LinearLayout sdcard_save_layout = view
 				.findViewById(R.id.sdcard_save_llayout);
 		if (cloudSave == 1) {
 			cloud_save_switch_iv.setImageDrawable(context.getResources().getDrawable(
@@ -643,12 +643,12 @@ public class DialogUtil {
 		popupwindow.setContentView(view);
 		popupWindow = popupwindow;
 		popupwindow.setBackgroundDrawable(new BitmapDrawable());
-		ImageView backImg = (ImageView) view.findViewById(R.id.back);
+		ImageView backImg = view.findViewById(R.id.back);
 		backImg.setBackgroundResource(R.mipmap.ic_action_left);
 		backImg.setVisibility(View.VISIBLE);
 		TextView titleTexTextView = (TextView) (view.findViewById(R.id.title));
 		titleTexTextView.setText(title + "");
-		ListView lv_list = (ListView) view.findViewById(R.id.list);
+		ListView lv_list = view.findViewById(R.id.list);
 		SettingItemAdapter adapter = new SettingItemAdapter();
 		adapter.setData(items, arrowIndex, false, ctx);
 		lv_list.setAdapter(adapter);
@@ -680,11 +680,11 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater().inflate(R.layout.dialog_edit_tip,
 				null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView title_tv = (TextView) v.findViewById(R.id.text_title);
-		final EditText text = (EditText) v.findViewById(R.id.edit_view);
+		TextView title_tv = v.findViewById(R.id.text_title);
+		final EditText text = v.findViewById(R.id.edit_view);
 
-		TextView cancel_btn = (TextView) v.findViewById(R.id.cancel_btn);
-		TextView comfirm_btn = (TextView) v.findViewById(R.id.comfirm_btn);
+		TextView cancel_btn = v.findViewById(R.id.cancel_btn);
+		TextView comfirm_btn = v.findViewById(R.id.comfirm_btn);
 		comfirm_btn.setText(R.string.live_lock_open);
 		cancel_btn.setText(R.string.cancel);
 		title_tv.setText(title);
@@ -721,8 +721,8 @@ public class DialogUtil {
 
 		final PopupWindow pop = new PopupWindow(view,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
-		TextView setting_apprefix = (TextView) view.findViewById(R.id.setting_apprefix);
-		final EditText apname = (EditText) view.findViewById(R.id.setting_apname_et);
+		TextView setting_apprefix = view.findViewById(R.id.setting_apprefix);
+		final EditText apname = view.findViewById(R.id.setting_apname_et);
 		// The prefix is everything before the first underscore plus the underscore itself, e.g.
 		// "ABC_xyz" gives prefix "ABC_" and editable part "xyz". If apName has no underscore, the
 		// prefix gets an extra "_" and is one longer than apName, so the substring call throws.
@@ -747,7 +747,7 @@ public class DialogUtil {
 		});
 		setting_apprefix.setText(ap_prefix);
 		apname.setText(ap_suffix);
-		final EditTextDrawable pwd = (EditTextDrawable) view.findViewById(R.id.setting_appwd_et);
+		final EditTextDrawable pwd = view.findViewById(R.id.setting_appwd_et);
 		// Kept in a field so toggleShowpsd, driven by the shared drawableListener, knows which
 		// field to change.
 		devpwd = pwd;
@@ -793,7 +793,7 @@ public class DialogUtil {
 				}
 			}
 		});
-		ImageView backImg = (ImageView) view.findViewById(R.id.back);
+		ImageView backImg = view.findViewById(R.id.back);
 		backImg.setBackgroundResource(R.mipmap.ic_action_left);
 		backImg.setVisibility(View.VISIBLE);
 		TextView titleTexTextView = (TextView) (view.findViewById(R.id.title));
@@ -814,11 +814,11 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater().inflate(R.layout.dialog_text_tip,
 				null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView title_tv = (TextView) v.findViewById(R.id.text_title);
+		TextView title_tv = v.findViewById(R.id.text_title);
 		title_tv.setGravity(veritcal);
 		title_tv.setText(title + "");
 		title_tv.setTextColor(color);
-		TextView cancel_btn = (TextView) v
+		TextView cancel_btn = v
 				.findViewById(R.id.cancel_btn);
 		cancel_btn.setText(cancel);
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
@@ -840,11 +840,11 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater().inflate(R.layout.dialog_text_tip,
 				null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView title_tv = (TextView) v.findViewById(R.id.text_title);
+		TextView title_tv = v.findViewById(R.id.text_title);
 		title_tv.setGravity(Gravity.LEFT);
 		title_tv.setPadding(50,0,0,0);
 		title_tv.setText(title + "");
-		TextView cancel_btn = (TextView) v
+		TextView cancel_btn = v
 				.findViewById(R.id.cancel_btn);
 		cancel_btn.setText(cancel);
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
@@ -868,11 +868,11 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater().inflate(R.layout.dialog_edit_tip,
 				null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView title_tv = (TextView) v.findViewById(R.id.text_title);
-		final EditText edit_tv = (EditText) v.findViewById(R.id.edit_view);
+		TextView title_tv = v.findViewById(R.id.text_title);
+		final EditText edit_tv = v.findViewById(R.id.edit_view);
 		edit_tv.setInputType(InputType.TYPE_CLASS_TEXT);
-		TextView cancel_btn = (TextView) v.findViewById(R.id.cancel_btn);
-		TextView comfirm_btn = (TextView) v.findViewById(R.id.comfirm_btn);
+		TextView cancel_btn = v.findViewById(R.id.cancel_btn);
+		TextView comfirm_btn = v.findViewById(R.id.comfirm_btn);
 		title_tv.setText(title);
 		if (content != null) {
 			edit_tv.setText(content + "");
@@ -913,10 +913,10 @@ public class DialogUtil {
 				null);
 		dialog.setCanceledOnTouchOutside(false);
 
-		final EditText edit_tv = (EditText) v.findViewById(R.id.edit_view);
+		final EditText edit_tv = v.findViewById(R.id.edit_view);
 		edit_tv.setInputType(InputType.TYPE_CLASS_TEXT);
-		TextView cancel_btn = (TextView) v.findViewById(R.id.cancel_btn);
-		TextView comfirm_btn = (TextView) v.findViewById(R.id.comfirm_btn);
+		TextView cancel_btn = v.findViewById(R.id.cancel_btn);
+		TextView comfirm_btn = v.findViewById(R.id.comfirm_btn);
 
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -948,12 +948,12 @@ public class DialogUtil {
 				null);
 		dialog.setCanceledOnTouchOutside(false);
 
-		final EditText edit_tv = (EditText) v.findViewById(R.id.edit_view);
+		final EditText edit_tv = v.findViewById(R.id.edit_view);
 		edit_tv.setInputType(InputType.TYPE_CLASS_TEXT);
-		TextView cancel_btn = (TextView) v.findViewById(R.id.cancel_btn);
-		TextView comfirm_btn = (TextView) v.findViewById(R.id.comfirm_btn);
-		final CheckBox cloud_cb = (CheckBox) v.findViewById(R.id.cloud_cb);
-		final CheckBox push_cb = (CheckBox) v.findViewById(R.id.push_cb);
+		TextView cancel_btn = v.findViewById(R.id.cancel_btn);
+		TextView comfirm_btn = v.findViewById(R.id.comfirm_btn);
+		final CheckBox cloud_cb = v.findViewById(R.id.cloud_cb);
+		final CheckBox push_cb = v.findViewById(R.id.push_cb);
 
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -997,15 +997,15 @@ public class DialogUtil {
 				R.layout.dialog_delete_device, null);
 		dialog.setCanceledOnTouchOutside(false);
 
-		CheckBox clean_cb = (CheckBox) v.findViewById(R.id.clean_cb);
+		CheckBox clean_cb = v.findViewById(R.id.clean_cb);
 		// The clean option is shown only when mode is 1 and sdcard is not 1; while hidden it stays
 		// unchecked, so "0" is reported.
 		if (mode != 1 || sdcard == 1) {
 			clean_cb.setVisibility(View.GONE);
 		}
-		TextView cancel_btn = (TextView) v
+		TextView cancel_btn = v
 				.findViewById(R.id.comfirm_del_device_cancel);
-		TextView comfirm_btn = (TextView) v
+		TextView comfirm_btn = v
 				.findViewById(R.id.comfirm_del_device_comfirm);
 
 		final CheckBox clean_sdcard = clean_cb;
@@ -1043,17 +1043,17 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater()
 				.inflate(R.layout.dialog_comfirm, null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView t1 = (TextView) v.findViewById(R.id.comfirm_del_device_content);
-		TextView t2 = (TextView) v.findViewById(R.id.comfirm_del_device_content2);
-		TextView t3 = (TextView) v.findViewById(R.id.comfirm_del_device_content3);
-		TextView cancel_btn = (TextView) v
+		TextView t1 = v.findViewById(R.id.comfirm_del_device_content);
+		TextView t2 = v.findViewById(R.id.comfirm_del_device_content2);
+		TextView t3 = v.findViewById(R.id.comfirm_del_device_content3);
+		TextView cancel_btn = v
 				.findViewById(R.id.comfirm_del_device_cancel);
-		TextView comfirm_btn = (TextView) v
+		TextView comfirm_btn = v
 				.findViewById(R.id.comfirm_del_device_comfirm);
 		t1.setVisibility(View.GONE);
 		t2.setVisibility(View.GONE);
 		t3.setVisibility(View.VISIBLE);
-		TextView title_tv = (TextView) v.findViewById(R.id.text_title);
+		TextView title_tv = v.findViewById(R.id.text_title);
 		title_tv.setText(title);
 		// An empty or null title hides the title row.
 		if (TextUtils.isEmpty(title)) {
@@ -1091,19 +1091,19 @@ public class DialogUtil {
 		View v = dialog.getLayoutInflater()
 				.inflate(R.layout.dialog_comfirm, null);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView t1 = (TextView) v.findViewById(R.id.comfirm_del_device_content);
-		TextView t2 = (TextView) v.findViewById(R.id.comfirm_del_device_content2);
+		TextView t1 = v.findViewById(R.id.comfirm_del_device_content);
+		TextView t2 = v.findViewById(R.id.comfirm_del_device_content2);
 		t1.setVisibility(View.GONE);
 		t2.setVisibility(View.GONE);
-		TextView t3 = (TextView) v.findViewById(R.id.comfirm_del_device_content3);
-		TextView cancel_btn = (TextView) v
+		TextView t3 = v.findViewById(R.id.comfirm_del_device_content3);
+		TextView cancel_btn = v
 				.findViewById(R.id.comfirm_del_device_cancel);
 		cancel_btn.setText(cancel);
-		TextView comfirm_btn = (TextView) v
+		TextView comfirm_btn = v
 				.findViewById(R.id.comfirm_del_device_comfirm);
 		comfirm_btn.setText(R.string.notify_tip_yes);
 		t3.setVisibility(View.VISIBLE);
-		TextView title_tv = (TextView) v.findViewById(R.id.text_title);
+		TextView title_tv = v.findViewById(R.id.text_title);
 		title_tv.setText(title);
 		// With a title shown, the content is left-aligned and indented.
 		if (TextUtils.isEmpty(title)) {
@@ -1220,9 +1220,9 @@ public class DialogUtil {
 								UbiaApplication.getInstance()
 										.getApplicationContext(),
 								R.layout.select_setting_item, null);
-				holder.title = (TextView) convertView
+				holder.title = convertView
 						.findViewById(R.id.setting_item_tv);
-				holder.icon = (ImageView) convertView
+				holder.icon = convertView
 						.findViewById(R.id.setting_item_iv);
 				if (colored) {
 					holder.title.setTextColor(ctx.getResources().getColor(

@@ -113,16 +113,16 @@ public class EventVideoAdapter extends BaseAdapter {
             viewHolder = new EventVideoViewHolder();
             view = View.inflate(mContext,
                     R.layout.item_cloud_video_file, null);
-            viewHolder.thumbnailImg = (ImageView) view.findViewById(R.id.thumbnail_img);
-            viewHolder.eventNameTv = (TextView) view.findViewById(R.id.event_name_tv);
-            viewHolder.timeTv = (TextView) view.findViewById(R.id.time_txt);
-            viewHolder.durationTv = (TextView) view.findViewById(R.id.duration);
-            viewHolder.deviceNameTv = (TextView) view.findViewById(R.id.device_name_tv);
-            viewHolder.cloudLl=(LinearLayout)view.findViewById(R.id.event_cloud_ll);
-            viewHolder.sdLl=(LinearLayout)view.findViewById(R.id.event_sd_ll);
-            viewHolder.deleteBtn = (Button) view.findViewById(R.id.btnDelete);
-            viewHolder.swipeLayout=(SwipeMenuLayout)view.findViewById(R.id.swipe_layout);
-            viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+            viewHolder.thumbnailImg = view.findViewById(R.id.thumbnail_img);
+            viewHolder.eventNameTv = view.findViewById(R.id.event_name_tv);
+            viewHolder.timeTv = view.findViewById(R.id.time_txt);
+            viewHolder.durationTv = view.findViewById(R.id.duration);
+            viewHolder.deviceNameTv = view.findViewById(R.id.device_name_tv);
+            viewHolder.cloudLl=view.findViewById(R.id.event_cloud_ll);
+            viewHolder.sdLl=view.findViewById(R.id.event_sd_ll);
+            viewHolder.deleteBtn = view.findViewById(R.id.btnDelete);
+            viewHolder.swipeLayout=view.findViewById(R.id.swipe_layout);
+            viewHolder.itemLayout = view.findViewById(R.id.relativeLayout);
             // Rows always show the SD layout with swiping off.
             viewHolder.cloudLl.setVisibility(View.GONE);
             viewHolder.sdLl.setVisibility(View.VISIBLE);
@@ -131,8 +131,8 @@ public class EventVideoAdapter extends BaseAdapter {
             // changes its downloadSd setting after that, later binds may reach download views that
             // were never found.
             if(device!=null&&device.deviceInfo.downloadSd==1){
-                viewHolder.downloadFlagIv=(ImageView)view.findViewById(R.id.download_flag_iv);
-                viewHolder.downloadProgressBar=(ProgressBar)view.findViewById(R.id.download_progress_bar);
+                viewHolder.downloadFlagIv=view.findViewById(R.id.download_flag_iv);
+                viewHolder.downloadProgressBar=view.findViewById(R.id.download_progress_bar);
                 viewHolder.downloadProgressBar.setMax(100);
                 viewHolder.downloadFlagIv.setBackgroundResource(R.mipmap.file_download);
                 downloadFinishMap.put(position,false);

@@ -69,11 +69,11 @@ public class FaceListAdapter extends BaseAdapter {
             viewHolder = new FaceViewHolder();
             view = View.inflate(mContext,
                     R.layout.item_face_list, null);
-            viewHolder.nameTv = (TextView) view.findViewById(R.id.face_name_tv);
-            viewHolder.imageIv = (ImageView) view.findViewById(R.id.face_image_iv);
-            viewHolder.modifyTv = (TextView) view.findViewById(R.id.face_modify_tv);
-            viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.item);
-            viewHolder.deleteBtn = (Button) view.findViewById(R.id.btnDelete);
+            viewHolder.nameTv = view.findViewById(R.id.face_name_tv);
+            viewHolder.imageIv = view.findViewById(R.id.face_image_iv);
+            viewHolder.modifyTv = view.findViewById(R.id.face_modify_tv);
+            viewHolder.itemLayout = view.findViewById(R.id.item);
+            viewHolder.deleteBtn = view.findViewById(R.id.btnDelete);
             viewHolder.rootView = view;
             view.setTag(viewHolder);
         } else {

@@ -63,10 +63,10 @@ public class FamilyListAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new FamilyViewHolder();
             view = View.inflate(mContext, R.layout.item_family_list, null);
-            viewHolder.nameTv = (TextView) view.findViewById(R.id.family_name_tv);
-            viewHolder.infoTv = (TextView) view.findViewById(R.id.family_info_tv);
-            viewHolder.deleteBtn = (Button) view.findViewById(R.id.btnDelete);
-            viewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.relativeLayout);
+            viewHolder.nameTv = view.findViewById(R.id.family_name_tv);
+            viewHolder.infoTv = view.findViewById(R.id.family_info_tv);
+            viewHolder.deleteBtn = view.findViewById(R.id.btnDelete);
+            viewHolder.contentLayout = view.findViewById(R.id.relativeLayout);
             view.setTag(viewHolder);
         } else {
             viewHolder = (FamilyViewHolder) view.getTag();

@@ -285,16 +285,16 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
 
         public FriendExpandGroupHolder(View view) {
             this.itemView = view;
-            nameTv = (TextView) itemView.findViewById(R.id.name_tv);
-            idTv = (TextView) itemView.findViewById(R.id.id_tv);
-            deleteBtn = (Button) itemView.findViewById(R.id.delete_btn);
-            arrowImg = (ImageView) itemView.findViewById(R.id.arrow_img);
-            swipeLayout = (SwipeMenuLayout) itemView.findViewById(R.id.sm_layout);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_layout);
-            verifyYesTv = (TextView) itemView.findViewById(R.id.friend_verify_yes_tv);
+            nameTv = itemView.findViewById(R.id.name_tv);
+            idTv = itemView.findViewById(R.id.id_tv);
+            deleteBtn = itemView.findViewById(R.id.delete_btn);
+            arrowImg = itemView.findViewById(R.id.arrow_img);
+            swipeLayout = itemView.findViewById(R.id.sm_layout);
+            rootLayout = itemView.findViewById(R.id.root_layout);
+            verifyYesTv = itemView.findViewById(R.id.friend_verify_yes_tv);
             verifyYesText = verifyYesTv.getText();
-            verifyNoTv = (TextView) itemView.findViewById(R.id.friend_verify_no_tv);
-            verifyLl = (LinearLayout) itemView.findViewById(R.id.friend_verify_ll);
+            verifyNoTv = itemView.findViewById(R.id.friend_verify_no_tv);
+            verifyLl = itemView.findViewById(R.id.friend_verify_ll);
         }
     }
 
@@ -304,15 +304,15 @@ public class FriendExpandListAdapter extends BaseExpandableListAdapter {
         ImageView shareIcon;
 
         public FriendExpandChildHolder(View view) {
-            shareOutPermissionTv = (TextView) view.findViewById(R.id.share_out_permission_tv);
-            deviceNameTv = (TextView) view.findViewById(R.id.device_name_tv);
-            shareOutLl = (LinearLayout) view.findViewById(R.id.share_out_ll);
-            shareInLl = (LinearLayout) view.findViewById(R.id.share_in_ll);
-            shareInAcceptedTv = (TextView) view.findViewById(R.id.share_in_accepted_tv);
-            shareInAcceptTv = (TextView) view.findViewById(R.id.share_in_accept_tv);
-            shareInCancelTv = (TextView) view.findViewById(R.id.share_in_cancel_tv);
-            shareIcon = (ImageView) view.findViewById(R.id.share_icon);
-            shareOutCancelTv = (TextView) view.findViewById(R.id.share_out_cancel_tv);
+            shareOutPermissionTv = view.findViewById(R.id.share_out_permission_tv);
+            deviceNameTv = view.findViewById(R.id.device_name_tv);
+            shareOutLl = view.findViewById(R.id.share_out_ll);
+            shareInLl = view.findViewById(R.id.share_in_ll);
+            shareInAcceptedTv = view.findViewById(R.id.share_in_accepted_tv);
+            shareInAcceptTv = view.findViewById(R.id.share_in_accept_tv);
+            shareInCancelTv = view.findViewById(R.id.share_in_cancel_tv);
+            shareIcon = view.findViewById(R.id.share_icon);
+            shareOutCancelTv = view.findViewById(R.id.share_out_cancel_tv);
         }
     }
 }

@@ -58,8 +58,8 @@ public class FriendListAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new FriendViewHolder();
             view = View.inflate(mContext, R.layout.item_friend_list_share, null);
-            viewHolder.nameTv = (TextView) view.findViewById(R.id.name_tv);
-            viewHolder.idTv = (TextView) view.findViewById(R.id.id_tv);
+            viewHolder.nameTv = view.findViewById(R.id.name_tv);
+            viewHolder.idTv = view.findViewById(R.id.id_tv);
             view.setTag(viewHolder);
         } else {
             viewHolder = (FriendViewHolder) view.getTag();

@@ -74,8 +74,8 @@ public class SelectListAdapter extends BaseAdapter {
 						AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.WRAP_CONTENT));
 				v.setTag(holder);
-				holder.textTv = (TextView) v.findViewById(R.id.item_text);
-				holder.checkIv= (ImageView) v.findViewById(R.id.item_img);
+				holder.textTv = v.findViewById(R.id.item_text);
+				holder.checkIv= v.findViewById(R.id.item_img);
 			}
 			// selectedName must not be null: equals is called on it, so a null selection hits the catch
 			// for every row.

@@ -87,7 +87,7 @@ public class ShareTagListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_share_tag_list_title, null);
         }
-        TextView nameText = (TextView) convertView.findViewById(R.id.name_tv);
+        TextView nameText = convertView.findViewById(R.id.name_tv);
         nameText.setText(tagList.get(groupPosition).getName());
         ((ImageView) convertView.findViewById(R.id.arrow_img)).setBackgroundResource(isExpanded ? R.mipmap.arrow_up : R.mipmap.arrow_down);
         View.OnClickListener listener = new View.OnClickListener() {

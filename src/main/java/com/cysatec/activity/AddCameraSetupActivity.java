@@ -310,7 +310,7 @@ public class AddCameraSetupActivity extends BaseActivity implements DeviceUiCall
         final PopupWindow areaPopup = new PopupWindow(contentView, (int) (getResources().getDimension(R.dimen.x800)), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         areaPopup.setContentView(contentView);
 
-        ListView familyLV = (ListView) contentView.findViewById(R.id.family_lv);
+        ListView familyLV = contentView.findViewById(R.id.family_lv);
 
         // The list labels follow the order of areaList, so the click position indexes areaList
         // directly.

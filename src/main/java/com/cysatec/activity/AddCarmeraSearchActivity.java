@@ -187,9 +187,9 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
         setContentView(R.layout.activity_add_sonic_two);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.add_connect));
-        waveView = (ImageView) this.findViewById(R.id.iv_configure_anim);
+        waveView = this.findViewById(R.id.iv_configure_anim);
         waveView.setBackgroundResource(R.drawable.send_sound_wave);
-        progressText = (TextView) findViewById(R.id.ivRotateCircleProcess);
+        progressText = findViewById(R.id.ivRotateCircleProcess);
         localInfo = (LocalInfo) getIntent().getSerializableExtra("local");
         devName = getIntent().getStringExtra("devName");
         token = getIntent().getStringExtra("token");

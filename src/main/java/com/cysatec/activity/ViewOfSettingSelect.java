@@ -44,8 +44,8 @@ public class ViewOfSettingSelect extends BaseActivity {
 				+ code + ",itemInfo:" + Arrays.toString(items));
 		adapter = new SelectListAdapter(this, items, selectedText);
 
-		listView = (ListView) findViewById(R.id.setting_select_list);
-		tipView=(TextView)findViewById(R.id.tip_tv);
+		listView = findViewById(R.id.setting_select_list);
+		tipView=findViewById(R.id.tip_tv);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new SettingItemClickListener());
 		setTitle(title);

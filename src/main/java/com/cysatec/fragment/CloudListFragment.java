@@ -530,30 +530,30 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
             isLiveMode = true;
         }
         calendarDialog = new DialogHelper();
-        lastDayButton = (ImageView) rootView.findViewById(R.id.last_day);
+        lastDayButton = rootView.findViewById(R.id.last_day);
         lastDayButton.setOnClickListener(this);
-        nextDayButton = (ImageView) rootView.findViewById(R.id.next_day);
+        nextDayButton = rootView.findViewById(R.id.next_day);
         nextDayButton.setOnClickListener(this);
 
-        hiddenFileIcon = (ImageView) rootView.findViewById(R.id.file_hidden);
+        hiddenFileIcon = rootView.findViewById(R.id.file_hidden);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.delete_file_wait));
 
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.cloud);
         rootView.findViewById(R.id.title_img).setVisibility(View.VISIBLE);
 
-        backButton = (ImageView) rootView.findViewById(R.id.back);
+        backButton = rootView.findViewById(R.id.back);
         backButton.setVisibility(View.GONE);
 
-        leftText = (TextView) rootView.findViewById(R.id.left_tv);
+        leftText = rootView.findViewById(R.id.left_tv);
         leftText.setText(R.string.select);
         leftText.setVisibility(View.VISIBLE);
 
-        selectAllText = (TextView) rootView.findViewById(R.id.select_all_tv);
-        deleteText = (TextView) rootView.findViewById(R.id.delete_tv);
-        downloadText = (TextView) rootView.findViewById(R.id.download_tv);
+        selectAllText = rootView.findViewById(R.id.select_all_tv);
+        deleteText = rootView.findViewById(R.id.delete_tv);
+        downloadText = rootView.findViewById(R.id.download_tv);
         leftLayout = rootView.findViewById(R.id.left_ll);
         bottomLayout = rootView.findViewById(R.id.bottom_rl);
         noServiceLayout = rootView.findViewById(R.id.no_service_ll);
@@ -568,10 +568,10 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
         openServiceText = rootView.findViewById(R.id.open_service_tv);
         openServiceText.setOnClickListener(this);
 
-        tipText = (TextView) rootView.findViewById(R.id.video_tip_txt);
-        videoListView = (ListView) rootView.findViewById(R.id.video_list);
+        tipText = rootView.findViewById(R.id.video_tip_txt);
+        videoListView = rootView.findViewById(R.id.video_list);
         titleCenterLayout = rootView.findViewById(R.id.center_ll);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.MyprogressBar);
+        progressBar = rootView.findViewById(R.id.MyprogressBar);
 
         Log.d("dev..oss", "mDevUID .." + devUid);
         if (devUid == null) {
@@ -597,7 +597,7 @@ public class CloudListFragment extends BaseFragment implements View.OnClickListe
         }
 
         //设置下拉刷新
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override

@@ -698,10 +698,10 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
             int padding = DialogUtil.dip2px(getActivity(), 10);
             int navight = guide.view.ScreenUtils.getNavigationBarHeight(this.getContext());
 
-            TextView tab_1 = (TextView) parent.findViewById(R.id.tab_1);
-            TextView tab_2 = (TextView) parent.findViewById(R.id.tab_2);
-            TextView tab_3 = (TextView) parent.findViewById(R.id.tab_3);
-            TextView tab_4 = (TextView) parent.findViewById(R.id.tab_4);
+            TextView tab_1 = parent.findViewById(R.id.tab_1);
+            TextView tab_2 = parent.findViewById(R.id.tab_2);
+            TextView tab_3 = parent.findViewById(R.id.tab_3);
+            TextView tab_4 = parent.findViewById(R.id.tab_4);
             guide.view.GuideDialogFragment.DialogBuilder sequence = new guide.view.GuideDialogFragment.DialogBuilder();
             sequence.addConfig(new guide.view.GuideConfig.GuideBuilder()
                     .setTargetView(homeBtn).setHighlightShape(guide.view.GuideConfig.HIGHLIGHT_SHAPE_RECTANGULAR)
@@ -855,18 +855,18 @@ public class MainCameraFragment extends BaseFragment implements NoArgCallback {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_camera_list, null);
                 holder = new ItemHolder();
-                holder.settingsButton = (ImageButton) convertView.findViewById(R.id.list_settings_btn);
-                holder.alarmButton = (ImageView) convertView.findViewById(R.id.list_alarm_btn);
-                holder.alarmLayout = (RelativeLayout) convertView.findViewById(R.id.list_alarm_rl);
-                holder.nameView = (TextView) convertView
+                holder.settingsButton = convertView.findViewById(R.id.list_settings_btn);
+                holder.alarmButton = convertView.findViewById(R.id.list_alarm_btn);
+                holder.alarmLayout = convertView.findViewById(R.id.list_alarm_rl);
+                holder.nameView = convertView
                         .findViewById(R.id.cameraListItemPrimary);
-                holder.onlineStateView = (TextView) convertView.findViewById(R.id.online_state_tv);
-                holder.thumbView = (RecycleImageView) convertView
+                holder.onlineStateView = convertView.findViewById(R.id.online_state_tv);
+                holder.thumbView = convertView
                         .findViewById(R.id.cameraListItemThumbnail);
-                holder.iconView = (ImageView) convertView
+                holder.iconView = convertView
                         .findViewById(R.id.myplayButton);
-                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                holder.cameraStateView = (TextView) convertView.findViewById(R.id.camera_state_tv);
+                holder.progressBar = convertView.findViewById(R.id.progress_bar);
+                holder.cameraStateView = convertView.findViewById(R.id.camera_state_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

@@ -150,7 +150,7 @@ public class AddCameraInfoActivity extends BaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_area, null);
         PopupWindow deviceNamePopWindow = new PopupWindow(dialogView,(int) getResources().getDimension(R.dimen.x800), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         deviceNamePopWindow.setContentView(dialogView);
-        ListView lv = (ListView) dialogView.findViewById(R.id.family_lv);
+        ListView lv = dialogView.findViewById(R.id.family_lv);
         // Builds display names in the same order as localInfos, so a list position maps straight
         // back to its LocalInfo.
         String[] strings = new String[localInfos.size()];

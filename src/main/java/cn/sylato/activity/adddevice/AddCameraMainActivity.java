@@ -49,7 +49,7 @@ public class AddCameraMainActivity extends BaseActivity implements View.OnClickL
         rightIco.setOnClickListener(this);
         rightIco.setVisibility(View.VISIBLE);
         rightIco.setBackgroundResource(R.mipmap.qrcode);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(getString(R.string.add_connect));
     }
 

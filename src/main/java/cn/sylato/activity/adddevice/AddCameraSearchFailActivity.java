@@ -31,7 +31,7 @@ public class AddCameraSearchFailActivity extends BaseActivity implements View.On
 		ActivityManager.getAppManager().addActivity(this);
 		setContentView(R.layout.activity_add_search_fail);
 		super.onCreate(savedInstanceState);
-		contentTv = (TextView) this.findViewById(R.id.content_text);
+		contentTv = this.findViewById(R.id.content_text);
 		is4G = getIntent().getBooleanExtra("is4G", false);
 		findViewById(R.id.btnNo).setOnClickListener(this);
 		findViewById(R.id.btnapn).setOnClickListener(this);

@@ -157,7 +157,7 @@ public class AddCameraWifiActivity extends BaseActivity {
         setContentView(R.layout.activity_add_sonic_one);
         super.onCreate(savedInstanceState);
         localInfo = (LocalInfo) getIntent().getSerializableExtra("local");
-        devName = (String) getIntent().getStringExtra("devName");
+        devName = getIntent().getStringExtra("devName");
         mPreferenceUtil = PreferenceUtil.getInstance();
         mPreferenceUtil.init(this);
         // Sets a global flag marking that device setup is in progress.

@@ -270,7 +270,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 			localInfo = (LocalInfo) getIntent().getSerializableExtra("local");
 			devName = getIntent().getStringExtra("devName");
 			
-			gifView = (ImageView)findViewById(R.id.gifView);
+			gifView = findViewById(R.id.gifView);
 			gifView.setVisibility(View.VISIBLE);
 			gifView.setBackgroundResource(R.drawable.gif_anim);  
 			
@@ -298,7 +298,7 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 			findViewById(R.id.camera_saveqr_rl).setVisibility(View.GONE);
 			findViewById(R.id.qr_tip_ll).setVisibility(View.VISIBLE);
 		}
-		qr_code_iv = (ImageView) findViewById(R.id.fq_code_iv);
+		qr_code_iv = findViewById(R.id.fq_code_iv);
 	}
 
 	@Override

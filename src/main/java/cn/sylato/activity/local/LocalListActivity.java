@@ -60,7 +60,7 @@ public class LocalListActivity extends BaseActivity implements FamilyListAdapter
 
         // The footer is added before any adapter is set, as older ListView versions require.
         addDeviceView = getLayoutInflater().inflate(R.layout.camera_list_foot, null);
-        TextView addDeviceTV = (TextView) addDeviceView.findViewById(R.id.add_tv);
+        TextView addDeviceTV = addDeviceView.findViewById(R.id.add_tv);
         addDeviceTV.setText(R.string.family_add);
         familyLv.addFooterView(addDeviceView);
 

@@ -235,7 +235,7 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         pop.setContentView(contentView);
-        ListView familyListView = (ListView) contentView
+        ListView familyListView = contentView
                 .findViewById(R.id.family_lv);
         // Area names are listed in the same order as localInfos, so the clicked position indexes
         // back into that list. This needs localInfos to be loaded, which step 3 does.

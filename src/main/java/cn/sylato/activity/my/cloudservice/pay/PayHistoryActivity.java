@@ -153,7 +153,7 @@ public class PayHistoryActivity extends BaseActivity implements PayCallback,
     bottomPaydDialog = new com.rey.material.app.BottomSheetDialog(this);
     bottomPaydDialog.contentView(rootView).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator())
         .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
-    TextView mTvPrice = (TextView) rootView.findViewById(R.id.pay_amount_tv);
+    TextView mTvPrice = rootView.findViewById(R.id.pay_amount_tv);
     showPayAmount(mTvPrice, position);
 
     setPayOnClickListener(rootView, position, mTvPrice);

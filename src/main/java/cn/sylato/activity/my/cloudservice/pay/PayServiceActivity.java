@@ -548,7 +548,7 @@ public class PayServiceActivity extends BaseActivity implements View.OnClickList
         bottomPaydDialog = new com.rey.material.app.BottomSheetDialog(PayServiceActivity.this);
         bottomPaydDialog.contentView(view).inDuration(0).outDuration(0).inInterpolator(new BounceInterpolator())
                 .outInterpolator(new AnticipateInterpolator()).cancelable(true).show();
-        TextView amountTv = (TextView) view.findViewById(R.id.pay_amount_tv);
+        TextView amountTv = view.findViewById(R.id.pay_amount_tv);
         // Both amounts are captured once, so switching channel only changes which one is shown:
         // USD with "$" for PayPal and CNY with "￥" for the others.
         final double amountUsd = order.getData().getamount_usd();
