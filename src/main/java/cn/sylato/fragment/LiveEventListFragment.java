@@ -705,8 +705,7 @@ public class LiveEventListFragment extends BaseFragment implements View.OnClickL
 
     private String strToDate(long timeStamp) {
         SimpleDateFormat sdf2 = new SimpleDateFormat("HH;mm");
-        String date = sdf2.format(new Date(timeStamp));
-        return date;
+        return sdf2.format(new Date(timeStamp));
     }
 
     @Override

@@ -298,8 +298,7 @@ public class UbiaUtil {
      */
     public static int getUtcTimeSec(){
         // Epoch seconds are already UTC, so no zone offset or DST adjustment is applied.
-        int utcTime = (int)(System.currentTimeMillis()/1000);
-        return utcTime;
+        return (int)(System.currentTimeMillis()/1000);
     }
 
     /**

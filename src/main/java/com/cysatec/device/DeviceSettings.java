@@ -1083,9 +1083,8 @@ public class DeviceSettings
     public int parseVersion(String paramVersion)
     {
         String[] strs = paramVersion.split("\\.");
-        int v = (Integer.parseInt(strs[0]) << 24) | (Integer.parseInt(strs[1]) << 16) |
+        return (Integer.parseInt(strs[0]) << 24) | (Integer.parseInt(strs[1]) << 16) |
                 (Integer.parseInt(strs[2]) << 8) | (Integer.parseInt(strs[3]) << 0);
-        return v;
     }
 
     public String formatVersion(final Context context, int value, boolean isCloud, String uid)

@@ -596,8 +596,7 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
     private ApiConfig getHttpToken() {
         String token = getHelper().getConfig("TOKEN");
         String tokenSecret = getHelper().getConfig("TOKEN_SECRET");
-        ApiConfig apiConfig = new ApiConfig(token, tokenSecret);
-        return apiConfig;
+        return new ApiConfig(token, tokenSecret);
     }
 
 
