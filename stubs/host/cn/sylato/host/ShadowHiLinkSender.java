@@ -1,12 +1,12 @@
-// Stand-in for the HiSilicon HiLink sender (com.hisilicon.a.a_2): a() sends the network given to HisiLibApi to CameraStandIn, b() stops.
+// Stand-in for the HiSilicon HiLink sender (com.hisilicon.a.a): a() sends the network given to HisiLibApi to CameraStandIn, b() stops.
 package cn.sylato.host;
 
-import com.hisilicon.a.a_2;
+import com.hisilicon.a.a;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-@Implements(value = a_2.class, isInAndroidSdk = false)
+@Implements(value = a.class, isInAndroidSdk = false)
 public class ShadowHiLinkSender {
     @Implementation
     protected void a() {

@@ -83,7 +83,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
     private CameraSession camera;
     private String requestId;
     private ProgressDialog progressDialog;
-    private com.hisilicon.a.a_2 hiLinkConfig = null;
+    private com.hisilicon.a.a hiLinkConfig = null;
     static {
         System.loadLibrary("voiceRecog");
     }
@@ -875,7 +875,7 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
 
     ///海思组件配置入口函数
     public int startHiLinkConfig() {
-        hiLinkConfig = new com.hisilicon.a.a_2(this);
+        hiLinkConfig = new com.hisilicon.a.a(this);
         hiLinkConfig.a();
         return 0;
     }

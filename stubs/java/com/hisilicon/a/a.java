@@ -3,8 +3,8 @@ package com.hisilicon.a;
 
 import android.content.Context;
 
-public class a_2 {
-    public a_2(Context context) {
+public class a {
+    public a(Context context) {
     }
 
     public native void a();
