@@ -70,7 +70,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
     private Monitor play_monitor;
     private MediaPlayer mediaPlayer;
     private Date recordTime, newRecordTime;
-    private boolean isPlaying,isPlayMp4, isFormAlumb;
+    private boolean isPlaying,isPlayMp4, isFromAlbum;
     private ImageView play_btn, closeBtn, quanBtn, downloadBtn;
     private SeekBar time_seek;
     private LinearLayout seekBarParentLayout;
@@ -97,7 +97,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void onCreate(Bundle savedInstanceState) {
         // This flag is read before super.onCreate and decides which layout initView inflates, so
         // it must be known before initView runs.
-        isFormAlumb = getIntent().getBooleanExtra("isFormAlumb", false);
+        isFromAlbum = getIntent().getBooleanExtra("isFormAlumb", false);
         super.onCreate(savedInstanceState);
         mDevUid = getIntent().getStringExtra("dev_uid");
         mp4Path = getIntent().getStringExtra("path");
@@ -147,7 +147,7 @@ public class Mp4PlayActivity extends BaseActivity implements SurfaceHolder.Callb
         }
     }
     private void initView(){
-        if (isFormAlumb) {
+        if (isFromAlbum) {
             setContentView(R.layout.activity_play_mp4);
             findViewById(R.id.de_ti).setVisibility(View.VISIBLE);
         } else {

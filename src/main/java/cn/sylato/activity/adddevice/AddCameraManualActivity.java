@@ -157,7 +157,7 @@ public class AddCameraManualActivity extends BaseActivity {
      */
     private void addDeviceToDatabase(String devName, boolean isImport) {
         password = passwordEt.getText().toString();
-        if (!hasExist()) {
+        if (!isInDeviceStore()) {
             DeviceStore deviceStore = new DeviceStore(this);
             deviceStore.addDevice(devName, selectUidStr, "", "admin", password, 3, faceDirection, pkg, 0, "1", "admin", 1, Integer.valueOf(zoneid), iccid, 0, 0, 1, 0, isImport, 0,0,0);
         } else {
@@ -169,7 +169,7 @@ public class AddCameraManualActivity extends BaseActivity {
         gotoMain();
     }
 
-    private boolean hasExist() {
+    private boolean isInDeviceStore() {
         DeviceStore deviceStore = new DeviceStore(this);
         return deviceStore.getDevice(selectUidStr) == null ? false : true;
     }
@@ -187,9 +187,9 @@ public class AddCameraManualActivity extends BaseActivity {
     }
 
     /**
-     * Checks the devices held by the main list, not the database that hasExist reads.
+     * Checks the devices held by the main list, not the database that isInDeviceStore reads.
      */
-    private boolean isExist() {
+    private boolean isInMainList() {
         if (MainCameraFragment.hasDeviceUid(selectUidStr)) {
             return true;
         } else {
