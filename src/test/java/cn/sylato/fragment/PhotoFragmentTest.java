@@ -206,6 +206,8 @@ public class PhotoFragmentTest {
         MainCameraFragment.sInstance = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(R.id.tab_3);
+        GridView album = activity.findViewById(R.id.grid);
+        assertTrue(waitFor(() -> album.getAdapter() != null));
         tap(R.id.left_tv);
         tap(R.id.left_tv);
         assertEquals(activity.getString(R.string.select), ((TextView) activity.photoFragment.getView().findViewById(R.id.left_tv)).getText().toString());
