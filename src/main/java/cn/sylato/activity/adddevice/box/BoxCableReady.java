@@ -804,7 +804,8 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
     @Override
     public void IOCtrlResultCallback(int sessionId, int channel, int nIOCtrlType, byte[] nArrayData, int nSizeOfArrayData) {
         // IOCTRL 131 carries relay Wi-Fi credentials, which are parsed on the UI thread through
-        // message 13. IOCTRL 33 ends setup, and IOCTRL 35 carries the relay's device list.
+        // message 13. IOCTRL 33 ends setup, and IOCTRL 35 carries the relay's device list, which
+        // is read into bellDeviceList on the UI thread, where the server sync reads it.
         if (nIOCtrlType == 131) {
             Message m = new Message();
             m.obj = nArrayData;
@@ -824,56 +825,58 @@ public class BoxCableReady extends BaseActivity implements OnClickListener, Devi
             uiHandler.sendEmptyMessage(1);
         }
         if (nIOCtrlType == 35) {
-            // Any pending dismiss is dropped, and one dismiss is then sent, so the connect dialog
-            // closes exactly once for this result.
-            uiHandler.removeMessages(1);
-            uiHandler.sendEmptyMessage(1);
-            // Byte 4 of the type-35 payload holds the number of devices the relay reports. It is
-            // read as a signed byte, so values of 128 or more come out negative and are clamped to
-            // 0 further down.
-            bellCount = (nArrayData != null && nArrayData.length > 4) ? nArrayData[4] : 0;
-            Log.d("dbg..", "中继搜索到设备列表,count=" + bellCount);
-            // Room for at most 8 device records of 24 bytes each. The records start at offset 8 of
-            // the payload, and anything past 8 records is ignored.
-            byte[] cam = new byte[24 * 8];
-            byte[] uidString = new byte[20];
-            // Copies only what the payload actually holds, up to 192 bytes. For example, a 56-byte
-            // payload gives camLen=48, which is two full records.
-            int camLen = nArrayData == null ? 0 : Math.min(cam.length, Math.max(0, nArrayData.length - 8));
-            if (camLen > 0) {
-                System.arraycopy(nArrayData, 8, cam, 0, camLen);
-            }
-            // The reported count is capped by the number of whole records copied. With a count
-            // byte of 5 and camLen=48, only 2 devices are parsed. This keeps i*24+24 inside cam.
-            bellCount = Math.max(0, Math.min(bellCount, camLen / 24));
-            bellDeviceList.clear();
-            dismissWaitDialog();
-            for (int i = 0; i < bellCount; i++) {
-                try {
-                    // Record layout: bytes 0-19 are the UID, byte 20 is the type, and bytes 22-23
-                    // are a little-endian status. Byte 21 is not read.
-                    byte[] camNode = new byte[24];
-                    System.arraycopy(cam, i * 24, camNode, 0, 24);
-                    System.arraycopy(camNode, 0, uidString, 0, 20);
-                    // uidString is reused for every record and is always overwritten in full with
-                    // 20 bytes. Trailing zero bytes stay inside the resulting String, because
-                    // nothing trims them.
-                    String uid = new String(uidString, "UTF-8");
-                    byte type = camNode[20];
-                    short status = Packet.byteArrayToShort_Little(camNode, 22);
-                    Log.d("dbg..", "中继搜索到设备列表:uid=" + uid + ",type=" + type + ",state=" + status);
-                    CameraSession c = new CameraSession(BoxCableReady.this, uid, "admin");
-                    c.uid = uid;
-                    c.deviceInfo.UUID = uid;
-                    c.deviceInfo.UID = uid;
-                    c.deviceInfo.status = status;
-                    c.deviceInfo.viewPassword = "admin";
-                    bellDeviceList.add(c);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            runOnUiThread(() -> {
+                // Any pending dismiss is dropped, and one dismiss is then sent, so the connect dialog
+                // closes exactly once for this result.
+                uiHandler.removeMessages(1);
+                uiHandler.sendEmptyMessage(1);
+                // Byte 4 of the type-35 payload holds the number of devices the relay reports. It is
+                // read as a signed byte, so values of 128 or more come out negative and are clamped to
+                // 0 further down.
+                bellCount = (nArrayData != null && nArrayData.length > 4) ? nArrayData[4] : 0;
+                Log.d("dbg..", "中继搜索到设备列表,count=" + bellCount);
+                // Room for at most 8 device records of 24 bytes each. The records start at offset 8 of
+                // the payload, and anything past 8 records is ignored.
+                byte[] cam = new byte[24 * 8];
+                byte[] uidString = new byte[20];
+                // Copies only what the payload actually holds, up to 192 bytes. For example, a 56-byte
+                // payload gives camLen=48, which is two full records.
+                int camLen = nArrayData == null ? 0 : Math.min(cam.length, Math.max(0, nArrayData.length - 8));
+                if (camLen > 0) {
+                    System.arraycopy(nArrayData, 8, cam, 0, camLen);
                 }
-            }
-            uiHandler.sendEmptyMessage(4);
+                // The reported count is capped by the number of whole records copied. With a count
+                // byte of 5 and camLen=48, only 2 devices are parsed. This keeps i*24+24 inside cam.
+                bellCount = Math.max(0, Math.min(bellCount, camLen / 24));
+                bellDeviceList.clear();
+                dismissWaitDialog();
+                for (int i = 0; i < bellCount; i++) {
+                    try {
+                        // Record layout: bytes 0-19 are the UID, byte 20 is the type, and bytes 22-23
+                        // are a little-endian status. Byte 21 is not read.
+                        byte[] camNode = new byte[24];
+                        System.arraycopy(cam, i * 24, camNode, 0, 24);
+                        System.arraycopy(camNode, 0, uidString, 0, 20);
+                        // uidString is reused for every record and is always overwritten in full with
+                        // 20 bytes. Trailing zero bytes stay inside the resulting String, because
+                        // nothing trims them.
+                        String uid = new String(uidString, "UTF-8");
+                        byte type = camNode[20];
+                        short status = Packet.byteArrayToShort_Little(camNode, 22);
+                        Log.d("dbg..", "中继搜索到设备列表:uid=" + uid + ",type=" + type + ",state=" + status);
+                        CameraSession c = new CameraSession(BoxCableReady.this, uid, "admin");
+                        c.uid = uid;
+                        c.deviceInfo.UUID = uid;
+                        c.deviceInfo.UID = uid;
+                        c.deviceInfo.status = status;
+                        c.deviceInfo.viewPassword = "admin";
+                        bellDeviceList.add(c);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                uiHandler.sendEmptyMessage(4);
+            });
         }
     }
 

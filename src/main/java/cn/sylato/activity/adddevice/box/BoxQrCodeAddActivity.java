@@ -357,8 +357,8 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Called off the UI thread. Cmd 131 is handed to uiHandler, while cmd 35 changes deviceList
-     * directly and only posts the adapter refresh.
+     * Called off the UI thread. Cmd 131 is handed to uiHandler, and cmd 35 changes deviceList on
+     * the UI thread, where the adapter and the server sync read it.
      */
     @Override
     public void IOCtrlResultCallback(int sessionId, int channel, int cmd, byte[] data, int len) {
@@ -369,50 +369,52 @@ public class BoxQrCodeAddActivity extends BaseActivity implements View.OnClickLi
             uiHandler.sendMessage(msg);
         }
         if (cmd == 35) {
-            // Cmd 35 layout: byte 4 is the entry count and a 192-byte table starts at offset 8.
-            // That gives at most 8 entries of 24 bytes each.
-            if (data == null || data.length < 8 + 192) {
-                return;
-            }
-            byte ssidLen = data[4];
-            byte[] idb = new byte[192];
-            byte[] uid = new byte[20];
-            System.arraycopy(data, 8, idb, 0, idb.length);
-
-            // The local list and the box's bell list are rebuilt from scratch on every reply.
-            deviceList.clear();
-            boxDevice.boxBells.clear();
-            // The count is a signed byte from the device. The second condition keeps k inside the
-            // 192-byte table.
-            for (int k = 0; k < ssidLen && (k + 1) * 24 <= idb.length; k++) {
-                try {
-                    byte[] devInfo = new byte[24];
-                    System.arraycopy(idb, k * 24, devInfo, 0, devInfo.length);
-                    // Each entry holds a 20-byte UID, then a little-endian status short at offset
-                    // 22. The uid buffer is reused, and each entry overwrites all 20 bytes.
-                    System.arraycopy(devInfo, 0, uid, 0, 20);
-                    String deviceuid = new String(uid, "UTF-8");
-                    short status = Packet.byteArrayToShort_Little(devInfo, 22);
-                    Log.d("tian..boxlist", "uid=" + deviceuid + ",state=" + status);
-                    DeviceStore store = new DeviceStore(this);
-                    CameraSession device = store.getDevice(deviceuid);
-                    // Only cameras missing from the local store take the reported status. Stored
-                    // cameras keep the status they have in the store.
-                    if (device == null) {
-                        device = new CameraSession(this);
-                        device.deviceInfo.status = status;
-                        device.uid = deviceuid;
-                        device.deviceInfo.nickName = deviceuid;
-                    }
-                    deviceList.add(device);
-                    BoxBell bell = new BoxBell(deviceuid, device.deviceInfo.nickName, status, 1);
-                    boxDevice.boxBells.add(bell);
-
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+            runOnUiThread(() -> {
+                // Cmd 35 layout: byte 4 is the entry count and a 192-byte table starts at offset 8.
+                // That gives at most 8 entries of 24 bytes each.
+                if (data == null || data.length < 8 + 192) {
+                    return;
                 }
-            }
-            loadMyCameraListFromWebServer();
+                byte ssidLen = data[4];
+                byte[] idb = new byte[192];
+                byte[] uid = new byte[20];
+                System.arraycopy(data, 8, idb, 0, idb.length);
+
+                // The local list and the box's bell list are rebuilt from scratch on every reply.
+                deviceList.clear();
+                boxDevice.boxBells.clear();
+                // The count is a signed byte from the device. The second condition keeps k inside the
+                // 192-byte table.
+                for (int k = 0; k < ssidLen && (k + 1) * 24 <= idb.length; k++) {
+                    try {
+                        byte[] devInfo = new byte[24];
+                        System.arraycopy(idb, k * 24, devInfo, 0, devInfo.length);
+                        // Each entry holds a 20-byte UID, then a little-endian status short at offset
+                        // 22. The uid buffer is reused, and each entry overwrites all 20 bytes.
+                        System.arraycopy(devInfo, 0, uid, 0, 20);
+                        String deviceuid = new String(uid, "UTF-8");
+                        short status = Packet.byteArrayToShort_Little(devInfo, 22);
+                        Log.d("tian..boxlist", "uid=" + deviceuid + ",state=" + status);
+                        DeviceStore store = new DeviceStore(this);
+                        CameraSession device = store.getDevice(deviceuid);
+                        // Only cameras missing from the local store take the reported status. Stored
+                        // cameras keep the status they have in the store.
+                        if (device == null) {
+                            device = new CameraSession(this);
+                            device.deviceInfo.status = status;
+                            device.uid = deviceuid;
+                            device.deviceInfo.nickName = deviceuid;
+                        }
+                        deviceList.add(device);
+                        BoxBell bell = new BoxBell(deviceuid, device.deviceInfo.nickName, status, 1);
+                        boxDevice.boxBells.add(bell);
+
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                loadMyCameraListFromWebServer();
+            });
         }
     }
 

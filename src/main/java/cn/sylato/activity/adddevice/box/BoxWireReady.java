@@ -1039,38 +1039,41 @@ public class BoxWireReady extends BaseActivity implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
+        // The bell list that the screen and its server sync read is changed on the UI thread.
         if (ioType == 0x23) { //中继搜索到设备列表
-            uiHandler.removeMessages(1);
-            uiHandler.sendEmptyMessage(1);
-            uiHandler.removeMessages(15);
-            bellCount = bytes[4];
-            Log.d("dev..", "中继搜索到设备列表,count=" + bellCount);
-            byte[] bellRecords = new byte[24 * 8];
-            byte[] uidBytes = new byte[20];
-            dismissWaitDialog();
-            System.arraycopy(bytes, 8, bellRecords, 0, bellRecords.length);
-            bellDeviceList.clear();
-            for (int index = 0; index < bellCount; index++) {
-                try {
-                    byte[] record = new byte[24];
-                    System.arraycopy(bellRecords, index * 24, record, 0, record.length);
-                    System.arraycopy(record, 0, uidBytes, 0, uidBytes.length);
-                    String uid = new String(uidBytes, "UTF-8");
-                    int type = record[20];
-                    short status = Packet.byteArrayToShort_Little(record, 22);
-                    Log.d("dev..", "中继搜索到设备列表:uid=" + uid + ",type=" + type + ",state=" + status);
-                    CameraSession camera = new CameraSession(this, uid, "admin");
-                    camera.uid = uid;
-                    camera.deviceInfo.UUID = uid;
-                    camera.deviceInfo.UID = uid;
-                    camera.deviceInfo.viewPassword = "admin";
-                    camera.deviceInfo.status = status;
-                    bellDeviceList.add(camera);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            runOnUiThread(() -> {
+                uiHandler.removeMessages(1);
+                uiHandler.sendEmptyMessage(1);
+                uiHandler.removeMessages(15);
+                bellCount = bytes[4];
+                Log.d("dev..", "中继搜索到设备列表,count=" + bellCount);
+                byte[] bellRecords = new byte[24 * 8];
+                byte[] uidBytes = new byte[20];
+                dismissWaitDialog();
+                System.arraycopy(bytes, 8, bellRecords, 0, bellRecords.length);
+                bellDeviceList.clear();
+                for (int index = 0; index < bellCount; index++) {
+                    try {
+                        byte[] record = new byte[24];
+                        System.arraycopy(bellRecords, index * 24, record, 0, record.length);
+                        System.arraycopy(record, 0, uidBytes, 0, uidBytes.length);
+                        String uid = new String(uidBytes, "UTF-8");
+                        int type = record[20];
+                        short status = Packet.byteArrayToShort_Little(record, 22);
+                        Log.d("dev..", "中继搜索到设备列表:uid=" + uid + ",type=" + type + ",state=" + status);
+                        CameraSession camera = new CameraSession(this, uid, "admin");
+                        camera.uid = uid;
+                        camera.deviceInfo.UUID = uid;
+                        camera.deviceInfo.UID = uid;
+                        camera.deviceInfo.viewPassword = "admin";
+                        camera.deviceInfo.status = status;
+                        bellDeviceList.add(camera);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-            uiHandler.sendEmptyMessage(4);
+                uiHandler.sendEmptyMessage(4);
+            });
         }
 
 
