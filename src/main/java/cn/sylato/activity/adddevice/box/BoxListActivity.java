@@ -323,70 +323,81 @@ public class BoxListActivity extends BaseActivity implements BoxListAdapter.onSw
     @Override
     public void IOCtrlResultCallback(int sessionId, int avIndex, int msgType, byte[] data, int dataSize) {
         // Reply 0x23 carries the box's bell list: an 8-byte header whose fifth byte is the entry
-        // count, then up to 8 records of 24 bytes each.
+        // count, then up to 8 records of 24 bytes each. The bell lists that the list view shows
+        // are changed on the UI thread.
         if (msgType == 0x23) {
-            if (data == null || data.length < 8) {
-                return;
-            }
-            byte size = data[4];
-            byte[] list = new byte[24 * 8];
-            byte[] uid = new byte[20];
-            // Copies only what the reply actually holds, so a short packet can't read past the end
-            // of data; e.g. 8 + 48 bytes gives listLen 48.
-            int listLen = Math.min(list.length, data.length - 8);
-            System.arraycopy(data, 8, list, 0, listLen);
-            // The entry count is capped by the header count and by the whole records received;
-            // with 48 bytes and size 5 only 2 entries are read. A negative size byte yields zero
-            // entries.
-            int count = Math.min(size, listLen / 24);
+            runOnUiThread(() -> {
+                if (data == null || data.length < 8) {
+                    return;
+                }
+                byte size = data[4];
+                byte[] list = new byte[24 * 8];
+                byte[] uid = new byte[20];
+                // Copies only what the reply actually holds, so a short packet can't read past the end
+                // of data; e.g. 8 + 48 bytes gives listLen 48.
+                int listLen = Math.min(list.length, data.length - 8);
+                System.arraycopy(data, 8, list, 0, listLen);
+                // The entry count is capped by the header count and by the whole records received;
+                // with 48 bytes and size 5 only 2 entries are read. A negative size byte yields zero
+                // entries.
+                int count = Math.min(size, listLen / 24);
+                // The list belongs to the box whose session sent it, which need not be the box
+                // selected now.
+                CameraSession box = boxDevice;
+                for (CameraSession shared : DeviceRegistry.sharedDevices) {
+                    if (shared.sessionHelper.sessionId == sessionId) {
+                        box = shared;
+                    }
+                }
 
-            boxDevice.boxBells.clear();
-            for (int i = 0; i < count; i++) {
-                try {
-                    byte[] b = new byte[24];
-                    System.arraycopy(list, 24 * i, b, 0, 24);
-                    // In each record the first 20 bytes are the bell UID, and bytes 22-23 hold a
-                    // little-endian state.
-                    System.arraycopy(b, 0, uid, 0, 20);
+                box.boxBells.clear();
+                for (int i = 0; i < count; i++) {
+                    try {
+                        byte[] b = new byte[24];
+                        System.arraycopy(list, 24 * i, b, 0, 24);
+                        // In each record the first 20 bytes are the bell UID, and bytes 22-23 hold a
+                        // little-endian state.
+                        System.arraycopy(b, 0, uid, 0, 20);
 
-                    String u = new String(uid, "UTF-8");
-                    short state = Packet.byteArrayToShort_Little(b, 22);
-                    Log.d("kai..boxlist", "uid=" + u + ",state=" + state);
-                    // A bell known locally is listed only when it belongs to this box. Otherwise a
-                    // bell in state 0 or 1 has its session removed from the box.
-                    CameraSession d = deviceDB.getDevice(u);
-                    if (d != null) {
-                        BoxBell b_bell = new BoxBell(u, d.deviceInfo.nickName, state, 1);
-                        if (d.deviceInfo.belong.equals(boxDevice.uid)) {
-                            boxDevice.boxBells.add(b_bell);
+                        String u = new String(uid, "UTF-8");
+                        short state = Packet.byteArrayToShort_Little(b, 22);
+                        Log.d("kai..boxlist", "uid=" + u + ",state=" + state);
+                        // A bell known locally is listed only when it belongs to this box. Otherwise a
+                        // bell in state 0 or 1 has its session removed from the box.
+                        CameraSession d = deviceDB.getDevice(u);
+                        if (d != null) {
+                            BoxBell b_bell = new BoxBell(u, d.deviceInfo.nickName, state, 1);
+                            if (d.deviceInfo.belong.equals(box.uid)) {
+                                box.boxBells.add(b_bell);
+                            } else {
+                                if (state == 0 || state == 1) {
+                                    box.sessionHelper.setDeviceName(u);
+                                }
+                            }
                         } else {
+                            // A bell unknown locally is shown under its UID. States 0 and 1 are stored
+                            // as -1 so that onTip shows the add_repeat_tip_29 message for it.
                             if (state == 0 || state == 1) {
-                                boxDevice.sessionHelper.setDeviceName(u);
+                                BoxBell b_bell = new BoxBell(u, u, -1, 1);
+                                box.boxBells.add(b_bell);
+                            } else {
+                                BoxBell b_bell = new BoxBell(u, u, state, 1);
+                                box.boxBells.add(b_bell);
                             }
                         }
-                    } else {
-                        // A bell unknown locally is shown under its UID. States 0 and 1 are stored
-                        // as -1 so that onTip shows the add_repeat_tip_29 message for it.
-                        if (state == 0 || state == 1) {
-                            BoxBell b_bell = new BoxBell(u, u, -1, 1);
-                            boxDevice.boxBells.add(b_bell);
-                        } else {
-                            BoxBell b_bell = new BoxBell(u, u, state, 1);
-                            boxDevice.boxBells.add(b_bell);
-                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
-            }
 
-            // While fewer than 8 bells are listed, a placeholder with a null name is appended.
-            // Clicking a child whose bellName is null opens the QR add flow.
-            if (boxDevice.boxBells.size() < 8) {
-                BoxBell b_bell = new BoxBell(null, null, 1, 0);
-                boxDevice.boxBells.add(b_bell);
-            }
-            uiHandler.sendEmptyMessage(0);
+                // While fewer than 8 bells are listed, a placeholder with a null name is appended.
+                // Clicking a child whose bellName is null opens the QR add flow.
+                if (box.boxBells.size() < 8) {
+                    BoxBell b_bell = new BoxBell(null, null, 1, 0);
+                    box.boxBells.add(b_bell);
+                }
+                uiHandler.sendEmptyMessage(0);
+            });
         }
     }
 
