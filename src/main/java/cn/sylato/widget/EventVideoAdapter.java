@@ -127,12 +127,11 @@ public class EventVideoAdapter extends BaseAdapter {
             viewHolder.cloudLl.setVisibility(View.GONE);
             viewHolder.sdLl.setVisibility(View.VISIBLE);
             viewHolder.swipeLayout.setSwipeEnable(false);
-            // The download views are looked up only when the view is first inflated. If the device
-            // changes its downloadSd setting after that, later binds may reach download views that
-            // were never found.
+            // The download views are looked up on every inflate, so a bind after the device turns
+            // its downloadSd setting on finds them.
+            viewHolder.downloadFlagIv=view.findViewById(R.id.download_flag_iv);
+            viewHolder.downloadProgressBar=view.findViewById(R.id.download_progress_bar);
             if(device!=null&&device.deviceInfo.downloadSd==1){
-                viewHolder.downloadFlagIv=view.findViewById(R.id.download_flag_iv);
-                viewHolder.downloadProgressBar=view.findViewById(R.id.download_progress_bar);
                 viewHolder.downloadProgressBar.setMax(100);
                 viewHolder.downloadFlagIv.setBackgroundResource(R.mipmap.file_download);
                 downloadFinishMap.put(position,false);

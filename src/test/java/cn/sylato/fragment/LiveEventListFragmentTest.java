@@ -189,6 +189,10 @@ public class LiveEventListFragmentTest {
         assertTrue(CameraStandIn.camera(A4).playingBack());
         play.pause();
         assertTrue(await(() -> !CameraStandIn.camera(A4).playingBack()));
+        // once its login says that it downloads from its SD card, the row shows the download icon
+        DeviceRegistry.findByUid(A4).deviceInfo.downloadSd = 1;
+        View again = list.getAdapter().getView(row(now), rowView(now), list);
+        assertNotNull(again.findViewById(R.id.download_flag_iv).getBackground());
     }
 
     @Test
