@@ -598,8 +598,9 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
             String bit = days.toString();
             Log.d("guo..","taskNum="+taskIndex);
             // Parsing in base 2 turns the seven "0"/"1" characters into the day mask, from 0 to
-            // 127. The task is always sent as enabled (valid 1) at the index being edited.
-            pirTaskSender.setPirTimeTable(taskIndex, Integer.valueOf(bit, 2), 1, pirTimes);
+            // 127. The task is always sent as enabled (valid 1) under the number of the task being
+            // edited.
+            pirTaskSender.setPirTimeTable(tasks.get(taskIndex).num, Integer.valueOf(bit, 2), 1, pirTimes);
 
             showWaitDialog();
         }
@@ -673,8 +674,8 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
                 j += 32;
 
                 // A record with both valid and day at zero is treated as an unused task and is not
-                // listed. As a result, tasks can hold fewer than 4 entries, and taskIndex
-                // positions follow only the kept ones.
+                // listed. As a result, tasks can hold fewer than 4 entries, and a task is written
+                // back under its number, not its position.
                 if (valid != 0 || day != 0) {
 
                     task.timeList = times;
@@ -766,7 +767,8 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
 
     /**
      * The new task exists only locally, with day 0 and one empty slot, until saveTasks sends it.
-     * It is placed at the end, and that position is then used as taskIndex for the device table.
+     * It is placed at the end and takes the lowest number in the device table that no listed task
+     * holds.
      */
     private void addTask() {
         try {
@@ -779,6 +781,12 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
             time.endMin    = 0;
             times.add(time);
             task.timeList = times;
+            for (int i = 0; i < tasks.size(); i++) {
+                if (tasks.get(i).num == task.num) {
+                    task.num++;
+                    i = -1;
+                }
+            }
 
             tasks.add(task);
             adapter.setData(tasks);
@@ -845,10 +853,10 @@ public class DefenceSettingActivity extends BaseActivity implements View.OnClick
             // Toggling resends the whole task with its current day mask and slots, changing only
             // the valid flag.
             tasks.get(position).valid = isChecked ? 1 : 0;
-            pirTaskSender.setPirTimeTable(position, tasks.get(position).day, tasks.get(position).valid, tasks.get(position).timeList);
-            // Reads timeList.get(0), so it assumes the task has at least one slot.
+            pirTaskSender.setPirTimeTable(tasks.get(position).num, tasks.get(position).day, tasks.get(position).valid, tasks.get(position).timeList);
+            // A task whose slots are all empty has no first slot to log.
             Log.d("guo..","onCheck................\n"+tasks.get(position).day+"."+tasks.get(position).valid+"\n"+
-                    tasks.get(position).timeList.get(0).endHour+":"+tasks.get(position).timeList.get(0).endMin
+                    (tasks.get(position).timeList.isEmpty() ? "" : tasks.get(position).timeList.get(0).endHour+":"+tasks.get(position).timeList.get(0).endMin)
             );
 
         }

@@ -11,6 +11,7 @@ import cn.sylato.host.CameraStandIn;
 import cn.sylato.host.CloudStandIn;
 import cn.sylato.util.PreferenceUtil;
 
+import com.cysatec.cache.DeviceRegistry;
 import com.cysatec.database.DeviceStore;
 import com.cysatec.dialog.DialogHelper;
 import com.cysatec.fragment.MainCameraFragment;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.A1;
 import static com.cysatec.activity.settings.AdvancedSettingActivityTest.await;
@@ -114,5 +116,35 @@ public class DefenceSettingActivityTest {
         defence.findViewById(R.id.ok_btn).performClick();
         assertTrue(toast(defence.getString(R.string.setting_pir_active_day_tip)));
         assertEquals(View.VISIBLE, defence.findViewById(R.id.task_rl).getVisibility());
+    }
+
+    /** A new schedule on Sundays from 08:00, saved. */
+    private void saveNewTask() {
+        newTask();
+        defence.findViewById(R.id.week_cb_7).performClick();
+        assertTrue(defence.findViewById(R.id.ok_btn).isShown());
+        defence.findViewById(R.id.ok_btn).performClick();
+    }
+
+    @Test
+    public void eachScheduleKeepsItsOwnRecordOfTheCamerasTable() {
+        // the camera's table holds its second record only: Sundays, switched off, with no periods
+        DeviceRegistry.findByUid(A1).sessionHelper.setPirTimeTable(1, 1, 0, new ArrayList<>());
+        assertTrue(await(() -> tasks.getChildCount() == 1));
+        View on = tasks.getChildAt(0).findViewById(R.id.alarm_cb);
+        assertTrue(on.isShown());
+        on.performClick();
+        // the camera's table, read back, shows it on (on Sundays)
+        assertTrue(await(() -> text(tasks.getChildAt(0), R.id.date_tv).trim().equals(defence.getString(R.string.sun))));
+        assertEquals(1, CameraStandIn.camera(A1).pirTask(1)[2]);
+        assertEquals(0, CameraStandIn.camera(A1).pirTask(0)[1]);
+        // new schedules take the unused records, the first one first
+        saveNewTask();
+        assertTrue(await(() -> tasks.getChildCount() == 2));
+        assertEquals(8, CameraStandIn.camera(A1).pirTask(0)[4]);
+        assertEquals(0, CameraStandIn.camera(A1).pirTask(1)[4]);
+        saveNewTask();
+        assertTrue(await(() -> tasks.getChildCount() == 3));
+        assertEquals(8, CameraStandIn.camera(A1).pirTask(2)[4]);
     }
 }
