@@ -565,9 +565,10 @@ public class DeviceSettings
         // length and sent.
         String sss = new String(Base64.encode(authToken.getBytes(), Base64.DEFAULT));
         
-        // URL-safe variant of the Base64 text, with ',' in place of '='
-        data[67] = (byte)sss.getBytes().length;
-        System.arraycopy(sss.replace("+", "-").replace("/", "_").replace("=", ",").getBytes(),0, data,68,data[67]);
+        // URL-safe variant of the Base64 text, with ',' in place of '='; the length byte is
+        // unsigned, and the text is cut to the 128 bytes left after offset 68.
+        data[67] = (byte)Math.min(sss.getBytes().length, data.length - 68);
+        System.arraycopy(sss.replace("+", "-").replace("/", "_").replace("=", ",").getBytes(),0, data,68,data[67] & 0xFF);
         
         sendIoCtrl(data, 0x0332);
     }

@@ -258,6 +258,22 @@ public class AdvancedSettingActivityTest {
     }
 
     @Test
+    public void aCameraWithALongNameStillTakesANewPassword() {
+        settings = open().get();
+        View v = nameDialog();
+        ((EditText) v.findViewById(R.id.setting_devicename_et)).setText("Front door by the garden gate, beside the old barn, the apple trees and the narrow path that leads down to the river bank");
+        assertTrue(v.findViewById(R.id.btn_ok_name).isShown());
+        v.findViewById(R.id.btn_ok_name).performClick();
+        v = nameDialog();
+        ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
+        ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret77");
+        assertTrue(v.findViewById(R.id.btnok).isShown());
+        v.findViewById(R.id.btnok).performClick();
+        assertTrue(await(() -> toast(settings.getString(R.string.password_modify_success))));
+        assertEquals("secret77", CameraStandIn.camera(A1).password());
+    }
+
+    @Test
     public void mismatchedPasswordsAreRefused() {
         settings = open().get();
         View v = nameDialog();
