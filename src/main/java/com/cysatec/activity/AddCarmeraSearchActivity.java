@@ -357,10 +357,14 @@ public class AddCarmeraSearchActivity extends BaseActivity implements DeviceUiCa
                 stopNetConfig();
                 try {
                     JSONObject object = new JSONObject(response);
-                    // Any parseable JSON reply counts as success. Code 20002 also triggers an
-                    // app-info update.
+                    // Code 0 is success; any other code shows the bind failure with that code.
+                    // Code 20002 also triggers an app-info update.
                     if (object.toString() != null) {
-                        onAddSuccess();
+                        if (object.optInt("code") == 0) {
+                            onAddSuccess();
+                        } else {
+                            resultHandler.obtainMessage(5, object.optInt("code"), 0).sendToTarget();
+                        }
                         if (object.optInt("code") == 20002) {
                             UbiaUtil.updateAppInfo(AddCarmeraSearchActivity.this);
                         }

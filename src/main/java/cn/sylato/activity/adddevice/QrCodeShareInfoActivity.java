@@ -443,15 +443,19 @@ public class QrCodeShareInfoActivity extends BaseActivity implements OnClickList
 				super.onSuccess(statusCode, headers, responseBody);
 				dismissWaitDialog();
 				
-				// A valid JSON body counts as success regardless of its code. Code 20002
-				// additionally triggers an app info update.
+				// Code 0 is success; any other code shows the bind failure with that code. Code
+				// 20002 additionally triggers an app info update.
 				String response=new String(responseBody);
 				Log.d("dev..","addDeviceToServer response:"+response);
 					try {
 						JSONObject jObject = new JSONObject(response);
 						if(jObject.toString() != null){
-							addSuccess();
 							int resultCode = jObject.optInt("code");
+							if (resultCode == 0) {
+								addSuccess();
+							} else {
+								uiHandler.obtainMessage(5, resultCode, 0).sendToTarget();
+							}
 							if (resultCode == 20002) {
 								UbiaUtil.updateAppInfo(QrCodeShareInfoActivity.this);
 							}

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import cn.sylato.UBell.R;
 import cn.sylato.host.CameraStandIn;
+import cn.sylato.host.CloudStandIn;
+import cn.sylato.util.SharedPreferencesMaganger;
 
 import com.cysatec.activity.AddCarmeraSearchActivity;
 import com.cysatec.database.DeviceStore;
@@ -30,6 +32,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.A5;
+import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.USER;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.app;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.assertAdded;
 import static cn.sylato.activity.adddevice.AddCameraMainActivityTest.await;
@@ -91,6 +94,27 @@ public class AddCameraWifiActivityTest {
         search.pause();
         assertEquals("HomeNet", CameraStandIn.camera(A5).wifi());
         assertEquals(CameraStandIn.camera(A5).password(), assertAdded(A5, "Gate", 1).deviceInfo.viewPassword);
+    }
+
+    /** The cloud has lost this install: its add is refused with code 20002, which the screen shows. */
+    private static void assertRefused() {
+        String refused = app.getString(R.string.add_camera_bind_fail_retry) + ":20002";
+        assertTrue(await(() -> refused.equals(dialogText())));
+        assertNull(CloudStandIn.users(A5).get(USER));
+    }
+
+    @Test
+    public void anAddThatTheCloudRefusesIsShownAsAFailureAfterTheSearch() throws Exception {
+        SharedPreferencesMaganger.setUUID(app, 999999);
+        click(wifi("homepass"), R.id.btnSonic, AddCarmeraSearchActivity.class);
+        assertRefused();
+    }
+
+    @Test
+    public void anAddThatTheCloudRefusesIsShownAsAFailureAfterTheWifiCode() throws Exception {
+        SharedPreferencesMaganger.setUUID(app, 999999);
+        click(wifi("homepass"), R.id.btnRepeater, QrCodeShareInfoActivity.class);
+        assertRefused();
     }
 
     @Test
