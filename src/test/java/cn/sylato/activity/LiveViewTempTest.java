@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.sylato.UBell.R;
 import cn.sylato.host.CameraStandIn;
@@ -140,6 +141,32 @@ public class LiveViewTempTest {
         controller.pause();
         assertNotNull(new DeviceStore(app).getSnapshot(A1));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "LastSnapshot/" + A1 + "/" + A1 + ".jpg").length() > 0);
+    }
+
+    @Test
+    public void aCameraThatDropsOffEndsTheRecordingAndTheSound() throws Exception {
+        LiveViewTemp live = open().get();
+        GLView.YuvRenderer renderer = ((GLView) live.findViewById(R.id.live_glview)).getRenderer();
+        assertTrue(CloudStandIn.await(() -> field(renderer, "frame") != null));
+        assertTrue(live.findViewById(R.id.sound_btn).isShown());
+        live.findViewById(R.id.sound_btn).performClick();
+        assertTrue(live.findViewById(R.id.record_btn).isShown());
+        live.findViewById(R.id.record_btn).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        CameraStandIn.camera(A1).setOnline(false);
+        TextView record = live.findViewById(R.id.record_btn);
+        assertTrue(CloudStandIn.await(() -> app.getString(R.string.live_record).equals(record.getText().toString())));
+        assertEquals(null, field(live, "audioTrack"));
+        File mp4 = null;
+        for (String name : albumFiles())
+            if (name.endsWith(".mp4")) mp4 = new File(album, name);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(mp4.getPath());
+        player.prepare();
+        assertTrue(player.getDuration() > 0);
     }
 
     @Test
