@@ -91,6 +91,16 @@ public class LiveViewTempTest {
         return names == null ? new String[0] : names;
     }
 
+    /** Starts a recording and lets the camera's frames come for tenths of a second. */
+    private static void recordFor(LiveViewTemp live, int tenths) throws InterruptedException {
+        assertTrue(live.findViewById(R.id.record_btn).isShown());
+        live.findViewById(R.id.record_btn).performClick();
+        for (int i = 0; i < tenths; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void aTapShowsTheCamerasPictureAndASnapshotAndARecordingLandInTheAlbum() throws Exception {
         ActivityController<LiveViewTemp> controller = open();
@@ -113,12 +123,7 @@ public class LiveViewTempTest {
 
         assertTrue(live.findViewById(R.id.snapshot_btn).isShown());
         live.findViewById(R.id.snapshot_btn).performClick();
-        assertTrue(live.findViewById(R.id.record_btn).isShown());
-        live.findViewById(R.id.record_btn).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        recordFor(live, 20);
         assertTrue(live.findViewById(R.id.record_btn).isShown());
         live.findViewById(R.id.record_btn).performClick();
         File jpg = null, mp4 = null;
@@ -150,12 +155,7 @@ public class LiveViewTempTest {
         assertTrue(CloudStandIn.await(() -> field(renderer, "frame") != null));
         assertTrue(live.findViewById(R.id.sound_btn).isShown());
         live.findViewById(R.id.sound_btn).performClick();
-        assertTrue(live.findViewById(R.id.record_btn).isShown());
-        live.findViewById(R.id.record_btn).performClick();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        recordFor(live, 10);
         CameraStandIn.camera(A1).setOnline(false);
         TextView record = live.findViewById(R.id.record_btn);
         assertTrue(CloudStandIn.await(() -> app.getString(R.string.live_record).equals(record.getText().toString())));

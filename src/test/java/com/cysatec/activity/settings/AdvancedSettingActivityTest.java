@@ -239,38 +239,38 @@ public class AdvancedSettingActivityTest {
         return DialogUtil.getInstance().getPopupWindow().getContentView();
     }
 
-    @Test
-    public void renamesAndChangesThePassword() {
-        settings = open().get();
+    private void rename(String name) {
         View v = nameDialog();
-        ((EditText) v.findViewById(R.id.setting_devicename_et)).setText("Porch");
+        ((EditText) v.findViewById(R.id.setting_devicename_et)).setText(name);
         assertTrue(v.findViewById(R.id.btn_ok_name).isShown());
         v.findViewById(R.id.btn_ok_name).performClick();
-        assertEquals("Porch", text(settings, R.id.setting_devicename_tv));
-        assertEquals("Porch", new DeviceStore(app).getDevice(A1).deviceInfo.nickName);
-        v = nameDialog();
-        ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
-        ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret77");
+    }
+
+    /** The new password, typed twice, reaches the camera. */
+    private void assertPasswordChanges(String to) {
+        View v = nameDialog();
+        ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText(to);
+        ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText(to);
         assertTrue(v.findViewById(R.id.btnok).isShown());
         v.findViewById(R.id.btnok).performClick();
         assertTrue(await(() -> toast(settings.getString(R.string.password_modify_success))));
-        assertEquals("secret77", CameraStandIn.camera(A1).password());
+        assertEquals(to, CameraStandIn.camera(A1).password());
+    }
+
+    @Test
+    public void renamesAndChangesThePassword() {
+        settings = open().get();
+        rename("Porch");
+        assertEquals("Porch", text(settings, R.id.setting_devicename_tv));
+        assertEquals("Porch", new DeviceStore(app).getDevice(A1).deviceInfo.nickName);
+        assertPasswordChanges("secret77");
     }
 
     @Test
     public void aCameraWithALongNameStillTakesANewPassword() {
         settings = open().get();
-        View v = nameDialog();
-        ((EditText) v.findViewById(R.id.setting_devicename_et)).setText("Front door by the garden gate, beside the old barn, the apple trees and the narrow path that leads down to the river bank");
-        assertTrue(v.findViewById(R.id.btn_ok_name).isShown());
-        v.findViewById(R.id.btn_ok_name).performClick();
-        v = nameDialog();
-        ((EditText) v.findViewById(R.id.setting_newpwd_et)).setText("secret77");
-        ((EditText) v.findViewById(R.id.setting_confimpwd_et)).setText("secret77");
-        assertTrue(v.findViewById(R.id.btnok).isShown());
-        v.findViewById(R.id.btnok).performClick();
-        assertTrue(await(() -> toast(settings.getString(R.string.password_modify_success))));
-        assertEquals("secret77", CameraStandIn.camera(A1).password());
+        rename("Front door by the garden gate, beside the old barn, the apple trees and the narrow path that leads down to the river bank");
+        assertPasswordChanges("secret77");
     }
 
     @Test
